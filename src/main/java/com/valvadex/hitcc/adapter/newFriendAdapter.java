@@ -1,0 +1,194 @@
+package com.valvadex.hitcc.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.valvadex.hitcc.ActivityManager;
+import com.valvadex.hitcc.LoginActivity;
+import com.valvadex.hitcc.http.GetCallBack;
+import com.valvadex.hitcc.model.ObjFriend;
+import com.valvadex.hitcc.newHttp.HttpUtils;
+import com.valvadex.hitcc.util.GlobalFunctions;
+import com.valvadex.hitcc.util.GlobalVariables;
+import com.valvadex.hitcc.util.MyToast;
+import com.valvadex.hitcc.util.XmppConnectionManager;
+import com.valvadex.hitcc.util.XmppUtil;
+import com.hitcc.tcchr.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class newFriendAdapter extends ArrayAdapter<ObjFriend> implements View.OnClickListener,GetCallBack {
+	
+	private Context context; 
+    private int resource;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private ObjFriend friend;
+    private int ADDFRIEND = 1;
+    private View v;
+    
+	public newFriendAdapter(Context context, int resource, List<ObjFriend> objects) {
+        super(context, resource, objects);
+        this.resource = resource;
+        this.context = context;
+    }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view;
+            ObjFriend friend = getItem(position);
+            ViewHolder viewHolder ;
+            if(convertView == null) {
+                view = LayoutInflater.from(getContext()).inflate(resource, null);
+                viewHolder = new ViewHolder();
+                viewHolder.name = (TextView) view.findViewById(R.id.name);
+                viewHolder.avater = (ImageView) view.findViewById(R.id.avater);
+                viewHolder.addedTextView = (TextView)view.findViewById(R.id.added_textView);
+                viewHolder.addLayout = (LinearLayout)view.findViewById(R.id.add_layout);
+                
+                view.setTag(viewHolder);
+            } else  {
+                view = convertView;
+                viewHolder = (ViewHolder) view.getTag();
+            }
+            viewHolder.name.setText(friend.getNickName());
+            imageLoader.displayImage("http://api.example:8087/Backend" + friend.getImgUrl(), viewHolder.avater, GlobalFunctions.options1);
+			if (friend.getStatus()==null) {
+				viewHolder.addLayout.setVisibility(View.VISIBLE);
+				viewHolder.addedTextView.setVisibility(View.GONE);
+				viewHolder.addLayout.setTag(position);
+				viewHolder.addLayout.setOnClickListener(this);
+			}else {
+				viewHolder.addLayout.setVisibility(View.GONE);
+				viewHolder.addedTextView.setVisibility(View.VISIBLE);
+				viewHolder.addedTextView.setText("added");
+			}
+            
+            return view;
+        }
+		@Override
+		public void onClick(View v) {
+				this.v = v;
+				invidedFriend();
+		}
+		//accept the friend request of the clicked row
+		void invidedFriend() {
+			friend = getItem((Integer)v.getTag());
+			
+			String requestApi = "http://api.example:8087/Backend/ContactManagement/update_friendship_status.aspx?"
+					+ "login_id="
+					+ GlobalVariables.LOGIN_ID
+					+ "&access_token="
+					+ GlobalVariables.LOGIN_TOKEN
+					+ "&sender_id="
+					+ GlobalVariables.LOGIN_ID
+					+ "&receiver_id="
+					+ friend.getFriend_id()
+					+ "&status=friend"
+					+ "&user_id="
+					+ GlobalVariables.USER_ID;
+			HttpUtils.doGet(context, requestApi, ADDFRIEND, newFriendAdapter.this, context.getResources().getString(R.string.loading));
+		}
+		@Override
+		public void getCallBack(int flags, String json) {
+			System.out.println(json);
+			if (flags==ADDFRIEND) {
+				try {
+					XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
+					JSONObject job = new JSONObject(json);
+					String status = job.getString("status");
+					if(status.equalsIgnoreCase("ok")){
+						RelativeLayout parent = (RelativeLayout)v.getParent();
+						TextView textView = (TextView)parent.getChildAt(3);
+						textView.setVisibility(View.VISIBLE);
+						textView.setText(context.getResources().getString(R.string.added));
+						v.setVisibility(View.GONE);
+						ObjFriend tag = getItem((Integer)v.getTag());
+						tag.setStatus("added");
+						MyToast.showToast(context, context.getResources().getString(R.string.added));
+						DBAdapter dbAdapter = new DBAdapter(context);
+						dbAdapter.open();
+						dbAdapter.friendsInsertOrUpdate(tag);
+						String msg = messageJsonConvert();
+						try {
+							XmppUtil.sendMessage(connection, msg, tag.getFriend_id());
+						} catch (XMPPException e) {
+							e.printStackTrace();
+						}
+					}else if(status.equalsIgnoreCase("FAIL")){
+						String description = job.getString("description");
+						if(description.equalsIgnoreCase("Your token is wrong!")){
+							String token_error = context.getResources().getString(R.string.token_error);
+							tokenWrong(token_error);
+						}
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+
+		private String messageJsonConvert() {
+			JSONObject json = new JSONObject();
+			try {
+				json.put("chatRoomId", GlobalVariables.USER_ID);
+				json.put("chatRoomName", GlobalVariables.LOGIN_NICK_NAME);
+				json.put("userid", friend.getFriend_id());
+				json.put("chatId", UUID.randomUUID().toString());
+				json.put("userAvatar", GlobalVariables.LOGIN_AVATAR);
+				json.put("message", "suc+agree your invited,let's will chat");
+				json.put("messageType", "");
+				json.put("nickName", GlobalVariables.LOGIN_NICK_NAME);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return json.toString();
+		}
+		
+		static class ViewHolder{
+	        public TextView sortKey;
+	        public TextView name;
+	        public ImageView avater;
+	        private TextView addedTextView;
+	        private LinearLayout addLayout;
+	    }
+		protected void tokenWrong(String _msg) {
+			MyToast.showToast(context, _msg);
+
+			context.getSharedPreferences("identity", Context.MODE_PRIVATE)
+					.edit().putString("token", "").putString("type", "")
+					.putString("company_user_pwd", "").commit();
+			GlobalVariables.IS_RUNNING = false;
+			GlobalVariables.LOGIN_USER_PWD = null;
+			XmppConnectionManager.getInstance().disconnect();
+			GlobalVariables.LOGIN_USER_PWD = "";
+			DBAdapter dbAdapter = new DBAdapter(context);
+			dbAdapter.open();
+			dbAdapter.deleteUser();
+			dbAdapter.friendsDeleteAllByLoginId();
+			Intent intent = new Intent(context,
+					LoginActivity.class);
+			context.startActivity(intent);
+			ActivityManager.finishAll();
+		}
+
+
+
+	
+
+}
