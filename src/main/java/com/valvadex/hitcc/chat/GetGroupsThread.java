@@ -109,7 +109,7 @@ public class GetGroupsThread extends Thread implements GetCallBack {
                                         }else if(group_type.equals("updated") || group_type.equals("normal")){
                                             updateChatRooms.add(getChatRoomObject(object,false));
                                         }else if(group_type.equals("deleted")){
-                                            int number = db.chatRoomDelete(group_id,GlobalVariables.USER_ID);
+                                            long number = db.chatRoomDelete(group_id,GlobalVariables.USER_ID);
                                             Log.e("s",number+"");
                                         }
                                     }

@@ -371,7 +371,7 @@ public class ActivityBookJob extends BaseActivity implements InterfaceJSONPost {
             e.printStackTrace();
         }
         HttpUtils.doPostJson(ActivityBookJob.this, getString(R.string.pull_to_refresh_footer_refreshing_label),
-                "https://jobs.example:8087/HiTCC_WebApi/api/GetBookedJobData", object.toString(), 0, this);
+                "http://jobs.example:8087/HiTCC_WebApi/api/GetBookedJobData", object.toString(), 0, this);
 
     }
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.haarman.listviewanimations.ArrayAdapter;
+import com.nhaarman.listviewanimations.ArrayAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valvadex.hitcc.ActivityManager;
 import com.valvadex.hitcc.LoginActivity;

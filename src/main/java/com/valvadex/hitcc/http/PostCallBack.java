@@ -1,0 +1,5 @@
+package com.valvadex.hitcc.http;
+
+public interface PostCallBack {
+    void postCallBack(int code, String result);
+}

@@ -1,0 +1,5 @@
+package com.valvadex.hitcc.job.http;
+
+public interface InterfaceJSONPost {
+    void postCallback(int code, String result);
+}
