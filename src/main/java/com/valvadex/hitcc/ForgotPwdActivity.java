@@ -85,7 +85,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
         ver_code.setOnClickListener(this);
         completed.setOnClickListener(this);
         if (countryIso.equalsIgnoreCase("CN")) {
-            hint_country.setText("65");
+            hint_country.setText("86");
         } else if (countryIso.equalsIgnoreCase("SG") || countryIso.equalsIgnoreCase("SGP")) {
             hint_country.setText("65");
         }

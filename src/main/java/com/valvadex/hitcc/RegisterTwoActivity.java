@@ -311,8 +311,8 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
 						}
 						// 保存该账号的推送ID
 						registerBaidu();
-						new GetFriendsThread(getApplicationContext()).start();
-						new GetGroupsThread(getApplicationContext()).start();
+						new GetFriendsThread(this).start();
+						new GetGroupsThread(this).start();
 						SkipToMainActivity();
 					} else {
 						MyToast.showToast(this,getResources().getString(R.string.login_err));

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.valvadex.hitcc.job.util.GlobalSharedPreferences;
+import com.valvadex.hitcc.util.GlobalSharedPreferences;
 import com.valvadex.hitcc.util.GlobalVariables;
 import com.hitcc.tcchr.R;
 

@@ -7,12 +7,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.Supplier;
 
 /** Drives the app as a user would: from the manifest's launcher, one started screen after another. */
 public final class AppFlow {
@@ -35,6 +38,48 @@ public final class AppFlow {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no screen started", next);
         return next;
+    }
+
+    /**
+     * runs the main thread until the activity starts another screen, while the app's requests get their
+     * answers on other threads; returns that screen's intent
+     */
+    public static Intent nextScreen(Activity activity) {
+        return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** runs the main thread until the supplier gives a value (10 s at most) */
+    public static <T> T waitFor(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T got = value.get();
+            if (got != null) {
+                return got;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("nothing came in 10 s");
+    }
+
+    /** types the text into the view with the given id */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** the text of the latest toast, once one has been shown since the last call */
+    public static String toast() {
+        String text = waitFor(ShadowToast::getTextOfLatestToast);
+        ShadowToast.reset();
+        return text;
     }
 
     /** builds the activity the intent names, as the system would on startActivity */

@@ -17,7 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valvadex.hitcc.MyApplication;
 import com.valvadex.hitcc.discover.ImageDisplayActivity;
 import com.valvadex.hitcc.job.http.InterfaceJSONPost;
-import com.valvadex.hitcc.job.util.GlobalSharedPreferences;
+import com.valvadex.hitcc.util.GlobalSharedPreferences;
 import com.valvadex.hitcc.model.ObjJobFAQ;
 import com.valvadex.hitcc.model.ObjJobFAQFolder;
 import com.valvadex.hitcc.model.ObjJobFAQImage;

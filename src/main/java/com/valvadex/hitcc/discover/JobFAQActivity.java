@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valvadex.hitcc.BaseActivity;
 import com.valvadex.hitcc.adapter.JobFAQAdapter;
 import com.valvadex.hitcc.job.http.InterfaceJSONPost;
-import com.valvadex.hitcc.job.util.GlobalSharedPreferences;
+import com.valvadex.hitcc.util.GlobalSharedPreferences;
 import com.valvadex.hitcc.model.ObjJobFAQ;
 import com.valvadex.hitcc.model.ObjJobFAQFolder;
 import com.valvadex.hitcc.model.ObjJobFAQImage;

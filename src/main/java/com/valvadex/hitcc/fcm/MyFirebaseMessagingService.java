@@ -16,7 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.valvadex.hitcc.LoginActivity;
 import com.valvadex.hitcc.MainActivity;
 import com.valvadex.hitcc.job.home.ActivityNotifList;
-import com.valvadex.hitcc.job.util.GlobalSharedPreferences;
+import com.valvadex.hitcc.util.GlobalSharedPreferences;
 import com.valvadex.hitcc.util.GlobalVariables;
 import com.valvadex.hitcc.util.PreUtils;
 import com.makeramen.R;

@@ -33,7 +33,7 @@ import com.valvadex.hitcc.job.model.ObjectPayStatus;
 import com.valvadex.hitcc.job.model.ObjectVenue;
 import com.valvadex.hitcc.job.util.Constants;
 import com.valvadex.hitcc.job.util.GlobalFunctions;
-import com.valvadex.hitcc.job.util.GlobalSharedPreferences;
+import com.valvadex.hitcc.util.GlobalSharedPreferences;
 import com.valvadex.hitcc.job.util.MyDatePickerDialog;
 import com.valvadex.hitcc.newHttp.HttpUtils;
 import com.valvadex.hitcc.util.GlobalVariables;

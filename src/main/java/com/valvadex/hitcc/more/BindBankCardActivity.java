@@ -32,7 +32,7 @@ import com.valvadex.hitcc.BaseActivity;
 import com.valvadex.hitcc.adapter.DBAdapter;
 import com.valvadex.hitcc.http.GetCallBack;
 import com.valvadex.hitcc.job.http.InterfaceJSONPost;
-import com.valvadex.hitcc.job.util.GlobalSharedPreferences;
+import com.valvadex.hitcc.util.GlobalSharedPreferences;
 import com.valvadex.hitcc.model.BankBranchInfo;
 import com.valvadex.hitcc.model.BankInfo;
 import com.valvadex.hitcc.model.ObjUserDetail;

@@ -30,7 +30,7 @@ import com.valvadex.hitcc.adapter.BankAdapter;
 import com.valvadex.hitcc.adapter.DBAdapter;
 import com.valvadex.hitcc.http.GetCallBack;
 import com.valvadex.hitcc.job.http.InterfaceJSONPost;
-import com.valvadex.hitcc.job.util.GlobalSharedPreferences;
+import com.valvadex.hitcc.util.GlobalSharedPreferences;
 import com.valvadex.hitcc.model.ObjUserDetail;
 import com.valvadex.hitcc.newHttp.HttpUtils;
 import com.valvadex.hitcc.util.GlobalVariables;

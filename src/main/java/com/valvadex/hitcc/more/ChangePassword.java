@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.valvadex.hitcc.BaseActivity;
 import com.valvadex.hitcc.adapter.DBAdapter;
 import com.valvadex.hitcc.http.GetCallBack;
-import com.valvadex.hitcc.job.util.GlobalSharedPreferences;
+import com.valvadex.hitcc.util.GlobalSharedPreferences;
 import com.valvadex.hitcc.model.ObjUserDetail;
 import com.valvadex.hitcc.newHttp.HttpUtils;
 import com.valvadex.hitcc.util.GlobalVariables;

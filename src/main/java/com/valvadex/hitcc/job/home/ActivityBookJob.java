@@ -25,7 +25,7 @@ import com.valvadex.hitcc.BaseActivity;
 import com.valvadex.hitcc.job.http.InterfaceJSONPost;
 import com.valvadex.hitcc.job.model.ObjBookedJob;
 import com.valvadex.hitcc.job.util.GlobalFunctions;
-import com.valvadex.hitcc.job.util.GlobalSharedPreferences;
+import com.valvadex.hitcc.util.GlobalSharedPreferences;
 import com.valvadex.hitcc.job.util.MyDatePickerDialog;
 import com.valvadex.hitcc.newHttp.HttpUtils;
 import com.valvadex.hitcc.util.GlobalVariables;

@@ -21,7 +21,7 @@ import com.valvadex.hitcc.job.http.InterfaceJSONPost;
 import com.valvadex.hitcc.job.model.ObjCalendarDayJob;
 import com.valvadex.hitcc.job.model.ObjCalendarDetails;
 import com.valvadex.hitcc.job.util.GlobalFunctions;
-import com.valvadex.hitcc.job.util.GlobalSharedPreferences;
+import com.valvadex.hitcc.util.GlobalSharedPreferences;
 import com.valvadex.hitcc.job.util.MyGridView;
 import com.valvadex.hitcc.job.wallet.CompanySalaryList;
 import com.valvadex.hitcc.newHttp.HttpUtils;

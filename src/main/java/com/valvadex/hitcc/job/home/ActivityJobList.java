@@ -26,7 +26,7 @@ import com.valvadex.hitcc.BaseActivity;
 import com.valvadex.hitcc.job.http.InterfaceJSONPost;
 import com.valvadex.hitcc.job.model.ObjJob;
 import com.valvadex.hitcc.job.util.GlobalFunctions;
-import com.valvadex.hitcc.job.util.GlobalSharedPreferences;
+import com.valvadex.hitcc.util.GlobalSharedPreferences;
 import com.valvadex.hitcc.newHttp.HttpUtils;
 import com.valvadex.hitcc.util.GlobalVariables;
 import com.valvadex.hitcc.util.HttpResponseStatus;

@@ -29,7 +29,7 @@ import com.valvadex.hitcc.http.GetCallBack;
 import com.valvadex.hitcc.job.http.InterfaceJSONPost;
 import com.valvadex.hitcc.job.model.ObjNotif;
 import com.valvadex.hitcc.job.util.GlobalFunctions;
-import com.valvadex.hitcc.job.util.GlobalSharedPreferences;
+import com.valvadex.hitcc.util.GlobalSharedPreferences;
 import com.valvadex.hitcc.job.util.XListView;
 import com.valvadex.hitcc.newHttp.HttpUtils;
 import com.valvadex.hitcc.util.GlobalVariables;

@@ -16,7 +16,7 @@ import com.valvadex.hitcc.BaseActivity;
 import com.valvadex.hitcc.job.home.adapter.AvailableJobSumaryAdapter;
 import com.valvadex.hitcc.job.home.bean.AvailableJobSumaryBean;
 import com.valvadex.hitcc.job.util.GlobalFunctions;
-import com.valvadex.hitcc.job.util.GlobalSharedPreferences;
+import com.valvadex.hitcc.util.GlobalSharedPreferences;
 import com.valvadex.hitcc.newHttp.HttpUtils;
 import com.valvadex.hitcc.util.GlobalVariables;
 import com.valvadex.hitcc.util.HttpResponseStatus;

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.valvadex.hitcc.job.model.ObjNotif;
 import com.valvadex.hitcc.job.model.ObjPushNotif;
-import com.valvadex.hitcc.job.util.GlobalSharedPreferences;
+import com.valvadex.hitcc.util.GlobalSharedPreferences;
 
 import java.util.ArrayList;
 

@@ -34,7 +34,7 @@ import com.valvadex.hitcc.jms.ProcessJobOrderActivity;
 import com.valvadex.hitcc.jms.ReviewJobOrderActivity;
 import com.valvadex.hitcc.jms.SalaryDisagreementActivity;
 import com.valvadex.hitcc.jms.SearchStaffActivity;
-import com.valvadex.hitcc.job.util.GlobalSharedPreferences;
+import com.valvadex.hitcc.util.GlobalSharedPreferences;
 import com.valvadex.hitcc.job.util.IsNullUtils;
 import com.valvadex.hitcc.job.wallet.ActivityPaymentNew;
 import com.valvadex.hitcc.joborder.ActivityJobOrder;

@@ -12,7 +12,7 @@ import com.valvadex.hitcc.LoginActivity;
 import com.valvadex.hitcc.adapter.DBAdapter;
 import com.valvadex.hitcc.adapter.PunchCardAdapter;
 import com.valvadex.hitcc.job.http.InterfaceJSONPost;
-import com.valvadex.hitcc.job.util.GlobalSharedPreferences;
+import com.valvadex.hitcc.util.GlobalSharedPreferences;
 import com.valvadex.hitcc.job.util.XListView;
 import com.valvadex.hitcc.model.Punch;
 import com.valvadex.hitcc.newHttp.HttpUtils;

@@ -43,7 +43,7 @@ import com.valvadex.hitcc.job.model.NotPayDomain;
 import com.valvadex.hitcc.job.model.Wallet;
 import com.valvadex.hitcc.job.model.WalletCompany;
 import com.valvadex.hitcc.job.util.GlobalFunctions;
-import com.valvadex.hitcc.job.util.GlobalSharedPreferences;
+import com.valvadex.hitcc.util.GlobalSharedPreferences;
 import com.valvadex.hitcc.job.wallet.adapter.WalletAdapater;
 import com.valvadex.hitcc.model.ObjUserDetail;
 import com.valvadex.hitcc.newHttp.HttpUtils;

@@ -1,0 +1,157 @@
+package com.valvadex.hitcc;
+
+import static com.valvadex.hitcc.AppFlow.click;
+import static com.valvadex.hitcc.AppFlow.nextScreen;
+import static com.valvadex.hitcc.AppFlow.open;
+import static com.valvadex.hitcc.AppFlow.toast;
+import static com.valvadex.hitcc.AppFlow.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import com.hitcc.tcchr.R;
+import com.valvadex.hitcc.util.GlobalVariables;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+/** The account jobs, each from the app's start, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start(8087);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    private static LoginActivity loginScreen() {
+        StartActivity start = AppFlow.launch();
+        return open(AppFlow.after(start, 2000));
+    }
+
+    private static Intent logIn(String name, String password) {
+        LoginActivity login = loginScreen();
+        type(login, R.id.userName, name);
+        type(login, R.id.pwd, password);
+        click(login, R.id.login);
+        return nextScreen(login);
+    }
+
+    private static SharedPreferences identity() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("identity", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void logInOpensMainScreenAndNextStartLogsInAgain() {
+        Intent main = logIn("staff1", "staff123");
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("S", identity().getString("type", ""));
+        assertEquals("1001", GlobalVariables.USER_ID);
+        AppFlow.waitFor(() -> backend.data.getAsJsonObject("devices").get("staff1"));
+        AppFlow.waitFor(() -> backend.data.getAsJsonObject("app_versions").get("staff1"));
+        open(main);
+        assertTrue(GlobalVariables.IS_RUNNING);
+
+        // the saved password logs in on the next start, with nothing typed
+        LoginActivity again = loginScreen();
+        assertEquals(MainActivity.class.getName(), nextScreen(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void logInRefusesWrongPasswordAndEmptyFields() {
+        LoginActivity login = loginScreen();
+        click(login, R.id.login);
+        assertEquals(login.getString(R.string.input_name), toast());
+        type(login, R.id.userName, "staff1");
+        click(login, R.id.login);
+        assertEquals(login.getString(R.string.input_password), toast());
+        type(login, R.id.pwd, "not-the-password");
+        click(login, R.id.login);
+        assertEquals(login.getString(R.string.login_err), toast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("", identity().getString("token", ""));
+    }
+
+    @Test
+    public void registerInTwoStepsThenReadTerms() throws InterruptedException {
+        LoginActivity login = loginScreen();
+        click(login, R.id.register);
+        RegisterOneActivity one = open(shadowOf(login).getNextStartedActivity());
+        type(one, R.id.userName, "staff1");
+        type(one, R.id.nikeName, "Newbie");
+        type(one, R.id.password, "secret1");
+        type(one, R.id.password_again, "secret1");
+        click(one, R.id.next);
+        assertEquals(one.getString(R.string.username_exists), toast());
+
+        type(one, R.id.userName, "newbie");
+        Thread.sleep(2100); // the screen ignores a second tap within 2 s of the clock
+        click(one, R.id.next);
+        RegisterTwoActivity two = open(nextScreen(one));
+        type(two, R.id.hint_country, "65");
+        type(two, R.id.mobile_No, "93334444");
+        click(two, R.id.ver_code);
+        String code = AppFlow.waitFor(() -> backend.codeSentTo("93334444"));
+        type(two, R.id.enter_ver_code, code);
+        click(two, R.id.register);
+        assertEquals(MainActivity.class.getName(), nextScreen(two).getComponent().getClassName());
+        assertEquals("newbie", identity().getString("username", ""));
+
+        click(two, R.id.term_conditions);
+        TermConditionsActivity terms = open(shadowOf(two).getNextStartedActivity());
+        TextView content = terms.findViewById(R.id.termconditions);
+        AppFlow.waitFor(() -> content.getText().toString().startsWith("Terms and Conditions") ? "" : null);
+    }
+
+    @Test
+    public void resetForgottenPasswordBySmsCode() {
+        LoginActivity login = loginScreen();
+        click(login, R.id.forgotPwd);
+        ForgotPwdActivity forgot = open(shadowOf(login).getNextStartedActivity());
+        type(forgot, R.id.userName, "fin1");
+        type(forgot, R.id.hint_country, "65");
+        type(forgot, R.id.mobile_No, "92345678");
+        click(forgot, R.id.ver_code);
+        String code = AppFlow.waitFor(() -> backend.codeSentTo("92345678"));
+        toast();
+        type(forgot, R.id.new_password, "changed1");
+        type(forgot, R.id.new_password_again, "changed1");
+        type(forgot, R.id.enter_ver_code, code.equals("000000") ? "111111" : "000000");
+        click(forgot, R.id.completed);
+        assertEquals(forgot.getString(R.string.validation_code_wrong), toast());
+
+        type(forgot, R.id.enter_ver_code, code);
+        click(forgot, R.id.completed);
+        assertEquals(LoginActivity.class.getName(), nextScreen(forgot).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), logIn("fin1", "changed1").getComponent().getClassName());
+    }
+
+    /** another login of the same user (XMPP's conflict) logs this one out */
+    @Test
+    public void tokenErrorLogsOut() {
+        MainActivity main = open(logIn("ops1", "operator123"));
+        main.sendBroadcast(new Intent(GlobalVariables.TOKEN_ERROR_ACTION).setPackage(main.getPackageName()));
+        assertEquals(LoginActivity.class.getName(), nextScreen(main).getComponent().getClassName());
+        assertEquals("", identity().getString("token", "x"));
+        assertEquals("", identity().getString("company_user_pwd", "x"));
+    }
+}
