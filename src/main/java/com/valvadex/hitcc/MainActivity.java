@@ -86,6 +86,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private Fragment createFragment(int id) {
         switch (id) {
+            case R.id.home:
+                return new HomeFragment();
+            case R.id.tab_contact:
+                return new com.valvadex.hitcc.chat.ContactFragment();
+            case R.id.tab_discover:
+                return new com.valvadex.hitcc.discover.NewsFragment();
+            case R.id.tab_job:
+                return new com.valvadex.hitcc.job.home.JobFragment();
+            case R.id.tab_more:
+                return new com.valvadex.hitcc.more.MoreFragment();
             default:
                 return null;
         }

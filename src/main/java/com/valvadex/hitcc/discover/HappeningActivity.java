@@ -316,7 +316,7 @@ public class HappeningActivity extends BaseActivity implements GetCallBack,HttpU
 				contentValues.put(MediaStore.Images.Media.DATA, mPhotoFile.getAbsolutePath());
 				mUriPhoto = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 			}
-			intent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+			intent.putExtra("orientation", 0);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, mUriPhoto);
 			intent.putExtra("return-data", true);
 			startActivityForResult(intent, PHOTOHRAPH);

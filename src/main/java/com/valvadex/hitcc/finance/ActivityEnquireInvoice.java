@@ -61,7 +61,7 @@ public class ActivityEnquireInvoice extends BaseActivity implements InterfaceJSO
 	private PullToRefreshListView invoiceListView;
 	private ProgressDialog pDialog;
 	private EquireInvoiceAdapter equireInvoiceAdapter;
-	private EnquireVenueAdapter vencuAdapter;
+	private StatementVenceAdapter vencuAdapter;
 	private EnquireInvoicePaymentAdapter statusAdapter;
 	/**
 	 * page is 0-based and tracks the last page requested. hasNext starts true so the first footer
@@ -219,7 +219,7 @@ public class ActivityEnquireInvoice extends BaseActivity implements InterfaceJSO
 	
 	
 	private void showVenuePopWindow(){
-		vencuAdapter = new EnquireVenueAdapter(ActivityEnquireInvoice.this, objectVenues);
+		vencuAdapter = new StatementVenceAdapter(ActivityEnquireInvoice.this, objectVenues);
 		popVenueListview.setAdapter(vencuAdapter);
     	// Both popups share the popupWindow field, and an item click clears it after dismissing.
     	popupWindow = new PopupWindow(this);
@@ -422,10 +422,10 @@ public class ActivityEnquireInvoice extends BaseActivity implements InterfaceJSO
 			// Searches from the button pass a loading title; pull refreshes pass null and rely on
 			// the list's own indicator.
 			if(showloading){
-				HttpUtils.doPostJson(ActivityEnquireInvoice.this, getResources().getString(R.string.dialogLoadingTitle), vars.URL_GetInvoiceBySearch,
+				HttpUtils.doPostJson(ActivityEnquireInvoice.this, getResources().getString(R.string.dialogLoadingTitle), vars.JSON_URL_VIEWSINVOICE,
 						postObj.toString(), CODE_INVOICE, ActivityEnquireInvoice.this);				
 			}else{
-				HttpUtils.doPostJson(ActivityEnquireInvoice.this, null, vars.URL_GetInvoiceBySearch, 
+				HttpUtils.doPostJson(ActivityEnquireInvoice.this, null, vars.JSON_URL_VIEWSINVOICE, 
 						postObj.toString(), CODE_INVOICE, ActivityEnquireInvoice.this);	
 			}
 			
@@ -471,7 +471,7 @@ public class ActivityEnquireInvoice extends BaseActivity implements InterfaceJSO
 			}else{
 				postObj.put("isFinance", true);
 			}
-			HttpUtils.doPostJson(ActivityEnquireInvoice.this, getResources().getString(R.string.dialogLoadingTitle), vars.URL_GetVenuesName,
+			HttpUtils.doPostJson(ActivityEnquireInvoice.this, getResources().getString(R.string.dialogLoadingTitle), vars.JSON_URL_GetVenuesName,
 					postObj.toString(), CODE_Url, ActivityEnquireInvoice.this);
 		} catch (Exception e) {
 			e.printStackTrace();

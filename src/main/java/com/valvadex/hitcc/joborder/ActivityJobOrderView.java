@@ -35,7 +35,7 @@ import com.valvadex.hitcc.job.model.ObjectVenue;
 import com.valvadex.hitcc.job.util.Constants;
 import com.valvadex.hitcc.job.util.GlobalFunctions;
 import com.valvadex.hitcc.util.GlobalSharedPreferences;
-import com.valvadex.hitcc.job.util.IsNullUtils;
+import com.valvadex.hitcc.util.IsNullUtils;
 import com.valvadex.hitcc.job.util.MyDatePickerDialogMust;
 import com.valvadex.hitcc.newHttp.HttpUtils;
 import com.valvadex.hitcc.util.GlobalVariables;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.valvadex.hitcc.BaseActivity;
 import com.valvadex.hitcc.job.model.ObjJobOrderDetailData;
-import com.valvadex.hitcc.job.util.IsNullUtils;
+import com.valvadex.hitcc.util.IsNullUtils;
 import com.valvadex.hitcc.job.util.MyDatePickerDialog;
 import com.valvadex.hitcc.job.util.MyTimePickerDialog;
 import com.hitcc.tcchr.R;

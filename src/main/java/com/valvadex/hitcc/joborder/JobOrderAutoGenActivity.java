@@ -17,7 +17,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.valvadex.hitcc.BaseActivity;
-import com.valvadex.hitcc.job.util.IsNullUtils;
+import com.valvadex.hitcc.util.IsNullUtils;
 import com.valvadex.hitcc.job.util.MyTimePickerDialog;
 import com.hitcc.tcchr.R;
 

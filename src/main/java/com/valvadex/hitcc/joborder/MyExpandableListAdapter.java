@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.valvadex.hitcc.job.model.ObjViewJobOrderDetailData;
-import com.valvadex.hitcc.job.util.IsNullUtils;
+import com.valvadex.hitcc.util.IsNullUtils;
 import com.hitcc.tcchr.R;
 
 import java.util.List;

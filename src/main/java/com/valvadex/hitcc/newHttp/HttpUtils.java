@@ -371,7 +371,7 @@ public class HttpUtils {
      * GET that appends the map entries as query parameters. Neither
      * CheckSystemConfig.checkIsChinese nor the static apptoken is used here.
      */
-    public static void doGet(final Context context, String loadingMsg, String url, HashMap<String, String> parameters, final int resultCode, final GetCallBack getCallBack) {
+    public static void doGet(final Context context, String loadingMsg, String url, Map<String, String> parameters, final int resultCode, final GetCallBack getCallBack) {
         // This local shadows the static apptoken, so this request gets a fresh timestamp. The
         // appsecret below is computed from the same local value.
         String apptoken = System.currentTimeMillis() + "";
@@ -435,7 +435,7 @@ public class HttpUtils {
         void onFailure(int resultCode, int errorCode, String errorMessage);
     }
 
-    public static void doPost(Context context, String showLoading, String url, HashMap<String, String> parameter, HttpCallBack httpCallBack) {
+    public static void doPost(Context context, String showLoading, String url, Map<String, String> parameter, HttpCallBack httpCallBack) {
         // A resultCode of 0 is passed for callers that don't need to tell requests apart.
         doPost(context, showLoading, url, parameter, 0, httpCallBack);
     }
@@ -450,7 +450,7 @@ public class HttpUtils {
      * @param resultCode
      * @param httpCallBack
      */
-    public static void doPost(final Context context, String showLoading, String url, HashMap<String, String> parameter, final int resultCode, final HttpCallBack httpCallBack) {
+    public static void doPost(final Context context, String showLoading, String url, Map<String, String> parameter, final int resultCode, final HttpCallBack httpCallBack) {
         if (showLoading != null && context != null && !showLoading.equals("")) {
             DialogUtil.showDialog(context, showLoading);
         }

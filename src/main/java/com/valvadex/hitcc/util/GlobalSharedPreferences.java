@@ -36,6 +36,10 @@ public class GlobalSharedPreferences {
         editor.putInt(key, value);
     }
 
+    public void remove(String key) {
+        editor.remove(key);
+    }
+
     public String getString(String key, String defValue) {
         return preferences.getString(key, defValue);
     }

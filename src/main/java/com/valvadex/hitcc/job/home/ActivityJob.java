@@ -22,7 +22,7 @@ import com.valvadex.hitcc.job.model.ObjCalendarDayJob;
 import com.valvadex.hitcc.job.model.ObjCalendarDetails;
 import com.valvadex.hitcc.job.util.GlobalFunctions;
 import com.valvadex.hitcc.util.GlobalSharedPreferences;
-import com.valvadex.hitcc.job.util.MyGridView;
+import com.valvadex.hitcc.util.MyGridView;
 import com.valvadex.hitcc.job.wallet.CompanySalaryList;
 import com.valvadex.hitcc.newHttp.HttpUtils;
 import com.valvadex.hitcc.util.GlobalVariables;
@@ -102,7 +102,7 @@ public class ActivityJob extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BaseApplication.getInstance().addActivity(this);
+		com.valvadex.hitcc.MyApplication.getInstance().addActivity(this);
 		setTitle(R.string.titleJob);
 		setContentView(R.layout.calendar);
 		initView();

@@ -41,7 +41,7 @@ public class ActivityJobCancelDetail extends BaseActivity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BaseApplication.getInstance().addActivity(this);
+		com.valvadex.hitcc.MyApplication.getInstance().addActivity(this);
 		setTitle(R.string.titleCancelJob);
 		setContentView(R.layout.com_job_canceldetail);
 		getWindow().setSoftInputMode(

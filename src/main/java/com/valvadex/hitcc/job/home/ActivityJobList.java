@@ -70,7 +70,7 @@ public class ActivityJobList extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseApplication.getInstance().addActivity(this);
+        com.valvadex.hitcc.MyApplication.getInstance().addActivity(this);
         setContentView(R.layout.com_job_avail_list);
         data = new ArrayList<>();
         initView();

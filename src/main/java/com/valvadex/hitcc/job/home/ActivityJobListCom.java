@@ -72,7 +72,7 @@ public class ActivityJobListCom extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BaseApplication.getInstance().addActivity(this);
+		com.valvadex.hitcc.MyApplication.getInstance().addActivity(this);
 		setTitle(R.string.titleCompletedJob);
 		setContentView(R.layout.com_job_list);
 		initView();

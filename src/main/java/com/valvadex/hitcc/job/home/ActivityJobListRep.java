@@ -56,7 +56,7 @@ View.OnClickListener, InterfaceJSONPost
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BaseApplication.getInstance().addActivity(this);
+		com.valvadex.hitcc.MyApplication.getInstance().addActivity(this);
 		setTitle(R.string.titleReplacementJob);
 		setContentView(R.layout.com_job_list);
 		data = new ArrayList<ObjJobReplace>();

@@ -75,7 +75,7 @@ public class ActivityJobPartner extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BaseApplication.getInstance().addActivity(this);
+		com.valvadex.hitcc.MyApplication.getInstance().addActivity(this);
 		setTitle(R.string.titleWorkPartner);
 	
 		setContentView(R.layout.com_job_partner);

@@ -40,7 +40,7 @@ public class ActivityJobRepConfirm extends BaseActivity implements OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		BaseApplication.getInstance().addActivity(this);
+		com.valvadex.hitcc.MyApplication.getInstance().addActivity(this);
 		setTitle(R.string.titleReplacementJobConfirm);
 		setContentView(R.layout.com_job_replace_detail);
 		

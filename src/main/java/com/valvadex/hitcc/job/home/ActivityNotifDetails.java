@@ -80,7 +80,7 @@ public class ActivityNotifDetails extends BaseActivity implements InterfaceJSONP
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        BaseApplication.getInstance().addActivity(this);
+        com.valvadex.hitcc.MyApplication.getInstance().addActivity(this);
 		this.setTitle(R.string.titleJobNotifDetails);
 		setRightVisible();
 		setRightResource(R.string.delete,"");

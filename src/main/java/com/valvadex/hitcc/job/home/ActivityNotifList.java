@@ -30,7 +30,7 @@ import com.valvadex.hitcc.job.http.InterfaceJSONPost;
 import com.valvadex.hitcc.job.model.ObjNotif;
 import com.valvadex.hitcc.job.util.GlobalFunctions;
 import com.valvadex.hitcc.util.GlobalSharedPreferences;
-import com.valvadex.hitcc.job.util.XListView;
+import com.valvadex.hitcc.view.XListView;
 import com.valvadex.hitcc.newHttp.HttpUtils;
 import com.valvadex.hitcc.util.GlobalVariables;
 import com.valvadex.hitcc.util.MyToast;
@@ -108,7 +108,7 @@ public class ActivityNotifList extends AppCompatActivity implements XListView.IX
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState); 
-		BaseApplication.getInstance().addActivity(this);
+		com.valvadex.hitcc.MyApplication.getInstance().addActivity(this);
 		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.com_notif_list);
 		isActive = true;

@@ -46,7 +46,7 @@ public class ActivityReferred extends BaseActivity implements InterfaceJSONPost 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        BaseApplication.getInstance().addActivity(this);
+        com.valvadex.hitcc.MyApplication.getInstance().addActivity(this);
 		this.setTitle(R.string.titleRef);
 		
 		setContentView(R.layout.com_refer_list);

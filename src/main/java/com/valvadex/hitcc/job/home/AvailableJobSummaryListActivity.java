@@ -45,7 +45,7 @@ public class AvailableJobSummaryListActivity extends BaseActivity implements Htt
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        BaseApplication.getInstance().addActivity(this);
+        com.valvadex.hitcc.MyApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_available_job_sumary_list);
 		initView();
 		setTitle(getResources().getString(R.string.titleAvailableJob));

@@ -50,7 +50,7 @@ public class BookedJobSummaryListActivity extends BaseActivity implements HttpUt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseApplication.getInstance().addActivity(this);
+        com.valvadex.hitcc.MyApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_available_job_sumary_list);
         initView();
         setTitle(getResources().getString(R.string.bookedjob));

@@ -35,7 +35,7 @@ import com.valvadex.hitcc.jms.ReviewJobOrderActivity;
 import com.valvadex.hitcc.jms.SalaryDisagreementActivity;
 import com.valvadex.hitcc.jms.SearchStaffActivity;
 import com.valvadex.hitcc.util.GlobalSharedPreferences;
-import com.valvadex.hitcc.job.util.IsNullUtils;
+import com.valvadex.hitcc.util.IsNullUtils;
 import com.valvadex.hitcc.job.wallet.ActivityPaymentNew;
 import com.valvadex.hitcc.joborder.ActivityJobOrder;
 import com.valvadex.hitcc.joborder.ActivityJobOrderView;

@@ -13,7 +13,7 @@ import com.valvadex.hitcc.adapter.DBAdapter;
 import com.valvadex.hitcc.adapter.PunchCardAdapter;
 import com.valvadex.hitcc.job.http.InterfaceJSONPost;
 import com.valvadex.hitcc.util.GlobalSharedPreferences;
-import com.valvadex.hitcc.job.util.XListView;
+import com.valvadex.hitcc.view.XListView;
 import com.valvadex.hitcc.model.Punch;
 import com.valvadex.hitcc.newHttp.HttpUtils;
 import com.valvadex.hitcc.util.GlobalVariables;

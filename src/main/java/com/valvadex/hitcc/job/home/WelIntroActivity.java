@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.valvadex.hitcc.BaseActivity;
 import com.valvadex.hitcc.job.util.GlobalFunctions;
-import com.valvadex.hitcc.job.util.GlobalVariables;
+import com.valvadex.hitcc.util.GlobalVariables;
 import com.hitcc.tcchr.R;
 
 public class WelIntroActivity extends BaseActivity {

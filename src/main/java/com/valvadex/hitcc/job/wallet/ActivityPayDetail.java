@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valvadex.hitcc.BaseActivity;
-import com.valvadex.hitcc.job.home.BaseApplication;
+import com.valvadex.hitcc.MyApplication;
 import com.valvadex.hitcc.job.http.InterfaceJSONPost;
 import com.valvadex.hitcc.job.model.ObjPayment;
 import com.valvadex.hitcc.job.model.ObjVoucher;
@@ -107,7 +107,7 @@ public class ActivityPayDetail extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseApplication.getInstance().addActivity(this);
+        MyApplication.getInstance().addActivity(this);
         setTitle(R.string.titlePaymentDetail);
         setContentView(R.layout.com_payment_detail);
 

@@ -36,7 +36,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valvadex.hitcc.BaseActivity;
 import com.valvadex.hitcc.adapter.DBAdapter;
 import com.valvadex.hitcc.http.GetCallBack;
-import com.valvadex.hitcc.job.home.BaseApplication;
+import com.valvadex.hitcc.MyApplication;
 import com.valvadex.hitcc.job.http.InterfaceJSONPost;
 import com.valvadex.hitcc.job.model.Hsdomain;
 import com.valvadex.hitcc.job.model.NotPayDomain;
@@ -126,7 +126,7 @@ public class ActivityPayment extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BaseApplication.getInstance().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		setTitle(R.string.wallet);
 		setContentView(R.layout.com_payment);
 		initView();

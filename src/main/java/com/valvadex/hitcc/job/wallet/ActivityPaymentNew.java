@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valvadex.hitcc.BaseActivity;
-import com.valvadex.hitcc.job.home.BaseApplication;
+import com.valvadex.hitcc.MyApplication;
 import com.valvadex.hitcc.job.http.InterfaceJSONPost;
 import com.valvadex.hitcc.job.model.WalletCompany;
 import com.valvadex.hitcc.job.wallet.adapter.WalletAdapater;
@@ -47,7 +47,7 @@ public class ActivityPaymentNew extends BaseActivity  implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BaseApplication.getInstance().addActivity(this);
+        MyApplication.getInstance().addActivity(this);
         setTitle(R.string.wallet);
         setContentView(R.layout.activity_new_com_payment);
 

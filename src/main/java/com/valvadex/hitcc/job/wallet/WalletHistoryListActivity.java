@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valvadex.hitcc.BaseActivity;
-import com.valvadex.hitcc.job.home.BaseApplication;
+import com.valvadex.hitcc.MyApplication;
 import com.valvadex.hitcc.job.http.InterfaceJSONPost;
 import com.valvadex.hitcc.job.model.Hsdomain;
 import com.valvadex.hitcc.job.model.WalletCompany;
@@ -41,7 +41,7 @@ public class WalletHistoryListActivity extends BaseActivity implements Interface
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BaseApplication.getInstance().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_wallet_wait_list);
 		setTitle(R.string.title_wallet_detail);
 		initView();
