@@ -145,13 +145,24 @@ public class AccountJobsTest {
         assertEquals(MainActivity.class.getName(), logIn("fin1", "changed1").getComponent().getClassName());
     }
 
-    /** another login of the same user (XMPP's conflict) logs this one out */
+    /** a login of the same user elsewhere logs this one out: by the server's token error, or XMPP's conflict */
     @Test
-    public void tokenErrorLogsOut() {
-        MainActivity main = open(logIn("ops1", "operator123"));
-        main.sendBroadcast(new Intent(GlobalVariables.TOKEN_ERROR_ACTION).setPackage(main.getPackageName()));
-        assertEquals(LoginActivity.class.getName(), nextScreen(main).getComponent().getClassName());
-        assertEquals("", identity().getString("token", "x"));
+    public void loginElsewhereLogsOut() throws Exception {
+        Intent main = logIn("ops1", "operator123");
+        try (okhttp3.Response other = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url("http://api.example:8087/HiTCC_WebApi/api/Login")
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"),
+                        "{\"LoginName\":\"ops1\",\"Password\":\"operator123\",\"company_code\":0}"))
+                .build()).execute()) {
+            assertEquals(200, other.code());
+        }
+        MainActivity stale = open(main); // the home tab asks for its ads with the old token
+        assertEquals(LoginActivity.class.getName(), nextScreen(stale).getComponent().getClassName());
         assertEquals("", identity().getString("company_user_pwd", "x"));
+
+        MainActivity conflict = open(logIn("ops1", "operator123"));
+        conflict.sendBroadcast(new Intent(GlobalVariables.TOKEN_ERROR_ACTION).setPackage(conflict.getPackageName()));
+        assertEquals(LoginActivity.class.getName(), nextScreen(conflict).getComponent().getClassName());
+        assertEquals("", identity().getString("token", "x"));
     }
 }
