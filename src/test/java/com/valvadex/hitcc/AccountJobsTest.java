@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -54,6 +55,14 @@ public class AccountJobsTest {
         type(login, R.id.pwd, password);
         click(login, R.id.login);
         return nextScreen(login);
+    }
+
+    /** asks for the SMS code of a Singapore number, and reads the code the server sent */
+    private static String askCode(Activity screen, String mobile) {
+        type(screen, R.id.hint_country, "65");
+        type(screen, R.id.mobile_No, mobile);
+        click(screen, R.id.ver_code);
+        return AppFlow.waitFor(() -> backend.codeSentTo(mobile));
     }
 
     private static SharedPreferences identity() {
@@ -107,11 +116,7 @@ public class AccountJobsTest {
         Thread.sleep(2100); // the screen ignores a second tap within 2 s of the clock
         click(one, R.id.next);
         RegisterTwoActivity two = open(nextScreen(one));
-        type(two, R.id.hint_country, "65");
-        type(two, R.id.mobile_No, "93334444");
-        click(two, R.id.ver_code);
-        String code = AppFlow.waitFor(() -> backend.codeSentTo("93334444"));
-        type(two, R.id.enter_ver_code, code);
+        type(two, R.id.enter_ver_code, askCode(two, "93334444"));
         click(two, R.id.register);
         assertEquals(MainActivity.class.getName(), nextScreen(two).getComponent().getClassName());
         assertEquals("newbie", identity().getString("username", ""));
@@ -128,10 +133,7 @@ public class AccountJobsTest {
         click(login, R.id.forgotPwd);
         ForgotPwdActivity forgot = open(shadowOf(login).getNextStartedActivity());
         type(forgot, R.id.userName, "fin1");
-        type(forgot, R.id.hint_country, "65");
-        type(forgot, R.id.mobile_No, "92345678");
-        click(forgot, R.id.ver_code);
-        String code = AppFlow.waitFor(() -> backend.codeSentTo("92345678"));
+        String code = askCode(forgot, "92345678");
         toast();
         type(forgot, R.id.new_password, "changed1");
         type(forgot, R.id.new_password_again, "changed1");
