@@ -35,6 +35,13 @@ public class Backend {
     final SecureRandom random = new SecureRandom();
     final HttpServer server;
 
+    /** The endpoints of one part of the app, for a signed-in user; answer gives null for a path it doesn't serve. */
+    interface Area {
+        JsonObject answer(Backend b, String path, Map<String, String> p, JsonObject json, String login);
+    }
+
+    final Area[] areas = {new MoreArea(), new JobArea(), new JmsArea()};
+
     public Backend(int port, Path seed) throws IOException {
         data = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
         data.add("devices", new JsonObject());
@@ -139,6 +146,10 @@ public class Backend {
         String login = tokens.get(token);
         if (login == null || p.containsKey("login_id") && !login.equals(p.get("login_id")))
             return o("status", "FAIL", "description", "Your token is wrong!");
+        for (Area area : areas) {
+            JsonObject r = area.answer(this, path, p, json, login);
+            if (r != null) return r;
+        }
         switch (path) {
             case "SettingManagement/register_device_token.aspx": {
                 JsonObject device = JsonParser.parseString(p.get("device")).getAsJsonObject();
