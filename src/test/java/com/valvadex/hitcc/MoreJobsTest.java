@@ -21,6 +21,9 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.hitcc.tcchr.R;
 import com.valvadex.hitcc.more.ChangeNameActivity;
+import com.valvadex.hitcc.more.ChangePassword;
+import com.valvadex.hitcc.more.FeedbackActivity;
+import com.valvadex.hitcc.more.SettingActivity;
 import com.valvadex.hitcc.more.InfoActivity;
 
 import org.junit.AfterClass;
@@ -103,5 +106,50 @@ public class MoreJobsTest {
         AppFlow.waitFor(() -> name.isFinishing() ? "" : null);
         assertEquals("Fee", user("fin1").get("nick_name").getAsString());
         assertEquals("Fee", shadowOf(name).getResultIntent().getStringExtra("name"));
+    }
+
+    @Test
+    public void settingsShowVersionThenSignOut() throws Exception {
+        SettingActivity setting = go(tab("staff1", "staff123", R.id.tab_more).findViewById(R.id.setting_layout));
+        assertEquals(setting.getPackageManager().getPackageInfo(setting.getPackageName(), 0).versionName, text(setting, R.id.versionName));
+        click(setting, R.id.signOut_textView);
+        assertEquals(LoginActivity.class.getName(), nextScreen(setting).getComponent().getClassName());
+        assertEquals("", setting.getSharedPreferences("identity", 0).getString("token", "x"));
+    }
+
+    @Test
+    public void sendFeedback() {
+        SettingActivity setting = go(tab("staff1", "staff123", R.id.tab_more).findViewById(R.id.setting_layout));
+        FeedbackActivity feedback = go(setting, R.id.feedback_layout);
+        click(feedback, R.id.right);
+        assertEquals(feedback.getString(R.string.content_null), toast());
+        type(feedback, R.id.content, "More night shifts please");
+        click(feedback, R.id.right);
+        assertEquals(feedback.getString(R.string.dialogSuccessSendFeedback), toast());
+        assertTrue(feedback.isFinishing());
+        assertEquals("More night shifts please", backend.data.getAsJsonArray("feedback").get(0).getAsJsonObject().get("feedback_content").getAsString());
+    }
+
+    @Test
+    public void changePasswordBySmsCode() {
+        ChangePassword change = go(tab("ops1", "operator123", R.id.tab_more).findViewById(R.id.change_password));
+        click(change, R.id.ver_code);
+        assertEquals(change.getString(R.string.ver_old_pass_null), toast());
+        type(change, R.id.old_password, "wrong");
+        type(change, R.id.new_password, "newpass1");
+        type(change, R.id.repassword, "newpass2");
+        click(change, R.id.ver_code);
+        assertEquals(change.getString(R.string.password_dif), toast());
+        type(change, R.id.repassword, "newpass1");
+        click(change, R.id.ver_code);
+        String code = AppFlow.waitFor(() -> backend.codeSentTo("81234567"));
+        type(change, R.id.enter_ver_code, code);
+        click(change, R.id.right);
+        assertEquals("Old password is wrong", toast());
+        type(change, R.id.old_password, "operator123");
+        click(change, R.id.right);
+        assertEquals("Password changed", toast());
+        assertTrue(change.isFinishing());
+        assertEquals("newpass1", user("ops1").get("password").getAsString());
     }
 }
