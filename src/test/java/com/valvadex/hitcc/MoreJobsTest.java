@@ -6,20 +6,29 @@ import static com.valvadex.hitcc.AppFlow.open;
 import static com.valvadex.hitcc.AppFlow.toast;
 import static com.valvadex.hitcc.AppFlow.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.hitcc.tcchr.R;
+import com.valvadex.hitcc.more.BankCardActivity;
+import com.valvadex.hitcc.more.BindBankCardActivity;
 import com.valvadex.hitcc.more.ChangeNameActivity;
 import com.valvadex.hitcc.more.ChangePassword;
 import com.valvadex.hitcc.more.FeedbackActivity;
@@ -31,6 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -151,5 +161,66 @@ public class MoreJobsTest {
         assertEquals("Password changed", toast());
         assertTrue(change.isFinishing());
         assertEquals("newpass1", user("ops1").get("password").getAsString());
+    }
+
+    /** the row of the list's adapter at the position, as the list would show it */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static JsonArray cards(String login) {
+        return backend.data.getAsJsonObject("accounts").getAsJsonArray(login);
+    }
+
+    @Test
+    public void bankCardsListSetDefaultAndDelete() {
+        BankCardActivity bank = go(tab("staff1", "staff123", R.id.tab_more).findViewById(R.id.addbank_layout));
+        ListView list = bank.findViewById(R.id.listview);
+        AppFlow.waitFor(() -> list.getAdapter().getCount() == 3 ? "" : null); // two cards and the add-card footer
+        assertEquals("Lion Orchard", ((TextView) row(list, 1).findViewById(R.id.tv_bank_branch_name)).getText().toString());
+        assertFalse(((CheckBox) row(list, 1).findViewById(R.id.check_box)).isChecked());
+        row(list, 1).findViewById(R.id.ll_default).performClick();
+        assertEquals("Default bank card set", toast());
+        assertTrue(((CheckBox) row(list, 1).findViewById(R.id.check_box)).isChecked());
+        assertFalse(((CheckBox) row(list, 0).findViewById(R.id.check_box)).isChecked());
+        assertTrue(cards("staff1").get(1).getAsJsonObject().get("is_default").getAsBoolean());
+
+        shadowOf(bank.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+        row(list, 0).findViewById(R.id.item_delete).performClick();
+        AppFlow.waitFor(() -> list.getAdapter().getCount() == 2 ? "" : null);
+        assertEquals("444-555-666", ((TextView) row(list, 0).findViewById(R.id.tv_bank_account)).getText().toString());
+        assertEquals(1, cards("staff1").size());
+    }
+
+    /** taps the view that opens a drop-down list, once the list has items, and picks the item */
+    static void pick(Activity activity, int id, int item) {
+        ListView items = AppFlow.waitFor(() -> {
+            click(activity, id);
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return pop != null && pop.isShowing() ? (ListView) pop.getContentView() : null;
+        });
+        items.performItemClick(null, item, item);
+    }
+
+    @Test
+    public void bindBankCardBySmsCode() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        BankCardActivity bank = go(tab("fin1", "finance123", R.id.tab_more).findViewById(R.id.addbank_layout));
+        ListView list = bank.findViewById(R.id.listview);
+        BindBankCardActivity bind = go(row(list, list.getAdapter().getCount() - 1).findViewById(R.id.fl_add_card));
+        click(bind, R.id.right);
+        assertEquals(bind.getString(R.string.Select_bank), toast());
+        pick(bind, R.id.selectBankLayout, 0);
+        pick(bind, R.id.selectBranchLayout, 1);
+        assertEquals("Harbour Jurong", text(bind, R.id.branchName));
+        type(bind, R.id.cardNumber, "777-888-999");
+        click(bind, R.id.ver_code);
+        type(bind, R.id.enter_ver_code, AppFlow.waitFor(() -> backend.codeSentTo("92345678")));
+        click(bind, R.id.right);
+        assertEquals("Bank card added", toast());
+        assertTrue(bind.isFinishing());
+        JsonObject card = cards("fin1").get(0).getAsJsonObject();
+        assertEquals("12", card.get("bank_branch_id").getAsString());
+        assertTrue(card.get("is_default").getAsBoolean());
     }
 }

@@ -321,7 +321,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                 paramsObj.put("user_id", mPref.getString("company_user_id", ""));
                 paramsObj.put("access_token", mPref.getString("token", ""));
                 paramsObj.put("bank_branch_account", cardEditText.getText().toString());
-                paramsObj.put("bank_branch_id", selectBankInfo.bank_id);
+                paramsObj.put("bank_branch_id", selectBranchInfo.bank_branch_id);
                 paramsObj.put("verification_code", enter_ver_code.getText());
                 String imeiStr = "0";
                 try {
@@ -469,7 +469,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                             branchInfoAdapter.replace(list);
                         }
                     } else {
-                        String msg = bankList.getString("Message");
+                        String msg = bankList.getString("message");
                         if (HttpResponseStatus.isSuccess(bankList) == 401) {
                             tokenWrong("");
                         } else {
