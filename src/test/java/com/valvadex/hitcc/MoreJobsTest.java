@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -22,17 +23,23 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.hitcc.tcchr.R;
+import com.valvadex.hitcc.discover.HappeningActivity;
+import com.valvadex.hitcc.discover.MoreCommentActivity;
+import com.valvadex.hitcc.discover.TalkActivity;
 import com.valvadex.hitcc.more.BankCardActivity;
 import com.valvadex.hitcc.more.BindBankCardActivity;
 import com.valvadex.hitcc.more.ChangeNameActivity;
 import com.valvadex.hitcc.more.ChangePassword;
 import com.valvadex.hitcc.more.FeedbackActivity;
 import com.valvadex.hitcc.more.SettingActivity;
+import com.valvadex.hitcc.view.XListView;
 import com.valvadex.hitcc.more.InfoActivity;
 
 import org.junit.AfterClass;
@@ -41,12 +48,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import backend.Backend;
 
-/** The jobs of the more tab, each from the app's start, against the server stand-in. */
+/** The jobs of the more and discover tabs, each from the app's start, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
 
@@ -222,5 +231,64 @@ public class MoreJobsTest {
         JsonObject card = cards("fin1").get(0).getAsJsonObject();
         assertEquals("12", card.get("bank_branch_id").getAsString());
         assertTrue(card.get("is_default").getAsBoolean());
+    }
+
+    /** lets the happenings screen's delayed refresh run, and waits until it lists the given number of posts */
+    static XListView feed(HappeningActivity happening, int posts) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return shown(happening, posts);
+    }
+
+    static XListView shown(HappeningActivity happening, int posts) {
+        XListView list = happening.findViewById(R.id.happening_list);
+        AppFlow.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + posts + 1 ? "" : null);
+        return list;
+    }
+
+    static View post(XListView list, int i) {
+        return row(list, list.getHeaderViewsCount() + i);
+    }
+
+    static JsonObject seedPost(int i) {
+        return backend.data.getAsJsonArray("posts").get(i).getAsJsonObject();
+    }
+
+    @Test
+    public void happeningsOfFriendsLikeAndComment() {
+        HappeningActivity happening = go(tab("fin1", "finance123", R.id.tab_discover).findViewById(R.id.discover_happending));
+        XListView list = feed(happening, 2); // fin1's own post and its friend staff1's
+        assertEquals("Weekend shift done", ((TextView) post(list, 1).findViewById(R.id.comment)).getText().toString());
+        post(list, 1).findViewById(R.id.detail_like).performClick();
+        AppFlow.waitFor(() -> seedPost(1).getAsJsonArray("likes").size() == 1 ? "" : null);
+        assertEquals("fin1", seedPost(1).getAsJsonArray("likes").get(0).getAsString());
+
+        post(list, 0).findViewById(R.id.detail_like_img).performClick();
+        type(happening, R.id.edit_comment, "Enjoy!");
+        click(happening, R.id.sendcomment);
+        AppFlow.waitFor(() -> happening.findViewById(R.id.edit_comment_rela).getVisibility() == View.GONE ? "" : null);
+        assertEquals("Enjoy!", seedPost(0).getAsJsonArray("comments").get(1).getAsJsonObject().get("comment_text").getAsString());
+        MoreCommentActivity comments = go(post(list, 0).findViewById(R.id.more_comment));
+        assertEquals(2, ((ListView) comments.findViewById(R.id.comments)).getAdapter().getCount());
+    }
+
+    @Test
+    public void myHappeningsDeleteAndPostText() {
+        HappeningActivity happening = go(tab("ops1", "operator123", R.id.tab_more).findViewById(R.id.happening_layout));
+        XListView list = feed(happening, 1);
+        post(list, 0).findViewById(R.id.user_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        feed(happening, 0);
+        assertEquals(2, backend.data.getAsJsonArray("posts").size());
+
+        click(happening, R.id.happening_right);
+        TalkActivity talk = go(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text));
+        click(talk, R.id.right);
+        assertEquals(talk.getString(R.string.content_null), toast());
+        type(talk, R.id.talkEdit, "Found it");
+        click(talk, R.id.right);
+        AppFlow.waitFor(() -> talk.isFinishing() ? "" : null);
+        shadowOf(happening).receiveResult(talk.getIntent(), Activity.RESULT_OK, shadowOf(talk).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(happening);
+        assertEquals("Found it", ((TextView) post(shown(happening, 1), 0).findViewById(R.id.comment)).getText().toString());
     }
 }
