@@ -15,10 +15,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,11 +29,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.hitcc.tcchr.R;
 import com.valvadex.hitcc.discover.HappeningActivity;
+import com.valvadex.hitcc.discover.JobFAQActivity;
 import com.valvadex.hitcc.discover.MoreCommentActivity;
 import com.valvadex.hitcc.discover.TalkActivity;
 import com.valvadex.hitcc.more.BankCardActivity;
@@ -84,12 +89,16 @@ public class MoreJobsTest {
         return tabs.get(tabs.size() - 1).getView();
     }
 
-    /** taps the view, and opens the screen its activity starts */
-    static <T extends Activity> T go(View view) {
+    static Activity activity(View view) {
         Context c = view.getContext();
         while (!(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return (Activity) c;
+    }
+
+    /** taps the view, and opens the screen its activity starts */
+    static <T extends Activity> T go(View view) {
         view.performClick();
-        return open(nextScreen((Activity) c));
+        return open(nextScreen(activity(view)));
     }
 
     static <T extends Activity> T go(Activity from, int id) {
@@ -173,7 +182,7 @@ public class MoreJobsTest {
     }
 
     /** the row of the list's adapter at the position, as the list would show it */
-    static View row(ListView list, int position) {
+    static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
@@ -290,5 +299,44 @@ public class MoreJobsTest {
         shadowOf(happening).receiveResult(talk.getIntent(), Activity.RESULT_OK, shadowOf(talk).getResultIntent());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(happening);
         assertEquals("Found it", ((TextView) post(shown(happening, 1), 0).findViewById(R.id.comment)).getText().toString());
+    }
+
+    @Test
+    public void discoverAdsOpenAndHide() {
+        View discover = tab("staff1", "staff123", R.id.tab_discover);
+        ViewPager ads = discover.findViewById(R.id.viewpager);
+        AppFlow.waitFor(() -> ads.getChildCount() > 0 ? "" : null);
+        ads.getChildAt(0).performClick();
+        Intent ad = nextScreen(activity(discover));
+        assertEquals("http://backend.example:8087/AppBackend/ads/1.html", ad.getStringExtra("adv_path"));
+        assertEquals(1, backend.data.getAsJsonArray("advertisements").get(0).getAsJsonObject().get("clicks").getAsInt());
+        discover.findViewById(R.id.hide_ads).performClick();
+        assertEquals(View.GONE, discover.findViewById(R.id.ads).getVisibility());
+        assertTrue(discover.getContext().getSharedPreferences("identity", 0).getBoolean("closeadsnews", false));
+    }
+
+    @Test
+    public void jobFaqFoldersAndImagesButEshopSwitchedOff() {
+        View discover = tab("staff1", "staff123", R.id.tab_discover);
+        discover.findViewById(R.id.discover_eshop).performClick();
+        assertEquals("coming soon!", toast());
+        JobFAQActivity faq = go(discover.findViewById(R.id.discover_jobfaq));
+        GridView items = faq.findViewById(R.id.faq_list);
+        AppFlow.waitFor(() -> items.getAdapter().getCount() == 2 ? "" : null);
+        assertEquals("Payslips", ((TextView) row(items, 0).findViewById(R.id.tv_faq_name)).getText().toString());
+        row(items, 0).findViewById(R.id.rl_job_faq).performClick();
+        AppFlow.waitFor(() -> items.getAdapter().getCount() == 3 ? "" : null); // back, the Leave folder, one image
+        assertEquals("Payslips", text(faq, R.id.title_text));
+        row(items, 2).findViewById(R.id.iv_faq_image).performClick();
+        assertEquals("http://hr-server.example:8087/api/uploads/faq/payslip.jpg", nextScreen(faq).getStringExtra("imageUrl"));
+        row(items, 0).findViewById(R.id.iv_back).performClick();
+        AppFlow.waitFor(() -> items.getAdapter().getCount() == 2 ? "" : null);
+    }
+
+    @Test
+    public void scanAndGameAreComingSoon() {
+        View discover = tab("ops1", "operator123", R.id.tab_discover);
+        assertEquals(discover.getContext().getString(R.string.scan), text(go(discover.findViewById(R.id.discover_scan)), R.id.title_text));
+        assertEquals(discover.getContext().getString(R.string.game), text(go(discover.findViewById(R.id.discover_game)), R.id.title_text));
     }
 }
