@@ -12,16 +12,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,6 +36,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.gson.JsonObject;
 import com.hitcc.tcchr.R;
 import com.valvadex.hitcc.discover.HappeningActivity;
@@ -46,6 +54,7 @@ import com.valvadex.hitcc.more.FeedbackActivity;
 import com.valvadex.hitcc.more.SettingActivity;
 import com.valvadex.hitcc.view.XListView;
 import com.valvadex.hitcc.more.InfoActivity;
+import com.valvadex.hitcc.more.QRcodeActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -338,5 +347,38 @@ public class MoreJobsTest {
         View discover = tab("ops1", "operator123", R.id.tab_discover);
         assertEquals(discover.getContext().getString(R.string.scan), text(go(discover.findViewById(R.id.discover_scan)), R.id.title_text));
         assertEquals(discover.getContext().getString(R.string.game), text(go(discover.findViewById(R.id.discover_game)), R.id.title_text));
+    }
+
+    /** the date picker the screen shows, set to the date, confirmed */
+    static void pickDate(Activity activity, int id, int year, int month, int day) {
+        click(activity, id);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void profileShowsDetailsAndChangesBirthday() {
+        InfoActivity info = go(tab("staff1", "staff123", R.id.tab_more).findViewById(R.id.info_layout));
+        assertEquals("sam.tan@example.com", text(info, R.id.email_textView).trim());
+        assertEquals("91234567", text(info, R.id.mob_textView).trim());
+        assertEquals("12/04/1990", text(info, R.id.birthday_textView).trim());
+        pickDate(info, R.id.birthday_layout, 2100, 0, 1);
+        assertEquals(info.getString(R.string.timeMore), toast());
+        pickDate(info, R.id.birthday_layout, 1991, 5, 3);
+        assertEquals(info.getString(R.string.updatesuccess), toast());
+        assertEquals("03/06/1991", text(info, R.id.birthday_textView).trim());
+        assertEquals("1991-6-3", user("staff1").get("date_of_birth").getAsString());
+    }
+
+    @Test
+    public void myQrCodeCarriesLoginId() throws Exception {
+        InfoActivity info = go(tab("staff1", "staff123", R.id.tab_more).findViewById(R.id.info_layout));
+        QRcodeActivity qr = go(info, R.id.qr_layout);
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_membership_qr)).getDrawable()).getBitmap();
+        int w = code.getWidth(), h = code.getHeight();
+        int[] pixels = new int[w * h];
+        code.getPixels(pixels, 0, w, 0, 0, w, h);
+        assertEquals("staff1", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText());
     }
 }

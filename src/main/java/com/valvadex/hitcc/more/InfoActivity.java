@@ -273,6 +273,9 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener, 
                 startActivity(intent);
                 break;
 
+            case R.id.birthday_layout:
+                new MyDatePickerDialog(this, this, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)).show();
+                break;
             case R.id.avator_layout:
                 //背景半透明
                 info_layout.setAlpha(0.5f);
