@@ -1,0 +1,384 @@
+package com.valvadex.hitcc;
+
+import static com.valvadex.hitcc.AppFlow.click;
+import static com.valvadex.hitcc.AppFlow.nextScreen;
+import static com.valvadex.hitcc.AppFlow.open;
+import static com.valvadex.hitcc.AppFlow.toast;
+import static com.valvadex.hitcc.AppFlow.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.gson.JsonObject;
+import com.hitcc.tcchr.R;
+import com.valvadex.hitcc.discover.HappeningActivity;
+import com.valvadex.hitcc.discover.JobFAQActivity;
+import com.valvadex.hitcc.discover.MoreCommentActivity;
+import com.valvadex.hitcc.discover.TalkActivity;
+import com.valvadex.hitcc.more.BankCardActivity;
+import com.valvadex.hitcc.more.BindBankCardActivity;
+import com.valvadex.hitcc.more.ChangeNameActivity;
+import com.valvadex.hitcc.more.ChangePassword;
+import com.valvadex.hitcc.more.FeedbackActivity;
+import com.valvadex.hitcc.more.SettingActivity;
+import com.valvadex.hitcc.view.XListView;
+import com.valvadex.hitcc.more.InfoActivity;
+import com.valvadex.hitcc.more.QRcodeActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+import backend.Backend;
+
+/** The jobs of the more and discover tabs, each from the app's start, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreJobsTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start(8087);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** logs in from the app's start and opens the given tab of the main screen; returns the tab's view */
+    static View tab(String name, String password, int tab) {
+        LoginActivity login = open(AppFlow.after(AppFlow.launch(), 2000));
+        type(login, R.id.userName, name);
+        type(login, R.id.pwd, password);
+        click(login, R.id.login);
+        MainActivity main = open(nextScreen(login));
+        click(main, tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> tabs = main.getSupportFragmentManager().getFragments();
+        return tabs.get(tabs.size() - 1).getView();
+    }
+
+    static Activity activity(View view) {
+        Context c = view.getContext();
+        while (!(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return (Activity) c;
+    }
+
+    /** taps the view, and opens the screen its activity starts */
+    static <T extends Activity> T go(View view) {
+        view.performClick();
+        return open(nextScreen(activity(view)));
+    }
+
+    static <T extends Activity> T go(Activity from, int id) {
+        return go(from.findViewById(id));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static JsonObject user(String login) {
+        return backend.data.getAsJsonObject("users").getAsJsonObject(login);
+    }
+
+    @Test
+    public void moreTabShowsNicknameAndMaskedLoginId() {
+        View more = tab("staff1", "staff123", R.id.tab_more);
+        assertEquals("Sam", ((TextView) more.findViewById(R.id.nick_name_textView)).getText().toString());
+        assertEquals("s****1", ((TextView) more.findViewById(R.id.login_id_textView)).getText().toString());
+        assertEquals(View.VISIBLE, more.findViewById(R.id.addbank_layout).getVisibility());
+    }
+
+    @Test
+    public void changeNicknameFromProfile() {
+        View more = tab("fin1", "finance123", R.id.tab_more);
+        InfoActivity info = go(more.findViewById(R.id.info_layout));
+        ChangeNameActivity name = go(info, R.id.name_layout);
+        type(name, R.id.nick_name_editText, "");
+        click(name, R.id.right);
+        assertEquals(name.getString(R.string.name_null), toast());
+        type(name, R.id.nick_name_editText, "Fee");
+        click(name, R.id.right);
+        AppFlow.waitFor(() -> name.isFinishing() ? "" : null);
+        assertEquals("Fee", user("fin1").get("nick_name").getAsString());
+        assertEquals("Fee", shadowOf(name).getResultIntent().getStringExtra("name"));
+    }
+
+    @Test
+    public void settingsShowVersionThenSignOut() throws Exception {
+        SettingActivity setting = go(tab("staff1", "staff123", R.id.tab_more).findViewById(R.id.setting_layout));
+        assertEquals(setting.getPackageManager().getPackageInfo(setting.getPackageName(), 0).versionName, text(setting, R.id.versionName));
+        click(setting, R.id.signOut_textView);
+        assertEquals(LoginActivity.class.getName(), nextScreen(setting).getComponent().getClassName());
+        assertEquals("", setting.getSharedPreferences("identity", 0).getString("token", "x"));
+    }
+
+    @Test
+    public void sendFeedback() {
+        SettingActivity setting = go(tab("staff1", "staff123", R.id.tab_more).findViewById(R.id.setting_layout));
+        FeedbackActivity feedback = go(setting, R.id.feedback_layout);
+        click(feedback, R.id.right);
+        assertEquals(feedback.getString(R.string.content_null), toast());
+        type(feedback, R.id.content, "More night shifts please");
+        click(feedback, R.id.right);
+        assertEquals(feedback.getString(R.string.dialogSuccessSendFeedback), toast());
+        assertTrue(feedback.isFinishing());
+        assertEquals("More night shifts please", backend.data.getAsJsonArray("feedback").get(0).getAsJsonObject().get("feedback_content").getAsString());
+    }
+
+    @Test
+    public void changePasswordBySmsCode() {
+        ChangePassword change = go(tab("ops1", "operator123", R.id.tab_more).findViewById(R.id.change_password));
+        click(change, R.id.ver_code);
+        assertEquals(change.getString(R.string.ver_old_pass_null), toast());
+        type(change, R.id.old_password, "wrong");
+        type(change, R.id.new_password, "newpass1");
+        type(change, R.id.repassword, "newpass2");
+        click(change, R.id.ver_code);
+        assertEquals(change.getString(R.string.password_dif), toast());
+        type(change, R.id.repassword, "newpass1");
+        click(change, R.id.ver_code);
+        String code = AppFlow.waitFor(() -> backend.codeSentTo("81234567"));
+        type(change, R.id.enter_ver_code, code);
+        click(change, R.id.right);
+        assertEquals("Old password is wrong", toast());
+        type(change, R.id.old_password, "operator123");
+        click(change, R.id.right);
+        assertEquals("Password changed", toast());
+        assertTrue(change.isFinishing());
+        assertEquals("newpass1", user("ops1").get("password").getAsString());
+    }
+
+    /** the row of the list's adapter at the position, as the list would show it */
+    static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static JsonArray cards(String login) {
+        return backend.data.getAsJsonObject("accounts").getAsJsonArray(login);
+    }
+
+    @Test
+    public void bankCardsListSetDefaultAndDelete() {
+        BankCardActivity bank = go(tab("staff1", "staff123", R.id.tab_more).findViewById(R.id.addbank_layout));
+        ListView list = bank.findViewById(R.id.listview);
+        AppFlow.waitFor(() -> list.getAdapter().getCount() == 3 ? "" : null); // two cards and the add-card footer
+        assertEquals("Lion Orchard", ((TextView) row(list, 1).findViewById(R.id.tv_bank_branch_name)).getText().toString());
+        assertFalse(((CheckBox) row(list, 1).findViewById(R.id.check_box)).isChecked());
+        row(list, 1).findViewById(R.id.ll_default).performClick();
+        assertEquals("Default bank card set", toast());
+        assertTrue(((CheckBox) row(list, 1).findViewById(R.id.check_box)).isChecked());
+        assertFalse(((CheckBox) row(list, 0).findViewById(R.id.check_box)).isChecked());
+        assertTrue(cards("staff1").get(1).getAsJsonObject().get("is_default").getAsBoolean());
+
+        shadowOf(bank.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+        row(list, 0).findViewById(R.id.item_delete).performClick();
+        AppFlow.waitFor(() -> list.getAdapter().getCount() == 2 ? "" : null);
+        assertEquals("444-555-666", ((TextView) row(list, 0).findViewById(R.id.tv_bank_account)).getText().toString());
+        assertEquals(1, cards("staff1").size());
+    }
+
+    /** taps the view that opens a drop-down list, once the list has items, and picks the item */
+    static void pick(Activity activity, int id, int item) {
+        ListView items = AppFlow.waitFor(() -> {
+            click(activity, id);
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return pop != null && pop.isShowing() ? (ListView) pop.getContentView() : null;
+        });
+        items.performItemClick(null, item, item);
+    }
+
+    @Test
+    public void bindBankCardBySmsCode() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        BankCardActivity bank = go(tab("fin1", "finance123", R.id.tab_more).findViewById(R.id.addbank_layout));
+        ListView list = bank.findViewById(R.id.listview);
+        BindBankCardActivity bind = go(row(list, list.getAdapter().getCount() - 1).findViewById(R.id.fl_add_card));
+        click(bind, R.id.right);
+        assertEquals(bind.getString(R.string.Select_bank), toast());
+        pick(bind, R.id.selectBankLayout, 0);
+        pick(bind, R.id.selectBranchLayout, 1);
+        assertEquals("Harbour Jurong", text(bind, R.id.branchName));
+        type(bind, R.id.cardNumber, "777-888-999");
+        click(bind, R.id.ver_code);
+        type(bind, R.id.enter_ver_code, AppFlow.waitFor(() -> backend.codeSentTo("92345678")));
+        click(bind, R.id.right);
+        assertEquals("Bank card added", toast());
+        assertTrue(bind.isFinishing());
+        JsonObject card = cards("fin1").get(0).getAsJsonObject();
+        assertEquals("12", card.get("bank_branch_id").getAsString());
+        assertTrue(card.get("is_default").getAsBoolean());
+    }
+
+    /** lets the happenings screen's delayed refresh run, and waits until it lists the given number of posts */
+    static XListView feed(HappeningActivity happening, int posts) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return shown(happening, posts);
+    }
+
+    static XListView shown(HappeningActivity happening, int posts) {
+        XListView list = happening.findViewById(R.id.happening_list);
+        AppFlow.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + posts + 1 ? "" : null);
+        return list;
+    }
+
+    static View post(XListView list, int i) {
+        return row(list, list.getHeaderViewsCount() + i);
+    }
+
+    static JsonObject seedPost(int i) {
+        return backend.data.getAsJsonArray("posts").get(i).getAsJsonObject();
+    }
+
+    @Test
+    public void happeningsOfFriendsLikeAndComment() {
+        HappeningActivity happening = go(tab("fin1", "finance123", R.id.tab_discover).findViewById(R.id.discover_happending));
+        XListView list = feed(happening, 2); // fin1's own post and its friend staff1's
+        assertEquals("Weekend shift done", ((TextView) post(list, 1).findViewById(R.id.comment)).getText().toString());
+        post(list, 1).findViewById(R.id.detail_like).performClick();
+        AppFlow.waitFor(() -> seedPost(1).getAsJsonArray("likes").size() == 1 ? "" : null);
+        assertEquals("fin1", seedPost(1).getAsJsonArray("likes").get(0).getAsString());
+
+        post(list, 0).findViewById(R.id.detail_like_img).performClick();
+        type(happening, R.id.edit_comment, "Enjoy!");
+        click(happening, R.id.sendcomment);
+        AppFlow.waitFor(() -> happening.findViewById(R.id.edit_comment_rela).getVisibility() == View.GONE ? "" : null);
+        assertEquals("Enjoy!", seedPost(0).getAsJsonArray("comments").get(1).getAsJsonObject().get("comment_text").getAsString());
+        MoreCommentActivity comments = go(post(list, 0).findViewById(R.id.more_comment));
+        assertEquals(2, ((ListView) comments.findViewById(R.id.comments)).getAdapter().getCount());
+    }
+
+    @Test
+    public void myHappeningsDeleteAndPostText() {
+        HappeningActivity happening = go(tab("ops1", "operator123", R.id.tab_more).findViewById(R.id.happening_layout));
+        XListView list = feed(happening, 1);
+        post(list, 0).findViewById(R.id.user_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        feed(happening, 0);
+        assertEquals(2, backend.data.getAsJsonArray("posts").size());
+
+        click(happening, R.id.happening_right);
+        TalkActivity talk = go(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text));
+        click(talk, R.id.right);
+        assertEquals(talk.getString(R.string.content_null), toast());
+        type(talk, R.id.talkEdit, "Found it");
+        click(talk, R.id.right);
+        AppFlow.waitFor(() -> talk.isFinishing() ? "" : null);
+        shadowOf(happening).receiveResult(talk.getIntent(), Activity.RESULT_OK, shadowOf(talk).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(happening);
+        assertEquals("Found it", ((TextView) post(shown(happening, 1), 0).findViewById(R.id.comment)).getText().toString());
+    }
+
+    @Test
+    public void discoverAdsOpenAndHide() {
+        View discover = tab("staff1", "staff123", R.id.tab_discover);
+        ViewPager ads = discover.findViewById(R.id.viewpager);
+        AppFlow.waitFor(() -> ads.getChildCount() > 0 ? "" : null);
+        ads.getChildAt(0).performClick();
+        Intent ad = nextScreen(activity(discover));
+        assertEquals("http://backend.example:8087/AppBackend/ads/1.html", ad.getStringExtra("adv_path"));
+        assertEquals(1, backend.data.getAsJsonArray("advertisements").get(0).getAsJsonObject().get("clicks").getAsInt());
+        discover.findViewById(R.id.hide_ads).performClick();
+        assertEquals(View.GONE, discover.findViewById(R.id.ads).getVisibility());
+        assertTrue(discover.getContext().getSharedPreferences("identity", 0).getBoolean("closeadsnews", false));
+    }
+
+    @Test
+    public void jobFaqFoldersAndImagesButEshopSwitchedOff() {
+        View discover = tab("staff1", "staff123", R.id.tab_discover);
+        discover.findViewById(R.id.discover_eshop).performClick();
+        assertEquals("coming soon!", toast());
+        JobFAQActivity faq = go(discover.findViewById(R.id.discover_jobfaq));
+        GridView items = faq.findViewById(R.id.faq_list);
+        AppFlow.waitFor(() -> items.getAdapter().getCount() == 2 ? "" : null);
+        assertEquals("Payslips", ((TextView) row(items, 0).findViewById(R.id.tv_faq_name)).getText().toString());
+        row(items, 0).findViewById(R.id.rl_job_faq).performClick();
+        AppFlow.waitFor(() -> items.getAdapter().getCount() == 3 ? "" : null); // back, the Leave folder, one image
+        assertEquals("Payslips", text(faq, R.id.title_text));
+        row(items, 2).findViewById(R.id.iv_faq_image).performClick();
+        assertEquals("http://hr-server.example:8087/api/uploads/faq/payslip.jpg", nextScreen(faq).getStringExtra("imageUrl"));
+        row(items, 0).findViewById(R.id.iv_back).performClick();
+        AppFlow.waitFor(() -> items.getAdapter().getCount() == 2 ? "" : null);
+    }
+
+    @Test
+    public void scanAndGameAreComingSoon() {
+        View discover = tab("ops1", "operator123", R.id.tab_discover);
+        assertEquals(discover.getContext().getString(R.string.scan), text(go(discover.findViewById(R.id.discover_scan)), R.id.title_text));
+        assertEquals(discover.getContext().getString(R.string.game), text(go(discover.findViewById(R.id.discover_game)), R.id.title_text));
+    }
+
+    /** the date picker the screen shows, set to the date, confirmed */
+    static void pickDate(Activity activity, int id, int year, int month, int day) {
+        click(activity, id);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void profileShowsDetailsAndChangesBirthday() {
+        InfoActivity info = go(tab("staff1", "staff123", R.id.tab_more).findViewById(R.id.info_layout));
+        assertEquals("sam.tan@example.com", text(info, R.id.email_textView).trim());
+        assertEquals("91234567", text(info, R.id.mob_textView).trim());
+        assertEquals("12/04/1990", text(info, R.id.birthday_textView).trim());
+        pickDate(info, R.id.birthday_layout, 2100, 0, 1);
+        assertEquals(info.getString(R.string.timeMore), toast());
+        pickDate(info, R.id.birthday_layout, 1991, 5, 3);
+        assertEquals(info.getString(R.string.updatesuccess), toast());
+        assertEquals("03/06/1991", text(info, R.id.birthday_textView).trim());
+        assertEquals("1991-6-3", user("staff1").get("date_of_birth").getAsString());
+    }
+
+    @Test
+    public void myQrCodeCarriesLoginId() throws Exception {
+        InfoActivity info = go(tab("staff1", "staff123", R.id.tab_more).findViewById(R.id.info_layout));
+        QRcodeActivity qr = go(info, R.id.qr_layout);
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_membership_qr)).getDrawable()).getBitmap();
+        int w = code.getWidth(), h = code.getHeight();
+        int[] pixels = new int[w * h];
+        code.getPixels(pixels, 0, w, 0, 0, w, h);
+        assertEquals("staff1", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText());
+    }
+}
