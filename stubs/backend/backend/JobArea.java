@@ -1,14 +1,251 @@
 // Part of the company-server stand-in (see Backend): the endpoints of the staff job tab, the wallet and finance.
+// Its data (staff per company, job orders, bookings, ...) is loaded from job.json; an order's "day" is its
+// distance in days from today.
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import static backend.Backend.o;
+import static backend.Backend.str;
+
 class JobArea implements Backend.Area {
+    final JsonObject d;
+    final JsonObject staff, orders, bookings;
+    final LocalDate today = LocalDate.now();
+
+    JobArea() {
+        try {
+            d = JsonParser.parseString(Files.readString(Path.of("stubs/backend/job.json"))).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        staff = d.getAsJsonObject("staff");
+        orders = d.getAsJsonObject("orders");
+        bookings = d.getAsJsonObject("bookings");
+        for (Map.Entry<String, JsonElement> e : orders.entrySet())
+            e.getValue().getAsJsonObject().addProperty("date", today.plusDays(e.getValue().getAsJsonObject().get("day").getAsInt()).toString());
+    }
 
     @Override
     public JsonObject answer(Backend b, String path, Map<String, String> p, JsonObject json, String login) {
+        JsonObject q = json != null ? json : new JsonObject();
+        switch (path) {
+            case "GetAvailablejobSumary":
+            case "GetBookedjobSumary": {
+                JsonArray a = new JsonArray();
+                for (String id : ids(login, "")) {
+                    JsonObject s = staff.getAsJsonObject(id);
+                    a.add(o("user_id", id, "company_code", s.get("company_code"), "company_name", s.get("company_name"),
+                            "order_number", path.startsWith("GetA") ? available(id).size() : booked(List.of(id), null, null).size()));
+                }
+                return o("status", 200, "data", a);
+            }
+            case "GetAvailableJobData":
+            case "GetCancelJobData": {
+                boolean avail = path.startsWith("GetA");
+                JsonArray a = new JsonArray();
+                List<String> ids = ids(login, str(q, "staffId"));
+                if (avail) for (String id : ids) for (String o : available(id)) a.add(job(o));
+                else for (JsonObject k : booked(ids, today, null))
+                    if (!"CL".equals(str(k, "status")) && !"RJ".equals(str(k, "status"))) a.add(job(str(k, "order")));
+                return page(q, avail ? "AvailableJobData" : "CancelJobData", a);
+            }
+            case "BookingJob": {
+                String id = str(q, "staffId");
+                JsonObject s = Backend.get(staff, id), o = Backend.get(orders, str(q, "orderDetailsId"));
+                if (s == null || !login.equals(str(s, "login")) || o == null || !available(id).contains(str(q, "orderDetailsId")))
+                    return err("This job is no longer available");
+                for (JsonObject k : booked(List.of(id), date(o), date(o)))
+                    if (!"CL".equals(str(k, "status"))) return err("You already have a job on " + str(o, "date"));
+                bookings.add(String.valueOf(9000 + bookings.size() + 1), o("staff", id, "order", str(q, "orderDetailsId"), "status", "INP"));
+                return o("status", 200, "BookingJobData", List.of(o("message", "Booked " + str(o, "customer") + " on " + str(o, "date") + ", waiting for approval")));
+            }
+            case "GetBookedJobData": {
+                JsonArray a = new JsonArray();
+                for (JsonObject k : booked(ids(login, str(q, "user_id")), parse(str(q, "req_start_date")), parse(str(q, "req_end_date")))) {
+                    JsonObject o = orders.getAsJsonObject(str(k, "order"));
+                    a.add(o("req_date_time", when(o), "customer_name", o.get("customer"), "venue_name", o.get("venue"), "status", k.get("status")));
+                }
+                return page(q, "BookedJobsData", a);
+            }
+            case "GetCalendarDetailJobsData":
+            case "GetDailyCalendarDetailsJobData": {
+                boolean month = path.startsWith("GetC");
+                LocalDate from = LocalDate.of(q.get("year").getAsInt(), q.get("month").getAsInt(), month ? 1 : q.get("day").getAsInt());
+                Map<Integer, Integer> days = new java.util.TreeMap<>();
+                JsonArray a = new JsonArray();
+                for (JsonObject k : booked(ids(login, ""), from, month ? from.plusMonths(1).minusDays(1) : from)) {
+                    JsonObject o = orders.getAsJsonObject(str(k, "order"));
+                    if ("CL".equals(str(k, "status")) || "RJ".equals(str(k, "status"))) continue;
+                    days.merge(date(o).getDayOfMonth(), 1, Integer::sum);
+                    a.add(o("workingDateTime", when(o), "customerName", o.get("customer"), "venueName", o.get("venue"), "orderDetailsId", k.get("order")));
+                }
+                if (!month) return o("status", 200, "CalendarDetailsJobDataList", a);
+                a = new JsonArray();
+                for (Map.Entry<Integer, Integer> e : days.entrySet()) a.add(o("day", e.getKey(), "jobCount", e.getValue()));
+                return o("status", 200, "CalendarJobsDataList", a);
+            }
+            case "GetMyPartnerData": {
+                JsonArray a = new JsonArray();
+                List<String> mine = ids(login, "");
+                for (Map.Entry<String, JsonElement> e : bookings.entrySet()) {
+                    JsonObject k = e.getValue().getAsJsonObject(), s = staff.getAsJsonObject(str(k, "staff"));
+                    if (str(k, "order").equals(str(q, "order_details_id")) && !mine.contains(str(k, "staff")) && "AP".equals(str(k, "status")))
+                        a.add(o("NICK_NAME", s.get("nick"), "staffname", s.get("name"), "staffid", s.get("login"), "staffimage", ""));
+                }
+                return page(q, "MyPartnerData", a);
+            }
+            case "CancelDetailsJobData": {
+                String id = str(q, "staffId"), to = str(q, "replacedStaffId");
+                JsonObject k = booking(id, str(q, "orderDetailsId")), s = Backend.get(staff, to);
+                if (k == null || !ids(login, "").contains(id)) return err("No such booking");
+                if (s == null || to.equals(id) || !str(s, "company_code").equals(str(staff.getAsJsonObject(id), "company_code")))
+                    return err("No staff with TCC ID " + to);
+                k.addProperty("status", "CL");
+                k.addProperty("replacement", to);
+                k.addProperty("contact", str(q, "contactNo"));
+                return o("status", 200, "CancelJobDetailsData", List.of(o("message", "Job cancelled; " + str(s, "name") + " is asked to replace you")));
+            }
+            case "GetJobReplacementData": {
+                JsonArray a = new JsonArray();
+                for (Map.Entry<String, JsonElement> e : bookings.entrySet()) {
+                    JsonObject k = e.getValue().getAsJsonObject(), o = orders.getAsJsonObject(str(k, "order"));
+                    if (str(q, "staffId").equals(str(k, "replacement")) && ids(login, "").contains(str(k, "replacement")))
+                        a.add(o("customerName", o.get("customer"), "processStatus", "P", "originStaffName", staff.getAsJsonObject(str(k, "staff")).get("name"),
+                                "dateTime", str(o, "date"), "dateTimeOfDetail", when(o), "venueName", o.get("venue"), "orderDetailsId", k.get("order"),
+                                "staffbookJobId", e.getKey(), "oldUserId", k.get("staff")));
+                }
+                return page(q, "JobReplacementDataList", a);
+            }
+            case "ConfirmReplacementJob":
+            case "RejectReplacementJob": {
+                String id = str(q, "user_id");
+                JsonObject k = Backend.get(bookings, str(q, "staffbookJobId"));
+                if (k == null || !id.equals(str(k, "replacement")) || !ids(login, "").contains(id)) return err("This offer is no longer open");
+                k.remove("replacement");
+                String m = "You turned down the job";
+                if (path.startsWith("C")) {
+                    bookings.add(String.valueOf(9000 + bookings.size() + 1), o("staff", id, "order", str(k, "order"), "status", "AP"));
+                    m = "You replace " + str(staff.getAsJsonObject(str(k, "staff")), "name");
+                }
+                return o("status", 200, "ConfirmJobReplacementDataList", List.of(o("message", m)));
+            }
+            case "GetCompletedJob": {
+                JsonArray a = new JsonArray();
+                LocalDate from = LocalDate.of(q.get("year").getAsInt(), q.get("month").getAsInt(), 1);
+                for (JsonObject k : booked(ids(login, str(q, "staffId")), from, from.plusMonths(1).minusDays(1))) {
+                    JsonObject o = orders.getAsJsonObject(str(k, "order"));
+                    if ("AP".equals(str(k, "status")) && date(o).isBefore(today))
+                        a.add(o("customerName", o.get("customer"), "venueName", o.get("venue"), "workingDateTime", when(o)));
+                }
+                return page(q, "CompletedJobData", a);
+            }
+            case "ViewPunchLog": {
+                JsonArray a = new JsonArray();
+                for (JsonObject k : booked(ids(login, str(q, "user_id")), null, null))
+                    if (k.has("punch")) {
+                        String day = when(orders.getAsJsonObject(str(k, "order"))).substring(0, 11);
+                        JsonArray t = k.getAsJsonArray("punch");
+                        a.add(o("punch_in", "Punch in", "punch_in_time", day + t.get(0).getAsString(), "punch_out", "Punch out",
+                                "punch_out_time", t.size() > 1 ? day + t.get(1).getAsString() : ""));
+                    }
+                return o("status", 200, "punch_list", a);
+            }
+            case "GetReferredStaffData": {
+                JsonArray a = new JsonArray();
+                for (JsonElement e : d.getAsJsonArray("referrals"))
+                    if (ids(login, str(q, "staffId")).contains(str(e.getAsJsonObject(), "by"))) a.add(e);
+                JsonObject r = page(q, "ReferredStaffData", a);
+                r.addProperty("status", "OK");
+                return r;
+            }
+        }
         return null;
+    }
+
+    /** the staff ids of the login: the given one if it is the login's, else all of them when none is given */
+    List<String> ids(String login, String staffId) {
+        List<String> r = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> e : staff.entrySet())
+            if (login.equals(str(e.getValue().getAsJsonObject(), "login")) && (staffId.isEmpty() || staffId.equals(e.getKey()))) r.add(e.getKey());
+        return r;
+    }
+
+    /** open orders of the staff's company from today on that the staff hasn't booked */
+    List<String> available(String id) {
+        List<String> r = new ArrayList<>();
+        String company = str(staff.getAsJsonObject(id), "company_code");
+        for (Map.Entry<String, JsonElement> e : orders.entrySet()) {
+            JsonObject o = e.getValue().getAsJsonObject();
+            if (company.equals(str(o, "company_code")) && !date(o).isBefore(today) && booking(id, e.getKey()) == null) r.add(e.getKey());
+        }
+        return r;
+    }
+
+    /** the staff's live booking of the order, or null */
+    JsonObject booking(String id, String order) {
+        for (Map.Entry<String, JsonElement> e : bookings.entrySet()) {
+            JsonObject k = e.getValue().getAsJsonObject();
+            if (id.equals(str(k, "staff")) && order.equals(str(k, "order")) && !"CL".equals(str(k, "status"))) return k;
+        }
+        return null;
+    }
+
+    /** bookings of the staff ids whose order falls between from and to (null: open), by date */
+    List<JsonObject> booked(List<String> ids, LocalDate from, LocalDate to) {
+        List<JsonObject> r = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> e : bookings.entrySet()) {
+            JsonObject k = e.getValue().getAsJsonObject();
+            LocalDate at = date(orders.getAsJsonObject(str(k, "order")));
+            if (ids.contains(str(k, "staff")) && (from == null || !at.isBefore(from)) && (to == null || !at.isAfter(to))) {
+                k.addProperty("id", e.getKey());
+                r.add(k);
+            }
+        }
+        r.sort((x, y) -> date(orders.getAsJsonObject(str(x, "order"))).compareTo(date(orders.getAsJsonObject(str(y, "order")))));
+        return r;
+    }
+
+    JsonObject job(String id) {
+        JsonObject o = orders.getAsJsonObject(id);
+        return o("req_date_time", when(o), "req_customer_name", o.get("customer"), "req_venue_name", o.get("venue"),
+                "orderDetailsId", id, "reqStartDate", str(o, "date") + " " + str(o, "time").substring(0, 5));
+    }
+
+    static String when(JsonObject o) {
+        return date(o).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " " + str(o, "time");
+    }
+
+    static LocalDate date(JsonObject o) {
+        return LocalDate.parse(str(o, "date"));
+    }
+
+    static LocalDate parse(String s) {
+        return s.isEmpty() ? null : LocalDate.parse(s, DateTimeFormatter.ofPattern("y-M-d"));
+    }
+
+    /** one page of the rows, as the paged lists read it */
+    static JsonObject page(JsonObject q, String key, JsonArray all) {
+        int n = q.get("p_maximum_rows").getAsInt(), from = q.get("p_page_index").getAsInt() * n;
+        JsonArray a = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + n); i++) a.add(all.get(i));
+        return o("status", 200, key, a, "p_has_next_page", all.size() > from + n);
+    }
+
+    static JsonObject err(String message) {
+        return o("status", 500, "message", message, "p_has_next_page", false);
     }
 }

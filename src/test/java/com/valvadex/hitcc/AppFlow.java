@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -86,6 +91,59 @@ public final class AppFlow {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) {
         return (T) Robolectric.buildActivity(classOf(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    /** clicks the view with the given id and opens the screen that starts */
+    public static <T extends Activity> T go(Activity activity, int id) {
+        click(activity, id);
+        return open(nextScreen(activity));
+    }
+
+    /** the list of the view with the given id: itself, or the list inside it (a pull-to-refresh's android.R.id.list) */
+    public static ListView list(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        return v instanceof ListView ? (ListView) v : v.findViewById(android.R.id.list);
+    }
+
+    /** waits until the list shows a row with the text and returns that row's position (headers counted) */
+    public static int rowWith(Activity activity, int listId, String text) {
+        ListView l = list(activity, listId);
+        return waitFor(() -> {
+            for (int i = 0; i < l.getAdapter().getCount(); i++)
+                if (shows(l.getAdapter().getView(i, null, l), text)) return i;
+            return null;
+        });
+    }
+
+    /** the row of the list that shows the text, drawn by its adapter */
+    public static View row(Activity activity, int listId, String text) {
+        ListView l = list(activity, listId);
+        return l.getAdapter().getView(rowWith(activity, listId, text), null, l);
+    }
+
+    /** taps the row of the list that shows the text */
+    public static void clickRow(Activity activity, int listId, String text) {
+        ListView l = list(activity, listId);
+        int i = rowWith(activity, listId, text);
+        l.performItemClick(l.getAdapter().getView(i, null, l), i, l.getAdapter().getItemId(i));
+    }
+
+    /** true when a visible text view in the view shows the text */
+    public static boolean shows(View v, String text) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** presses the button (DialogInterface.BUTTON_*) of the dialog shown last */
+    public static void answer(int button) {
+        Dialog d = waitFor(ShadowDialog::getLatestDialog);
+        (d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(button)
+                : ((androidx.appcompat.app.AlertDialog) d).getButton(button)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @SuppressWarnings("unchecked")

@@ -1,0 +1,113 @@
+package com.valvadex.hitcc;
+
+import static com.valvadex.hitcc.AppFlow.click;
+import static com.valvadex.hitcc.AppFlow.clickRow;
+import static com.valvadex.hitcc.AppFlow.go;
+import static com.valvadex.hitcc.AppFlow.open;
+import static com.valvadex.hitcc.AppFlow.row;
+import static com.valvadex.hitcc.AppFlow.rowWith;
+import static com.valvadex.hitcc.AppFlow.toast;
+import static com.valvadex.hitcc.AppFlow.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.Typeface;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.hitcc.tcchr.R;
+import com.valvadex.hitcc.job.home.CalendarAdapter;
+
+import java.time.LocalDate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+/** The jobs of the job tab for staff and finance users, each from the app's start, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class JobTabTest {
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start(8087);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** logs in from the start and opens the job tab */
+    private static MainActivity jobTab(String name, String password) {
+        LoginActivity login = open(AppFlow.after(AppFlow.launch(), 2000));
+        type(login, R.id.userName, name);
+        type(login, R.id.pwd, password);
+        click(login, R.id.login);
+        MainActivity main = open(AppFlow.nextScreen(login));
+        click(main, R.id.tab_job);
+        AppFlow.waitFor(() -> main.findViewById(R.id.available_job));
+        return main;
+    }
+
+    @Test
+    public void bookAnAvailableJob() {
+        Activity summary = go(jobTab("staff1", "staff123"), R.id.available_job);
+        clickRow(summary, R.id.jobSummaryList, "Example Staffing");
+        Activity jobs = open(AppFlow.nextScreen(summary));
+        row(jobs, R.id.jobList, "Orchard Mall").findViewById(R.id.toClick).performClick();
+        AppFlow.answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(toast().startsWith("Booked Orchard Mall"));
+        AppFlow.waitFor(() -> rowWith(jobs, R.id.jobList, "City Expo") == 1 && !rowShown(jobs, R.id.jobList, "Orchard Mall") ? "" : null);
+    }
+
+    /** taps the day in the job calendar once it shows a job on it */
+    private static void tapDay(Activity job, LocalDate day) {
+        GridView grid = job.findViewById(R.id.gridview);
+        String date = day.getDayOfMonth() + "." + day.getMonthValue() + "." + day.getYear();
+        AppFlow.waitFor(() -> {
+            CalendarAdapter cal = (CalendarAdapter) grid.getAdapter();
+            for (int i = 0; i < cal.getCount(); i++) {
+                TextView cell = (TextView) cal.getView(i, null, grid);
+                if (cal.getDateByClickItem(i).equals(date) && cell.getTypeface() == Typeface.DEFAULT_BOLD) return cell;
+            }
+            return null;
+        }).performClick();
+    }
+
+    /** whether a row of the list shows the text now */
+    private static boolean rowShown(Activity screen, int listId, String text) {
+        android.widget.ListView l = AppFlow.list(screen, listId);
+        for (int i = 0; i < l.getAdapter().getCount(); i++)
+            if (AppFlow.shows(l.getAdapter().getView(i, null, l), text)) return true;
+        return false;
+    }
+
+    @Test
+    public void seeBookedJobs() {
+        Activity summary = go(jobTab("staff1", "staff123"), R.id.bookedjob);
+        clickRow(summary, R.id.jobSummaryList, "Example Staffing");
+        Activity booked = open(AppFlow.nextScreen(summary));
+        assertEquals(1, rowWith(booked, R.id.jobList, "Harbour Front"));
+        assertEquals(3, rowWith(booked, R.id.jobList, "Bay Cafe"));
+    }
+
+    /** my jobs: today's job in the calendar, its details and the partners on it */
+    @Test
+    public void seeTodaysJobAndPartners() {
+        Activity job = go(jobTab("staff1", "staff123"), R.id.myjob);
+        tapDay(job, LocalDate.now());
+        AppFlow.waitFor(() -> AppFlow.shows(job.findViewById(R.id.editText1), "Marina Hotel") ? "" : null);
+        Activity partners = go(job, R.id.view_partners);
+        rowWith(partners, R.id.jobList, "Fiona");
+        rowWith(partners, R.id.jobList, "Jamie Lee");
+    }
+}
