@@ -110,4 +110,40 @@ public class JobTabTest {
         rowWith(partners, R.id.jobList, "Fiona");
         rowWith(partners, R.id.jobList, "Jamie Lee");
     }
+
+    @Test
+    public void cancelABookedJobNamingAReplacement() {
+        Activity cancel = go(go(jobTab("staff1", "staff123"), R.id.myjob), R.id.cancel_job);
+        row(cancel, R.id.jobList, "Bay Cafe").findViewById(R.id.toClick).performClick();
+        Activity detail = open(AppFlow.nextScreen(cancel));
+        type(detail, R.id.TccId, "5002");
+        type(detail, R.id.ContactNO, "91112222");
+        click(detail, R.id.cacelConfirm);
+        assertEquals("Job cancelled; Fiona Lim is asked to replace you", toast());
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void acceptAReplacementJob() {
+        Activity offers = go(go(jobTab("staff1", "staff123"), R.id.myjob), R.id.job_replace);
+        clickRow(offers, R.id.jobList, "Jamie Lee");
+        Activity offer = open(AppFlow.nextScreen(offers));
+        click(offer, R.id.replaceConfirm);
+        assertEquals("You replace Jamie Lee", toast());
+        Activity job = go(jobTab("staff1", "staff123"), R.id.myjob);
+        tapDay(job, LocalDate.now().plusDays(4));
+        AppFlow.waitFor(() -> AppFlow.shows(job.findViewById(R.id.editText1), "Sentosa Resort") ? "" : null);
+    }
+
+    @Test
+    public void seeCompletedJobsPunchCardAndReferrals() {
+        Activity job = go(jobTab("staff1", "staff123"), R.id.myjob);
+        Activity done = go(job, R.id.complete_job);
+        if (LocalDate.now().minusDays(3).getMonthValue() != LocalDate.now().getMonthValue()) click(done, R.id.btn_prev_month);
+        rowWith(done, R.id.jobList, "Harbour Front");
+        Activity punches = go(job, R.id.re_punch_card_records);
+        rowWith(punches, R.id.xlv_comp_record, LocalDate.now().minusDays(3).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " 08:56");
+        Activity referred = go(jobTab("staff1", "staff123"), R.id.referred);
+        rowWith(referred, R.id.referList, "Ken Ong");
+    }
 }

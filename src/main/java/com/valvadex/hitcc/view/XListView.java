@@ -81,7 +81,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     public void setPullLoadEnable(boolean enable) {
         loadEnable = enable;
         footer.setText(enable ? getResources().getString(R.string.pull_to_refresh_footer_label) : "");
-        footer.setLayoutParams(new AbsListView.LayoutParams(-1, enable ? trigger : 0));
+        height(footer, enable ? trigger : 0);
     }
 
     public void autoRefresh() {
@@ -107,10 +107,17 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     private void setPull(int height) {
         pull = height;
-        header.setLayoutParams(new AbsListView.LayoutParams(-1, height));
+        height(header, height);
         header.setText(refreshing ? R.string.pull_to_refresh_refreshing_label
                 : height >= trigger ? R.string.pull_to_refresh_release_label : R.string.pull_to_refresh_pull_label);
         if (scrollListener instanceof OnXScrollListener) ((OnXScrollListener) scrollListener).onXScrolling(this);
+    }
+
+    /** sets the bar's height, keeping its list params (a new one would lose its header/footer view type, and the list would recycle it as a row) */
+    private static void height(View bar, int height) {
+        if (bar.getLayoutParams() == null) bar.setLayoutParams(new AbsListView.LayoutParams(-1, height));
+        bar.getLayoutParams().height = height;
+        bar.requestLayout();
     }
 
     private void loadMore() {
