@@ -172,8 +172,132 @@ class JobArea implements Backend.Area {
                 r.addProperty("status", "OK");
                 return r;
             }
+            case "MaintainSwitch/get_switch.aspx": {
+                JsonArray a = new JsonArray();
+                for (String n : p.get("switch_name").split(","))
+                    if (d.getAsJsonObject("switches").has(n)) a.add(o("switch_name", n, "switch_status", d.getAsJsonObject("switches").get(n)));
+                return o("status", "OK", "switch", a);
+            }
+            case "StaffWallet/GetSummary":
+            case "StaffWallet/GetOutstandingSummary":
+            case "StaffWallet/GetHistorySummary": {
+                JsonArray a = new JsonArray();
+                for (String id : ids(login, "")) {
+                    JsonObject s = staff.getAsJsonObject(id);
+                    double t = 0;
+                    int n = path.endsWith("GetSummary") ? 1 : 0;
+                    for (JsonElement e : path.endsWith("GetSummary") ? wallet(id) : vouchers(id, path.contains("Outstanding") ? "outstanding" : "paid")) {
+                        t += path.endsWith("GetSummary") ? amount(e.getAsJsonObject()) : payable(e.getAsJsonObject());
+                        n++;
+                    }
+                    if (n > 0) a.add(o("user_id", id, "company_name", s.get("company_name"), "company_code", s.get("company_code"), "total_amount", t));
+                }
+                return o("status", 200, "data", a);
+            }
+            case "ShowStaffWalletDetials": {
+                JsonArray items = wallet(str(q, "user_id"));
+                if (items.isEmpty() && ids(login, str(q, "user_id")).isEmpty()) return o("status", 500, "message", "Unknown staff", "nationality_type", "false");
+                double t = 0, cpf = 0;
+                for (JsonElement e : items) {
+                    t += amount(e.getAsJsonObject());
+                    if ("CPF".equals(str(e.getAsJsonObject(), "payment_type"))) cpf += amount(e.getAsJsonObject());
+                }
+                JsonObject bank = Backend.get(d.getAsJsonObject("banks"), login);
+                boolean busy = !vouchers(str(q, "user_id"), "outstanding").isEmpty();
+                return o("status", 200, "bank_charges", bank == null ? "0" : str(bank, "bank_charges"), "giro_count", bank == null ? "false" : str(bank, "giro_count"),
+                        "bank_info", bank == null ? "FALSE" : "TRUE", "bank_account", bank == null ? "" : str(bank, "bank_account"), "bank_name", bank == null ? "" : str(bank, "bank_name"),
+                        "staffWallectPaymentDetailsReturnData", items, "totalAmount", money(t), "cpf_deduction", cpf == 0 ? "" : money(cpf),
+                        "nationality_type", String.valueOf(cpf != 0), "card_isvalid", true, "avoid_transfer", busy,
+                        "message", busy ? "A payout to you is still in progress" : "");
+            }
+            case "GetUserBankAccountInfo": {
+                JsonObject bank = Backend.get(d.getAsJsonObject("banks"), login);
+                return bank == null ? o("status", 500, "message", "No bank account") : o("status", 200, "data", bank);
+            }
+            case "ValidateVerificationCode":
+                return b.useCode(p.get("mobile_no"), p.get("verification_code")) ? o("status", "200")
+                        : o("status", "FAIL", "description", "Your validation code is wrong.");
+            case "StaffChooseWalletPaidAgree": {
+                String id = str(q, "user_id");
+                JsonArray items = wallet(id);
+                if (items.isEmpty() || ids(login, id).isEmpty()) return o("status", 500, "message", "Nothing to withdraw");
+                d.getAsJsonArray("wallet").asList().removeIf(e -> id.equals(str(e.getAsJsonObject(), "staff")));
+                boolean giro = "giro".equals(str(q, "paid_mode"));
+                JsonObject bank = Backend.get(d.getAsJsonObject("banks"), login);
+                vouchers().add("V" + (1001 + vouchers().size()), o("staff", id, "state", "outstanding", "voucher_date", today.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")),
+                        "paid_mode", str(q, "paid_mode"), "bank_account", str(q, "bank_account"),
+                        "bank_charges", giro && "true".equals(str(q, "giro_count")) && bank != null ? str(bank, "bank_charges") : "0", "items", items));
+                return o("status", 200, "message", "Withdrawal requested");
+            }
+            case "ListOfOutstandingVouchers":
+            case "ListOfPaymentHistory": {
+                JsonArray a = new JsonArray();
+                for (JsonElement e : vouchers(str(q, "user_id"), path.contains("Outstanding") ? "outstanding" : "paid")) {
+                    JsonObject v = e.getAsJsonObject();
+                    a.add(o("voucher_no", v.get("voucher_no"), "payable_amount", money(payable(v)), "voucher_date", v.get("voucher_date"),
+                            "paid_mode", v.get("paid_mode"), "is_acknowledged", "N", "bank_account", str(v, "bank_account"), "bank_charges", str(v, "bank_charges")));
+                }
+                return o("status", 200, "vouchers", a);
+            }
+            case "GetPaymentDetailsData": {
+                JsonObject v = Backend.get(vouchers(), str(q, "voucherNo"));
+                if (v == null || ids(login, str(v, "staff")).isEmpty()) return o("status", 500, "message", "No such voucher");
+                double[] sum = new double[3]; // attendance, misc, cpf
+                JsonArray days = new JsonArray();
+                for (JsonElement e : v.getAsJsonArray("items")) {
+                    JsonObject i = e.getAsJsonObject();
+                    int k = List.of("ATTENDANCE", "MISC", "CPF").indexOf(str(i, "payment_type"));
+                    sum[k] += amount(i);
+                    if (k == 0) days.add(o("day", str(i, "working_date").substring(8), "month",
+                            LocalDate.parse(str(i, "working_date")).format(DateTimeFormatter.ofPattern("MMM", java.util.Locale.ENGLISH)), "voucherAmount", str(i, "staff_amount")));
+                }
+                JsonObject s = staff.getAsJsonObject(str(v, "staff"));
+                return o("status", 200, "VoucherDetailsData", days, "PaymentDetailsData", List.of(o("voucherNo", str(q, "voucherNo"), "voucherDate", v.get("voucher_date"),
+                        "staffName", s.get("name"), "NRICFIN", str(s, "nric"), "paymentMode", "giro".equals(str(v, "paid_mode")) ? "GIRO*" : "CASH",
+                        "employeeCpfAmount", money(sum[2]), "miscPurchaseAmount", money(sum[1]), "cpf_adjustment", "0.00", "voucherAmount", money(sum[0]),
+                        "netPaymentAmount", money(payable(v)), "totalAmount", money(sum[0] + sum[1] + sum[2]), "hasOperateStatus", "Y",
+                        "bank_account", str(v, "bank_account"), "bank_charges", str(v, "bank_charges"), "bank_refer_no", str(v, "bank_refer_no"), "reject_desc", "")));
+            }
         }
         return null;
+    }
+
+    /** the staff's wallet items not yet paid out */
+    JsonArray wallet(String id) {
+        JsonArray a = new JsonArray();
+        for (JsonElement e : d.getAsJsonArray("wallet")) if (id.equals(str(e.getAsJsonObject(), "staff"))) a.add(e);
+        return a;
+    }
+
+    JsonObject vouchers() {
+        return d.getAsJsonObject("vouchers");
+    }
+
+    /** the staff's vouchers in the state, each with its number */
+    JsonArray vouchers(String id, String state) {
+        JsonArray a = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : vouchers().entrySet()) {
+            JsonObject v = e.getValue().getAsJsonObject();
+            v.addProperty("voucher_no", e.getKey());
+            if (id.equals(str(v, "staff")) && state.equals(str(v, "state"))) a.add(v);
+        }
+        return a;
+    }
+
+    static double amount(JsonObject item) {
+        String[] keys = {"staff_amount", "misc_amount", "cpf_amount"};
+        return Double.parseDouble(str(item, keys[List.of("ATTENDANCE", "MISC", "CPF").indexOf(str(item, "payment_type"))]));
+    }
+
+    /** what the voucher pays: its items less the bank charges */
+    static double payable(JsonObject v) {
+        double t = -(str(v, "bank_charges").isEmpty() ? 0 : Double.parseDouble(str(v, "bank_charges")));
+        for (JsonElement e : v.getAsJsonArray("items")) t += amount(e.getAsJsonObject());
+        return t;
+    }
+
+    static String money(double v) {
+        return String.format(java.util.Locale.ROOT, "%.2f", v);
     }
 
     /** the staff ids of the login: the given one if it is the login's, else all of them when none is given */

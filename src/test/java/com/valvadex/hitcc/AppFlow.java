@@ -109,7 +109,7 @@ public final class AppFlow {
     public static int rowWith(Activity activity, int listId, String text) {
         ListView l = list(activity, listId);
         return waitFor(() -> {
-            for (int i = 0; i < l.getAdapter().getCount(); i++)
+            for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++)
                 if (shows(l.getAdapter().getView(i, null, l), text)) return i;
             return null;
         });

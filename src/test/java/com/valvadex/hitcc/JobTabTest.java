@@ -10,6 +10,7 @@ import static com.valvadex.hitcc.AppFlow.toast;
 import static com.valvadex.hitcc.AppFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -145,5 +146,41 @@ public class JobTabTest {
         rowWith(punches, R.id.xlv_comp_record, LocalDate.now().minusDays(3).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " 08:56");
         Activity referred = go(jobTab("staff1", "staff123"), R.id.referred);
         rowWith(referred, R.id.referList, "Ken Ong");
+    }
+
+    /** MORE-11: the wallet balance of a company goes to the bound bank account, confirmed by an SMS code */
+    @Test
+    public void withdrawWalletToBank() {
+        Activity wallet = go(jobTab("staff1", "staff123"), R.id.payment);
+        clickRow(wallet, R.id.listview, "Example Staffing");
+        Activity detail = open(AppFlow.nextScreen(wallet));
+        rowWith(detail, R.id.lv, "Harbour Front");
+        Activity bank = go(detail, R.id.ll_card);
+        assertEquals("120-345678-9", ((TextView) bank.findViewById(R.id.tv_pay_bank_account)).getText().toString());
+        click(bank, R.id.tv_verification_code);
+        type(bank, R.id.et_verification_code, AppFlow.waitFor(() -> backend.codeSentTo("91234567")));
+        click(bank, R.id.tv_submit);
+        assertEquals(bank.getString(R.string.ok), toast());
+        assertEquals(Activity.RESULT_OK, shadowOf(bank).getResultCode());
+
+        Activity outstanding = go(jobTab("staff1", "staff123"), R.id.payment);
+        rowWith(outstanding, R.id.listview, "$0.00");
+        click(outstanding, R.id.notPay);
+        clickRow(outstanding, R.id.listview, "$88.80");
+        rowWith(open(AppFlow.nextScreen(outstanding)), R.id.listview, "$88.80");
+    }
+
+    @Test
+    public void seePaymentHistoryAndVoucher() {
+        Activity wallet = go(jobTab("staff1", "staff123"), R.id.payment);
+        rowWith(wallet, R.id.listview, "$89.30");
+        click(wallet, R.id.historicalRecords);
+        clickRow(wallet, R.id.listview, "$182.50");
+        Activity history = open(AppFlow.nextScreen(wallet));
+        clickRow(history, R.id.listview, "30-11-2026");
+        Activity voucher = open(AppFlow.nextScreen(history));
+        AppFlow.waitFor(() -> AppFlow.shows(voucher.findViewById(R.id.paymentNetAmount), "182.50") ? "" : null);
+        assertEquals("V1001", ((TextView) voucher.findViewById(R.id.voucher_no)).getText().toString());
+        rowWith(voucher, R.id.mylist, "Nov");
     }
 }
