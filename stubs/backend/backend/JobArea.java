@@ -172,6 +172,14 @@ class JobArea implements Backend.Area {
                 r.addProperty("status", "OK");
                 return r;
             }
+            case "SettingManagement/notification_get.aspx":
+                return o("status", "OK", "notification_logs", d.getAsJsonObject("notifications").get(login));
+            case "SettingManagement/notification_update.aspx": {
+                List<String> ids = List.of(p.get("notification_id").split(","));
+                for (JsonElement e : d.getAsJsonObject("notifications").getAsJsonArray(login))
+                    if (ids.contains(str(e.getAsJsonObject(), "notification_id"))) e.getAsJsonObject().addProperty("status", p.get("status"));
+                return o("status", "OK", "description", "Updated");
+            }
             case "MaintainSwitch/get_switch.aspx": {
                 JsonArray a = new JsonArray();
                 for (String n : p.get("switch_name").split(","))

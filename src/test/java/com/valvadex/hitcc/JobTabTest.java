@@ -183,4 +183,20 @@ public class JobTabTest {
         assertEquals("V1001", ((TextView) voucher.findViewById(R.id.voucher_no)).getText().toString());
         rowWith(voucher, R.id.mylist, "Nov");
     }
+
+    /** a new-job notice opens its details and the available jobs; deleting it there deletes it on the server */
+    @Test
+    public void readAndDeleteANotification() {
+        Activity notices = go(jobTab("staff1", "staff123"), R.id.notification);
+        clickRow(notices, R.id.notifList, "City Expo");
+        BaseActivity notice = open(AppFlow.nextScreen(notices));
+        assertEquals("New jobs at City Expo this week: book now.", ((TextView) notice.findViewById(R.id.notifDetailsContent)).getText().toString());
+        rowWith(go(notice, R.id.notifDetailsMap), R.id.jobList, "Orchard Mall");
+        notice.right.performClick();
+        AppFlow.answer(DialogInterface.BUTTON_POSITIVE);
+        AppFlow.waitFor(() -> notice.isFinishing() ? "" : null);
+        Activity again = go(jobTab("staff1", "staff123"), R.id.notification);
+        rowWith(again, R.id.notifList, "November");
+        assertTrue(!rowShown(again, R.id.notifList, "City Expo"));
+    }
 }
