@@ -4,13 +4,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -86,6 +94,51 @@ public final class AppFlow {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) {
         return (T) Robolectric.buildActivity(classOf(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    /** clicks the view, then sets the date (month 1-12) in the date picker it opens and confirms it */
+    public static void pickDate(Activity activity, int id, int year, int month, int day) {
+        click(activity, id);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** sets the time in the time picker on top and confirms it */
+    public static void pickTime(int hour, int minute) {
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** clicks the view, then the given row of the drop-down list that comes up (once the app has its entries) */
+    public static void choose(Activity activity, int id, int row) {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(activity, id);
+        PopupWindow pop = waitFor(() -> {
+            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return p != before && p.isShowing() ? p : null;
+        });
+        ListView list = listIn(pop.getContentView());
+        list.performItemClick(null, row, row);
+    }
+
+    /** the first list in the view's tree */
+    public static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
+    }
+
+    /** waits for the child screen (opened from started) to finish, and hands its result to the parent screen */
+    public static void returnResult(Activity parent, Intent started, Activity child) {
+        waitFor(() -> child.isFinishing() ? child : null);
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     @SuppressWarnings("unchecked")

@@ -79,7 +79,7 @@ public class JobOrderDetailActivity extends BaseActivity implements GetCallBack,
 
 	@Override
 	public void onRightClick(View v) {
-		HttpUtils.doPostJson(this, getString(R.string.loading), url("UpdateConfirmOrderDetails"), gson.toJson(mAdapter.getObjects()), CONFIRM, this);
+		HttpUtils.doPostJson(this, getString(R.string.loading), url("UpdateConfirmOrderDetails"), "{\"order_list\":" + gson.toJson(mAdapter.getObjects()) + "}", CONFIRM, this);
 	}
 
 	@Override
