@@ -15,14 +15,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hitcc.tcchr.R;
 import com.valvadex.hitcc.jms.AddDetailActivity;
+import com.valvadex.hitcc.jms.BookedFragment;
+import com.valvadex.hitcc.jms.ConfirmJobOrderActivity;
+import com.valvadex.hitcc.jms.ProcessJobOrderActivity;
+import com.valvadex.hitcc.jms.ProcessStaffActivity;
+import com.valvadex.hitcc.jms.SelectedFragment;
 import com.valvadex.hitcc.jms.JobOrderDetailActivity;
 import com.valvadex.hitcc.jms.PlaceJobItemDetailActivity;
 import com.valvadex.hitcc.jms.PlaceJobOrderActivity;
@@ -83,6 +90,13 @@ public class JmsJobsTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** the list of the staff screen's tab */
+    private static ListView tab(ProcessStaffActivity staff, Class<?> tab) {
+        for (androidx.fragment.app.Fragment f : staff.getSupportFragmentManager().getFragments())
+            if (tab.isInstance(f)) return AppFlow.listIn(f.getView());
+        throw new AssertionError(tab);
+    }
+
     /** opens the screen the activity started, lets the test drive it, and hands its result back */
     private static <T extends Activity> void forResult(Activity parent, java.util.function.Consumer<T> steps) {
         Intent started = shadowOf(parent).getNextStartedActivity();
@@ -120,8 +134,7 @@ public class JmsJobsTest {
         });
         waitFor(() -> lines.getChildCount() > 2 ? lines : null);
         ((ViewGroup) lines.getChildAt(2)).getChildAt(1).performClick();
-        toast();
-        assertEquals(2, lines.getAdapter().getCount());
+        waitFor(() -> lines.getAdapter().getCount() == 2 ? lines : null);
 
         ListView orders = search(grid(main, 1), 1, "01/07/2030", "05/07/2030");
         waitFor(() -> orders.getAdapter().getCount() > 1 ? orders : null);
@@ -131,5 +144,47 @@ public class JmsJobsTest {
         waitFor(() -> saved.getAdapter().getCount() > 0 ? saved : null);
         assertEquals(1, saved.getAdapter().getCount());
         assertEquals("6", ((TextView) row(saved, 0).findViewById(R.id.tv_order_no)).getText().toString());
+    }
+
+    @Test
+    public void confirmJobOrderWithinItsRequestedCount() {
+        ConfirmJobOrderActivity confirm = grid(operator(), 1);
+        ListView orders = search(confirm, 0, "01/06/2030", "07/06/2030");
+        waitFor(() -> orders.getAdapter().getCount() > 1 ? orders : null);
+        assertEquals(2, orders.getAdapter().getCount());
+        orders.performItemClick(null, 1, 1);
+        forResult(confirm, (JobOrderDetailActivity detail) -> {
+            ListView lines = detail.findViewById(R.id.listview);
+            TextView count = waitFor(() -> lines.getAdapter().getCount() > 0 ? row(lines, 0).findViewById(R.id.et_confirmed_staff) : null);
+            count.setText("4");
+            assertEquals(detail.getString(R.string.confirmed_no_of_staff_provided, 3), toast());
+            count.setText("3");
+            click(detail, R.id.right);
+        });
+        assertEquals(confirm.getString(R.string.jms_no_data), toast()); // no open order is left
+        choose(confirm, R.id.re_job_order_status, 1);
+        click(confirm, R.id.btn_add_detail);
+        waitFor(() -> orders.getAdapter().getCount() > 1 ? orders : null);
+        orders.performItemClick(null, 1, 1);
+        ListView saved = ((JobOrderDetailActivity) open(shadowOf(confirm).getNextStartedActivity())).findViewById(R.id.listview);
+        assertEquals("3", waitFor(() -> saved.getAdapter().getCount() > 0 ? ((TextView) row(saved, 0).findViewById(R.id.et_confirmed_staff)).getText().toString() : null));
+    }
+
+    @Test
+    public void processJobOrderPutsBookedStaffOnTheLine() {
+        ProcessJobOrderActivity process = grid(operator(), 2);
+        ListView lines = search(process, 0, "01/06/2030", "07/06/2030");
+        waitFor(() -> lines.getAdapter().getCount() > 1 ? lines : null);
+        row(lines, 1).findViewById(R.id.lin_chose_staff).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProcessStaffActivity staff = open(shadowOf(process).getNextStartedActivity());
+        ListView booked = tab(staff, BookedFragment.class);
+        waitFor(() -> booked.getAdapter().getCount() == 3 ? booked : null);
+        ((CheckBox) row(booked, 1).findViewById(R.id.cb_chose)).setChecked(true);
+        row(booked, 0).findViewById(R.id.btn_add_staff).performClick();
+        ListView selected = tab(staff, SelectedFragment.class);
+        assertEquals("Alice Ng", waitFor(() -> selected.getAdapter().getCount() == 1
+                ? ((TextView) row(selected, 0).findViewById(R.id.tv_staff_name)).getText().toString() : null));
+        waitFor(() -> booked.getAdapter().getCount() == 2 ? booked : null); // only Ben is still to place
     }
 }
