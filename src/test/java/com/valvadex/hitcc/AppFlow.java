@@ -113,16 +113,19 @@ public final class AppFlow {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** clicks the view, then the given row of the drop-down list that comes up (once the app has its entries) */
+    /** clicks the view, then the given row of the drop-down list that comes up */
     public static void choose(Activity activity, int id, int row) {
+        dropDown(activity, id).performItemClick(null, row, row);
+    }
+
+    /** clicks the view and gives the list of the drop-down that comes up (once the app has its entries) */
+    public static ListView dropDown(Activity activity, int id) {
         PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(activity, id);
-        PopupWindow pop = waitFor(() -> {
+        return listIn(waitFor(() -> {
             PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return p != before && p.isShowing() ? p : null;
-        });
-        ListView list = listIn(pop.getContentView());
-        list.performItemClick(null, row, row);
+        }).getContentView());
     }
 
     /** the first list in the view's tree */

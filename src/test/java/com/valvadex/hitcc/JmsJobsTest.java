@@ -7,13 +7,13 @@ import static com.valvadex.hitcc.AppFlow.open;
 import static com.valvadex.hitcc.AppFlow.pickDate;
 import static com.valvadex.hitcc.AppFlow.pickTime;
 import static com.valvadex.hitcc.AppFlow.returnResult;
-import static com.valvadex.hitcc.AppFlow.toast;
 import static com.valvadex.hitcc.AppFlow.type;
 import static com.valvadex.hitcc.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +25,12 @@ import android.widget.TextView;
 
 import com.hitcc.tcchr.R;
 import com.valvadex.hitcc.jms.AddDetailActivity;
+import com.valvadex.hitcc.jms.AmendAttendanceActivity;
+import com.valvadex.hitcc.jms.AmendDetailAttendanceActivity;
+import com.valvadex.hitcc.jms.DetailReviewActivity;
+import com.valvadex.hitcc.jms.GenerateAttendanceActivity;
+import com.valvadex.hitcc.jms.ReviewJobOrderActivity;
+import com.valvadex.hitcc.jms.SelectStaffActivity;
 import com.valvadex.hitcc.jms.BookedFragment;
 import com.valvadex.hitcc.jms.ConfirmJobOrderActivity;
 import com.valvadex.hitcc.jms.ProcessJobOrderActivity;
@@ -39,6 +45,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -77,17 +85,29 @@ public class JmsJobsTest {
 
     /** picks the header's customer and venue, types the dates and searches; gives the list */
     private static ListView search(Activity screen, int venue, String from, String to) {
-        choose(screen, R.id.re_york_hotel, 0);
-        choose(screen, R.id.re_select_customer, venue);
+        return search(screen, venue, from, to, R.id.btn_add_detail);
+    }
+
+    private static ListView search(Activity screen, int venue, String from, String to, int button) {
+        if (venue >= 0) {
+            choose(screen, R.id.re_york_hotel, 0);
+            choose(screen, R.id.re_select_customer, venue);
+        }
         type(screen, R.id.start_date_text, from);
         type(screen, R.id.end_date_text, to);
-        click(screen, R.id.btn_add_detail);
+        click(screen, button);
         return screen.findViewById(R.id.listview);
     }
 
     /** the list row at the position (headers count), as its adapter makes it */
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** waits for the toast with the text */
+    private static void shows(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()) ? text : null);
+        ShadowToast.reset();
     }
 
     /** the list of the staff screen's tab */
@@ -157,11 +177,11 @@ public class JmsJobsTest {
             ListView lines = detail.findViewById(R.id.listview);
             TextView count = waitFor(() -> lines.getAdapter().getCount() > 0 ? row(lines, 0).findViewById(R.id.et_confirmed_staff) : null);
             count.setText("4");
-            assertEquals(detail.getString(R.string.confirmed_no_of_staff_provided, 3), toast());
+            shows(detail.getString(R.string.confirmed_no_of_staff_provided, 3));
             count.setText("3");
             click(detail, R.id.right);
         });
-        assertEquals(confirm.getString(R.string.jms_no_data), toast()); // no open order is left
+        shows(confirm.getString(R.string.jms_no_data)); // no open order is left
         choose(confirm, R.id.re_job_order_status, 1);
         click(confirm, R.id.btn_add_detail);
         waitFor(() -> orders.getAdapter().getCount() > 1 ? orders : null);
@@ -186,5 +206,57 @@ public class JmsJobsTest {
         assertEquals("Alice Ng", waitFor(() -> selected.getAdapter().getCount() == 1
                 ? ((TextView) row(selected, 0).findViewById(R.id.tv_staff_name)).getText().toString() : null));
         waitFor(() -> booked.getAdapter().getCount() == 2 ? booked : null); // only Ben is still to place
+    }
+
+    @Test
+    public void generateAttendanceListFromTheCheckedPendingRows() {
+        GenerateAttendanceActivity generate = grid(operator(), 3);
+        ListView rows = search(generate, 0, "19/05/2030", "21/05/2030", R.id.btn_search);
+        waitFor(() -> rows.getAdapter().getCount() == 3 ? rows : null);
+        click(generate, R.id.btn_generate);
+        shows(generate.getString(R.string.jms_no_data)); // none checked
+        ((CheckBox) row(rows, 1).findViewById(R.id.cb_chose)).setChecked(true);
+        click(generate, R.id.btn_generate);
+        waitFor(() -> rows.getAdapter().getCount() == 2 ? rows : null);
+        assertEquals(generate.getString(R.string.generated_successfully, "AL-101"),
+                ((TextView) ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).findFirst().get().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void reviewNoShowCaseAndFilterByReviewStatus() {
+        ReviewJobOrderActivity review = grid(operator(), 4);
+        ((CheckBox) row(AppFlow.dropDown(review, R.id.re_york_hotel), 1).findViewById(R.id.checkbox_review)).setChecked(true);
+        ListView cases = search(review, -1, "19/05/2030", "21/05/2030");
+        waitFor(() -> cases.getAdapter().getCount() == 2 ? cases : null);
+        cases.performItemClick(null, 1, 1);
+        forResult(review, (DetailReviewActivity detail) -> {
+            click(detail, R.id.rb_reject);
+            click(detail, R.id.btn_save);
+        });
+        shows("Marked REJECT");
+        choose(review, R.id.re_select_customer, 2); // Not-Confirmed
+        click(review, R.id.btn_add_detail);
+        shows(review.getString(R.string.jms_no_data));
+        choose(review, R.id.re_select_customer, 1); // Confirmed
+        click(review, R.id.btn_add_detail);
+        waitFor(() -> cases.getAdapter().getCount() == 2 ? cases : null);
+    }
+
+    @Test
+    public void amendAttendanceListReplacesItsStaff() {
+        AmendAttendanceActivity amend = grid(operator(), 5);
+        ListView lists = search(amend, 0, "", "");
+        waitFor(() -> lists.getAdapter().getCount() == 2 ? lists : null);
+        lists.performItemClick(null, 1, 1);
+        AmendDetailAttendanceActivity detail = open(shadowOf(amend).getNextStartedActivity());
+        ListView rows = detail.findViewById(R.id.listview);
+        waitFor(() -> rows.getAdapter().getCount() == 1 ? rows : null).getAdapter().getView(0, null, rows).performClick();
+        forResult(detail, (SelectStaffActivity select) -> {
+            click(select, R.id.btn_search_staff);
+            ListView staff = select.findViewById(R.id.listview);
+            waitFor(() -> staff.getAdapter().getCount() == 2 ? staff : null).performItemClick(null, 1, 1); // Ben, the one not on the order
+        });
+        assertEquals("Ben Koh", waitFor(() -> rows.getAdapter().getCount() == 1
+                ? ((TextView) row(rows, 0).findViewById(R.id.tv_staff_name)).getText().toString() : null));
     }
 }
