@@ -28,6 +28,9 @@ import com.valvadex.hitcc.jms.AddDetailActivity;
 import com.valvadex.hitcc.jms.AmendAttendanceActivity;
 import com.valvadex.hitcc.jms.AmendDetailAttendanceActivity;
 import com.valvadex.hitcc.jms.DetailReviewActivity;
+import com.valvadex.hitcc.jms.DetailSalaryDisagreementActivity;
+import com.valvadex.hitcc.jms.SalaryDisagreementActivity;
+import com.valvadex.hitcc.jms.SearchStaffActivity;
 import com.valvadex.hitcc.jms.GenerateAttendanceActivity;
 import com.valvadex.hitcc.jms.ReviewJobOrderActivity;
 import com.valvadex.hitcc.jms.SelectStaffActivity;
@@ -258,5 +261,28 @@ public class JmsJobsTest {
         });
         assertEquals("Ben Koh", waitFor(() -> rows.getAdapter().getCount() == 1
                 ? ((TextView) row(rows, 0).findViewById(R.id.tv_staff_name)).getText().toString() : null));
+    }
+
+    @Test
+    public void salaryDisagreementsOfTheDatesAndTheirDetail() {
+        SalaryDisagreementActivity salary = grid(operator(), 6);
+        ListView cases = search(salary, -1, "01/05/2030", "31/05/2030");
+        waitFor(() -> cases.getAdapter().getCount() == 2 ? cases : null).performItemClick(null, 1, 1);
+        DetailSalaryDisagreementActivity detail = open(shadowOf(salary).getNextStartedActivity());
+        assertEquals("Ben Koh", ((TextView) detail.findViewById(R.id.tv_staff_name)).getText().toString());
+        assertEquals("210.00", ((TextView) detail.findViewById(R.id.tv_working_amount)).getText().toString());
+    }
+
+    @Test
+    public void searchStaffAssignmentsByNameAndDates() {
+        SearchStaffActivity search = grid(operator(), 7);
+        type(search, R.id.et_staff_name, "chen");
+        type(search, R.id.start_date_text, "19/05/2030");
+        type(search, R.id.end_date_text, "21/05/2030");
+        click(search, R.id.btn_search_staff);
+        ListView found = search.findViewById(R.id.job_order_container_listview);
+        View chen = row(waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1 ? found : null), 0);
+        assertEquals("JO-0003", ((TextView) chen.findViewById(R.id.tv_job_order_no_)).getText().toString());
+        assertEquals("8.0", ((TextView) chen.findViewById(R.id.tv_net_hours)).getText().toString());
     }
 }
