@@ -1,0 +1,288 @@
+package com.valvadex.hitcc;
+
+import static com.valvadex.hitcc.AppFlow.choose;
+import static com.valvadex.hitcc.AppFlow.click;
+import static com.valvadex.hitcc.AppFlow.nextScreen;
+import static com.valvadex.hitcc.AppFlow.open;
+import static com.valvadex.hitcc.AppFlow.pickDate;
+import static com.valvadex.hitcc.AppFlow.pickTime;
+import static com.valvadex.hitcc.AppFlow.returnResult;
+import static com.valvadex.hitcc.AppFlow.type;
+import static com.valvadex.hitcc.AppFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hitcc.tcchr.R;
+import com.valvadex.hitcc.jms.AddDetailActivity;
+import com.valvadex.hitcc.jms.AmendAttendanceActivity;
+import com.valvadex.hitcc.jms.AmendDetailAttendanceActivity;
+import com.valvadex.hitcc.jms.DetailReviewActivity;
+import com.valvadex.hitcc.jms.DetailSalaryDisagreementActivity;
+import com.valvadex.hitcc.jms.SalaryDisagreementActivity;
+import com.valvadex.hitcc.jms.SearchStaffActivity;
+import com.valvadex.hitcc.jms.GenerateAttendanceActivity;
+import com.valvadex.hitcc.jms.ReviewJobOrderActivity;
+import com.valvadex.hitcc.jms.SelectStaffActivity;
+import com.valvadex.hitcc.jms.BookedFragment;
+import com.valvadex.hitcc.jms.ConfirmJobOrderActivity;
+import com.valvadex.hitcc.jms.ProcessJobOrderActivity;
+import com.valvadex.hitcc.jms.ProcessStaffActivity;
+import com.valvadex.hitcc.jms.SelectedFragment;
+import com.valvadex.hitcc.jms.JobOrderDetailActivity;
+import com.valvadex.hitcc.jms.PlaceJobItemDetailActivity;
+import com.valvadex.hitcc.jms.PlaceJobOrderActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** The operator's job-order jobs (the job tab's grid) and the client's job-order screens, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class JmsJobsTest {
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start(8087);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** logs the operator in and opens the job tab */
+    private static MainActivity operator() {
+        LoginActivity login = open(AppFlow.after(AppFlow.launch(), 2000));
+        type(login, R.id.userName, "ops1");
+        type(login, R.id.pwd, "operator123");
+        click(login, R.id.login);
+        MainActivity main = open(nextScreen(login));
+        click(main, R.id.tab_job);
+        return main;
+    }
+
+    /** opens the job tab's grid entry at the position */
+    private static <T extends Activity> T grid(MainActivity main, int position) {
+        ((GridView) waitFor(() -> main.findViewById(R.id.my_gridView_job))).performItemClick(null, position, position);
+        return open(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** picks the header's customer and venue, types the dates and searches; gives the list */
+    private static ListView search(Activity screen, int venue, String from, String to) {
+        return search(screen, venue, from, to, R.id.btn_add_detail);
+    }
+
+    private static ListView search(Activity screen, int venue, String from, String to, int button) {
+        if (venue >= 0) {
+            choose(screen, R.id.re_york_hotel, 0);
+            choose(screen, R.id.re_select_customer, venue);
+        }
+        type(screen, R.id.start_date_text, from);
+        type(screen, R.id.end_date_text, to);
+        click(screen, button);
+        return screen.findViewById(R.id.listview);
+    }
+
+    /** the list row at the position (headers count), as its adapter makes it */
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** waits for the toast with the text */
+    private static void shows(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()) ? text : null);
+        ShadowToast.reset();
+    }
+
+    /** the list of the staff screen's tab */
+    private static ListView tab(ProcessStaffActivity staff, Class<?> tab) {
+        for (androidx.fragment.app.Fragment f : staff.getSupportFragmentManager().getFragments())
+            if (tab.isInstance(f)) return AppFlow.listIn(f.getView());
+        throw new AssertionError(tab);
+    }
+
+    /** opens the screen the activity started, lets the test drive it, and hands its result back */
+    private static <T extends Activity> void forResult(Activity parent, java.util.function.Consumer<T> steps) {
+        Intent started = shadowOf(parent).getNextStartedActivity();
+        T child = open(started);
+        steps.accept(child);
+        returnResult(parent, started, child);
+    }
+
+    @Test
+    public void placeJobOrderWithTwoLinesThenEditAndDeleteOne() {
+        MainActivity main = operator();
+        PlaceJobOrderActivity place = grid(main, 0);
+        choose(place, R.id.re_select_customer, 0);
+        choose(place, R.id.re_select_venue, 1);
+        pickDate(place, R.id.start_date, 2030, 7, 1);
+        pickDate(place, R.id.end_date, 2030, 7, 5);
+        for (int day = 2; day <= 3; day++) {
+            int d = day;
+            click(place, R.id.btn_add_detail);
+            forResult(place, (AddDetailActivity add) -> {
+                pickDate(add, R.id.start_date, 2030, 7, d);
+                pickTime(9, 0);
+                pickDate(add, R.id.end_date, 2030, 7, d);
+                pickTime(18, 30);
+                type(add, R.id.tv_request_quantily, "4");
+                click(add, R.id.btn_add_detail);
+            });
+        }
+        ListView lines = place.findViewById(R.id.listview);
+        lines.performItemClick(null, 1, 1);
+        forResult(place, (PlaceJobItemDetailActivity edit) -> {
+            click(edit, R.id.right_textview);
+            type(edit, R.id.et_request_quantily, "6");
+            click(edit, R.id.right_textview);
+        });
+        waitFor(() -> lines.getChildCount() > 2 ? lines : null);
+        ((ViewGroup) lines.getChildAt(2)).getChildAt(1).performClick();
+        waitFor(() -> lines.getAdapter().getCount() == 2 ? lines : null);
+
+        ListView orders = search(grid(main, 1), 1, "01/07/2030", "05/07/2030");
+        waitFor(() -> orders.getAdapter().getCount() > 1 ? orders : null);
+        orders.performItemClick(null, 1, 1);
+        JobOrderDetailActivity detail = open(shadowOf((Activity) orders.getContext()).getNextStartedActivity());
+        ListView saved = detail.findViewById(R.id.listview);
+        waitFor(() -> saved.getAdapter().getCount() > 0 ? saved : null);
+        assertEquals(1, saved.getAdapter().getCount());
+        assertEquals("6", ((TextView) row(saved, 0).findViewById(R.id.tv_order_no)).getText().toString());
+    }
+
+    @Test
+    public void confirmJobOrderWithinItsRequestedCount() {
+        ConfirmJobOrderActivity confirm = grid(operator(), 1);
+        ListView orders = search(confirm, 0, "01/06/2030", "07/06/2030");
+        waitFor(() -> orders.getAdapter().getCount() > 1 ? orders : null);
+        assertEquals(2, orders.getAdapter().getCount());
+        orders.performItemClick(null, 1, 1);
+        forResult(confirm, (JobOrderDetailActivity detail) -> {
+            ListView lines = detail.findViewById(R.id.listview);
+            TextView count = waitFor(() -> lines.getAdapter().getCount() > 0 ? row(lines, 0).findViewById(R.id.et_confirmed_staff) : null);
+            count.setText("4");
+            shows(detail.getString(R.string.confirmed_no_of_staff_provided, 3));
+            count.setText("3");
+            click(detail, R.id.right);
+        });
+        shows(confirm.getString(R.string.jms_no_data)); // no open order is left
+        choose(confirm, R.id.re_job_order_status, 1);
+        click(confirm, R.id.btn_add_detail);
+        waitFor(() -> orders.getAdapter().getCount() > 1 ? orders : null);
+        orders.performItemClick(null, 1, 1);
+        ListView saved = ((JobOrderDetailActivity) open(shadowOf(confirm).getNextStartedActivity())).findViewById(R.id.listview);
+        assertEquals("3", waitFor(() -> saved.getAdapter().getCount() > 0 ? ((TextView) row(saved, 0).findViewById(R.id.et_confirmed_staff)).getText().toString() : null));
+    }
+
+    @Test
+    public void processJobOrderPutsBookedStaffOnTheLine() {
+        ProcessJobOrderActivity process = grid(operator(), 2);
+        ListView lines = search(process, 0, "01/06/2030", "07/06/2030");
+        waitFor(() -> lines.getAdapter().getCount() > 1 ? lines : null);
+        row(lines, 1).findViewById(R.id.lin_chose_staff).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProcessStaffActivity staff = open(shadowOf(process).getNextStartedActivity());
+        ListView booked = tab(staff, BookedFragment.class);
+        waitFor(() -> booked.getAdapter().getCount() == 3 ? booked : null);
+        ((CheckBox) row(booked, 1).findViewById(R.id.cb_chose)).setChecked(true);
+        row(booked, 0).findViewById(R.id.btn_add_staff).performClick();
+        ListView selected = tab(staff, SelectedFragment.class);
+        assertEquals("Alice Ng", waitFor(() -> selected.getAdapter().getCount() == 1
+                ? ((TextView) row(selected, 0).findViewById(R.id.tv_staff_name)).getText().toString() : null));
+        waitFor(() -> booked.getAdapter().getCount() == 2 ? booked : null); // only Ben is still to place
+    }
+
+    @Test
+    public void generateAttendanceListFromTheCheckedPendingRows() {
+        GenerateAttendanceActivity generate = grid(operator(), 3);
+        ListView rows = search(generate, 0, "19/05/2030", "21/05/2030", R.id.btn_search);
+        waitFor(() -> rows.getAdapter().getCount() == 3 ? rows : null);
+        click(generate, R.id.btn_generate);
+        shows(generate.getString(R.string.jms_no_data)); // none checked
+        ((CheckBox) row(rows, 1).findViewById(R.id.cb_chose)).setChecked(true);
+        click(generate, R.id.btn_generate);
+        waitFor(() -> rows.getAdapter().getCount() == 2 ? rows : null);
+        assertEquals(generate.getString(R.string.generated_successfully, "AL-101"),
+                ((TextView) ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).findFirst().get().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void reviewNoShowCaseAndFilterByReviewStatus() {
+        ReviewJobOrderActivity review = grid(operator(), 4);
+        ((CheckBox) row(AppFlow.dropDown(review, R.id.re_york_hotel), 1).findViewById(R.id.checkbox_review)).setChecked(true);
+        ListView cases = search(review, -1, "19/05/2030", "21/05/2030");
+        waitFor(() -> cases.getAdapter().getCount() == 2 ? cases : null);
+        cases.performItemClick(null, 1, 1);
+        forResult(review, (DetailReviewActivity detail) -> {
+            click(detail, R.id.rb_reject);
+            click(detail, R.id.btn_save);
+        });
+        shows("Marked REJECT");
+        choose(review, R.id.re_select_customer, 2); // Not-Confirmed
+        click(review, R.id.btn_add_detail);
+        shows(review.getString(R.string.jms_no_data));
+        choose(review, R.id.re_select_customer, 1); // Confirmed
+        click(review, R.id.btn_add_detail);
+        waitFor(() -> cases.getAdapter().getCount() == 2 ? cases : null);
+    }
+
+    @Test
+    public void amendAttendanceListReplacesItsStaff() {
+        AmendAttendanceActivity amend = grid(operator(), 5);
+        ListView lists = search(amend, 0, "", "");
+        waitFor(() -> lists.getAdapter().getCount() == 2 ? lists : null);
+        lists.performItemClick(null, 1, 1);
+        AmendDetailAttendanceActivity detail = open(shadowOf(amend).getNextStartedActivity());
+        ListView rows = detail.findViewById(R.id.listview);
+        waitFor(() -> rows.getAdapter().getCount() == 1 ? rows : null).getAdapter().getView(0, null, rows).performClick();
+        forResult(detail, (SelectStaffActivity select) -> {
+            click(select, R.id.btn_search_staff);
+            ListView staff = select.findViewById(R.id.listview);
+            waitFor(() -> staff.getAdapter().getCount() == 2 ? staff : null).performItemClick(null, 1, 1); // Ben, the one not on the order
+        });
+        assertEquals("Ben Koh", waitFor(() -> rows.getAdapter().getCount() == 1
+                ? ((TextView) row(rows, 0).findViewById(R.id.tv_staff_name)).getText().toString() : null));
+    }
+
+    @Test
+    public void salaryDisagreementsOfTheDatesAndTheirDetail() {
+        SalaryDisagreementActivity salary = grid(operator(), 6);
+        ListView cases = search(salary, -1, "01/05/2030", "31/05/2030");
+        waitFor(() -> cases.getAdapter().getCount() == 2 ? cases : null).performItemClick(null, 1, 1);
+        DetailSalaryDisagreementActivity detail = open(shadowOf(salary).getNextStartedActivity());
+        assertEquals("Ben Koh", ((TextView) detail.findViewById(R.id.tv_staff_name)).getText().toString());
+        assertEquals("210.00", ((TextView) detail.findViewById(R.id.tv_working_amount)).getText().toString());
+    }
+
+    @Test
+    public void searchStaffAssignmentsByNameAndDates() {
+        SearchStaffActivity search = grid(operator(), 7);
+        type(search, R.id.et_staff_name, "chen");
+        type(search, R.id.start_date_text, "19/05/2030");
+        type(search, R.id.end_date_text, "21/05/2030");
+        click(search, R.id.btn_search_staff);
+        ListView found = search.findViewById(R.id.job_order_container_listview);
+        View chen = row(waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1 ? found : null), 0);
+        assertEquals("JO-0003", ((TextView) chen.findViewById(R.id.tv_job_order_no_)).getText().toString());
+        assertEquals("8.0", ((TextView) chen.findViewById(R.id.tv_net_hours)).getText().toString());
+    }
+}
