@@ -42,6 +42,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.gson.JsonObject;
 import com.hitcc.tcchr.R;
+import com.valvadex.hitcc.chat.ChatDataManager;
 import com.valvadex.hitcc.discover.HappeningActivity;
 import com.valvadex.hitcc.discover.JobFAQActivity;
 import com.valvadex.hitcc.discover.MoreCommentActivity;
@@ -57,6 +58,7 @@ import com.valvadex.hitcc.more.InfoActivity;
 import com.valvadex.hitcc.more.QRcodeActivity;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +85,12 @@ public class MoreJobsTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+    }
+
+    /** a test starts the app in a new process: no chat rooms left in memory by the one before */
+    @Before
+    public void newProcess() {
+        ChatDataManager.ALL_CHAT_ROOMS.clear();
     }
 
     /** logs in from the app's start and opens the given tab of the main screen; returns the tab's view */
@@ -344,7 +352,7 @@ public class MoreJobsTest {
 
     @Test
     public void scanAndGameAreComingSoon() {
-        View discover = tab("ops1", "operator123", R.id.tab_discover);
+        View discover = tab("fin1", "finance123", R.id.tab_discover);
         assertEquals(discover.getContext().getString(R.string.scan), text(go(discover.findViewById(R.id.discover_scan)), R.id.title_text));
         assertEquals(discover.getContext().getString(R.string.game), text(go(discover.findViewById(R.id.discover_game)), R.id.title_text));
     }
