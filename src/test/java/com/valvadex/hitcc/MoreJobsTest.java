@@ -250,7 +250,11 @@ public class MoreJobsTest {
         assertEquals("Harbour Jurong", text(bind, R.id.branchName));
         type(bind, R.id.cardNumber, "777-888-999");
         click(bind, R.id.ver_code);
-        type(bind, R.id.enter_ver_code, AppFlow.waitFor(() -> backend.codeSentTo("92345678")));
+        String code = AppFlow.waitFor(() -> backend.codeSentTo("92345678"));
+        type(bind, R.id.enter_ver_code, code.equals("000000") ? "111111" : "000000");
+        click(bind, R.id.right);
+        assertEquals("Your validation code is wrong.", toast());
+        type(bind, R.id.enter_ver_code, code);
         click(bind, R.id.right);
         assertEquals("Bank card added", toast());
         assertTrue(bind.isFinishing());
@@ -295,6 +299,9 @@ public class MoreJobsTest {
         assertEquals("Enjoy!", seedPost(0).getAsJsonArray("comments").get(1).getAsJsonObject().get("comment_text").getAsString());
         MoreCommentActivity comments = go(post(list, 0).findViewById(R.id.more_comment));
         assertEquals(2, ((ListView) comments.findViewById(R.id.comments)).getAdapter().getCount());
+        row(list, list.getAdapter().getCount() - 1).performClick(); // fewer posts than a page came: none left to load
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(happening.getString(R.string.no_more_data), toast());
     }
 
     @Test
