@@ -36,13 +36,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.google.gson.JsonObject;
 import com.hitcc.tcchr.R;
-import com.valvadex.hitcc.chat.ChatDataManager;
 import com.valvadex.hitcc.discover.HappeningActivity;
 import com.valvadex.hitcc.discover.JobFAQActivity;
 import com.valvadex.hitcc.discover.MoreCommentActivity;
@@ -52,13 +51,12 @@ import com.valvadex.hitcc.more.BindBankCardActivity;
 import com.valvadex.hitcc.more.ChangeNameActivity;
 import com.valvadex.hitcc.more.ChangePassword;
 import com.valvadex.hitcc.more.FeedbackActivity;
-import com.valvadex.hitcc.more.SettingActivity;
-import com.valvadex.hitcc.view.XListView;
 import com.valvadex.hitcc.more.InfoActivity;
 import com.valvadex.hitcc.more.QRcodeActivity;
+import com.valvadex.hitcc.more.SettingActivity;
+import com.valvadex.hitcc.view.XListView;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,12 +85,6 @@ public class MoreJobsTest {
         backend.stop();
     }
 
-    /** a test starts the app in a new process: no chat rooms left in memory by the one before */
-    @Before
-    public void newProcess() {
-        ChatDataManager.ALL_CHAT_ROOMS.clear();
-    }
-
     /** logs in from the app's start and opens the given tab of the main screen; returns the tab's view */
     static View tab(String name, String password, int tab) {
         LoginActivity login = open(AppFlow.after(AppFlow.launch(), 2000));
@@ -118,12 +110,24 @@ public class MoreJobsTest {
         return open(nextScreen(activity(view)));
     }
 
+    static <T extends Activity> T go(View root, int id) {
+        return go(root.findViewById(id));
+    }
+
     static <T extends Activity> T go(Activity from, int id) {
         return go(from.findViewById(id));
     }
 
+    static void tap(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     static JsonObject user(String login) {
@@ -133,15 +137,14 @@ public class MoreJobsTest {
     @Test
     public void moreTabShowsNicknameAndMaskedLoginId() {
         View more = tab("staff1", "staff123", R.id.tab_more);
-        assertEquals("Sam", ((TextView) more.findViewById(R.id.nick_name_textView)).getText().toString());
-        assertEquals("s****1", ((TextView) more.findViewById(R.id.login_id_textView)).getText().toString());
+        assertEquals("Sam", text(more, R.id.nick_name_textView));
+        assertEquals("s****1", text(more, R.id.login_id_textView));
         assertEquals(View.VISIBLE, more.findViewById(R.id.addbank_layout).getVisibility());
     }
 
     @Test
     public void changeNicknameFromProfile() {
-        View more = tab("fin1", "finance123", R.id.tab_more);
-        InfoActivity info = go(more.findViewById(R.id.info_layout));
+        InfoActivity info = go(tab("fin1", "finance123", R.id.tab_more), R.id.info_layout);
         ChangeNameActivity name = go(info, R.id.name_layout);
         type(name, R.id.nick_name_editText, "");
         click(name, R.id.right);
@@ -155,7 +158,7 @@ public class MoreJobsTest {
 
     @Test
     public void settingsShowVersionThenSignOut() throws Exception {
-        SettingActivity setting = go(tab("staff1", "staff123", R.id.tab_more).findViewById(R.id.setting_layout));
+        SettingActivity setting = go(tab("staff1", "staff123", R.id.tab_more), R.id.setting_layout);
         assertEquals(setting.getPackageManager().getPackageInfo(setting.getPackageName(), 0).versionName, text(setting, R.id.versionName));
         click(setting, R.id.signOut_textView);
         assertEquals(LoginActivity.class.getName(), nextScreen(setting).getComponent().getClassName());
@@ -164,7 +167,7 @@ public class MoreJobsTest {
 
     @Test
     public void sendFeedback() {
-        SettingActivity setting = go(tab("staff1", "staff123", R.id.tab_more).findViewById(R.id.setting_layout));
+        SettingActivity setting = go(tab("staff1", "staff123", R.id.tab_more), R.id.setting_layout);
         FeedbackActivity feedback = go(setting, R.id.feedback_layout);
         click(feedback, R.id.right);
         assertEquals(feedback.getString(R.string.content_null), toast());
@@ -177,7 +180,7 @@ public class MoreJobsTest {
 
     @Test
     public void changePasswordBySmsCode() {
-        ChangePassword change = go(tab("ops1", "operator123", R.id.tab_more).findViewById(R.id.change_password));
+        ChangePassword change = go(tab("ops1", "operator123", R.id.tab_more), R.id.change_password);
         click(change, R.id.ver_code);
         assertEquals(change.getString(R.string.ver_old_pass_null), toast());
         type(change, R.id.old_password, "wrong");
@@ -209,21 +212,21 @@ public class MoreJobsTest {
 
     @Test
     public void bankCardsListSetDefaultAndDelete() {
-        BankCardActivity bank = go(tab("staff1", "staff123", R.id.tab_more).findViewById(R.id.addbank_layout));
+        BankCardActivity bank = go(tab("staff1", "staff123", R.id.tab_more), R.id.addbank_layout);
         ListView list = bank.findViewById(R.id.listview);
         AppFlow.waitFor(() -> list.getAdapter().getCount() == 3 ? "" : null); // two cards and the add-card footer
-        assertEquals("Lion Orchard", ((TextView) row(list, 1).findViewById(R.id.tv_bank_branch_name)).getText().toString());
+        assertEquals("Lion Orchard", text(row(list, 1), R.id.tv_bank_branch_name));
         assertFalse(((CheckBox) row(list, 1).findViewById(R.id.check_box)).isChecked());
-        row(list, 1).findViewById(R.id.ll_default).performClick();
+        tap(row(list, 1), R.id.ll_default);
         assertEquals("Default bank card set", toast());
         assertTrue(((CheckBox) row(list, 1).findViewById(R.id.check_box)).isChecked());
         assertFalse(((CheckBox) row(list, 0).findViewById(R.id.check_box)).isChecked());
         assertTrue(cards("staff1").get(1).getAsJsonObject().get("is_default").getAsBoolean());
 
         shadowOf(bank.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
-        row(list, 0).findViewById(R.id.item_delete).performClick();
+        tap(row(list, 0), R.id.item_delete);
         AppFlow.waitFor(() -> list.getAdapter().getCount() == 2 ? "" : null);
-        assertEquals("444-555-666", ((TextView) row(list, 0).findViewById(R.id.tv_bank_account)).getText().toString());
+        assertEquals("444-555-666", text(row(list, 0), R.id.tv_bank_account));
         assertEquals(1, cards("staff1").size());
     }
 
@@ -240,7 +243,7 @@ public class MoreJobsTest {
     @Test
     public void bindBankCardBySmsCode() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        BankCardActivity bank = go(tab("fin1", "finance123", R.id.tab_more).findViewById(R.id.addbank_layout));
+        BankCardActivity bank = go(tab("fin1", "finance123", R.id.tab_more), R.id.addbank_layout);
         ListView list = bank.findViewById(R.id.listview);
         BindBankCardActivity bind = go(row(list, list.getAdapter().getCount() - 1).findViewById(R.id.fl_add_card));
         click(bind, R.id.right);
@@ -285,14 +288,14 @@ public class MoreJobsTest {
 
     @Test
     public void happeningsOfFriendsLikeAndComment() {
-        HappeningActivity happening = go(tab("fin1", "finance123", R.id.tab_discover).findViewById(R.id.discover_happending));
+        HappeningActivity happening = go(tab("fin1", "finance123", R.id.tab_discover), R.id.discover_happending);
         XListView list = feed(happening, 2); // fin1's own post and its friend staff1's
-        assertEquals("Weekend shift done", ((TextView) post(list, 1).findViewById(R.id.comment)).getText().toString());
-        post(list, 1).findViewById(R.id.detail_like).performClick();
+        assertEquals("Weekend shift done", text(post(list, 1), R.id.comment));
+        tap(post(list, 1), R.id.detail_like);
         AppFlow.waitFor(() -> seedPost(1).getAsJsonArray("likes").size() == 1 ? "" : null);
         assertEquals("fin1", seedPost(1).getAsJsonArray("likes").get(0).getAsString());
 
-        post(list, 0).findViewById(R.id.detail_like_img).performClick();
+        tap(post(list, 0), R.id.detail_like_img);
         type(happening, R.id.edit_comment, "Enjoy!");
         click(happening, R.id.sendcomment);
         AppFlow.waitFor(() -> happening.findViewById(R.id.edit_comment_rela).getVisibility() == View.GONE ? "" : null);
@@ -306,9 +309,9 @@ public class MoreJobsTest {
 
     @Test
     public void myHappeningsDeleteAndPostText() {
-        HappeningActivity happening = go(tab("ops1", "operator123", R.id.tab_more).findViewById(R.id.happening_layout));
+        HappeningActivity happening = go(tab("ops1", "operator123", R.id.tab_more), R.id.happening_layout);
         XListView list = feed(happening, 1);
-        post(list, 0).findViewById(R.id.user_delete).performClick();
+        tap(post(list, 0), R.id.user_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         feed(happening, 0);
         assertEquals(2, backend.data.getAsJsonArray("posts").size());
@@ -322,7 +325,7 @@ public class MoreJobsTest {
         AppFlow.waitFor(() -> talk.isFinishing() ? "" : null);
         shadowOf(happening).receiveResult(talk.getIntent(), Activity.RESULT_OK, shadowOf(talk).getResultIntent());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(happening);
-        assertEquals("Found it", ((TextView) post(shown(happening, 1), 0).findViewById(R.id.comment)).getText().toString());
+        assertEquals("Found it", text(post(shown(happening, 1), 0), R.id.comment));
     }
 
     @Test
@@ -334,7 +337,7 @@ public class MoreJobsTest {
         Intent ad = nextScreen(activity(discover));
         assertEquals("http://backend.example:8087/AppBackend/ads/1.html", ad.getStringExtra("adv_path"));
         assertEquals(1, backend.data.getAsJsonArray("advertisements").get(0).getAsJsonObject().get("clicks").getAsInt());
-        discover.findViewById(R.id.hide_ads).performClick();
+        tap(discover, R.id.hide_ads);
         assertEquals(View.GONE, discover.findViewById(R.id.ads).getVisibility());
         assertTrue(discover.getContext().getSharedPreferences("identity", 0).getBoolean("closeadsnews", false));
     }
@@ -342,26 +345,26 @@ public class MoreJobsTest {
     @Test
     public void jobFaqFoldersAndImagesButEshopSwitchedOff() {
         View discover = tab("staff1", "staff123", R.id.tab_discover);
-        discover.findViewById(R.id.discover_eshop).performClick();
+        tap(discover, R.id.discover_eshop);
         assertEquals("coming soon!", toast());
-        JobFAQActivity faq = go(discover.findViewById(R.id.discover_jobfaq));
+        JobFAQActivity faq = go(discover, R.id.discover_jobfaq);
         GridView items = faq.findViewById(R.id.faq_list);
         AppFlow.waitFor(() -> items.getAdapter().getCount() == 2 ? "" : null);
-        assertEquals("Payslips", ((TextView) row(items, 0).findViewById(R.id.tv_faq_name)).getText().toString());
-        row(items, 0).findViewById(R.id.rl_job_faq).performClick();
+        assertEquals("Payslips", text(row(items, 0), R.id.tv_faq_name));
+        tap(row(items, 0), R.id.rl_job_faq);
         AppFlow.waitFor(() -> items.getAdapter().getCount() == 3 ? "" : null); // back, the Leave folder, one image
         assertEquals("Payslips", text(faq, R.id.title_text));
-        row(items, 2).findViewById(R.id.iv_faq_image).performClick();
+        tap(row(items, 2), R.id.iv_faq_image);
         assertEquals("http://hr-server.example:8087/api/uploads/faq/payslip.jpg", nextScreen(faq).getStringExtra("imageUrl"));
-        row(items, 0).findViewById(R.id.iv_back).performClick();
+        tap(row(items, 0), R.id.iv_back);
         AppFlow.waitFor(() -> items.getAdapter().getCount() == 2 ? "" : null);
     }
 
     @Test
     public void scanAndGameAreComingSoon() {
         View discover = tab("fin1", "finance123", R.id.tab_discover);
-        assertEquals(discover.getContext().getString(R.string.scan), text(go(discover.findViewById(R.id.discover_scan)), R.id.title_text));
-        assertEquals(discover.getContext().getString(R.string.game), text(go(discover.findViewById(R.id.discover_game)), R.id.title_text));
+        assertEquals(discover.getContext().getString(R.string.scan), text(go(discover, R.id.discover_scan), R.id.title_text));
+        assertEquals(discover.getContext().getString(R.string.game), text(go(discover, R.id.discover_game), R.id.title_text));
     }
 
     /** the date picker the screen shows, set to the date, confirmed */
@@ -374,7 +377,7 @@ public class MoreJobsTest {
 
     @Test
     public void profileShowsDetailsAndChangesBirthday() {
-        InfoActivity info = go(tab("staff1", "staff123", R.id.tab_more).findViewById(R.id.info_layout));
+        InfoActivity info = go(tab("staff1", "staff123", R.id.tab_more), R.id.info_layout);
         assertEquals("sam.tan@example.com", text(info, R.id.email_textView).trim());
         assertEquals("91234567", text(info, R.id.mob_textView).trim());
         assertEquals("12/04/1990", text(info, R.id.birthday_textView).trim());
@@ -388,7 +391,7 @@ public class MoreJobsTest {
 
     @Test
     public void myQrCodeCarriesLoginId() throws Exception {
-        InfoActivity info = go(tab("staff1", "staff123", R.id.tab_more).findViewById(R.id.info_layout));
+        InfoActivity info = go(tab("staff1", "staff123", R.id.tab_more), R.id.info_layout);
         QRcodeActivity qr = go(info, R.id.qr_layout);
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_membership_qr)).getDrawable()).getBitmap();
         int w = code.getWidth(), h = code.getHeight();

@@ -81,7 +81,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     public void setPullLoadEnable(boolean enable) {
         loadEnable = enable;
         footer.setText(enable ? getResources().getString(R.string.pull_to_refresh_footer_label) : "");
-        footer.setLayoutParams(new AbsListView.LayoutParams(-1, enable ? trigger : 0));
+        footer.setLayoutParams(new AbsListView.LayoutParams(-1, enable ? trigger : 0, ITEM_VIEW_TYPE_HEADER_OR_FOOTER));
     }
 
     public void autoRefresh() {
@@ -107,7 +107,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     private void setPull(int height) {
         pull = height;
-        header.setLayoutParams(new AbsListView.LayoutParams(-1, height));
+        header.setLayoutParams(new AbsListView.LayoutParams(-1, height, ITEM_VIEW_TYPE_HEADER_OR_FOOTER));
         header.setText(refreshing ? R.string.pull_to_refresh_refreshing_label
                 : height >= trigger ? R.string.pull_to_refresh_release_label : R.string.pull_to_refresh_pull_label);
         if (scrollListener instanceof OnXScrollListener) ((OnXScrollListener) scrollListener).onXScrolling(this);
