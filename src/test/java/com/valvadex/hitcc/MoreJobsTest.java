@@ -399,4 +399,20 @@ public class MoreJobsTest {
         code.getPixels(pixels, 0, w, 0, 0, w, h);
         assertEquals("staff1", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText());
     }
+
+    /** the discover tab has its own token-error path: a login elsewhere sends this one back to the login screen */
+    @Test
+    public void discoverTabLogsOutOnLoginElsewhere() throws Exception {
+        MainActivity main = (MainActivity) activity(tab("staff1", "staff123", R.id.home));
+        try (okhttp3.Response other = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url("http://api.example:8087/HiTCC_WebApi/api/Login").post(okhttp3.RequestBody.create(
+                        okhttp3.MediaType.parse("application/json"), "{\"LoginName\":\"staff1\",\"Password\":\"staff123\"}"))
+                .build()).execute()) {
+            assertEquals(200, other.code());
+        }
+        click(main, R.id.tab_discover);
+        assertEquals(LoginActivity.class.getName(), nextScreen(main).getComponent().getClassName());
+        assertEquals(main.getString(R.string.token_error), toast());
+        assertEquals("", main.getSharedPreferences("identity", 0).getString("token", "x"));
+    }
 }
