@@ -39,8 +39,9 @@ class MoreArea implements Backend.Area {
             }
         }
         p = parts(p);
-        JsonArray mine = d.getAsJsonObject("accounts").has(login) ? d.getAsJsonObject("accounts").getAsJsonArray(login) : new JsonArray();
-        d.getAsJsonObject("accounts").add(login, mine);
+        JsonObject accounts = d.getAsJsonObject("accounts");
+        if (!accounts.has(login)) accounts.add(login, new JsonArray());
+        JsonArray mine = accounts.getAsJsonArray(login);
         switch (path) {
             case "SettingManagement/update_user_info.aspx": {
                 JsonObject in = JsonParser.parseString(p.get("userinfo")).getAsJsonObject();
