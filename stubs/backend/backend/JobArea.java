@@ -180,6 +180,45 @@ class JobArea implements Backend.Area {
                     if (ids.contains(str(e.getAsJsonObject(), "notification_id"))) e.getAsJsonObject().addProperty("status", p.get("status"));
                 return o("status", "OK", "description", "Updated");
             }
+            case "GetVenuesName": {
+                JsonObject f = Backend.get(d.getAsJsonObject("finance"), login);
+                if (f == null) return o("status", "FAIL", "message", "Not a finance user");
+                JsonArray a = new JsonArray();
+                for (Map.Entry<String, JsonElement> e : f.getAsJsonObject("venues").entrySet()) a.add(o("venue_id", e.getKey(), "venue_Name", e.getValue()));
+                return o("status", "OK", "customer_id", f.get("customer_id"), "venueNamesData", a, "paymentStatusData", d.get("pay_statuses"));
+            }
+            case "GetInvoiceBySearch":
+            case "ViewStatement": {
+                JsonObject f = Backend.get(d.getAsJsonObject("finance"), login);
+                if (f == null || !f.getAsJsonObject("venues").has(str(q, "venue_id"))) return o("status", "FAIL", "message", "No such venue");
+                JsonArray a = new JsonArray();
+                for (Map.Entry<String, JsonElement> e : d.getAsJsonObject("invoices").entrySet()) {
+                    JsonObject v = e.getValue().getAsJsonObject();
+                    if (!str(v, "venue_id").equals(str(q, "venue_id")) || !str(q, "payment_Status").isEmpty() && !str(q, "payment_Status").equals(str(v, "status"))
+                            || !str(q, "workingFrom_Date").isEmpty() && str(v, "to").compareTo(str(q, "workingFrom_Date")) < 0
+                            || !str(q, "workingTo_Date").isEmpty() && str(v, "from").compareTo(str(q, "workingTo_Date")) > 0) continue;
+                    String amount = money(lines(v) * 1.09, v);
+                    a.add(path.equals("ViewStatement") ? o("invoice_No", e.getKey(), "amount", amount, "workingFrom_Date", v.get("from"), "workingTo_Date", v.get("to"), "invoice_Date", v.get("invoice_Date"))
+                            : o("invoice_No", e.getKey(), "decimal_Point", v.get("decimal_Point"), "invoice_Date", v.get("invoice_Date"),
+                            "venue_Name", f.getAsJsonObject("venues").get(str(v, "venue_id")), "invoice_Amount", amount, "payment_Status", v.get("status")));
+                }
+                return pageOf(q, path.equals("ViewStatement") ? "viewStatementDataList" : "viewInvoiceDataList", a);
+            }
+            case "GetInvoiceDetailsByNo": {
+                JsonObject v = Backend.get(d.getAsJsonObject("invoices"), str(q, "invoice_No")), f = Backend.get(d.getAsJsonObject("finance"), login);
+                if (v == null || f == null || !f.getAsJsonObject("venues").has(str(v, "venue_id"))) return o("status", "FAIL", "message", "No such invoice");
+                JsonArray a = new JsonArray();
+                for (JsonElement e : v.getAsJsonArray("lines")) {
+                    JsonObject l = e.getAsJsonObject().deepCopy();
+                    l.addProperty("amountSGD", money(l.get("amountSGD").getAsDouble(), v));
+                    a.add(l);
+                }
+                JsonObject r = pageOf(q, "viewInvoiceDetailDataList", a);
+                r.addProperty("total_Amount", money(lines(v), v));
+                r.addProperty("GST_Amount", money(lines(v) * 0.09, v));
+                r.addProperty("total_Invoice_Amount", money(lines(v) * 1.09, v));
+                return r;
+            }
             case "MaintainSwitch/get_switch.aspx": {
                 JsonArray a = new JsonArray();
                 for (String n : p.get("switch_name").split(","))
@@ -375,6 +414,25 @@ class JobArea implements Backend.Area {
         JsonArray a = new JsonArray();
         for (int i = from; i < Math.min(all.size(), from + n); i++) a.add(all.get(i));
         return o("status", 200, key, a, "p_has_next_page", all.size() > from + n);
+    }
+
+    /** a page of the finance lists: page_index/maximum_rows in, has_next_page out */
+    static JsonObject pageOf(JsonObject q, String key, JsonArray all) {
+        int n = q.get("maximum_rows").getAsInt(), from = q.get("page_index").getAsInt() * n;
+        JsonArray a = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + n); i++) a.add(all.get(i));
+        return o("status", "OK", key, a, "has_next_page", all.size() > from + n);
+    }
+
+    static double lines(JsonObject invoice) {
+        double t = 0;
+        for (JsonElement e : invoice.getAsJsonArray("lines")) t += e.getAsJsonObject().get("amountSGD").getAsDouble();
+        return t;
+    }
+
+    /** the amount with the invoice's decimal places */
+    static String money(double v, JsonObject invoice) {
+        return String.format(java.util.Locale.ROOT, "%." + invoice.get("decimal_Point").getAsInt() + "f", v);
     }
 
     static JsonObject err(String message) {

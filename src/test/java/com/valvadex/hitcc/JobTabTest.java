@@ -16,6 +16,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.hitcc.tcchr.R;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -198,5 +201,39 @@ public class JobTabTest {
         Activity again = go(jobTab("staff1", "staff123"), R.id.notification);
         rowWith(again, R.id.notifList, "November");
         assertTrue(!rowShown(again, R.id.notifList, "City Expo"));
+    }
+
+    /** picks the row with the text in the list of the popup window shown last */
+    private static void pick(String text) {
+        ListView l = AppFlow.waitFor(() -> {
+            PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return w != null && w.isShowing() ? (ListView) w.getContentView().findViewById(R.id.pop_listview) : null;
+        });
+        for (int i = 0; i < l.getAdapter().getCount(); i++)
+            if (AppFlow.shows(l.getAdapter().getView(i, null, l), text)) l.performItemClick(null, i, i);
+    }
+
+    @Test
+    public void enquireInvoicesAndOpenOne() {
+        Activity search = go(jobTab("fin1", "finance123"), R.id.invoice);
+        click(search, R.id.venceLayout);
+        pick("Marina Hotel");
+        click(search, R.id.statusLayout);
+        pick("Unpaid");
+        click(search, R.id.btn_search);
+        clickRow(search, R.id.invoice_listview, "INV-26-0102    $196.20");
+        assertTrue(!rowShown(search, R.id.invoice_listview, "INV-26-0101"));
+        Activity invoice = open(AppFlow.nextScreen(search));
+        rowWith(invoice, R.id.enquire_invoice_detail, "Fiona Lim  E1002");
+        assertEquals("16.20", ((TextView) invoice.findViewById(R.id.GST_Amoun)).getText().toString());
+    }
+
+    @Test
+    public void seeStatementOfAccount() {
+        Activity statement = go(jobTab("fin1", "finance123"), R.id.statement);
+        click(statement, R.id.venceLayout);
+        pick("City Expo");
+        click(statement, R.id.btn_search);
+        assertEquals("120", ((TextView) row(statement, R.id.invoice_listview, "INV-26-0103").findViewById(R.id.amount)).getText().toString());
     }
 }
