@@ -219,6 +219,36 @@ class JobArea implements Backend.Area {
                 r.addProperty("total_Invoice_Amount", money(lines(v) * 1.09, v));
                 return r;
             }
+            case "ViewSalaryIsPromitted": {
+                for (String id : ids(login, "")) if (salaries().has(id)) return o("status", 200);
+                return o("status", 403, "message", "No salary to check");
+            }
+            case "CheckSalary": {
+                JsonArray a = new JsonArray();
+                for (String id : ids(login, "")) {
+                    JsonObject s = staff.getAsJsonObject(id), v = Backend.get(salaries(), id);
+                    double t = 0;
+                    if (v != null) for (JsonElement e : v.getAsJsonArray("items")) t += amount(e.getAsJsonObject());
+                    a.add(o("user_id", id, "company_name", s.get("company_name"), "company_code", s.get("company_code"), "receivable_amount", money(t),
+                            "salary_state", v != null && str(v, "state").isEmpty() ? "HASVALUE" : "NOVALUE"));
+                }
+                return o("status", 200, "data", a);
+            }
+            case "ShowStaffChooseStatus": {
+                JsonObject v = Backend.get(salaries(), str(q, "user_id"));
+                if (v == null || ids(login, str(q, "user_id")).isEmpty()) return o("status", 500, "message", "No salary to check", "nationality_type", "false");
+                double t = 0;
+                for (JsonElement e : v.getAsJsonArray("items")) t += amount(e.getAsJsonObject());
+                return o("status", 200, "ShowstaffPaymentDetailsReturnData", v.get("items"), "is_approved", v.get("approved").getAsBoolean() && str(v, "state").isEmpty() ? "True" : "False",
+                        "cpf_deduction", "", "nationality_type", "false", "totalAmount", money(t));
+            }
+            case "StaffChooseApproveStatus": {
+                JsonObject v = Backend.get(salaries(), str(q, "user_id"));
+                if (v == null || ids(login, str(q, "user_id")).isEmpty() || !str(v, "state").isEmpty()) return o("status", 500, "message", "This salary is already answered");
+                if (q.has("disagree_list")) v.add("disagree_list", q.get("disagree_list"));
+                v.addProperty("state", str(q, "chooseStatus"));
+                return o("status", 200);
+            }
             case "MaintainSwitch/get_switch.aspx": {
                 JsonArray a = new JsonArray();
                 for (String n : p.get("switch_name").split(","))
@@ -316,6 +346,10 @@ class JobArea implements Backend.Area {
         return a;
     }
 
+    JsonObject salaries() {
+        return d.getAsJsonObject("salaries");
+    }
+
     JsonObject vouchers() {
         return d.getAsJsonObject("vouchers");
     }
@@ -333,7 +367,7 @@ class JobArea implements Backend.Area {
 
     static double amount(JsonObject item) {
         String[] keys = {"staff_amount", "misc_amount", "cpf_amount"};
-        return Double.parseDouble(str(item, keys[List.of("ATTENDANCE", "MISC", "CPF").indexOf(str(item, "payment_type"))]));
+        return Double.parseDouble(str(item, keys[List.of("ATTENDANCE", "MISC", "CPF").indexOf(str(item, "payment_type").toUpperCase())]));
     }
 
     /** what the voucher pays: its items less the bank charges */

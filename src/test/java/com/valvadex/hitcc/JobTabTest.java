@@ -236,4 +236,22 @@ public class JobTabTest {
         click(statement, R.id.btn_search);
         assertEquals("120", ((TextView) row(statement, R.id.invoice_listview, "INV-26-0103").findViewById(R.id.amount)).getText().toString());
     }
+
+    /** the salary check tile shows when there is a salary to check; agreeing answers it */
+    @Test
+    public void agreeToACompanySalary() {
+        Activity job = go(jobTab("staff1", "staff123"), R.id.myjob);
+        AppFlow.waitFor(() -> job.findViewById(R.id.C_job).getVisibility() == android.view.View.VISIBLE ? "" : null);
+        Activity salaries = go(job, R.id.C_job);
+        clickRow(salaries, R.id.lv_wallet, "$108.50");
+        Activity salary = open(AppFlow.nextScreen(salaries));
+        rowWith(salary, R.id.lv_wallet, "Harbour Front");
+        click(salary, R.id.rl_agree);
+        AppFlow.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(salary.getString(R.string.ok), toast());
+        assertTrue(salary.isFinishing());
+        Activity again = go(go(jobTab("staff1", "staff123"), R.id.myjob), R.id.C_job);
+        rowWith(again, R.id.lv_wallet, "Example Staffing");
+        assertTrue(!rowShown(again, R.id.lv_wallet, "$108.50"));
+    }
 }
