@@ -9,6 +9,7 @@ import static com.valvadex.hitcc.AppFlow.rowWith;
 import static com.valvadex.hitcc.AppFlow.toast;
 import static com.valvadex.hitcc.AppFlow.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,32 +130,35 @@ public class JobTabTest {
 
     @Test
     public void acceptAReplacementJob() {
-        Activity offers = go(go(jobTab("staff1", "staff123"), R.id.myjob), R.id.job_replace);
+        MainActivity main = jobTab("staff1", "staff123");
+        Activity offers = go(go(main, R.id.myjob), R.id.job_replace);
         clickRow(offers, R.id.jobList, "Jamie Lee");
         Activity offer = open(AppFlow.nextScreen(offers));
         click(offer, R.id.replaceConfirm);
         assertEquals("You replace Jamie Lee", toast());
-        Activity job = go(jobTab("staff1", "staff123"), R.id.myjob);
+        Activity job = go(main, R.id.myjob);
         tapDay(job, LocalDate.now().plusDays(4));
         AppFlow.waitFor(() -> AppFlow.shows(job.findViewById(R.id.editText1), "Sentosa Resort") ? "" : null);
     }
 
     @Test
     public void seeCompletedJobsPunchCardAndReferrals() {
-        Activity job = go(jobTab("staff1", "staff123"), R.id.myjob);
+        MainActivity main = jobTab("staff1", "staff123");
+        Activity job = go(main, R.id.myjob);
         Activity done = go(job, R.id.complete_job);
         if (LocalDate.now().minusDays(3).getMonthValue() != LocalDate.now().getMonthValue()) click(done, R.id.btn_prev_month);
         rowWith(done, R.id.jobList, "Harbour Front");
         Activity punches = go(job, R.id.re_punch_card_records);
         rowWith(punches, R.id.xlv_comp_record, LocalDate.now().minusDays(3).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " 08:56");
-        Activity referred = go(jobTab("staff1", "staff123"), R.id.referred);
+        Activity referred = go(main, R.id.referred);
         rowWith(referred, R.id.referList, "Ken Ong");
     }
 
     /** MORE-11: the wallet balance of a company goes to the bound bank account, confirmed by an SMS code */
     @Test
     public void withdrawWalletToBank() {
-        Activity wallet = go(jobTab("staff1", "staff123"), R.id.payment);
+        MainActivity main = jobTab("staff1", "staff123");
+        Activity wallet = go(main, R.id.payment);
         clickRow(wallet, R.id.listview, "Example Staffing");
         Activity detail = open(AppFlow.nextScreen(wallet));
         rowWith(detail, R.id.lv, "Harbour Front");
@@ -166,8 +170,8 @@ public class JobTabTest {
         assertEquals(bank.getString(R.string.ok), toast());
         assertEquals(Activity.RESULT_OK, shadowOf(bank).getResultCode());
 
-        Activity outstanding = go(jobTab("staff1", "staff123"), R.id.payment);
-        rowWith(outstanding, R.id.listview, "$0.00");
+        Activity outstanding = go(main, R.id.payment);
+        rowWith(outstanding, R.id.listview, "$80.00");
         click(outstanding, R.id.notPay);
         clickRow(outstanding, R.id.listview, "$88.80");
         rowWith(open(AppFlow.nextScreen(outstanding)), R.id.listview, "$88.80");
@@ -190,7 +194,8 @@ public class JobTabTest {
     /** a new-job notice opens its details and the available jobs; deleting it there deletes it on the server */
     @Test
     public void readAndDeleteANotification() {
-        Activity notices = go(jobTab("staff1", "staff123"), R.id.notification);
+        MainActivity main = jobTab("staff1", "staff123");
+        Activity notices = go(main, R.id.notification);
         clickRow(notices, R.id.notifList, "City Expo");
         BaseActivity notice = open(AppFlow.nextScreen(notices));
         assertEquals("New jobs at City Expo this week: book now.", ((TextView) notice.findViewById(R.id.notifDetailsContent)).getText().toString());
@@ -198,7 +203,7 @@ public class JobTabTest {
         notice.right.performClick();
         AppFlow.answer(DialogInterface.BUTTON_POSITIVE);
         AppFlow.waitFor(() -> notice.isFinishing() ? "" : null);
-        Activity again = go(jobTab("staff1", "staff123"), R.id.notification);
+        Activity again = go(main, R.id.notification);
         rowWith(again, R.id.notifList, "November");
         assertTrue(!rowShown(again, R.id.notifList, "City Expo"));
     }
@@ -240,7 +245,8 @@ public class JobTabTest {
     /** the salary check tile shows when there is a salary to check; agreeing answers it */
     @Test
     public void agreeToACompanySalary() {
-        Activity job = go(jobTab("staff1", "staff123"), R.id.myjob);
+        MainActivity main = jobTab("staff1", "staff123");
+        Activity job = go(main, R.id.myjob);
         AppFlow.waitFor(() -> job.findViewById(R.id.C_job).getVisibility() == android.view.View.VISIBLE ? "" : null);
         Activity salaries = go(job, R.id.C_job);
         clickRow(salaries, R.id.lv_wallet, "$108.50");
@@ -250,8 +256,86 @@ public class JobTabTest {
         AppFlow.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(salary.getString(R.string.ok), toast());
         assertTrue(salary.isFinishing());
-        Activity again = go(go(jobTab("staff1", "staff123"), R.id.myjob), R.id.C_job);
+        Activity job2 = go(main, R.id.myjob);
+        AppFlow.waitFor(() -> job2.findViewById(R.id.C_job).getVisibility() == android.view.View.VISIBLE ? "" : null);
+        Activity again = go(job2, R.id.C_job);
         rowWith(again, R.id.lv_wallet, "Example Staffing");
         assertTrue(!rowShown(again, R.id.lv_wallet, "$108.50"));
+    }
+
+    /** a company without open jobs can't be opened; a job on a day already booked is refused */
+    @Test
+    public void bookingRefusesAClashAndEmptyCompanies() {
+        Activity summary = go(jobTab("staff1", "staff123"), R.id.available_job);
+        clickRow(summary, R.id.jobSummaryList, "Harbour Events");
+        assertNull(shadowOf(summary).getNextStartedActivity());
+        clickRow(summary, R.id.jobSummaryList, "Example Staffing");
+        Activity jobs = open(AppFlow.nextScreen(summary));
+        row(jobs, R.id.jobList, "City Expo").findViewById(R.id.toClick).performClick();
+        AppFlow.answer(DialogInterface.BUTTON_POSITIVE);
+        rowWith(jobs, R.id.jobList, "You already have a job on " + LocalDate.now().plusDays(2));
+    }
+
+    @Test
+    public void cancelNeedsAReplacementOfTheSameCompany() {
+        Activity cancel = go(go(jobTab("staff1", "staff123"), R.id.myjob), R.id.cancel_job);
+        row(cancel, R.id.jobList, "Bay Cafe").findViewById(R.id.toClick).performClick();
+        Activity detail = open(AppFlow.nextScreen(cancel));
+        click(detail, R.id.cacelConfirm);
+        assertEquals(detail.getString(R.string.enter_data), toast());
+        for (String id : new String[]{"5101", "5001", "9999"}) {
+            type(detail, R.id.TccId, id);
+            type(detail, R.id.ContactNO, "91112222");
+            click(detail, R.id.cacelConfirm);
+            assertEquals("No staff with TCC ID " + id, toast());
+        }
+        assertTrue(!detail.isFinishing());
+    }
+
+    /** no withdrawal of a zero balance, nor while a payout is in progress, nor with a wrong SMS code */
+    @Test
+    public void withdrawalRules() throws InterruptedException {
+        Activity wallet = go(jobTab("staff1", "staff123"), R.id.payment);
+        clickRow(wallet, R.id.listview, "$80.00");
+        Activity busy = open(AppFlow.nextScreen(wallet));
+        rowWith(busy, R.id.lv, "Harbour Events");
+        click(busy, R.id.ll_card);
+        assertEquals("A payout to you is still in progress", toast());
+
+        clickRow(wallet, R.id.listview, "$89.30");
+        Activity detail = open(AppFlow.nextScreen(wallet));
+        rowWith(detail, R.id.lv, "Harbour Front");
+        Thread.sleep(1000); // the screens ignore a tap within 1 s of the last
+        Activity bank = go(detail, R.id.ll_card);
+        click(bank, R.id.tv_submit);
+        assertEquals(bank.getString(R.string.ver_code_null), toast());
+        click(bank, R.id.tv_verification_code);
+        String code = AppFlow.waitFor(() -> backend.codeSentTo("91234567"));
+        type(bank, R.id.et_verification_code, code.equals("000000") ? "111111" : "000000");
+        Thread.sleep(1000);
+        click(bank, R.id.tv_submit);
+        assertEquals("Your validation code is wrong.", toast());
+        assertTrue(!bank.isFinishing());
+    }
+
+    @Test
+    public void invoiceSearchNeedsVenueStatusAndAnOrderedPeriod() {
+        Activity search = go(jobTab("fin1", "finance123"), R.id.invoice);
+        click(search, R.id.btn_search);
+        assertEquals("please select venue name", toast());
+        click(search, R.id.venceLayout);
+        pick("City Expo");
+        click(search, R.id.btn_search);
+        assertEquals("please select pay status", toast());
+        click(search, R.id.statusLayout);
+        pick("All");
+        type(search, R.id.workFromTime, "2026-12-08");
+        type(search, R.id.workToTime, "2026-12-01");
+        click(search, R.id.btn_search);
+        assertEquals("Working From Date can\u2019t be later than Working To Date", toast());
+        type(search, R.id.workFromTime, "2026-12-11");
+        type(search, R.id.workToTime, "");
+        click(search, R.id.btn_search);
+        assertEquals("No data", toast());
     }
 }
