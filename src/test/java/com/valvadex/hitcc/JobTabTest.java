@@ -100,9 +100,17 @@ public class JobTabTest {
     public void seeBookedJobs() {
         Activity summary = go(jobTab("staff1", "staff123"), R.id.bookedjob);
         clickRow(summary, R.id.jobSummaryList, "Example Staffing");
-        Activity booked = open(AppFlow.nextScreen(summary));
+        BaseActivity booked = open(AppFlow.nextScreen(summary));
         assertEquals(1, rowWith(booked, R.id.jobList, "Harbour Front"));
         assertEquals(3, rowWith(booked, R.id.jobList, "Bay Cafe"));
+
+        booked.right.performClick(); // the period to show
+        android.app.Dialog period = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.time.format.DateTimeFormatter dmy = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
+        ((TextView) period.findViewById(R.id.startDate)).setText(LocalDate.now().format(dmy));
+        ((TextView) period.findViewById(R.id.endDate)).setText(LocalDate.now().plusDays(1).format(dmy));
+        period.findViewById(R.id.searchBtn).performClick();
+        AppFlow.waitFor(() -> rowWith(booked, R.id.jobList, "Marina Hotel") == 1 && !rowShown(booked, R.id.jobList, "Bay Cafe") ? "" : null);
     }
 
     /** my jobs: today's job in the calendar, its details and the partners on it */
