@@ -214,6 +214,8 @@ public class JobTabTest {
         Activity again = go(main, R.id.notification);
         rowWith(again, R.id.notifList, "November");
         assertTrue(!rowShown(again, R.id.notifList, "City Expo"));
+        clickRow(again, R.id.notifList, "Welcome to TCC Group");
+        assertEquals(com.valvadex.hitcc.job.home.WelIntroActivity.class.getName(), AppFlow.nextScreen(again).getComponent().getClassName());
     }
 
     /** picks the row with the text in the list of the popup window shown last */
