@@ -202,7 +202,7 @@ class JobArea implements Backend.Area {
                             : o("invoice_No", e.getKey(), "decimal_Point", v.get("decimal_Point"), "invoice_Date", v.get("invoice_Date"),
                             "venue_Name", f.getAsJsonObject("venues").get(str(v, "venue_id")), "invoice_Amount", amount, "payment_Status", v.get("status")));
                 }
-                return pageOf(q, path.equals("ViewStatement") ? "viewStatementDataList" : "viewInvoiceDataList", a);
+                return page(q, path.equals("ViewStatement") ? "viewStatementDataList" : "viewInvoiceDataList", a);
             }
             case "GetInvoiceDetailsByNo": {
                 JsonObject v = Backend.get(d.getAsJsonObject("invoices"), str(q, "invoice_No")), f = Backend.get(d.getAsJsonObject("finance"), login);
@@ -213,7 +213,7 @@ class JobArea implements Backend.Area {
                     l.addProperty("amountSGD", money(l.get("amountSGD").getAsDouble(), v));
                     a.add(l);
                 }
-                JsonObject r = pageOf(q, "viewInvoiceDetailDataList", a);
+                JsonObject r = page(q, "viewInvoiceDetailDataList", a);
                 r.addProperty("total_Amount", money(lines(v), v));
                 r.addProperty("GST_Amount", money(lines(v) * 0.09, v));
                 r.addProperty("total_Invoice_Amount", money(lines(v) * 1.09, v));
@@ -227,9 +227,7 @@ class JobArea implements Backend.Area {
                 JsonArray a = new JsonArray();
                 for (String id : ids(login, "")) {
                     JsonObject s = staff.getAsJsonObject(id), v = Backend.get(salaries(), id);
-                    double t = 0;
-                    if (v != null) for (JsonElement e : v.getAsJsonArray("items")) t += amount(e.getAsJsonObject());
-                    a.add(o("user_id", id, "company_name", s.get("company_name"), "company_code", s.get("company_code"), "receivable_amount", money(t),
+                    a.add(o("user_id", id, "company_name", s.get("company_name"), "company_code", s.get("company_code"), "receivable_amount", money(v == null ? 0 : sum(v.getAsJsonArray("items"))),
                             "salary_state", v != null && str(v, "state").isEmpty() ? "HASVALUE" : "NOVALUE"));
                 }
                 return o("status", 200, "data", a);
@@ -237,10 +235,8 @@ class JobArea implements Backend.Area {
             case "ShowStaffChooseStatus": {
                 JsonObject v = Backend.get(salaries(), str(q, "user_id"));
                 if (v == null || ids(login, str(q, "user_id")).isEmpty()) return o("status", 500, "message", "No salary to check", "nationality_type", "false");
-                double t = 0;
-                for (JsonElement e : v.getAsJsonArray("items")) t += amount(e.getAsJsonObject());
                 return o("status", 200, "ShowstaffPaymentDetailsReturnData", v.get("items"), "is_approved", v.get("approved").getAsBoolean() && str(v, "state").isEmpty() ? "True" : "False",
-                        "cpf_deduction", "", "nationality_type", "false", "totalAmount", money(t));
+                        "cpf_deduction", "", "nationality_type", "false", "totalAmount", money(sum(v.getAsJsonArray("items"))));
             }
             case "StaffChooseApproveStatus": {
                 JsonObject v = Backend.get(salaries(), str(q, "user_id"));
@@ -261,29 +257,25 @@ class JobArea implements Backend.Area {
                 JsonArray a = new JsonArray();
                 for (String id : ids(login, "")) {
                     JsonObject s = staff.getAsJsonObject(id);
-                    double t = 0;
-                    int n = path.endsWith("GetSummary") ? 1 : 0;
-                    for (JsonElement e : path.endsWith("GetSummary") ? wallet(id) : vouchers(id, path.contains("Outstanding") ? "outstanding" : "paid")) {
-                        t += path.endsWith("GetSummary") ? amount(e.getAsJsonObject()) : payable(e.getAsJsonObject());
-                        n++;
-                    }
-                    if (n > 0) a.add(o("user_id", id, "company_name", s.get("company_name"), "company_code", s.get("company_code"), "total_amount", t));
+                    boolean wallet = path.endsWith("GetSummary");
+                    double t = wallet ? sum(wallet(id)) : 0;
+                    JsonArray v = wallet ? new JsonArray() : vouchers(id, path.contains("Outstanding") ? "outstanding" : "paid");
+                    for (JsonElement e : v) t += payable(e.getAsJsonObject());
+                    if (wallet || !v.isEmpty())
+                        a.add(o("user_id", id, "company_name", s.get("company_name"), "company_code", s.get("company_code"), "total_amount", t));
                 }
                 return o("status", 200, "data", a);
             }
             case "ShowStaffWalletDetials": {
                 JsonArray items = wallet(str(q, "user_id"));
-                if (items.isEmpty() && ids(login, str(q, "user_id")).isEmpty()) return o("status", 500, "message", "Unknown staff", "nationality_type", "false");
-                double t = 0, cpf = 0;
-                for (JsonElement e : items) {
-                    t += amount(e.getAsJsonObject());
-                    if ("CPF".equals(str(e.getAsJsonObject(), "payment_type"))) cpf += amount(e.getAsJsonObject());
-                }
-                JsonObject bank = Backend.get(d.getAsJsonObject("banks"), login);
+                if (ids(login, str(q, "user_id")).isEmpty()) return o("status", 500, "message", "Unknown staff", "nationality_type", "false");
+                double cpf = 0;
+                for (JsonElement e : items) if ("CPF".equals(str(e.getAsJsonObject(), "payment_type"))) cpf += amount(e.getAsJsonObject());
+                JsonObject bank = d.getAsJsonObject("banks").has(login) ? d.getAsJsonObject("banks").getAsJsonObject(login) : o("bank_charges", "0");
                 boolean busy = !vouchers(str(q, "user_id"), "outstanding").isEmpty();
-                return o("status", 200, "bank_charges", bank == null ? "0" : str(bank, "bank_charges"), "giro_count", bank == null ? "false" : str(bank, "giro_count"),
-                        "bank_info", bank == null ? "FALSE" : "TRUE", "bank_account", bank == null ? "" : str(bank, "bank_account"), "bank_name", bank == null ? "" : str(bank, "bank_name"),
-                        "staffWallectPaymentDetailsReturnData", items, "totalAmount", money(t), "cpf_deduction", cpf == 0 ? "" : money(cpf),
+                return o("status", 200, "bank_charges", bank.get("bank_charges"), "giro_count", str(bank, "giro_count"), "bank_info", bank.has("bank_name") ? "TRUE" : "FALSE",
+                        "bank_account", str(bank, "bank_account"), "bank_name", str(bank, "bank_name"),
+                        "staffWallectPaymentDetailsReturnData", items, "totalAmount", money(sum(items)), "cpf_deduction", cpf == 0 ? "" : money(cpf),
                         "nationality_type", String.valueOf(cpf != 0), "card_isvalid", true, "avoid_transfer", busy,
                         "message", busy ? "A payout to you is still in progress" : "");
             }
@@ -370,11 +362,15 @@ class JobArea implements Backend.Area {
         return Double.parseDouble(str(item, keys[List.of("ATTENDANCE", "MISC", "CPF").indexOf(str(item, "payment_type").toUpperCase())]));
     }
 
+    static double sum(JsonArray items) {
+        double t = 0;
+        for (JsonElement e : items) t += amount(e.getAsJsonObject());
+        return t;
+    }
+
     /** what the voucher pays: its items less the bank charges */
     static double payable(JsonObject v) {
-        double t = -(str(v, "bank_charges").isEmpty() ? 0 : Double.parseDouble(str(v, "bank_charges")));
-        for (JsonElement e : v.getAsJsonArray("items")) t += amount(e.getAsJsonObject());
-        return t;
+        return sum(v.getAsJsonArray("items")) - (str(v, "bank_charges").isEmpty() ? 0 : Double.parseDouble(str(v, "bank_charges")));
     }
 
     static String money(double v) {
@@ -442,20 +438,13 @@ class JobArea implements Backend.Area {
         return s.isEmpty() ? null : LocalDate.parse(s, DateTimeFormatter.ofPattern("y-M-d"));
     }
 
-    /** one page of the rows, as the paged lists read it */
+    /** one page of the rows, as the paged lists read it (the finance lists name the paging fields without "p_" and answer "OK") */
     static JsonObject page(JsonObject q, String key, JsonArray all) {
-        int n = q.get("p_maximum_rows").getAsInt(), from = q.get("p_page_index").getAsInt() * n;
+        String f = q.has("p_page_index") ? "p_" : "";
+        int n = q.get(f + "maximum_rows").getAsInt(), from = q.get(f + "page_index").getAsInt() * n;
         JsonArray a = new JsonArray();
         for (int i = from; i < Math.min(all.size(), from + n); i++) a.add(all.get(i));
-        return o("status", 200, key, a, "p_has_next_page", all.size() > from + n);
-    }
-
-    /** a page of the finance lists: page_index/maximum_rows in, has_next_page out */
-    static JsonObject pageOf(JsonObject q, String key, JsonArray all) {
-        int n = q.get("maximum_rows").getAsInt(), from = q.get("page_index").getAsInt() * n;
-        JsonArray a = new JsonArray();
-        for (int i = from; i < Math.min(all.size(), from + n); i++) a.add(all.get(i));
-        return o("status", "OK", key, a, "has_next_page", all.size() > from + n);
+        return o("status", f.isEmpty() ? "OK" : 200, key, a, f + "has_next_page", all.size() > from + n);
     }
 
     static double lines(JsonObject invoice) {
