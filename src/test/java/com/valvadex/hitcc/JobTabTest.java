@@ -348,4 +348,24 @@ public class JobTabTest {
         click(search, R.id.btn_search);
         assertEquals("No data", toast());
     }
+
+    /** disagreeing to a salary needs a row picked and a reason for it */
+    @Test
+    public void disagreeToASalaryNeedsARowAndAReason() {
+        Activity job = go(jobTab("staff1", "staff123"), R.id.myjob);
+        AppFlow.waitFor(() -> job.findViewById(R.id.C_job).getVisibility() == android.view.View.VISIBLE ? "" : null);
+        Activity salaries = go(job, R.id.C_job);
+        clickRow(salaries, R.id.lv_wallet, "$108.50");
+        Activity salary = open(AppFlow.nextScreen(salaries));
+        android.view.View row = row(salary, R.id.lv_wallet, "Harbour Front");
+        click(salary, R.id.rl_disagree);
+        assertEquals(salary.getString(R.string.choose_disagreement), toast());
+        row.findViewById(R.id.cb_disagree).performClick();
+        click(salary, R.id.rl_disagree);
+        assertEquals(salary.getString(R.string.noreason), toast());
+        ((TextView) row.findViewById(R.id.et_reason)).setText("I worked until 18:00");
+        click(salary, R.id.rl_disagree);
+        assertEquals(salary.getString(R.string.ok), toast());
+        assertTrue(salary.isFinishing());
+    }
 }
