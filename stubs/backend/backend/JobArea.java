@@ -411,10 +411,7 @@ class JobArea implements Backend.Area {
         for (Map.Entry<String, JsonElement> e : bookings.entrySet()) {
             JsonObject k = e.getValue().getAsJsonObject();
             LocalDate at = date(orders.getAsJsonObject(str(k, "order")));
-            if (ids.contains(str(k, "staff")) && (from == null || !at.isBefore(from)) && (to == null || !at.isAfter(to))) {
-                k.addProperty("id", e.getKey());
-                r.add(k);
-            }
+            if (ids.contains(str(k, "staff")) && (from == null || !at.isBefore(from)) && (to == null || !at.isAfter(to))) r.add(k);
         }
         r.sort((x, y) -> date(orders.getAsJsonObject(str(x, "order"))).compareTo(date(orders.getAsJsonObject(str(y, "order")))));
         return r;
