@@ -180,6 +180,71 @@ class JobArea implements Backend.Area {
                     if (ids.contains(str(e.getAsJsonObject(), "notification_id"))) e.getAsJsonObject().addProperty("status", p.get("status"));
                 return o("status", "OK", "description", "Updated");
             }
+            case "GetVenuesName": {
+                JsonObject f = Backend.get(d.getAsJsonObject("finance"), login);
+                if (f == null) return o("status", "FAIL", "message", "Not a finance user");
+                JsonArray a = new JsonArray();
+                for (Map.Entry<String, JsonElement> e : f.getAsJsonObject("venues").entrySet()) a.add(o("venue_id", e.getKey(), "venue_Name", e.getValue()));
+                return o("status", "OK", "customer_id", f.get("customer_id"), "venueNamesData", a, "paymentStatusData", d.get("pay_statuses"));
+            }
+            case "GetInvoiceBySearch":
+            case "ViewStatement": {
+                JsonObject f = Backend.get(d.getAsJsonObject("finance"), login);
+                if (f == null || !f.getAsJsonObject("venues").has(str(q, "venue_id"))) return o("status", "FAIL", "message", "No such venue");
+                JsonArray a = new JsonArray();
+                for (Map.Entry<String, JsonElement> e : d.getAsJsonObject("invoices").entrySet()) {
+                    JsonObject v = e.getValue().getAsJsonObject();
+                    if (!str(v, "venue_id").equals(str(q, "venue_id")) || !str(q, "payment_Status").isEmpty() && !str(q, "payment_Status").equals(str(v, "status"))
+                            || !str(q, "workingFrom_Date").isEmpty() && str(v, "to").compareTo(str(q, "workingFrom_Date")) < 0
+                            || !str(q, "workingTo_Date").isEmpty() && str(v, "from").compareTo(str(q, "workingTo_Date")) > 0) continue;
+                    String amount = money(lines(v) * 1.09, v);
+                    a.add(path.equals("ViewStatement") ? o("invoice_No", e.getKey(), "amount", amount, "workingFrom_Date", v.get("from"), "workingTo_Date", v.get("to"), "invoice_Date", v.get("invoice_Date"))
+                            : o("invoice_No", e.getKey(), "decimal_Point", v.get("decimal_Point"), "invoice_Date", v.get("invoice_Date"),
+                            "venue_Name", f.getAsJsonObject("venues").get(str(v, "venue_id")), "invoice_Amount", amount, "payment_Status", v.get("status")));
+                }
+                return page(q, path.equals("ViewStatement") ? "viewStatementDataList" : "viewInvoiceDataList", a);
+            }
+            case "GetInvoiceDetailsByNo": {
+                JsonObject v = Backend.get(d.getAsJsonObject("invoices"), str(q, "invoice_No")), f = Backend.get(d.getAsJsonObject("finance"), login);
+                if (v == null || f == null || !f.getAsJsonObject("venues").has(str(v, "venue_id"))) return o("status", "FAIL", "message", "No such invoice");
+                JsonArray a = new JsonArray();
+                for (JsonElement e : v.getAsJsonArray("lines")) {
+                    JsonObject l = e.getAsJsonObject().deepCopy();
+                    l.addProperty("amountSGD", money(l.get("amountSGD").getAsDouble(), v));
+                    a.add(l);
+                }
+                JsonObject r = page(q, "viewInvoiceDetailDataList", a);
+                r.addProperty("total_Amount", money(lines(v), v));
+                r.addProperty("GST_Amount", money(lines(v) * 0.09, v));
+                r.addProperty("total_Invoice_Amount", money(lines(v) * 1.09, v));
+                return r;
+            }
+            case "ViewSalaryIsPromitted": {
+                for (String id : ids(login, "")) if (salaries().has(id)) return o("status", 200);
+                return o("status", 403, "message", "No salary to check");
+            }
+            case "CheckSalary": {
+                JsonArray a = new JsonArray();
+                for (String id : ids(login, "")) {
+                    JsonObject s = staff.getAsJsonObject(id), v = Backend.get(salaries(), id);
+                    a.add(o("user_id", id, "company_name", s.get("company_name"), "company_code", s.get("company_code"), "receivable_amount", money(v == null ? 0 : sum(v.getAsJsonArray("items"))),
+                            "salary_state", v != null && str(v, "state").isEmpty() ? "HASVALUE" : "NOVALUE"));
+                }
+                return o("status", 200, "data", a);
+            }
+            case "ShowStaffChooseStatus": {
+                JsonObject v = Backend.get(salaries(), str(q, "user_id"));
+                if (v == null || ids(login, str(q, "user_id")).isEmpty()) return o("status", 500, "message", "No salary to check", "nationality_type", "false");
+                return o("status", 200, "ShowstaffPaymentDetailsReturnData", v.get("items"), "is_approved", v.get("approved").getAsBoolean() && str(v, "state").isEmpty() ? "True" : "False",
+                        "cpf_deduction", "", "nationality_type", "false", "totalAmount", money(sum(v.getAsJsonArray("items"))));
+            }
+            case "StaffChooseApproveStatus": {
+                JsonObject v = Backend.get(salaries(), str(q, "user_id"));
+                if (v == null || ids(login, str(q, "user_id")).isEmpty() || !str(v, "state").isEmpty()) return o("status", 500, "message", "This salary is already answered");
+                if (q.has("disagree_list")) v.add("disagree_list", q.get("disagree_list"));
+                v.addProperty("state", str(q, "chooseStatus"));
+                return o("status", 200);
+            }
             case "MaintainSwitch/get_switch.aspx": {
                 JsonArray a = new JsonArray();
                 for (String n : p.get("switch_name").split(","))
@@ -192,29 +257,25 @@ class JobArea implements Backend.Area {
                 JsonArray a = new JsonArray();
                 for (String id : ids(login, "")) {
                     JsonObject s = staff.getAsJsonObject(id);
-                    double t = 0;
-                    int n = path.endsWith("GetSummary") ? 1 : 0;
-                    for (JsonElement e : path.endsWith("GetSummary") ? wallet(id) : vouchers(id, path.contains("Outstanding") ? "outstanding" : "paid")) {
-                        t += path.endsWith("GetSummary") ? amount(e.getAsJsonObject()) : payable(e.getAsJsonObject());
-                        n++;
-                    }
-                    if (n > 0) a.add(o("user_id", id, "company_name", s.get("company_name"), "company_code", s.get("company_code"), "total_amount", t));
+                    boolean wallet = path.endsWith("GetSummary");
+                    double t = wallet ? sum(wallet(id)) : 0;
+                    JsonArray v = wallet ? new JsonArray() : vouchers(id, path.contains("Outstanding") ? "outstanding" : "paid");
+                    for (JsonElement e : v) t += payable(e.getAsJsonObject());
+                    if (wallet || !v.isEmpty())
+                        a.add(o("user_id", id, "company_name", s.get("company_name"), "company_code", s.get("company_code"), "total_amount", t));
                 }
                 return o("status", 200, "data", a);
             }
             case "ShowStaffWalletDetials": {
                 JsonArray items = wallet(str(q, "user_id"));
-                if (items.isEmpty() && ids(login, str(q, "user_id")).isEmpty()) return o("status", 500, "message", "Unknown staff", "nationality_type", "false");
-                double t = 0, cpf = 0;
-                for (JsonElement e : items) {
-                    t += amount(e.getAsJsonObject());
-                    if ("CPF".equals(str(e.getAsJsonObject(), "payment_type"))) cpf += amount(e.getAsJsonObject());
-                }
-                JsonObject bank = Backend.get(d.getAsJsonObject("banks"), login);
+                if (ids(login, str(q, "user_id")).isEmpty()) return o("status", 500, "message", "Unknown staff", "nationality_type", "false");
+                double cpf = 0;
+                for (JsonElement e : items) if ("CPF".equals(str(e.getAsJsonObject(), "payment_type"))) cpf += amount(e.getAsJsonObject());
+                JsonObject bank = d.getAsJsonObject("banks").has(login) ? d.getAsJsonObject("banks").getAsJsonObject(login) : o("bank_charges", "0");
                 boolean busy = !vouchers(str(q, "user_id"), "outstanding").isEmpty();
-                return o("status", 200, "bank_charges", bank == null ? "0" : str(bank, "bank_charges"), "giro_count", bank == null ? "false" : str(bank, "giro_count"),
-                        "bank_info", bank == null ? "FALSE" : "TRUE", "bank_account", bank == null ? "" : str(bank, "bank_account"), "bank_name", bank == null ? "" : str(bank, "bank_name"),
-                        "staffWallectPaymentDetailsReturnData", items, "totalAmount", money(t), "cpf_deduction", cpf == 0 ? "" : money(cpf),
+                return o("status", 200, "bank_charges", bank.get("bank_charges"), "giro_count", str(bank, "giro_count"), "bank_info", bank.has("bank_name") ? "TRUE" : "FALSE",
+                        "bank_account", str(bank, "bank_account"), "bank_name", str(bank, "bank_name"),
+                        "staffWallectPaymentDetailsReturnData", items, "totalAmount", money(sum(items)), "cpf_deduction", cpf == 0 ? "" : money(cpf),
                         "nationality_type", String.valueOf(cpf != 0), "card_isvalid", true, "avoid_transfer", busy,
                         "message", busy ? "A payout to you is still in progress" : "");
             }
@@ -277,6 +338,10 @@ class JobArea implements Backend.Area {
         return a;
     }
 
+    JsonObject salaries() {
+        return d.getAsJsonObject("salaries");
+    }
+
     JsonObject vouchers() {
         return d.getAsJsonObject("vouchers");
     }
@@ -294,14 +359,18 @@ class JobArea implements Backend.Area {
 
     static double amount(JsonObject item) {
         String[] keys = {"staff_amount", "misc_amount", "cpf_amount"};
-        return Double.parseDouble(str(item, keys[List.of("ATTENDANCE", "MISC", "CPF").indexOf(str(item, "payment_type"))]));
+        return Double.parseDouble(str(item, keys[List.of("ATTENDANCE", "MISC", "CPF").indexOf(str(item, "payment_type").toUpperCase())]));
+    }
+
+    static double sum(JsonArray items) {
+        double t = 0;
+        for (JsonElement e : items) t += amount(e.getAsJsonObject());
+        return t;
     }
 
     /** what the voucher pays: its items less the bank charges */
     static double payable(JsonObject v) {
-        double t = -(str(v, "bank_charges").isEmpty() ? 0 : Double.parseDouble(str(v, "bank_charges")));
-        for (JsonElement e : v.getAsJsonArray("items")) t += amount(e.getAsJsonObject());
-        return t;
+        return sum(v.getAsJsonArray("items")) - (str(v, "bank_charges").isEmpty() ? 0 : Double.parseDouble(str(v, "bank_charges")));
     }
 
     static String money(double v) {
@@ -342,10 +411,7 @@ class JobArea implements Backend.Area {
         for (Map.Entry<String, JsonElement> e : bookings.entrySet()) {
             JsonObject k = e.getValue().getAsJsonObject();
             LocalDate at = date(orders.getAsJsonObject(str(k, "order")));
-            if (ids.contains(str(k, "staff")) && (from == null || !at.isBefore(from)) && (to == null || !at.isAfter(to))) {
-                k.addProperty("id", e.getKey());
-                r.add(k);
-            }
+            if (ids.contains(str(k, "staff")) && (from == null || !at.isBefore(from)) && (to == null || !at.isAfter(to))) r.add(k);
         }
         r.sort((x, y) -> date(orders.getAsJsonObject(str(x, "order"))).compareTo(date(orders.getAsJsonObject(str(y, "order")))));
         return r;
@@ -369,12 +435,24 @@ class JobArea implements Backend.Area {
         return s.isEmpty() ? null : LocalDate.parse(s, DateTimeFormatter.ofPattern("y-M-d"));
     }
 
-    /** one page of the rows, as the paged lists read it */
+    /** one page of the rows, as the paged lists read it (the finance lists name the paging fields without "p_" and answer "OK") */
     static JsonObject page(JsonObject q, String key, JsonArray all) {
-        int n = q.get("p_maximum_rows").getAsInt(), from = q.get("p_page_index").getAsInt() * n;
+        String f = q.has("p_page_index") ? "p_" : "";
+        int n = q.get(f + "maximum_rows").getAsInt(), from = q.get(f + "page_index").getAsInt() * n;
         JsonArray a = new JsonArray();
         for (int i = from; i < Math.min(all.size(), from + n); i++) a.add(all.get(i));
-        return o("status", 200, key, a, "p_has_next_page", all.size() > from + n);
+        return o("status", f.isEmpty() ? "OK" : 200, key, a, f + "has_next_page", all.size() > from + n);
+    }
+
+    static double lines(JsonObject invoice) {
+        double t = 0;
+        for (JsonElement e : invoice.getAsJsonArray("lines")) t += e.getAsJsonObject().get("amountSGD").getAsDouble();
+        return t;
+    }
+
+    /** the amount with the invoice's decimal places */
+    static String money(double v, JsonObject invoice) {
+        return String.format(java.util.Locale.ROOT, "%." + invoice.get("decimal_Point").getAsInt() + "f", v);
     }
 
     static JsonObject err(String message) {
