@@ -178,7 +178,7 @@ public class Backend {
             case "ContactManagement/invite_friend.aspx":
                 if (get(users, p.get("receiver_id")) == null) return o("status", "FAIL", "description", "User not found");
                 data.getAsJsonArray("invitations").add(o("sender_id", login, "receiver_id", p.get("receiver_id")));
-                return o("status", "OK");
+                return o("status", "OK", "description", "Invitation sent");
             case "ContactManagement/get_friends.aspx": {
                 JsonArray friends = new JsonArray();
                 for (JsonElement f : users.getAsJsonObject(login).getAsJsonArray("friends"))
