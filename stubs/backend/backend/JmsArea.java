@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
@@ -185,8 +186,84 @@ class JmsArea implements Backend.Area {
                     for (String k : new String[]{"display_name", "uen_no", "mobile_no"}) r.add(k, s.get(k));
                     return r;
                 }).filter(m -> matches(m, p) && within(o("x_start_date", m.get("date_created"), "x_end_date", m.get("date_created")), p, "x_")), p)));
+            case "getvenuesname": { // the client's (old) API from here on: status "OK", customer from the user
+                JsonObject c = find("customers", "user_id", str(json, "user_id"));
+                if (c == null) return o("status", "FAIL", "message", "No customer account for this user", "customer_id", "");
+                JsonArray venues = new JsonArray(), codes = new JsonArray();
+                all("venues").filter(v -> str(v, "customer_id").equals(str(c, "customer_id"))).forEach(v -> venues.add(o("venue_id", v.get("venue_id"), "venue_Name", v.get("venue_name"))));
+                for (JsonElement e : d.getAsJsonObject("codes").getAsJsonArray("CT_JOB_ORDER_STATUS"))
+                    codes.add(o("orderStatus", e.getAsJsonObject().get("code"), "orderStatusCode", e.getAsJsonObject().get("description")));
+                return o("status", "OK", "customer_id", c.get("customer_id"), "venueNamesData", venues, "orderStatusData", codes);
+            }
+            case "placejoborder":
+            case "updatejoborder": {
+                JsonObject c = find("customers", "user_id", str(json, "user_id")), order = find("orders", "job_order_id", str(json, "job_order_id"));
+                if (c == null || !str(c, "customer_id").equals(str(json, "customer_id"))) return o("status", "FAIL", "message", "Customer not found");
+                if (order == null) {
+                    d.getAsJsonArray("orders").add(order = o("job_order_id", id("JO"), "order_no", "JO-" + seq, "customer_id", c.get("customer_id"), "order_status", "OP"));
+                } else if (!str(order, "order_status").equals("OP")) return o("status", "FAIL", "message", "Only open job orders can be changed");
+                order.add("customer_venue_id", json.get("venue_id"));
+                order.addProperty("req_start_date", day(str(json, "order_StartDate")));
+                order.addProperty("req_end_date", day(str(json, "order_EndDate")));
+                String orderId = str(order, "job_order_id");
+                lines(orderId).filter(l -> count(l) == 0).toList().forEach(d.getAsJsonArray("details")::remove);
+                for (JsonElement e : json.getAsJsonArray("jobOrderDetailData")) {
+                    JsonObject in = e.getAsJsonObject();
+                    d.getAsJsonArray("details").add(o("order_details_id", id("D"), "job_order_id", orderId, "req_start_date", day(str(in, "orderDetail_StartDate")),
+                            "req_end_date", day(str(in, "orderDetail_EndDate")), "req_start_time", LocalTime.parse(str(in, "orderDetail_StartTime"), H_MM).toString(),
+                            "req_end_time", LocalTime.parse(str(in, "orderDetail_EndTime"), H_MM).toString(), "req_count", in.get("request_Qty"), "confirmed_count", 0,
+                            "booked", new JsonArray(), "spo_no", in.get("SPO_NO"), "spr_no", in.get("SPR_NO"), "remarks", in.get("remarks")));
+                }
+                return o("status", "OK", "processMessage", "Job order " + str(order, "order_no") + " saved");
+            }
+            case "getjoborderbysearch": {
+                JsonObject c = find("customers", "user_id", str(json, "user_id"));
+                Map<String, String> q = Map.of("customer_id", str(c, "customer_id"), "working_start_date", str(json, "order_StartDate"), "working_end_date", str(json, "order_EndDate"));
+                String venue = str(json, "venue_id"), status = str(json, "order_Status");
+                JsonArray all = list(orders(q).filter(r -> (venue.isEmpty() || str(r, "customer_venue_id").equals(venue)) && (status.isEmpty() || str(r, "order_status").equals(status))
+                        && str(r, "order_no").contains(str(json, "job_Order_No"))).map(this::order).map(r -> o("job_order_id", r.get("job_order_id"), "order_No", r.get("order_no"),
+                        "venue_id", r.get("customer_venue_id"), "venue_Name", r.get("venue_name"), "order_StartDate", r.get("req_start_date"), "order_EndDate", r.get("req_end_date"),
+                        "order_Status", r.get("order_status"), "order_Status_Code", statusOf(r))));
+                return o("status", "OK", "has_next_page", oldPage(all, json).size() < all.size() - oldStart(json), "viewJobOrderDataList", oldPage(all, json));
+            }
+            case "getjoborderdetailsbyno": {
+                JsonArray all = list(lines(str(json, "job_order_id")).map(l -> o("orderDetails_id", l.get("order_details_id"), "orderDetail_StartDate", shown(str(l, "req_start_date")),
+                        "orderDetail_EndDate", shown(str(l, "req_end_date")), "orderDetail_StartTime", l.get("req_start_time"), "orderDetail_EndTime", l.get("req_end_time"),
+                        "request_Qty", l.get("req_count"), "confirmed_Qty", l.get("confirmed_count"), "processed_Qty", count(l), "SPO_NO", l.get("spo_no"),
+                        "SPR_NO", l.get("spr_no"), "remarks", l.get("remarks"))));
+                return o("status", "OK", "has_next_page", oldPage(all, json).size() < all.size() - oldStart(json), "jobOrderDetailDataList", oldPage(all, json));
+            }
         }
         return null;
+    }
+
+    static final DateTimeFormatter D_M_YYYY = DateTimeFormatter.ofPattern("d/M/yyyy"), H_MM = DateTimeFormatter.ofPattern("H:mm");
+
+    /** a date the client typed (d/M/yyyy) as stored (yyyy-MM-dd) */
+    static String day(String typed) {
+        return LocalDate.parse(typed, D_M_YYYY).toString();
+    }
+
+    /** a stored date as the client's API shows it (dd/MM/yyyy) */
+    static String shown(String day) {
+        return LocalDate.parse(day).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+    }
+
+    /** the status description of an order */
+    JsonElement statusOf(JsonObject order) {
+        return StreamSupport.stream(d.getAsJsonObject("codes").getAsJsonArray("CT_JOB_ORDER_STATUS").spliterator(), false)
+                .map(JsonElement::getAsJsonObject).filter(c -> str(c, "code").equals(str(order, "order_status"))).findFirst().get().get("description");
+    }
+
+    static int oldStart(JsonObject json) {
+        return json.get("page_index").getAsInt() * json.get("maximum_rows").getAsInt();
+    }
+
+    /** the page the client's API asks for (page_index, maximum_rows) */
+    static JsonArray oldPage(JsonArray all, JsonObject json) {
+        JsonArray a = new JsonArray();
+        for (int i = oldStart(json); i < Math.min(all.size(), oldStart(json) + json.get("maximum_rows").getAsInt()); i++) a.add(all.get(i));
+        return a;
     }
 
     static JsonObject ok(Object data) {

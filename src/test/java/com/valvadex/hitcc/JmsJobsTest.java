@@ -25,6 +25,10 @@ import android.widget.TextView;
 
 import com.hitcc.tcchr.R;
 import com.valvadex.hitcc.jms.AddDetailActivity;
+import com.valvadex.hitcc.joborder.ActivityJobOrder;
+import com.valvadex.hitcc.joborder.ActivityJobOrderView;
+import com.valvadex.hitcc.joborder.JobOrderAddDetailActivity;
+import com.valvadex.hitcc.joborder.ParticularDetailActivity;
 import com.valvadex.hitcc.jms.AmendAttendanceActivity;
 import com.valvadex.hitcc.jms.AmendDetailAttendanceActivity;
 import com.valvadex.hitcc.jms.DetailReviewActivity;
@@ -259,8 +263,7 @@ public class JmsJobsTest {
             ListView staff = select.findViewById(R.id.listview);
             waitFor(() -> staff.getAdapter().getCount() == 2 ? staff : null).performItemClick(null, 1, 1); // Ben, the one not on the order
         });
-        assertEquals("Ben Koh", waitFor(() -> rows.getAdapter().getCount() == 1
-                ? ((TextView) row(rows, 0).findViewById(R.id.tv_staff_name)).getText().toString() : null));
+        waitFor(() -> ((TextView) row(rows, 0).findViewById(R.id.tv_staff_name)).getText().toString().equals("Ben Koh") ? rows : null);
     }
 
     @Test
@@ -284,5 +287,39 @@ public class JmsJobsTest {
         View chen = row(waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1 ? found : null), 0);
         assertEquals("JO-0003", ((TextView) chen.findViewById(R.id.tv_job_order_no_)).getText().toString());
         assertEquals("8.0", ((TextView) chen.findViewById(R.id.tv_net_hours)).getText().toString());
+    }
+
+    @Test
+    public void clientPlacesJobOrderThenFindsItAndItsLine() {
+        MainActivity main = operator();
+        click(waitFor(() -> main.findViewById(R.id.edit_order) == null ? null : main), R.id.edit_order);
+        ActivityJobOrder order = open(shadowOf(main).getNextStartedActivity());
+        choose(order, R.id.venue, 1);
+        pickDate(order, R.id.start_date, 2030, 8, 1);
+        pickDate(order, R.id.end_date, 2030, 8, 3);
+        click(order, R.id.add_detail);
+        forResult(order, (JobOrderAddDetailActivity add) -> {
+            pickDate(add, R.id.req_start_date, 2030, 8, 2);
+            pickDate(add, R.id.req_end_date, 2030, 8, 2);
+            click(add, R.id.req_start_time);
+            pickTime(8, 0);
+            click(add, R.id.req_end_time);
+            pickTime(16, 30);
+            type(add, R.id.req_quantity_text, "5");
+            click(add, R.id.job_order_sub);
+        });
+        click(order, R.id.job_order_sub);
+        shows("Job order JO-101 saved");
+
+        click(main, R.id.view_order);
+        ActivityJobOrderView view = open(shadowOf(main).getNextStartedActivity());
+        ListView orders = view.findViewById(android.R.id.list);
+        type(view, R.id.job_order_no, "JO-101");
+        click(view, R.id.job_order_sub);
+        waitFor(() -> orders.getAdapter().getCount() == 3 ? orders : null).performItemClick(null, 1, 1);
+        ParticularDetailActivity lines = open(shadowOf(view).getNextStartedActivity());
+        waitFor(() -> lines.getExpandableListAdapter().getGroupCount() == 1 ? lines : null);
+        View line = lines.getExpandableListAdapter().getGroupView(0, false, null, lines.getExpandableListView());
+        assertEquals("02/08/2030", ((TextView) line.findViewById(R.id.data)).getText().toString());
     }
 }

@@ -8,7 +8,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.app.Activity;
 
 import com.valvadex.hitcc.job.model.ObjViewJobOrderDetailData;
 import com.valvadex.hitcc.util.IsNullUtils;
@@ -71,8 +71,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter
     {
         super();
         this.groups = groups;
-        // The context must be an AppCompatActivity, or this cast throws a ClassCastException.
-        inflater = ((AppCompatActivity)context).getLayoutInflater();
+        inflater = ((Activity)context).getLayoutInflater();
         this.groupResource = groupResource;
         this.childResource = childResource;
     }
