@@ -36,6 +36,7 @@ import com.valvadex.hitcc.jms.DetailSalaryDisagreementActivity;
 import com.valvadex.hitcc.jms.SalaryDisagreementActivity;
 import com.valvadex.hitcc.jms.SearchStaffActivity;
 import com.valvadex.hitcc.jms.GenerateAttendanceActivity;
+import com.valvadex.hitcc.jms.InformationFragment;
 import com.valvadex.hitcc.jms.ReviewJobOrderActivity;
 import com.valvadex.hitcc.jms.SelectStaffActivity;
 import com.valvadex.hitcc.jms.BookedFragment;
@@ -111,6 +112,11 @@ public class JmsJobsTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** taps Delete in the swipe menu of the list's row (headers count) */
+    private static void swipeDelete(ListView list, int position) {
+        ((ViewGroup) row(list, position)).getChildAt(1).performClick();
+    }
+
     /** waits for the toast with the text */
     private static void shows(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()) ? text : null);
@@ -159,8 +165,7 @@ public class JmsJobsTest {
             type(edit, R.id.et_request_quantily, "6");
             click(edit, R.id.right_textview);
         });
-        waitFor(() -> lines.getChildCount() > 2 ? lines : null);
-        ((ViewGroup) lines.getChildAt(2)).getChildAt(1).performClick();
+        swipeDelete(waitFor(() -> lines.getChildCount() > 2 ? lines : null), 2); // the screen counts the shown rows
         waitFor(() -> lines.getAdapter().getCount() == 2 ? lines : null);
 
         ListView orders = search(grid(main, 1), 1, "01/07/2030", "05/07/2030");
@@ -213,6 +218,33 @@ public class JmsJobsTest {
         assertEquals("Alice Ng", waitFor(() -> selected.getAdapter().getCount() == 1
                 ? ((TextView) row(selected, 0).findViewById(R.id.tv_staff_name)).getText().toString() : null));
         waitFor(() -> booked.getAdapter().getCount() == 2 ? booked : null); // only Ben is still to place
+    }
+
+    @Test
+    public void processStaffOnlyUpToTheConfirmedCountAndNotOnceListed() {
+        ProcessJobOrderActivity process = grid(operator(), 2);
+        ListView lines = search(process, 0, "19/05/2030", "21/05/2030");
+        waitFor(() -> lines.getAdapter().getCount() == 2 ? lines : null);
+        row(lines, 1).findViewById(R.id.lin_chose_staff).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProcessStaffActivity staff = open(shadowOf(process).getNextStartedActivity());
+        ListView found = tab(staff, InformationFragment.class), selected = tab(staff, SelectedFragment.class);
+        for (int free = 1; ; free++) { // Ben is free, then Chen too
+            int rows = free + 1;
+            click(staff, R.id.movie_text);
+            row(found, 0).findViewById(R.id.btn_search_staff).performClick();
+            ((CheckBox) row(waitFor(() -> found.getAdapter().getCount() == rows ? found : null), 1).findViewById(R.id.cb_chose)).setChecked(true);
+            row(found, 0).findViewById(R.id.btn_add_staff).performClick(); // Ben
+            if (free == 2) break;
+            shows("Only 3 staff are confirmed for this order");
+            click(staff, R.id.music_text);
+            waitFor(() -> selected.getAdapter().getCount() == 3 ? selected : null);
+            swipeDelete(selected, 2); // Alice, on an attendance list
+            shows("Staff is already on attendance list AL-0001");
+            swipeDelete(selected, 0); // Chen
+            waitFor(() -> selected.getAdapter().getCount() == 2 ? selected : null);
+        }
+        waitFor(() -> selected.getAdapter().getCount() == 3 && "Ben Koh".equals(((TextView) row(selected, 2).findViewById(R.id.tv_staff_name)).getText()) ? selected : null);
     }
 
     @Test
