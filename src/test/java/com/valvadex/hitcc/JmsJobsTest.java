@@ -28,6 +28,7 @@ import com.valvadex.hitcc.jms.AddDetailActivity;
 import com.valvadex.hitcc.joborder.ActivityJobOrder;
 import com.valvadex.hitcc.joborder.ActivityJobOrderView;
 import com.valvadex.hitcc.joborder.JobOrderAddDetailActivity;
+import com.valvadex.hitcc.joborder.JobOrderAutoGenActivity;
 import com.valvadex.hitcc.joborder.ParticularDetailActivity;
 import com.valvadex.hitcc.jms.AmendAttendanceActivity;
 import com.valvadex.hitcc.jms.AmendDetailAttendanceActivity;
@@ -329,6 +330,16 @@ public class JmsJobsTest {
         choose(order, R.id.venue, 1);
         pickDate(order, R.id.start_date, 2030, 8, 1);
         pickDate(order, R.id.end_date, 2030, 8, 3);
+        click(order, R.id.auto_gen);
+        forResult(order, (JobOrderAutoGenActivity gen) -> { // a line a day
+            click(gen, R.id.start_date);
+            pickTime(9, 0);
+            click(gen, R.id.end_data);
+            pickTime(17, 0);
+            type(gen, R.id.quantity_text, "2");
+            shadowOf(gen).setCurrentFocus(gen.findViewById(R.id.quantity_text)); // where the typing left it
+            click(gen, R.id.auto_confirm);
+        });
         click(order, R.id.add_detail);
         forResult(order, (JobOrderAddDetailActivity add) -> {
             pickDate(add, R.id.req_start_date, 2030, 8, 2);
@@ -350,8 +361,10 @@ public class JmsJobsTest {
         click(view, R.id.job_order_sub);
         waitFor(() -> orders.getAdapter().getCount() == 3 ? orders : null).performItemClick(null, 1, 1);
         ParticularDetailActivity lines = open(shadowOf(view).getNextStartedActivity());
-        waitFor(() -> lines.getExpandableListAdapter().getGroupCount() == 1 ? lines : null);
-        View line = lines.getExpandableListAdapter().getGroupView(0, false, null, lines.getExpandableListView());
-        assertEquals("02/08/2030", ((TextView) line.findViewById(R.id.data)).getText().toString());
+        waitFor(() -> lines.getExpandableListAdapter().getGroupCount() == 4 ? lines : null);
+        for (int i = 0; i < 4; i++) {
+            View line = lines.getExpandableListAdapter().getGroupView(i, false, null, lines.getExpandableListView());
+            assertEquals(i < 3 ? "0" + (i + 1) + "/08/2030" : "02/08/2030", ((TextView) line.findViewById(R.id.data)).getText().toString());
+        }
     }
 }
