@@ -206,14 +206,19 @@ class JmsArea implements Backend.Area {
                 order.addProperty("req_start_date", day(str(json, "order_StartDate")));
                 order.addProperty("req_end_date", day(str(json, "order_EndDate")));
                 String orderId = str(order, "job_order_id");
-                lines(orderId).filter(l -> count(l) == 0).toList().forEach(d.getAsJsonArray("details")::remove);
+                JsonArray kept = new JsonArray();
                 for (JsonElement e : json.getAsJsonArray("jobOrderDetailData")) {
-                    JsonObject in = e.getAsJsonObject();
-                    d.getAsJsonArray("details").add(o("order_details_id", id("D"), "job_order_id", orderId, "req_start_date", day(str(in, "orderDetail_StartDate")),
-                            "req_end_date", day(str(in, "orderDetail_EndDate")), "req_start_time", LocalTime.parse(str(in, "orderDetail_StartTime"), H_MM).toString(),
-                            "req_end_time", LocalTime.parse(str(in, "orderDetail_EndTime"), H_MM).toString(), "req_count", in.get("request_Qty"), "confirmed_count", 0,
-                            "booked", new JsonArray(), "spo_no", in.get("SPO_NO"), "spr_no", in.get("SPR_NO"), "remarks", in.get("remarks")));
+                    JsonObject in = e.getAsJsonObject(), line = find("details", "order_details_id", str(in, "orderDetails_id"));
+                    if (line == null) d.getAsJsonArray("details").add(line = o("order_details_id", id("D"), "job_order_id", orderId, "confirmed_count", 0, "booked", new JsonArray()));
+                    kept.add(line.get("order_details_id"));
+                    for (String[] k : new String[][]{{"req_start_date", "orderDetail_StartDate"}, {"req_end_date", "orderDetail_EndDate"}})
+                        line.addProperty(k[0], day(str(in, k[1])));
+                    for (String[] k : new String[][]{{"req_start_time", "orderDetail_StartTime"}, {"req_end_time", "orderDetail_EndTime"}})
+                        line.addProperty(k[0], LocalTime.parse(str(in, k[1]), H_MM).toString());
+                    for (String[] k : new String[][]{{"req_count", "request_Qty"}, {"spo_no", "SPO_NO"}, {"spr_no", "SPR_NO"}, {"remarks", "remarks"}})
+                        line.add(k[0], in.get(k[1]));
                 }
+                lines(orderId).filter(l -> !kept.contains(l.get("order_details_id"))).toList().forEach(d.getAsJsonArray("details")::remove);
                 return o("status", "OK", "processMessage", "Job order " + str(order, "order_no") + " saved");
             }
             case "getjoborderbysearch": {
@@ -237,11 +242,17 @@ class JmsArea implements Backend.Area {
         return null;
     }
 
-    static final DateTimeFormatter D_M_YYYY = DateTimeFormatter.ofPattern("d/M/yyyy"), H_MM = DateTimeFormatter.ofPattern("H:mm");
+    static final DateTimeFormatter H_MM = DateTimeFormatter.ofPattern("H:mm");
 
-    /** a date the client typed (d/M/yyyy) as stored (yyyy-MM-dd) */
-    static String day(String typed) {
-        return LocalDate.parse(typed, D_M_YYYY).toString();
+    /** a date the client sent as stored (yyyy-MM-dd); its screens send day first or year first, with '/' or '-' */
+    static String day(String sent) {
+        for (String f : new String[]{"d/M/yyyy", "d-M-yyyy", "yyyy/M/d", "yyyy-M-d"})
+            try {
+                return LocalDate.parse(sent, DateTimeFormatter.ofPattern(f)).toString();
+            } catch (RuntimeException e) {
+                // not this form
+            }
+        throw new IllegalArgumentException("Not a date: " + sent);
     }
 
     /** a stored date as the client's API shows it (dd/MM/yyyy) */

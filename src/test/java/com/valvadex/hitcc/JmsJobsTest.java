@@ -29,6 +29,7 @@ import com.valvadex.hitcc.joborder.ActivityJobOrder;
 import com.valvadex.hitcc.joborder.ActivityJobOrderView;
 import com.valvadex.hitcc.joborder.JobOrderAddDetailActivity;
 import com.valvadex.hitcc.joborder.JobOrderAutoGenActivity;
+import com.valvadex.hitcc.joborder.JobOrderEditActivity;
 import com.valvadex.hitcc.joborder.ParticularDetailActivity;
 import com.valvadex.hitcc.jms.AmendAttendanceActivity;
 import com.valvadex.hitcc.jms.AmendDetailAttendanceActivity;
@@ -366,5 +367,26 @@ public class JmsJobsTest {
             View line = lines.getExpandableListAdapter().getGroupView(i, false, null, lines.getExpandableListView());
             assertEquals(i < 3 ? "0" + (i + 1) + "/08/2030" : "02/08/2030", ((TextView) line.findViewById(R.id.data)).getText().toString());
         }
+    }
+
+    @Test
+    public void clientMovesAnOpenOrderToAnotherVenue() {
+        MainActivity main = operator();
+        click(waitFor(() -> main.findViewById(R.id.view_order) == null ? null : main), R.id.view_order);
+        ActivityJobOrderView view = open(shadowOf(main).getNextStartedActivity());
+        click(view, R.id.job_order_sub);
+        ListView orders = view.findViewById(android.R.id.list);
+        row(waitFor(() -> orders.getAdapter().getCount() == 5 ? orders : null), 1).findViewById(R.id.edit).performClick(); // JO-0001, open
+        forResult(view, (JobOrderEditActivity edit) -> {
+            ListView lines = edit.findViewById(android.R.id.list);
+            waitFor(() -> lines.getAdapter().getCount() == 3 ? lines : null);
+            choose(edit, R.id.venue, 1);
+            click(edit, R.id.job_order_sub);
+        });
+        shows("Job order JO-0001 saved");
+        choose(view, R.id.venue, 1); // the orders at Harbour Lobby
+        click(view, R.id.job_order_sub);
+        assertEquals("JO-0001", ((TextView) row(waitFor(() -> orders.getAdapter().getCount() == 3 ? orders : null), 1)
+                .findViewById(R.id.job_order_text)).getText().toString());
     }
 }
