@@ -119,6 +119,11 @@ public class JmsJobsTest {
         ((ViewGroup) row(list, position)).getChildAt(1).performClick();
     }
 
+    /** the text of the view with the id in the screen the activity started */
+    private static String shown(Activity from, int id) {
+        return ((TextView) open(shadowOf(from).getNextStartedActivity()).findViewById(id)).getText().toString();
+    }
+
     /** waits for the toast with the text */
     private static void shows(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()) ? text : null);
@@ -209,11 +214,15 @@ public class JmsJobsTest {
         ProcessJobOrderActivity process = grid(operator(), 2);
         ListView lines = search(process, 0, "01/06/2030", "07/06/2030");
         waitFor(() -> lines.getAdapter().getCount() > 1 ? lines : null);
+        row(lines, 1).findViewById(R.id.re_loan_request).performClick();
+        assertEquals("0/2", shown(process, R.id.tv_selected_confirmed_count)); // staff placed of those confirmed
         row(lines, 1).findViewById(R.id.lin_chose_staff).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ProcessStaffActivity staff = open(shadowOf(process).getNextStartedActivity());
         ListView booked = tab(staff, BookedFragment.class);
         waitFor(() -> booked.getAdapter().getCount() == 3 ? booked : null);
+        row(booked, 1).findViewById(R.id.iv_detail).performClick();
+        assertEquals("S9000001A", shown(staff, R.id.tv_nric_fin));
         ((CheckBox) row(booked, 1).findViewById(R.id.cb_chose)).setChecked(true);
         row(booked, 0).findViewById(R.id.btn_add_staff).performClick();
         ListView selected = tab(staff, SelectedFragment.class);
@@ -254,6 +263,8 @@ public class JmsJobsTest {
         GenerateAttendanceActivity generate = grid(operator(), 3);
         ListView rows = search(generate, 0, "19/05/2030", "21/05/2030", R.id.btn_search);
         waitFor(() -> rows.getAdapter().getCount() == 3 ? rows : null);
+        row(rows, 1).findViewById(R.id.iv_detail).performClick();
+        assertEquals("JO-0003", shown(generate, R.id.tv_order_no));
         click(generate, R.id.btn_generate);
         shows(generate.getString(R.string.jms_no_data)); // none checked
         ((CheckBox) row(rows, 1).findViewById(R.id.cb_chose)).setChecked(true);
