@@ -186,6 +186,35 @@ public class JmsJobsTest {
     }
 
     @Test
+    public void manpowerModeOrdersCarryTheVenueOnEachLine() {
+        backend.data.getAsJsonObject("modes").addProperty("0", "MP");
+        MainActivity main = operator();
+        PlaceJobOrderActivity place = grid(main, 0);
+        assertEquals(place.getString(R.string.place_job_order_mp), ((TextView) place.findViewById(R.id.title_text)).getText().toString());
+        choose(place, R.id.re_select_customer, 0);
+        pickDate(place, R.id.start_date, 2030, 9, 1);
+        pickDate(place, R.id.end_date, 2030, 9, 1);
+        click(place, R.id.btn_add_detail);
+        forResult(place, (AddDetailActivity add) -> {
+            pickDate(add, R.id.start_date, 2030, 9, 1);
+            pickTime(7, 0);
+            pickDate(add, R.id.end_date, 2030, 9, 1);
+            pickTime(15, 0);
+            type(add, R.id.tv_request_quantily, "2");
+            click(add, R.id.btn_add_detail);
+            shows(add.getString(R.string.please_chose_venue));
+            type(add, R.id.et_venue, "Level 2 Foyer");
+            click(add, R.id.btn_add_detail);
+        });
+        ConfirmJobOrderActivity confirm = grid(main, 1);
+        choose(confirm, R.id.re_york_hotel, 0); // customer and dates only
+        ListView orders = search(confirm, -1, "01/09/2030", "01/09/2030");
+        waitFor(() -> orders.getAdapter().getCount() == 2 ? orders : null).performItemClick(null, 1, 1);
+        ListView lines = ((JobOrderDetailActivity) open(shadowOf(confirm).getNextStartedActivity())).findViewById(R.id.listview);
+        assertEquals("Level 2 Foyer", waitFor(() -> lines.getAdapter().getCount() == 1 ? ((TextView) row(lines, 0).findViewById(R.id.tv_venue_name)).getText().toString() : null));
+    }
+
+    @Test
     public void confirmJobOrderWithinItsRequestedCount() {
         ConfirmJobOrderActivity confirm = grid(operator(), 1);
         ListView orders = search(confirm, 0, "01/06/2030", "07/06/2030");
