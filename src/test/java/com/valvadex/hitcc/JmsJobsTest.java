@@ -114,6 +114,19 @@ public class JmsJobsTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** the list, once it has the number of rows (headers count) */
+    private static ListView rows(ListView list, int count) {
+        return waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count ? list : null);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
     /** taps Delete in the swipe menu of the list's row (headers count) */
     private static void swipeDelete(ListView list, int position) {
         ((ViewGroup) row(list, position)).getChildAt(1).performClick();
@@ -121,7 +134,7 @@ public class JmsJobsTest {
 
     /** the text of the view with the id in the screen the activity started */
     private static String shown(Activity from, int id) {
-        return ((TextView) open(shadowOf(from).getNextStartedActivity()).findViewById(id)).getText().toString();
+        return text((Activity) open(shadowOf(from).getNextStartedActivity()), id);
     }
 
     /** waits for the toast with the text */
@@ -173,16 +186,13 @@ public class JmsJobsTest {
             click(edit, R.id.right_textview);
         });
         swipeDelete(waitFor(() -> lines.getChildCount() > 2 ? lines : null), 2); // the screen counts the shown rows
-        waitFor(() -> lines.getAdapter().getCount() == 2 ? lines : null);
+        rows(lines, 2);
 
         ListView orders = search(grid(main, 1), 1, "01/07/2030", "05/07/2030");
-        waitFor(() -> orders.getAdapter().getCount() > 1 ? orders : null);
-        orders.performItemClick(null, 1, 1);
+        rows(orders, 2).performItemClick(null, 1, 1);
         JobOrderDetailActivity detail = open(shadowOf((Activity) orders.getContext()).getNextStartedActivity());
         ListView saved = detail.findViewById(R.id.listview);
-        waitFor(() -> saved.getAdapter().getCount() > 0 ? saved : null);
-        assertEquals(1, saved.getAdapter().getCount());
-        assertEquals("6", ((TextView) row(saved, 0).findViewById(R.id.tv_order_no)).getText().toString());
+        assertEquals("6", text(row(rows(saved, 1), 0), R.id.tv_order_no));
     }
 
     @Test
@@ -190,7 +200,7 @@ public class JmsJobsTest {
         backend.data.getAsJsonObject("modes").addProperty("0", "MP");
         MainActivity main = operator();
         PlaceJobOrderActivity place = grid(main, 0);
-        assertEquals(place.getString(R.string.place_job_order_mp), ((TextView) place.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(place.getString(R.string.place_job_order_mp), text(place, R.id.title_text));
         choose(place, R.id.re_select_customer, 0);
         pickDate(place, R.id.start_date, 2030, 9, 1);
         pickDate(place, R.id.end_date, 2030, 9, 1);
@@ -209,21 +219,19 @@ public class JmsJobsTest {
         ConfirmJobOrderActivity confirm = grid(main, 1);
         choose(confirm, R.id.re_york_hotel, 0); // customer and dates only
         ListView orders = search(confirm, -1, "01/09/2030", "01/09/2030");
-        waitFor(() -> orders.getAdapter().getCount() == 2 ? orders : null).performItemClick(null, 1, 1);
+        rows(orders, 2).performItemClick(null, 1, 1);
         ListView lines = ((JobOrderDetailActivity) open(shadowOf(confirm).getNextStartedActivity())).findViewById(R.id.listview);
-        assertEquals("Level 2 Foyer", waitFor(() -> lines.getAdapter().getCount() == 1 ? ((TextView) row(lines, 0).findViewById(R.id.tv_venue_name)).getText().toString() : null));
+        assertEquals("Level 2 Foyer", text(row(rows(lines, 1), 0), R.id.tv_venue_name));
     }
 
     @Test
     public void confirmJobOrderWithinItsRequestedCount() {
         ConfirmJobOrderActivity confirm = grid(operator(), 1);
         ListView orders = search(confirm, 0, "01/06/2030", "07/06/2030");
-        waitFor(() -> orders.getAdapter().getCount() > 1 ? orders : null);
-        assertEquals(2, orders.getAdapter().getCount());
-        orders.performItemClick(null, 1, 1);
+        rows(orders, 2).performItemClick(null, 1, 1);
         forResult(confirm, (JobOrderDetailActivity detail) -> {
             ListView lines = detail.findViewById(R.id.listview);
-            TextView count = waitFor(() -> lines.getAdapter().getCount() > 0 ? row(lines, 0).findViewById(R.id.et_confirmed_staff) : null);
+            TextView count = row(rows(lines, 1), 0).findViewById(R.id.et_confirmed_staff);
             count.setText("4");
             shows(detail.getString(R.string.confirmed_no_of_staff_provided, 3));
             count.setText("3");
@@ -232,39 +240,36 @@ public class JmsJobsTest {
         shows(confirm.getString(R.string.jms_no_data)); // no open order is left
         choose(confirm, R.id.re_job_order_status, 1);
         click(confirm, R.id.btn_add_detail);
-        waitFor(() -> orders.getAdapter().getCount() > 1 ? orders : null);
-        orders.performItemClick(null, 1, 1);
+        rows(orders, 3).performItemClick(null, 1, 1); // JO-0001 now, with JO-0002
         ListView saved = ((JobOrderDetailActivity) open(shadowOf(confirm).getNextStartedActivity())).findViewById(R.id.listview);
-        assertEquals("3", waitFor(() -> saved.getAdapter().getCount() > 0 ? ((TextView) row(saved, 0).findViewById(R.id.et_confirmed_staff)).getText().toString() : null));
+        assertEquals("3", text(row(rows(saved, 1), 0), R.id.et_confirmed_staff));
     }
 
     @Test
     public void processJobOrderPutsBookedStaffOnTheLine() {
         ProcessJobOrderActivity process = grid(operator(), 2);
         ListView lines = search(process, 0, "01/06/2030", "07/06/2030");
-        waitFor(() -> lines.getAdapter().getCount() > 1 ? lines : null);
-        row(lines, 1).findViewById(R.id.re_loan_request).performClick();
+        row(rows(lines, 2), 1).findViewById(R.id.re_loan_request).performClick();
         assertEquals("0/2", shown(process, R.id.tv_selected_confirmed_count)); // staff placed of those confirmed
         row(lines, 1).findViewById(R.id.lin_chose_staff).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ProcessStaffActivity staff = open(shadowOf(process).getNextStartedActivity());
         ListView booked = tab(staff, BookedFragment.class);
-        waitFor(() -> booked.getAdapter().getCount() == 3 ? booked : null);
+        rows(booked, 3);
         row(booked, 1).findViewById(R.id.iv_detail).performClick();
         assertEquals("S9000001A", shown(staff, R.id.tv_nric_fin));
         ((CheckBox) row(booked, 1).findViewById(R.id.cb_chose)).setChecked(true);
         row(booked, 0).findViewById(R.id.btn_add_staff).performClick();
         ListView selected = tab(staff, SelectedFragment.class);
-        assertEquals("Alice Ng", waitFor(() -> selected.getAdapter().getCount() == 1
-                ? ((TextView) row(selected, 0).findViewById(R.id.tv_staff_name)).getText().toString() : null));
-        waitFor(() -> booked.getAdapter().getCount() == 2 ? booked : null); // only Ben is still to place
+        assertEquals("Alice Ng", text(row(rows(selected, 1), 0), R.id.tv_staff_name));
+        rows(booked, 2); // only Ben is still to place
     }
 
     @Test
     public void processStaffOnlyUpToTheConfirmedCountAndNotOnceListed() {
         ProcessJobOrderActivity process = grid(operator(), 2);
         ListView lines = search(process, 0, "19/05/2030", "21/05/2030");
-        waitFor(() -> lines.getAdapter().getCount() == 2 ? lines : null);
+        rows(lines, 2);
         row(lines, 1).findViewById(R.id.lin_chose_staff).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ProcessStaffActivity staff = open(shadowOf(process).getNextStartedActivity());
@@ -273,34 +278,34 @@ public class JmsJobsTest {
             int rows = free + 1;
             click(staff, R.id.movie_text);
             row(found, 0).findViewById(R.id.btn_search_staff).performClick();
-            ((CheckBox) row(waitFor(() -> found.getAdapter().getCount() == rows ? found : null), 1).findViewById(R.id.cb_chose)).setChecked(true);
+            ((CheckBox) row(rows(found, rows), 1).findViewById(R.id.cb_chose)).setChecked(true);
             row(found, 0).findViewById(R.id.btn_add_staff).performClick(); // Ben
             if (free == 2) break;
             shows("Only 3 staff are confirmed for this order");
             click(staff, R.id.music_text);
-            waitFor(() -> selected.getAdapter().getCount() == 3 ? selected : null);
+            rows(selected, 3);
             swipeDelete(selected, 2); // Alice, on an attendance list
             shows("Staff is already on attendance list AL-0001");
             swipeDelete(selected, 0); // Chen
-            waitFor(() -> selected.getAdapter().getCount() == 2 ? selected : null);
+            rows(selected, 2);
         }
-        waitFor(() -> selected.getAdapter().getCount() == 3 && "Ben Koh".equals(((TextView) row(selected, 2).findViewById(R.id.tv_staff_name)).getText()) ? selected : null);
+        assertEquals("Ben Koh", text(row(rows(selected, 3), 2), R.id.tv_staff_name));
     }
 
     @Test
     public void generateAttendanceListFromTheCheckedPendingRows() {
         GenerateAttendanceActivity generate = grid(operator(), 3);
         ListView rows = search(generate, 0, "19/05/2030", "21/05/2030", R.id.btn_search);
-        waitFor(() -> rows.getAdapter().getCount() == 3 ? rows : null);
+        rows(rows, 3);
         row(rows, 1).findViewById(R.id.iv_detail).performClick();
         assertEquals("JO-0003", shown(generate, R.id.tv_order_no));
         click(generate, R.id.btn_generate);
         shows(generate.getString(R.string.jms_no_data)); // none checked
         ((CheckBox) row(rows, 1).findViewById(R.id.cb_chose)).setChecked(true);
         click(generate, R.id.btn_generate);
-        waitFor(() -> rows.getAdapter().getCount() == 2 ? rows : null);
+        rows(rows, 2);
         assertEquals(generate.getString(R.string.generated_successfully, "AL-101"),
-                ((TextView) ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).findFirst().get().findViewById(android.R.id.message)).getText().toString());
+                text(ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).findFirst().get().getWindow().getDecorView(), android.R.id.message));
     }
 
     @Test
@@ -308,7 +313,7 @@ public class JmsJobsTest {
         ReviewJobOrderActivity review = grid(operator(), 4);
         ((CheckBox) row(AppFlow.dropDown(review, R.id.re_york_hotel), 1).findViewById(R.id.checkbox_review)).setChecked(true);
         ListView cases = search(review, -1, "19/05/2030", "21/05/2030");
-        waitFor(() -> cases.getAdapter().getCount() == 2 ? cases : null);
+        rows(cases, 2);
         cases.performItemClick(null, 1, 1);
         forResult(review, (DetailReviewActivity detail) -> {
             click(detail, R.id.rb_reject);
@@ -320,34 +325,34 @@ public class JmsJobsTest {
         shows(review.getString(R.string.jms_no_data));
         choose(review, R.id.re_select_customer, 1); // Confirmed
         click(review, R.id.btn_add_detail);
-        waitFor(() -> cases.getAdapter().getCount() == 2 ? cases : null);
+        rows(cases, 2);
     }
 
     @Test
     public void amendAttendanceListReplacesItsStaff() {
         AmendAttendanceActivity amend = grid(operator(), 5);
         ListView lists = search(amend, 0, "", "");
-        waitFor(() -> lists.getAdapter().getCount() == 2 ? lists : null);
+        rows(lists, 2);
         lists.performItemClick(null, 1, 1);
         AmendDetailAttendanceActivity detail = open(shadowOf(amend).getNextStartedActivity());
         ListView rows = detail.findViewById(R.id.listview);
-        waitFor(() -> rows.getAdapter().getCount() == 1 ? rows : null).getAdapter().getView(0, null, rows).performClick();
+        rows(rows, 1).getAdapter().getView(0, null, rows).performClick();
         forResult(detail, (SelectStaffActivity select) -> {
             click(select, R.id.btn_search_staff);
             ListView staff = select.findViewById(R.id.listview);
-            waitFor(() -> staff.getAdapter().getCount() == 2 ? staff : null).performItemClick(null, 1, 1); // Ben, the one not on the order
+            rows(staff, 2).performItemClick(null, 1, 1); // Ben, the one not on the order
         });
-        waitFor(() -> ((TextView) row(rows, 0).findViewById(R.id.tv_staff_name)).getText().toString().equals("Ben Koh") ? rows : null);
+        waitFor(() -> text(row(rows, 0), R.id.tv_staff_name).equals("Ben Koh") ? rows : null);
     }
 
     @Test
     public void salaryDisagreementsOfTheDatesAndTheirDetail() {
         SalaryDisagreementActivity salary = grid(operator(), 6);
         ListView cases = search(salary, -1, "01/05/2030", "31/05/2030");
-        waitFor(() -> cases.getAdapter().getCount() == 2 ? cases : null).performItemClick(null, 1, 1);
+        rows(cases, 2).performItemClick(null, 1, 1);
         DetailSalaryDisagreementActivity detail = open(shadowOf(salary).getNextStartedActivity());
-        assertEquals("Ben Koh", ((TextView) detail.findViewById(R.id.tv_staff_name)).getText().toString());
-        assertEquals("210.00", ((TextView) detail.findViewById(R.id.tv_working_amount)).getText().toString());
+        assertEquals("Ben Koh", text(detail, R.id.tv_staff_name));
+        assertEquals("210.00", text(detail, R.id.tv_working_amount));
     }
 
     @Test
@@ -358,9 +363,9 @@ public class JmsJobsTest {
         type(search, R.id.end_date_text, "21/05/2030");
         click(search, R.id.btn_search_staff);
         ListView found = search.findViewById(R.id.job_order_container_listview);
-        View chen = row(waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1 ? found : null), 0);
-        assertEquals("JO-0003", ((TextView) chen.findViewById(R.id.tv_job_order_no_)).getText().toString());
-        assertEquals("8.0", ((TextView) chen.findViewById(R.id.tv_net_hours)).getText().toString());
+        View chen = row(rows(found, 1), 0);
+        assertEquals("JO-0003", text(chen, R.id.tv_job_order_no_));
+        assertEquals("8.0", text(chen, R.id.tv_net_hours));
     }
 
     @Test
@@ -400,12 +405,12 @@ public class JmsJobsTest {
         ListView orders = view.findViewById(android.R.id.list);
         type(view, R.id.job_order_no, "JO-101");
         click(view, R.id.job_order_sub);
-        waitFor(() -> orders.getAdapter().getCount() == 3 ? orders : null).performItemClick(null, 1, 1);
+        rows(orders, 3).performItemClick(null, 1, 1);
         ParticularDetailActivity lines = open(shadowOf(view).getNextStartedActivity());
         waitFor(() -> lines.getExpandableListAdapter().getGroupCount() == 4 ? lines : null);
         for (int i = 0; i < 4; i++) {
             View line = lines.getExpandableListAdapter().getGroupView(i, false, null, lines.getExpandableListView());
-            assertEquals(i < 3 ? "0" + (i + 1) + "/08/2030" : "02/08/2030", ((TextView) line.findViewById(R.id.data)).getText().toString());
+            assertEquals(i < 3 ? "0" + (i + 1) + "/08/2030" : "02/08/2030", text(line, R.id.data));
         }
     }
 
@@ -416,17 +421,17 @@ public class JmsJobsTest {
         ActivityJobOrderView view = open(shadowOf(main).getNextStartedActivity());
         click(view, R.id.job_order_sub);
         ListView orders = view.findViewById(android.R.id.list);
-        row(waitFor(() -> orders.getAdapter().getCount() == 5 ? orders : null), 1).findViewById(R.id.edit).performClick(); // JO-0001, open
+        row(rows(orders, 5), 1).findViewById(R.id.edit).performClick(); // JO-0001, open
         forResult(view, (JobOrderEditActivity edit) -> {
             ListView lines = edit.findViewById(android.R.id.list);
-            waitFor(() -> lines.getAdapter().getCount() == 3 ? lines : null);
+            rows(lines, 3);
             choose(edit, R.id.venue, 1);
             click(edit, R.id.job_order_sub);
         });
         shows("Job order JO-0001 saved");
         choose(view, R.id.venue, 1); // the orders at Harbour Lobby
         click(view, R.id.job_order_sub);
-        assertEquals("JO-0001", ((TextView) row(waitFor(() -> orders.getAdapter().getCount() == 3 ? orders : null), 1)
-                .findViewById(R.id.job_order_text)).getText().toString());
+        assertEquals("JO-0001", text(row(rows(orders, 3), 1)
+                , R.id.job_order_text));
     }
 }
