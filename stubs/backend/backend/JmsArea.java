@@ -20,7 +20,6 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
-import java.util.function.Predicate;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
@@ -89,7 +88,8 @@ class JmsArea implements Backend.Area {
             case "job/updateconfirmorderdetails":
                 for (JsonElement e : json.getAsJsonArray("order_list")) {
                     JsonObject in = e.getAsJsonObject(), line = find("details", "order_details_id", str(in, "order_details_id"));
-                    if (in.get("confirmed_count").getAsInt() > line.get("req_count").getAsInt()) return fail("More staff confirmed than requested");
+                    if (!path.contains("_mp/") && in.get("confirmed_count").getAsInt() > line.get("req_count").getAsInt()) // manpower mode has no limit
+                        return fail("More staff confirmed than requested");
                     line.add("confirmed_count", in.get("confirmed_count"));
                     line.add("confirm_percentage", in.get("confirm_percentage"));
                     orderOf(line).addProperty("order_status", "CF");
