@@ -398,7 +398,8 @@ public class JmsJobsTest {
         ActivityJobOrderView view = open(shadowOf(main).getNextStartedActivity());
         click(view, R.id.job_order_sub);
         ListView orders = view.findViewById(android.R.id.list);
-        row(rows(orders, 5), 1).findViewById(R.id.edit).performClick(); // JO-0001, open
+        assertEquals(View.GONE, row(rows(orders, 5), 2).findViewById(R.id.edit).getVisibility()); // JO-0002 is confirmed
+        row(orders, 1).findViewById(R.id.edit).performClick(); // JO-0001, open
         forResult(view, (JobOrderEditActivity edit) -> {
             ListView lines = edit.findViewById(android.R.id.list);
             rows(lines, 3);
