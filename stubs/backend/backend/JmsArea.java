@@ -18,8 +18,8 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
-import java.util.function.Predicate;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
@@ -88,7 +88,8 @@ class JmsArea implements Backend.Area {
             case "job/updateconfirmorderdetails":
                 for (JsonElement e : json.getAsJsonArray("order_list")) {
                     JsonObject in = e.getAsJsonObject(), line = find("details", "order_details_id", str(in, "order_details_id"));
-                    if (in.get("confirmed_count").getAsInt() > line.get("req_count").getAsInt()) return fail("More staff confirmed than requested");
+                    if (!path.contains("_mp/") && in.get("confirmed_count").getAsInt() > line.get("req_count").getAsInt()) // manpower mode has no limit
+                        return fail("More staff confirmed than requested");
                     line.add("confirmed_count", in.get("confirmed_count"));
                     line.add("confirm_percentage", in.get("confirm_percentage"));
                     orderOf(line).addProperty("order_status", "CF");
@@ -185,8 +186,95 @@ class JmsArea implements Backend.Area {
                     for (String k : new String[]{"display_name", "uen_no", "mobile_no"}) r.add(k, s.get(k));
                     return r;
                 }).filter(m -> matches(m, p) && within(o("x_start_date", m.get("date_created"), "x_end_date", m.get("date_created")), p, "x_")), p)));
+            case "getvenuesname": { // the client's (old) API from here on: status "OK", customer from the user
+                JsonObject c = find("customers", "user_id", str(json, "user_id"));
+                if (c == null) return o("status", "FAIL", "message", "No customer account for this user", "customer_id", "");
+                JsonArray venues = new JsonArray(), codes = new JsonArray();
+                all("venues").filter(v -> str(v, "customer_id").equals(str(c, "customer_id"))).forEach(v -> venues.add(o("venue_id", v.get("venue_id"), "venue_Name", v.get("venue_name"))));
+                for (JsonElement e : d.getAsJsonObject("codes").getAsJsonArray("CT_JOB_ORDER_STATUS"))
+                    codes.add(o("orderStatus", e.getAsJsonObject().get("code"), "orderStatusCode", e.getAsJsonObject().get("description")));
+                return o("status", "OK", "customer_id", c.get("customer_id"), "venueNamesData", venues, "orderStatusData", codes);
+            }
+            case "placejoborder":
+            case "updatejoborder": {
+                JsonObject c = find("customers", "user_id", str(json, "user_id")), order = find("orders", "job_order_id", str(json, "job_order_id"));
+                if (c == null || !str(c, "customer_id").equals(str(json, "customer_id"))) return o("status", "FAIL", "message", "Customer not found");
+                if (order == null) {
+                    d.getAsJsonArray("orders").add(order = o("job_order_id", id("JO"), "order_no", "JO-" + seq, "customer_id", c.get("customer_id"), "order_status", "OP"));
+                } else if (!str(order, "order_status").equals("OP")) return o("status", "FAIL", "message", "Only open job orders can be changed");
+                order.add("customer_venue_id", json.get("venue_id"));
+                order.addProperty("req_start_date", day(str(json, "order_StartDate")));
+                order.addProperty("req_end_date", day(str(json, "order_EndDate")));
+                String orderId = str(order, "job_order_id");
+                JsonArray kept = new JsonArray();
+                for (JsonElement e : json.getAsJsonArray("jobOrderDetailData")) {
+                    JsonObject in = e.getAsJsonObject(), line = find("details", "order_details_id", str(in, "orderDetails_id"));
+                    if (line == null) d.getAsJsonArray("details").add(line = o("order_details_id", id("D"), "job_order_id", orderId, "confirmed_count", 0, "booked", new JsonArray()));
+                    kept.add(line.get("order_details_id"));
+                    for (String[] k : new String[][]{{"req_start_date", "orderDetail_StartDate"}, {"req_end_date", "orderDetail_EndDate"}})
+                        line.addProperty(k[0], day(str(in, k[1])));
+                    for (String[] k : new String[][]{{"req_start_time", "orderDetail_StartTime"}, {"req_end_time", "orderDetail_EndTime"}})
+                        line.addProperty(k[0], LocalTime.parse(str(in, k[1]), H_MM).toString());
+                    for (String[] k : new String[][]{{"req_count", "request_Qty"}, {"spo_no", "SPO_NO"}, {"spr_no", "SPR_NO"}, {"remarks", "remarks"}})
+                        line.add(k[0], in.get(k[1]));
+                }
+                lines(orderId).filter(l -> !kept.contains(l.get("order_details_id"))).toList().forEach(d.getAsJsonArray("details")::remove);
+                return o("status", "OK", "processMessage", "Job order " + str(order, "order_no") + " saved");
+            }
+            case "getjoborderbysearch": {
+                JsonObject c = find("customers", "user_id", str(json, "user_id"));
+                Map<String, String> q = Map.of("customer_id", str(c, "customer_id"), "working_start_date", str(json, "order_StartDate"), "working_end_date", str(json, "order_EndDate"));
+                String venue = str(json, "venue_id"), status = str(json, "order_Status");
+                JsonArray all = list(orders(q).filter(r -> (venue.isEmpty() || str(r, "customer_venue_id").equals(venue)) && (status.isEmpty() || str(r, "order_status").equals(status))
+                        && str(r, "order_no").contains(str(json, "job_Order_No"))).map(this::order).map(r -> o("job_order_id", r.get("job_order_id"), "order_No", r.get("order_no"),
+                        "venue_id", r.get("customer_venue_id"), "venue_Name", r.get("venue_name"), "order_StartDate", r.get("req_start_date"), "order_EndDate", r.get("req_end_date"),
+                        "order_Status", r.get("order_status"), "order_Status_Code", statusOf(r))));
+                return o("status", "OK", "has_next_page", oldPage(all, json).size() < all.size() - oldStart(json), "viewJobOrderDataList", oldPage(all, json));
+            }
+            case "getjoborderdetailsbyno": {
+                JsonArray all = list(lines(str(json, "job_order_id")).map(l -> o("orderDetails_id", l.get("order_details_id"), "orderDetail_StartDate", shown(str(l, "req_start_date")),
+                        "orderDetail_EndDate", shown(str(l, "req_end_date")), "orderDetail_StartTime", l.get("req_start_time"), "orderDetail_EndTime", l.get("req_end_time"),
+                        "request_Qty", l.get("req_count"), "confirmed_Qty", l.get("confirmed_count"), "processed_Qty", count(l), "SPO_NO", l.get("spo_no"),
+                        "SPR_NO", l.get("spr_no"), "remarks", l.get("remarks"))));
+                return o("status", "OK", "has_next_page", oldPage(all, json).size() < all.size() - oldStart(json), "jobOrderDetailDataList", oldPage(all, json));
+            }
         }
         return null;
+    }
+
+    static final DateTimeFormatter H_MM = DateTimeFormatter.ofPattern("H:mm");
+
+    /** a date the client sent as stored (yyyy-MM-dd); its screens send day first or year first, with '/' or '-' */
+    static String day(String sent) {
+        for (String f : new String[]{"d/M/yyyy", "d-M-yyyy", "yyyy/M/d", "yyyy-M-d"})
+            try {
+                return LocalDate.parse(sent, DateTimeFormatter.ofPattern(f)).toString();
+            } catch (RuntimeException e) {
+                // not this form
+            }
+        throw new IllegalArgumentException("Not a date: " + sent);
+    }
+
+    /** a stored date as the client's API shows it (dd/MM/yyyy) */
+    static String shown(String day) {
+        return LocalDate.parse(day).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+    }
+
+    /** the status description of an order */
+    JsonElement statusOf(JsonObject order) {
+        return StreamSupport.stream(d.getAsJsonObject("codes").getAsJsonArray("CT_JOB_ORDER_STATUS").spliterator(), false)
+                .map(JsonElement::getAsJsonObject).filter(c -> str(c, "code").equals(str(order, "order_status"))).findFirst().get().get("description");
+    }
+
+    static int oldStart(JsonObject json) {
+        return json.get("page_index").getAsInt() * json.get("maximum_rows").getAsInt();
+    }
+
+    /** the page the client's API asks for (page_index, maximum_rows) */
+    static JsonArray oldPage(JsonArray all, JsonObject json) {
+        JsonArray a = new JsonArray();
+        for (int i = oldStart(json); i < Math.min(all.size(), oldStart(json) + json.get("maximum_rows").getAsInt()); i++) a.add(all.get(i));
+        return a;
     }
 
     static JsonObject ok(Object data) {
