@@ -27,6 +27,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class Backend {
     static final Gson GSON = new Gson();
+    static final JsonObject TOKEN_ERROR = o("status", "FAIL", "description", "Your token is wrong!");
     static final String[] PROFILE = {"user_id", "company_user_id", "company_name", "user_type", "company_code", "avatar_link",
             "nick_name", "telephone", "name", "employee_no", "email", "date_of_birth", "postal_code", "address", "gender"};
     /** The seed data (users, modes, terms, advertisements, groups, new_user) plus what requests recorded (devices, app_versions, invitations). */
@@ -78,7 +79,10 @@ public class Backend {
         if (!json) parse(body, p);
         String path = x.getRequestURI().getPath().replaceFirst("^/[^/]+/(api/)?", "");
         String token = p.containsKey("access_token") ? p.get("access_token") : x.getRequestHeaders().getFirst("usertoken");
-        byte[] out = answer(path, p, json ? JsonParser.parseString(body).getAsJsonObject() : null, token).toString().getBytes(UTF_8);
+        JsonObject a = answer(path, p, json ? JsonParser.parseString(body).getAsJsonObject() : null, token);
+        if (a == TOKEN_ERROR && x.getRequestURI().getPath().matches("/[^/]+/api/.*"))
+            a = o("status", 401, "message", "Token is wrong!"); // the Web API's callers read a 401 and its message
+        byte[] out = a.toString().getBytes(UTF_8);
         x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         x.sendResponseHeaders(200, out.length);
         x.getResponseBody().write(out);
@@ -145,7 +149,7 @@ public class Backend {
         }
         String login = tokens.get(token);
         if (login == null || p.containsKey("login_id") && !login.equals(p.get("login_id")))
-            return o("status", "FAIL", "description", "Your token is wrong!");
+            return TOKEN_ERROR;
         for (Area area : areas) {
             JsonObject r = area.answer(this, path, p, json, login);
             if (r != null) return r;

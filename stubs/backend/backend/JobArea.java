@@ -182,7 +182,7 @@ class JobArea implements Backend.Area {
             }
             case "GetVenuesName": {
                 JsonObject f = Backend.get(d.getAsJsonObject("finance"), login);
-                if (f == null) return o("status", "FAIL", "message", "Not a finance user");
+                if (f == null) return null; // a client's venues: JmsArea
                 JsonArray a = new JsonArray();
                 for (Map.Entry<String, JsonElement> e : f.getAsJsonObject("venues").entrySet()) a.add(o("venue_id", e.getKey(), "venue_Name", e.getValue()));
                 return o("status", "OK", "customer_id", f.get("customer_id"), "venueNamesData", a, "paymentStatusData", d.get("pay_statuses"));
