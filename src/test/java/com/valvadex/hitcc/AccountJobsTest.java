@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.hitcc.tcchr.R;
 import com.valvadex.hitcc.util.GlobalVariables;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +38,11 @@ public class AccountJobsTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = Backend.start(8087);
+    }
+
+    @After
+    public void settle() {
+        AppFlow.settle();
     }
 
     @AfterClass

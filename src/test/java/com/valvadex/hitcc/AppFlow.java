@@ -57,6 +57,12 @@ public final class AppFlow {
         return waitFor(() -> shadowOf(activity).getNextStartedActivity());
     }
 
+    /** lets the app's requests under way end and their answers run, so that none spills into the next test */
+    public static void settle() {
+        waitFor(() -> MyApplication.mOkHttpClient.dispatcher().runningCallsCount() == 0 ? "" : null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** runs the main thread until the supplier gives a value (10 s at most) */
     public static <T> T waitFor(Supplier<T> value) {
         long end = System.currentTimeMillis() + 10000;

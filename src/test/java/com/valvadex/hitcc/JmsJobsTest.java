@@ -50,6 +50,7 @@ public class JmsJobsTest {
 
     @After
     public void stopBackend() {
+        AppFlow.settle();
         backend.stop();
     }
 

@@ -48,6 +48,7 @@ public class JobTabTest {
 
     @After
     public void stopBackend() {
+        AppFlow.settle();
         backend.stop();
     }
 

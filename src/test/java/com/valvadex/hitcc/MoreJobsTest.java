@@ -56,6 +56,7 @@ import com.valvadex.hitcc.more.QRcodeActivity;
 import com.valvadex.hitcc.more.SettingActivity;
 import com.valvadex.hitcc.view.XListView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,6 +79,11 @@ public class MoreJobsTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = Backend.start(8087);
+    }
+
+    @After
+    public void settle() {
+        AppFlow.settle();
     }
 
     @AfterClass
