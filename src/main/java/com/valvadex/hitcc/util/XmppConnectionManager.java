@@ -20,7 +20,9 @@ public class XmppConnectionManager {
 
     public synchronized void initialize(String host, int port, Context context) throws XMPPException {
         disconnect();
-        ConnectionConfiguration config = new ConnectionConfiguration(host, port);
+        // The JVM property xmpp.host points the connection at another machine (tests: this one); the
+        // service name is the users' domain.
+        ConnectionConfiguration config = new ConnectionConfiguration(System.getProperty("xmpp.host", host), port, GlobalVariables.XMPP_HOST);
         config.setSendPresence(false);
         connection = new XMPPConnection(config);
         connection.connect();
