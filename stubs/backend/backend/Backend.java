@@ -40,7 +40,7 @@ public class Backend {
         JsonObject answer(Backend b, String path, Map<String, String> p, JsonObject json, String login);
     }
 
-    final Area[] areas = {new MoreArea(), new JobArea(), new JmsArea()};
+    final Area[] areas = {new MoreArea(), new JobArea(), new JmsArea(), new ChatArea()};
 
     public Backend(int port, Path seed) throws IOException {
         data = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
@@ -179,9 +179,13 @@ public class Backend {
                 if (get(users, p.get("receiver_id")) == null) return o("status", "FAIL", "description", "User not found");
                 data.getAsJsonArray("invitations").add(o("sender_id", login, "receiver_id", p.get("receiver_id")));
                 return o("status", "OK");
-            case "ContactManagement/get_friends.aspx": {
+            case "ContactManagement/get_friends.aspx": { // type=friend: the friends; type=invited: who invited the user
                 JsonArray friends = new JsonArray();
-                for (JsonElement f : users.getAsJsonObject(login).getAsJsonArray("friends"))
+                if ("invited".equals(p.get("type"))) {
+                    for (JsonElement i : data.getAsJsonArray("invitations"))
+                        if (str(i.getAsJsonObject(), "receiver_id").equals(login))
+                            friends.add(person(users, str(i.getAsJsonObject(), "sender_id"), "friend_login_id", "name"));
+                } else for (JsonElement f : users.getAsJsonObject(login).getAsJsonArray("friends"))
                     friends.add(person(users, f.getAsString(), "friend_login_id", "name"));
                 return o("status", "OK", "friends", friends);
             }

@@ -119,6 +119,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			ChatDataManager.ALL_CHAT_ROOMS.clear();
+			ChatDataManager.ALL_CHAT_ROOMS.addAll((List<ObjChatRoom>) msg.obj);
 			listAdapter.notifyDataSetChanged();
 			showOrHideRedPoint();
 		}
@@ -329,10 +331,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 							dbChatRoom.getReceiverId(),
 							dbChatRoom.getIsDisplay(), GlobalVariables.USER_ID,
 							"1", dbChatRoom.getUpdateTime() + " desc", true);
-					ChatDataManager.ALL_CHAT_ROOMS.clear();
-					ChatDataManager.ALL_CHAT_ROOMS
-							.addAll(dbChatRoom.getDBChatRoom(cursor));
-					for (ObjChatRoom room : ChatDataManager.ALL_CHAT_ROOMS) {
+					// read into a new list: the shown list changes on the main thread only, with the notify
+					ArrayList<ObjChatRoom> rooms = dbChatRoom.getDBChatRoom(cursor);
+					for (ObjChatRoom room : rooms) {
 						if (!room.isGroup()) {
 							// 单聊聊天室要获得对方的头像
 							ObjUser user = db.friendsGetByUserId(room
@@ -347,7 +348,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 							}
 						}
 					}
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, rooms).sendToTarget();
 				}count--;}
 			});
 		}

@@ -6,15 +6,27 @@ import static com.valvadex.hitcc.AppFlow.open;
 import static com.valvadex.hitcc.AppFlow.type;
 import static com.valvadex.hitcc.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.hitcc.tcchr.R;
+import com.valvadex.hitcc.chat.AddMoreFriendActivity;
+import com.valvadex.hitcc.chat.AddMoreFriendSearchActivity;
 import com.valvadex.hitcc.chat.ChatDataManager;
+import com.valvadex.hitcc.chat.NewFriendActivity;
 import com.valvadex.hitcc.chat.ChatRoomActivity;
 import com.valvadex.hitcc.model.ObjChatRoom;
+import com.valvadex.hitcc.model.ObjFriend;
 import com.valvadex.hitcc.service.IMChatService;
 import com.valvadex.hitcc.util.GlobalVariables;
 import com.valvadex.hitcc.util.XmppConnectionManager;
@@ -25,14 +37,21 @@ import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -45,18 +64,31 @@ import backend.Backend;
 public class ChatJobsTest {
 
     private static Backend backend;
+    private static final List<ActivityController<MainActivity>> mains = new ArrayList<>();
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start(8087);
+    public static void startXmpp() throws Exception {
         xmpp("start.sh");
         SmackConfiguration.setLocalSocks5ProxyEnabled(false);
     }
 
     @AfterClass
-    public static void stopServers() throws Exception {
-        backend.stop();
+    public static void stopXmpp() throws Exception {
         xmpp("stop.sh");
+    }
+
+    /** each test starts from the seed data */
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start(8087);
+    }
+
+    /** closes the main screens, so that their tabs stop listening to the app's broadcasts */
+    @After
+    public void stopBackend() {
+        backend.stop();
+        for (ActivityController<MainActivity> main : mains) main.pause().stop().destroy();
+        mains.clear();
     }
 
     private static void xmpp(String script) throws Exception {
@@ -69,7 +101,9 @@ public class ChatJobsTest {
         type(login, R.id.userName, name);
         type(login, R.id.pwd, password);
         click(login, R.id.login);
-        MainActivity main = open(nextScreen(login));
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, nextScreen(login)).setup();
+        mains.add(screen);
+        MainActivity main = screen.get();
         Robolectric.buildService(IMChatService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
         waitFor(() -> XmppConnectionManager.getInstance().isConnected()
                 && XmppConnectionManager.getInstance().getConnection().isAuthenticated() ? "" : null);
@@ -125,5 +159,86 @@ public class ChatJobsTest {
         assertEquals("txtHi Fiona", got.getString("message"));
         assertEquals("1001", got.getString("userid"));
         fiona.disconnect();
+    }
+
+    /** the nick names in a list of friends, once it holds that many */
+    private static String names(ListView list, int count) {
+        StringBuilder names = new StringBuilder();
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof ObjFriend && ++n > 0)
+                names.append(((ObjFriend) list.getAdapter().getItem(i)).getNickName()).append(' ');
+        return n == count ? names.toString().trim() : null;
+    }
+
+    /** the row view at the position, once the list has laid it out */
+    private static View row(ListView list, int position) {
+        return soon(() -> {
+            shadowOf(list).populateItems();
+            return list.getChildAt(position - list.getFirstVisiblePosition());
+        });
+    }
+
+    /** swipes the row at the position left, as a finger would, and taps the first item of its menu */
+    private static void swipeAndTapMenu(ListView list, int position) {
+        View row = row(list, position);
+        float x = row.getWidth() - 5, y = row.getTop() + row.getHeight() / 2f;
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}})
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], x - step[1], y, 0));
+        ((ViewGroup) row).getChildAt(1).performClick();
+    }
+
+    /** taps the item with the id in the home tab's "+" menu */
+    private static void popupItem(MainActivity main, int id) {
+        click(main, R.id.add_layout);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+    }
+
+    @Test
+    public void contactsTabListsTheFriends() {
+        MainActivity main = logIn("staff1", "staff123");
+        click(main, R.id.tab_contact);
+        assertEquals("Fiona Omar", soon(() -> names(main.findViewById(R.id.contactsList), 2)));
+    }
+
+    @Test
+    public void deleteFriendBySwipeMenu() {
+        MainActivity main = logIn("staff1", "staff123");
+        click(main, R.id.tab_contact);
+        ListView list = soon(() -> main.findViewById(R.id.contactsList));
+        soon(() -> names(list, 2));
+        swipeAndTapMenu(list, 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Fiona", soon(() -> names(list, 1)));
+        assertEquals("[]", backend.data.getAsJsonObject("users").getAsJsonObject("ops1").get("friends").toString());
+    }
+
+    @Test
+    public void findAndInviteThenAcceptRequest() {
+        MainActivity fiona = logIn("fin1", "finance123");
+        popupItem(fiona, R.id.addNewFriend_layout);
+        AddMoreFriendSearchActivity search = open(shadowOf(fiona).getNextStartedActivity());
+        click(search, R.id.search_layout);
+        AddMoreFriendActivity find = open(shadowOf(search).getNextStartedActivity());
+        type(find, R.id.search_editText, "omar");
+        ((TextView) find.findViewById(R.id.search_editText)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = find.findViewById(R.id.addFriendList);
+        assertEquals("Omar", soon(() -> names(found, 1)));
+        View row = row(found, 0);
+        row.findViewById(R.id.add_layout).performClick();
+        assertEquals(find.getString(R.string.invitationSended), AppFlow.toast());
+        assertEquals(find.getString(R.string.invited), ((TextView) row.findViewById(R.id.added_textView)).getText());
+
+        MainActivity omar = logIn("ops1", "operator123");
+        click(omar, R.id.tab_contact);
+        soon(() -> omar.findViewById(R.id.notify_newFriend_imageView) != null
+                && omar.findViewById(R.id.notify_newFriend_imageView).getVisibility() == View.VISIBLE ? "" : null);
+        click(omar, R.id.newFriends_layout);
+        NewFriendActivity requests = open(shadowOf(omar).getNextStartedActivity());
+        ListView asking = requests.findViewById(R.id.newFriendList);
+        assertEquals("Fiona", soon(() -> names(asking, 1)));
+        row(asking, 0).findViewById(R.id.add_layout).performClick();
+        assertEquals(requests.getString(R.string.added), AppFlow.toast());
+        assertTrue(backend.data.getAsJsonObject("users").getAsJsonObject("fin1").get("friends").toString().contains("ops1"));
     }
 }

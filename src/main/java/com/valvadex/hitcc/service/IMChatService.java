@@ -162,8 +162,8 @@ public class IMChatService extends Service implements GetCallBack {
             final DBAdapter db = new DBAdapter(IMChatService.this);
             db.open();
             // A room that fails to join is logged and skipped; the loop goes on with the next
-            // room.
-            for (final ObjChatRoom groupChatRoom : ChatDataManager.GROUP_CHAT_ROOMS) {
+            // room. It walks a copy: the group sync threads refill the list meanwhile.
+            for (final ObjChatRoom groupChatRoom : new java.util.ArrayList<ObjChatRoom>(ChatDataManager.GROUP_CHAT_ROOMS)) {
                 try {
                     MultiUserChat multiUserChat = XmppUtil.receiveTojoinRoom(mXMPPConnection, groupChatRoom.getChatRoomId(), mUserName);
                     multiUserChat.addMessageListener(imGroupChatListener);

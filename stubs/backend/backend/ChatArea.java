@@ -1,0 +1,77 @@
+// Part of the company-server stand-in (see Backend): the endpoints of the contacts and chat screens.
+package backend;
+
+import static backend.Backend.o;
+import static backend.Backend.str;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
+import java.util.Map;
+
+class ChatArea implements Backend.Area {
+
+    @Override
+    public JsonObject answer(Backend b, String path, Map<String, String> p, JsonObject json, String login) {
+        JsonObject users = b.data.getAsJsonObject("users");
+        JsonArray invitations = b.data.getAsJsonArray("invitations");
+        switch (path) {
+            case "ContactManagement/search_employee.aspx": {
+                String term = p.getOrDefault("search_term", "").toLowerCase();
+                JsonArray results = new JsonArray();
+                for (Map.Entry<String, JsonElement> e : users.entrySet()) {
+                    JsonObject u = e.getValue().getAsJsonObject();
+                    String id = e.getKey();
+                    if (id.equals(login) || !(id + " " + str(u, "name") + " " + str(u, "nick_name")).toLowerCase().contains(term)) continue;
+                    JsonObject r = Backend.person(users, id, "login_id", "name");
+                    r.addProperty("email", str(u, "email"));
+                    r.addProperty("status", friends(users, login).contains(new JsonPrimitive(id)) ? "friend"
+                            : invitations.contains(invitation(login, id)) || invitations.contains(invitation(id, login)) ? "invited" : null);
+                    results.add(r);
+                }
+                return o("status", "OK", "results", results);
+            }
+            case "ContactManagement/update_friendship_status.aspx": {
+                String other = p.get("receiver_id");
+                if (Backend.get(users, other) == null) return o("status", "FAIL", "description", "No Record found.");
+                JsonArray mine = friends(users, login), theirs = friends(users, other);
+                if ("friend".equals(p.get("status"))) {
+                    if (!invitations.remove(invitation(other, login))) return o("status", "FAIL", "description", "No Record found.");
+                    while (invitations.remove(invitation(other, login))) ;
+                    mine.add(other);
+                    theirs.add(login);
+                } else if ("cancel".equals(p.get("status"))) {
+                    if (!mine.remove(new JsonPrimitive(other))) return o("status", "FAIL", "description", "No Record found.");
+                    theirs.remove(new JsonPrimitive(login));
+                } else return o("status", "FAIL", "description", "Unknown status");
+                return o("status", "OK");
+            }
+            case "ChatManagement/create_chat_group.aspx": {
+                JsonObject in = JsonParser.parseString(p.get("group")).getAsJsonObject(), groups = b.data.getAsJsonObject("groups");
+                JsonArray members = new JsonArray();
+                for (String m : str(in, "login_ids").split("--"))
+                    if (users.has(m) && !members.contains(new JsonPrimitive(m))) members.add(m);
+                if (!members.contains(new JsonPrimitive(login))) members.add(login);
+                int n = groups.size() + 1;
+                while (groups.has("g" + n)) n++;
+                String id = "g" + n, at = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS) + ".000";
+                groups.add(id, o("group_name", str(in, "group_name"), "group_photo", "", "updated_at", at, "members", members));
+                return o("status", "OK", "group_info", o("group_id", id, "group_name", str(in, "group_name"), "created_at", at));
+            }
+        }
+        return null;
+    }
+
+    static JsonArray friends(JsonObject users, String login) {
+        return users.getAsJsonObject(login).getAsJsonArray("friends");
+    }
+
+    static JsonObject invitation(String sender, String receiver) {
+        return o("sender_id", sender, "receiver_id", receiver);
+    }
+}
