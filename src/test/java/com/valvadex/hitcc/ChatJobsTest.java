@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.valvadex.hitcc.chat.AddMoreFriendSearchActivity;
 import com.valvadex.hitcc.chat.ChatDataManager;
 import com.valvadex.hitcc.chat.NewFriendActivity;
 import com.valvadex.hitcc.chat.ChatRoomActivity;
+import com.valvadex.hitcc.chat.GroupChatActivity;
 import com.valvadex.hitcc.model.ObjChatRoom;
 import com.valvadex.hitcc.model.ObjFriend;
 import com.valvadex.hitcc.service.IMChatService;
@@ -35,7 +37,9 @@ import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -240,5 +244,44 @@ public class ChatJobsTest {
         row(asking, 0).findViewById(R.id.add_layout).performClick();
         assertEquals(requests.getString(R.string.added), AppFlow.toast());
         assertTrue(backend.data.getAsJsonObject("users").getAsJsonObject("fin1").get("friends").toString().contains("ops1"));
+    }
+
+    @Test
+    public void createGroupAndMessageIt() throws Exception {
+        MainActivity main = logIn("staff1", "staff123");
+        LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
+        XMPPConnection fiona = peer("1002", new LinkedBlockingQueue<>());
+        List<MultiUserChat> joined = new ArrayList<>();
+        MultiUserChat.addInvitationListener(fiona, (conn, room, inviter, reason, password, message) -> {
+            MultiUserChat muc = new MultiUserChat(conn, room);
+            muc.addMessageListener(m -> inbox.add(((Message) m).getBody()));
+            try {
+                muc.join("1002");
+            } catch (XMPPException e) {
+                throw new AssertionError(e);
+            }
+            joined.add(muc);
+        });
+
+        popupItem(main, R.id.createGroup_layout);
+        GroupChatActivity create = open(shadowOf(main).getNextStartedActivity());
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((TextView) name.findViewById(R.id.dialog_text)).setText("Lunch");
+        name.findViewById(R.id.dialog_button_ok).performClick();
+        ListView friends = create.findViewById(R.id.contactsList);
+        row(friends, 0).findViewById(R.id.name_layout).performClick();
+        click(create, R.id.confirm);
+        ChatRoomActivity room = open(nextScreen(create));
+        assertEquals("[\"fin1\",\"staff1\"]", backend.data.getAsJsonObject("groups").getAsJsonObject("g2").get("members").toString());
+
+        MultiUserChat lunch = soon(() -> joined.isEmpty() ? null : joined.get(0));
+        assertEquals("g2@conference." + GlobalVariables.XMPP_HOST, lunch.getRoom());
+        soon(() -> lunch.getOccupantsCount() == 2 ? "" : null); // Fiona and Sam
+        type(room, R.id.chat, "Lunch at noon?");
+        click(room, R.id.send);
+        JSONObject got = new JSONObject(inbox.poll(10, TimeUnit.SECONDS));
+        assertEquals("txtLunch at noon?", got.getString("message"));
+        assertEquals("g2", got.getString("chatRoomId"));
+        fiona.disconnect();
     }
 }
