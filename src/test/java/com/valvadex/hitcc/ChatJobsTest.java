@@ -6,6 +6,8 @@ import static com.valvadex.hitcc.AppFlow.open;
 import static com.valvadex.hitcc.AppFlow.type;
 import static com.valvadex.hitcc.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.hitcc.tcchr.R;
+import com.valvadex.hitcc.adapter.DBAdapter;
 import com.valvadex.hitcc.chat.AddMoreFriendActivity;
 import com.valvadex.hitcc.chat.AddMoreFriendSearchActivity;
 import com.valvadex.hitcc.chat.ChatDataManager;
@@ -33,7 +36,6 @@ import com.valvadex.hitcc.service.IMChatService;
 import com.valvadex.hitcc.util.GlobalVariables;
 import com.valvadex.hitcc.util.XmppConnectionManager;
 
-import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -144,16 +146,21 @@ public class ChatJobsTest {
         return null;
     }
 
+    /** Fiona's own XMPP client sends Sam (logged in) a text; returns it once the home tab lists her chat */
+    private static XMPPConnection fionaWrites(MainActivity main, String text, LinkedBlockingQueue<String> inbox) throws Exception {
+        XMPPConnection fiona = peer("1002", inbox);
+        fiona.getChatManager().createChat("1001@" + GlobalVariables.XMPP_HOST, null).sendMessage(body("1002", "1001", text));
+        soon(() -> room(main.findViewById(R.id.listview), "1002"));
+        return fiona;
+    }
+
     @Test
     public void oneToOneChatBothWaysShowsTheRoomOnHome() throws Exception {
         MainActivity main = logIn("staff1", "staff123");
         LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
-        XMPPConnection fiona = peer("1002", inbox);
-        Chat chat = fiona.getChatManager().createChat("1001@" + GlobalVariables.XMPP_HOST, null);
-        chat.sendMessage(body("1002", "1001", "Hello Sam"));
-
+        XMPPConnection fiona = fionaWrites(main, "Hello Sam", inbox);
         ListView history = main.findViewById(R.id.listview);
-        int at = soon(() -> room(history, "1002"));
+        int at = room(history, "1002");
         assertEquals("txtHello Sam", ChatDataManager.ALL_CHAT_ROOMS.get(at).getLastMessage());
         shadowOf(history).performItemClick(at);
         ChatRoomActivity room = open(shadowOf(main).getNextStartedActivity());
@@ -162,6 +169,19 @@ public class ChatJobsTest {
         JSONObject got = new JSONObject(inbox.poll(10, TimeUnit.SECONDS));
         assertEquals("txtHi Fiona", got.getString("message"));
         assertEquals("1001", got.getString("userid"));
+        fiona.disconnect();
+    }
+
+    @Test
+    public void deleteChatFromHomeBySwipeMenu() throws Exception {
+        MainActivity main = logIn("staff1", "staff123");
+        XMPPConnection fiona = fionaWrites(main, "Hello Sam", new LinkedBlockingQueue<>());
+        ListView history = main.findViewById(R.id.listview);
+        swipeAndTapMenu(history, room(history, "1002"));
+        assertNull(room(history, "1002"));
+        DBAdapter db = new DBAdapter(main).open();
+        assertTrue(db.chatGetByPage("1002", "1001", 1).isEmpty());
+        assertFalse(db.chatRoomGetBy("1001", "1002").isDisplay());
         fiona.disconnect();
     }
 
