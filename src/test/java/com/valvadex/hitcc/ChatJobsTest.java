@@ -30,6 +30,7 @@ import com.valvadex.hitcc.chat.ChatDataManager;
 import com.valvadex.hitcc.chat.NewFriendActivity;
 import com.valvadex.hitcc.chat.ChatRoomActivity;
 import com.valvadex.hitcc.chat.GroupChatActivity;
+import com.valvadex.hitcc.model.ObjChat;
 import com.valvadex.hitcc.model.ObjChatRoom;
 import com.valvadex.hitcc.model.ObjFriend;
 import com.valvadex.hitcc.service.IMChatService;
@@ -302,6 +303,36 @@ public class ChatJobsTest {
         JSONObject got = new JSONObject(inbox.poll(10, TimeUnit.SECONDS));
         assertEquals("txtLunch at noon?", got.getString("message"));
         assertEquals("g2", got.getString("chatRoomId"));
+        fiona.disconnect();
+    }
+
+    /** a group message reaches the app twice (room and connection listeners) and the room echoes the app's own: each is stored once */
+    @Test
+    public void groupMessagesAreStoredOnceAndMarkTheRoomUnread() throws Exception {
+        MainActivity main = logIn("staff1", "staff123");
+        XMPPConnection fiona = peer("1002", new LinkedBlockingQueue<>());
+        MultiUserChat team = new MultiUserChat(fiona, "g1@conference." + GlobalVariables.XMPP_HOST);
+        team.join("1002");
+        soon(() -> team.getOccupantsCount() == 2 ? "" : null); // the chat service joined the seeded group at login
+        team.sendMessage(new JSONObject(body("1002", "g1", "Team lunch")).put("is_group", "true").toString());
+        ListView history = main.findViewById(R.id.listview);
+        soon(() -> "txtTeam lunch".equals(ChatDataManager.ALL_CHAT_ROOMS.get(room(history, "g1")).getLastMessage()) ? "" : null);
+        assertFalse(ChatDataManager.ALL_CHAT_ROOMS.get(room(history, "g1")).isRead());
+        assertEquals(View.VISIBLE, main.notifyHomeImageView.getVisibility());
+
+        shadowOf(history).performItemClick(room(history, "g1"));
+        ChatRoomActivity room = open(shadowOf(main).getNextStartedActivity());
+        soon(() -> team.getOccupantPresence(team.getRoom() + "/1001@" + GlobalVariables.XMPP_HOST + "/Smack")); // its nick in the open room
+        LinkedBlockingQueue<String> said = new LinkedBlockingQueue<>();
+        team.addMessageListener(m -> said.add(((Message) m).getBody()));
+        type(room, R.id.chat, "Count me in");
+        click(room, R.id.send);
+        assertTrue(said.poll(10, TimeUnit.SECONDS).contains("Count me in"));
+        Thread.sleep(500);
+        DBAdapter db = new DBAdapter(main).open();
+        List<String> stored = new ArrayList<>();
+        for (ObjChat c : db.chatGet("g1", "1001")) stored.add(c.getMessage() + (c.getIsReceive() ? " from 1002" : " sent"));
+        assertEquals("[txtTeam lunch from 1002, txtCount me in sent]", stored.toString());
         fiona.disconnect();
     }
 }
