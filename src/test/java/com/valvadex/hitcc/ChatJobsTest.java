@@ -90,12 +90,13 @@ public class ChatJobsTest {
         backend = Backend.start(8087);
     }
 
-    /** closes the main screens, so that their tabs stop listening to the app's broadcasts */
+    /** closes the main screens, so that their tabs stop listening to the app's broadcasts, and logs the app out of XMPP */
     @After
     public void stopBackend() {
         backend.stop();
         for (ActivityController<MainActivity> main : mains) main.pause().stop().destroy();
         mains.clear();
+        XmppConnectionManager.getInstance().disconnect();
     }
 
     private static void xmpp(String script) throws Exception {
@@ -147,11 +148,12 @@ public class ChatJobsTest {
         return null;
     }
 
-    /** Fiona's own XMPP client sends Sam (logged in) a text; returns it once the home tab lists her chat */
+    /** Fiona's own XMPP client sends Sam (logged in) a text; returns it once the home tab lists her chat with it */
     private static XMPPConnection fionaWrites(MainActivity main, String text, LinkedBlockingQueue<String> inbox) throws Exception {
         XMPPConnection fiona = peer("1002", inbox);
         fiona.getChatManager().createChat("1001@" + GlobalVariables.XMPP_HOST, null).sendMessage(body("1002", "1001", text));
-        soon(() -> room(main.findViewById(R.id.listview), "1002"));
+        ListView history = main.findViewById(R.id.listview);
+        soon(() -> room(history, "1002") != null && ChatDataManager.ALL_CHAT_ROOMS.get(room(history, "1002")).getLastMessage().equals("txt" + text) ? "" : null);
         return fiona;
     }
 
@@ -161,9 +163,7 @@ public class ChatJobsTest {
         LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
         XMPPConnection fiona = fionaWrites(main, "Hello Sam", inbox);
         ListView history = main.findViewById(R.id.listview);
-        int at = room(history, "1002");
-        assertEquals("txtHello Sam", ChatDataManager.ALL_CHAT_ROOMS.get(at).getLastMessage());
-        shadowOf(history).performItemClick(at);
+        shadowOf(history).performItemClick(room(history, "1002"));
         ChatRoomActivity room = open(shadowOf(main).getNextStartedActivity());
         type(room, R.id.chat, "Hi Fiona");
         click(room, R.id.send);
@@ -333,6 +333,17 @@ public class ChatJobsTest {
         List<String> stored = new ArrayList<>();
         for (ObjChat c : db.chatGet("g1", "1001")) stored.add(c.getMessage() + (c.getIsReceive() ? " from 1002" : " sent"));
         assertEquals("[txtTeam lunch from 1002, txtCount me in sent]", stored.toString());
+        fiona.disconnect();
+    }
+
+    /** the chat service listens before it tells the server it is online, when the server hands over what came meanwhile */
+    @Test
+    public void messageSentWhileOfflineArrivesAfterLogin() throws Exception {
+        XMPPConnection fiona = peer("1002", new LinkedBlockingQueue<>());
+        fiona.getChatManager().createChat("1001@" + GlobalVariables.XMPP_HOST, null).sendMessage(body("1002", "1001", "Call me"));
+        MainActivity main = logIn("staff1", "staff123");
+        ListView history = main.findViewById(R.id.listview);
+        assertEquals("txtCall me", ChatDataManager.ALL_CHAT_ROOMS.get(soon(() -> room(history, "1002"))).getLastMessage());
         fiona.disconnect();
     }
 }
