@@ -254,6 +254,7 @@ public class ChatJobsTest {
         assertEquals(find.getString(R.string.invitationSended), AppFlow.toast());
         assertEquals(find.getString(R.string.invited), ((TextView) row.findViewById(R.id.added_textView)).getText());
 
+        fiona.getSharedPreferences("identity", 0).edit().putString("company_user_pwd", "").commit(); // logged out: no auto-login
         MainActivity omar = logIn("ops1", "operator123");
         click(omar, R.id.tab_contact);
         soon(() -> omar.findViewById(R.id.notify_newFriend_imageView) != null
