@@ -97,6 +97,7 @@ public class ChatJobsTest {
         for (ActivityController<MainActivity> main : mains) main.pause().stop().destroy();
         mains.clear();
         XmppConnectionManager.getInstance().disconnect();
+        ChatDataManager.GROUP_CHAT_ROOMS.clear();
     }
 
     private static void xmpp(String script) throws Exception {
@@ -112,6 +113,7 @@ public class ChatJobsTest {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, nextScreen(login)).setup();
         mains.add(screen);
         MainActivity main = screen.get();
+        soon(() -> ChatDataManager.GROUP_CHAT_ROOMS.isEmpty() ? null : ""); // the login's group sync, whose rooms the service joins
         Robolectric.buildService(IMChatService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
         waitFor(() -> XmppConnectionManager.getInstance().isConnected()
                 && XmppConnectionManager.getInstance().getConnection().isAuthenticated() ? "" : null);
