@@ -92,7 +92,7 @@ public class ChatJobsTest {
 
     /** closes the main screens, so that their tabs stop listening to the app's broadcasts, and logs the app out of XMPP */
     @After
-    public void stopBackend() {
+    public void closeApp() {
         backend.stop();
         for (ActivityController<MainActivity> main : mains) main.pause().stop().destroy();
         mains.clear();
@@ -348,5 +348,27 @@ public class ChatJobsTest {
         ListView history = main.findViewById(R.id.listview);
         assertEquals("txtCall me", ChatDataManager.ALL_CHAT_ROOMS.get(soon(() -> room(history, "1002"))).getLastMessage());
         fiona.disconnect();
+    }
+
+    /** the search marks who is already a friend and offers the others; a search that finds nobody says so */
+    @Test
+    public void searchMarksFriendsAndTellsWhenNobodyFound() {
+        MainActivity omar = logIn("ops1", "operator123");
+        popupItem(omar, R.id.addNewFriend_layout);
+        AddMoreFriendSearchActivity search = open(shadowOf(omar).getNextStartedActivity());
+        click(search, R.id.search_layout);
+        AddMoreFriendActivity find = open(shadowOf(search).getNextStartedActivity());
+        TextView term = find.findViewById(R.id.search_editText);
+        term.setText("a");
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = find.findViewById(R.id.addFriendList);
+        assertEquals("Sam Fiona", soon(() -> names(found, 2)));
+        assertEquals(find.getString(R.string.added), ((TextView) row(found, 0).findViewById(R.id.added_textView)).getText());
+        assertEquals(View.VISIBLE, row(found, 1).findViewById(R.id.add_layout).getVisibility());
+
+        term.setText("nobody");
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(find.getString(R.string.noresult), AppFlow.toast());
+        assertEquals("", names(found, 0));
     }
 }
