@@ -268,6 +268,7 @@ public class ChatJobsTest {
         row(asking, 0).findViewById(R.id.add_layout).performClick();
         assertEquals(requests.getString(R.string.added), AppFlow.toast());
         assertTrue(backend.data.getAsJsonObject("users").getAsJsonObject("fin1").get("friends").toString().contains("ops1"));
+        assertEquals("Fiona", new DBAdapter(omar).open().friendsGetBy("fin1").getNickName());
     }
 
     @Test
