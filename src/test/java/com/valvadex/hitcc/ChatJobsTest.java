@@ -1,0 +1,375 @@
+package com.valvadex.hitcc;
+
+import static com.valvadex.hitcc.AppFlow.click;
+import static com.valvadex.hitcc.AppFlow.nextScreen;
+import static com.valvadex.hitcc.AppFlow.open;
+import static com.valvadex.hitcc.AppFlow.type;
+import static com.valvadex.hitcc.AppFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.hitcc.tcchr.R;
+import com.valvadex.hitcc.adapter.DBAdapter;
+import com.valvadex.hitcc.chat.AddMoreFriendActivity;
+import com.valvadex.hitcc.chat.AddMoreFriendSearchActivity;
+import com.valvadex.hitcc.chat.ChatDataManager;
+import com.valvadex.hitcc.chat.NewFriendActivity;
+import com.valvadex.hitcc.chat.ChatRoomActivity;
+import com.valvadex.hitcc.chat.GroupChatActivity;
+import com.valvadex.hitcc.model.ObjChat;
+import com.valvadex.hitcc.model.ObjChatRoom;
+import com.valvadex.hitcc.model.ObjFriend;
+import com.valvadex.hitcc.service.IMChatService;
+import com.valvadex.hitcc.util.GlobalVariables;
+import com.valvadex.hitcc.util.XmppConnectionManager;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import backend.Backend;
+
+/** The chat jobs, each from the app's start, against the server stand-in and the XMPP server of stubs/xmpp. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    private static Backend backend;
+    private static final List<ActivityController<MainActivity>> mains = new ArrayList<>();
+
+    @BeforeClass
+    public static void startXmpp() throws Exception {
+        xmpp("start.sh");
+        SmackConfiguration.setLocalSocks5ProxyEnabled(false);
+    }
+
+    @AfterClass
+    public static void stopXmpp() throws Exception {
+        xmpp("stop.sh");
+    }
+
+    /** each test starts from the seed data */
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start(8087);
+    }
+
+    /** closes the main screens, so that their tabs stop listening to the app's broadcasts, and logs the app out of XMPP */
+    @After
+    public void closeApp() {
+        backend.stop();
+        for (ActivityController<MainActivity> main : mains) main.pause().stop().destroy();
+        mains.clear();
+        XmppConnectionManager.getInstance().disconnect();
+        ChatDataManager.GROUP_CHAT_ROOMS.clear();
+    }
+
+    private static void xmpp(String script) throws Exception {
+        assertEquals(0, new ProcessBuilder("bash", "stubs/xmpp/" + script, "target/xmpp").inheritIO().start().waitFor());
+    }
+
+    /** logs in from the app's start and starts the chat service as the system would; returns the main screen once XMPP is in */
+    private static MainActivity logIn(String name, String password) {
+        LoginActivity login = open(AppFlow.after(AppFlow.launch(), 2000));
+        type(login, R.id.userName, name);
+        type(login, R.id.pwd, password);
+        click(login, R.id.login);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, nextScreen(login)).setup();
+        mains.add(screen);
+        MainActivity main = screen.get();
+        soon(() -> ChatDataManager.GROUP_CHAT_ROOMS.isEmpty() ? null : ""); // the login's group sync, whose rooms the service joins
+        Robolectric.buildService(IMChatService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> XmppConnectionManager.getInstance().isConnected()
+                && XmppConnectionManager.getInstance().getConnection().isAuthenticated() ? "" : null);
+        return main;
+    }
+
+    /** another user's own XMPP client, logged in as that user's user_id */
+    private static XMPPConnection peer(String userId, LinkedBlockingQueue<String> inbox) throws Exception {
+        XMPPConnection c = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, GlobalVariables.XMPP_HOST));
+        c.connect();
+        c.login(userId, GlobalVariables.OPEN_FIRE_PWD);
+        c.getChatManager().addChatListener((chat, local) -> chat.addMessageListener((ch, m) -> inbox.add(m.getBody())));
+        return c;
+    }
+
+    private static String body(String from, String to, String text) throws Exception {
+        return new JSONObject().put("chatRoomId", to).put("chatRoomName", "").put("userid", from).put("chatId", UUID.randomUUID())
+                .put("userAvatar", "").put("message", "txt" + text).put("messageType", "txt").put("nickName", "Fiona")
+                .put("is_group", "false").put("sendTime", System.currentTimeMillis()).toString();
+    }
+
+    /** waits for the value while the app's clock goes on: its delayed tasks run too */
+    private static <T> T soon(Supplier<T> value) {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return value.get();
+        });
+    }
+
+    /** the position of the room in the home tab's chat list, once shown there */
+    private static Integer room(ListView history, String id) {
+        for (int i = 0; i < history.getAdapter().getCount(); i++)
+            if (((ObjChatRoom) history.getAdapter().getItem(i)).getChatRoomId().equals(id)) return i;
+        return null;
+    }
+
+    /** Fiona's own XMPP client sends Sam (logged in) a text; returns it once the home tab lists her chat with it */
+    private static XMPPConnection fionaWrites(MainActivity main, String text, LinkedBlockingQueue<String> inbox) throws Exception {
+        XMPPConnection fiona = peer("1002", inbox);
+        fiona.getChatManager().createChat("1001@" + GlobalVariables.XMPP_HOST, null).sendMessage(body("1002", "1001", text));
+        ListView history = main.findViewById(R.id.listview);
+        soon(() -> room(history, "1002") != null && ChatDataManager.ALL_CHAT_ROOMS.get(room(history, "1002")).getLastMessage().equals("txt" + text) ? "" : null);
+        return fiona;
+    }
+
+    @Test
+    public void oneToOneChatBothWaysShowsTheRoomOnHome() throws Exception {
+        MainActivity main = logIn("staff1", "staff123");
+        LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
+        XMPPConnection fiona = fionaWrites(main, "Hello Sam", inbox);
+        ListView history = main.findViewById(R.id.listview);
+        shadowOf(history).performItemClick(room(history, "1002"));
+        ChatRoomActivity room = open(shadowOf(main).getNextStartedActivity());
+        type(room, R.id.chat, "Hi Fiona");
+        click(room, R.id.send);
+        JSONObject got = new JSONObject(inbox.poll(10, TimeUnit.SECONDS));
+        assertEquals("txtHi Fiona", got.getString("message"));
+        assertEquals("1001", got.getString("userid"));
+        fiona.disconnect();
+    }
+
+    @Test
+    public void deleteChatFromHomeBySwipeMenu() throws Exception {
+        MainActivity main = logIn("staff1", "staff123");
+        XMPPConnection fiona = fionaWrites(main, "Hello Sam", new LinkedBlockingQueue<>());
+        ListView history = main.findViewById(R.id.listview);
+        swipeAndTapMenu(history, room(history, "1002"));
+        assertNull(room(history, "1002"));
+        DBAdapter db = new DBAdapter(main).open();
+        assertTrue(db.chatGetByPage("1002", "1001", 1).isEmpty());
+        assertFalse(db.chatRoomGetBy("1001", "1002").isDisplay());
+        fiona.disconnect();
+    }
+
+    /** the nick names in a list of friends, once it holds that many */
+    private static String names(ListView list, int count) {
+        StringBuilder names = new StringBuilder();
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof ObjFriend && ++n > 0)
+                names.append(((ObjFriend) list.getAdapter().getItem(i)).getNickName()).append(' ');
+        return n == count ? names.toString().trim() : null;
+    }
+
+    /** the row view at the position, once the list has laid it out */
+    private static View row(ListView list, int position) {
+        return soon(() -> {
+            shadowOf(list).populateItems();
+            return list.getChildAt(position - list.getFirstVisiblePosition());
+        });
+    }
+
+    /** swipes the row at the position left, as a finger would, and taps the first item of its menu */
+    private static void swipeAndTapMenu(ListView list, int position) {
+        View row = row(list, position);
+        float x = row.getWidth() - 5, y = row.getTop() + row.getHeight() / 2f;
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}})
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], x - step[1], y, 0));
+        ((ViewGroup) row).getChildAt(1).performClick();
+    }
+
+    /** taps the item with the id in the home tab's "+" menu */
+    private static void popupItem(MainActivity main, int id) {
+        click(main, R.id.add_layout);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+    }
+
+    @Test
+    public void contactsTabListsTheFriends() {
+        MainActivity main = logIn("staff1", "staff123");
+        click(main, R.id.tab_contact);
+        assertEquals("Fiona Omar", soon(() -> names(main.findViewById(R.id.contactsList), 2)));
+    }
+
+    @Test
+    public void deleteFriendBySwipeMenu() {
+        MainActivity main = logIn("staff1", "staff123");
+        click(main, R.id.tab_contact);
+        ListView list = soon(() -> main.findViewById(R.id.contactsList));
+        soon(() -> names(list, 2));
+        swipeAndTapMenu(list, 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Fiona", soon(() -> names(list, 1)));
+        assertEquals("[]", backend.data.getAsJsonObject("users").getAsJsonObject("ops1").get("friends").toString());
+    }
+
+    @Test
+    public void findAndInviteThenAcceptRequest() {
+        MainActivity fiona = logIn("fin1", "finance123");
+        popupItem(fiona, R.id.addNewFriend_layout);
+        AddMoreFriendSearchActivity search = open(shadowOf(fiona).getNextStartedActivity());
+        click(search, R.id.search_layout);
+        AddMoreFriendActivity find = open(shadowOf(search).getNextStartedActivity());
+        type(find, R.id.search_editText, "omar");
+        ((TextView) find.findViewById(R.id.search_editText)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = find.findViewById(R.id.addFriendList);
+        assertEquals("Omar", soon(() -> names(found, 1)));
+        View row = row(found, 0);
+        row.findViewById(R.id.add_layout).performClick();
+        assertEquals(find.getString(R.string.invitationSended), AppFlow.toast());
+        assertEquals(find.getString(R.string.invited), ((TextView) row.findViewById(R.id.added_textView)).getText());
+
+        fiona.getSharedPreferences("identity", 0).edit().putString("company_user_pwd", "").commit(); // logged out: no auto-login
+        MainActivity omar = logIn("ops1", "operator123");
+        click(omar, R.id.tab_contact);
+        soon(() -> omar.findViewById(R.id.notify_newFriend_imageView) != null
+                && omar.findViewById(R.id.notify_newFriend_imageView).getVisibility() == View.VISIBLE ? "" : null);
+        click(omar, R.id.newFriends_layout);
+        NewFriendActivity requests = open(shadowOf(omar).getNextStartedActivity());
+        ListView asking = requests.findViewById(R.id.newFriendList);
+        assertEquals("Fiona", soon(() -> names(asking, 1)));
+        row(asking, 0).findViewById(R.id.add_layout).performClick();
+        assertEquals(requests.getString(R.string.added), AppFlow.toast());
+        assertTrue(backend.data.getAsJsonObject("users").getAsJsonObject("fin1").get("friends").toString().contains("ops1"));
+        assertEquals("Fiona", new DBAdapter(omar).open().friendsGetBy("fin1").getNickName());
+    }
+
+    @Test
+    public void createGroupAndMessageIt() throws Exception {
+        MainActivity main = logIn("staff1", "staff123");
+        LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
+        XMPPConnection fiona = peer("1002", new LinkedBlockingQueue<>());
+        List<MultiUserChat> joined = new ArrayList<>();
+        MultiUserChat.addInvitationListener(fiona, (conn, room, inviter, reason, password, message) -> {
+            MultiUserChat muc = new MultiUserChat(conn, room);
+            muc.addMessageListener(m -> inbox.add(((Message) m).getBody()));
+            try {
+                muc.join("1002");
+            } catch (XMPPException e) {
+                throw new AssertionError(e);
+            }
+            joined.add(muc);
+        });
+
+        popupItem(main, R.id.createGroup_layout);
+        GroupChatActivity create = open(shadowOf(main).getNextStartedActivity());
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((TextView) name.findViewById(R.id.dialog_text)).setText("Lunch");
+        name.findViewById(R.id.dialog_button_ok).performClick();
+        ListView friends = create.findViewById(R.id.contactsList);
+        row(friends, 0).findViewById(R.id.name_layout).performClick();
+        click(create, R.id.confirm);
+        ChatRoomActivity room = open(nextScreen(create));
+        assertEquals("[\"fin1\",\"staff1\"]", backend.data.getAsJsonObject("groups").getAsJsonObject("g2").get("members").toString());
+
+        MultiUserChat lunch = soon(() -> joined.isEmpty() ? null : joined.get(0));
+        assertEquals("g2@conference." + GlobalVariables.XMPP_HOST, lunch.getRoom());
+        soon(() -> lunch.getOccupantsCount() == 2 ? "" : null); // Fiona and Sam
+        type(room, R.id.chat, "Lunch at noon?");
+        click(room, R.id.send);
+        JSONObject got = new JSONObject(inbox.poll(10, TimeUnit.SECONDS));
+        assertEquals("txtLunch at noon?", got.getString("message"));
+        assertEquals("g2", got.getString("chatRoomId"));
+        fiona.disconnect();
+    }
+
+    /** a group message reaches the app twice (room and connection listeners) and the room echoes the app's own: each is stored once */
+    @Test
+    public void groupMessagesAreStoredOnceAndMarkTheRoomUnread() throws Exception {
+        MainActivity main = logIn("staff1", "staff123");
+        XMPPConnection fiona = peer("1002", new LinkedBlockingQueue<>());
+        MultiUserChat team = new MultiUserChat(fiona, "g1@conference." + GlobalVariables.XMPP_HOST);
+        team.join("1002");
+        soon(() -> team.getOccupantsCount() == 2 ? "" : null); // the chat service joined the seeded group at login
+        team.sendMessage(new JSONObject(body("1002", "g1", "Team lunch")).put("is_group", "true").toString());
+        ListView history = main.findViewById(R.id.listview);
+        soon(() -> "txtTeam lunch".equals(ChatDataManager.ALL_CHAT_ROOMS.get(room(history, "g1")).getLastMessage()) ? "" : null);
+        assertFalse(ChatDataManager.ALL_CHAT_ROOMS.get(room(history, "g1")).isRead());
+        assertEquals(View.VISIBLE, main.notifyHomeImageView.getVisibility());
+
+        shadowOf(history).performItemClick(room(history, "g1"));
+        ChatRoomActivity room = open(shadowOf(main).getNextStartedActivity());
+        soon(() -> team.getOccupantPresence(team.getRoom() + "/1001@" + GlobalVariables.XMPP_HOST + "/Smack")); // its nick in the open room
+        LinkedBlockingQueue<String> said = new LinkedBlockingQueue<>();
+        team.addMessageListener(m -> said.add(((Message) m).getBody()));
+        type(room, R.id.chat, "Count me in");
+        click(room, R.id.send);
+        assertTrue(said.poll(10, TimeUnit.SECONDS).contains("Count me in"));
+        Thread.sleep(500);
+        DBAdapter db = new DBAdapter(main).open();
+        List<String> stored = new ArrayList<>();
+        for (ObjChat c : db.chatGet("g1", "1001")) stored.add(c.getMessage() + (c.getIsReceive() ? " from 1002" : " sent"));
+        assertEquals("[txtTeam lunch from 1002, txtCount me in sent]", stored.toString());
+        fiona.disconnect();
+    }
+
+    /** the chat service listens before it tells the server it is online, when the server hands over what came meanwhile */
+    @Test
+    public void messageSentWhileOfflineArrivesAfterLogin() throws Exception {
+        XMPPConnection fiona = peer("1002", new LinkedBlockingQueue<>());
+        fiona.getChatManager().createChat("1001@" + GlobalVariables.XMPP_HOST, null).sendMessage(body("1002", "1001", "Call me"));
+        MainActivity main = logIn("staff1", "staff123");
+        ListView history = main.findViewById(R.id.listview);
+        assertEquals("txtCall me", ChatDataManager.ALL_CHAT_ROOMS.get(soon(() -> room(history, "1002"))).getLastMessage());
+        fiona.disconnect();
+    }
+
+    /** the search marks who is already a friend and offers the others; a search that finds nobody says so */
+    @Test
+    public void searchMarksFriendsAndTellsWhenNobodyFound() {
+        MainActivity omar = logIn("ops1", "operator123");
+        popupItem(omar, R.id.addNewFriend_layout);
+        AddMoreFriendSearchActivity search = open(shadowOf(omar).getNextStartedActivity());
+        click(search, R.id.search_layout);
+        AddMoreFriendActivity find = open(shadowOf(search).getNextStartedActivity());
+        TextView term = find.findViewById(R.id.search_editText);
+        term.setText("a");
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = find.findViewById(R.id.addFriendList);
+        assertEquals("Sam Fiona", soon(() -> names(found, 2)));
+        assertEquals(find.getString(R.string.added), ((TextView) row(found, 0).findViewById(R.id.added_textView)).getText());
+        assertEquals(View.VISIBLE, row(found, 1).findViewById(R.id.add_layout).getVisibility());
+
+        term.setText("nobody");
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(find.getString(R.string.noresult), AppFlow.toast());
+        assertEquals("", names(found, 0));
+    }
+}
