@@ -1,6 +1,8 @@
 package com.valvadex.hitcc;
 
 import static com.valvadex.hitcc.AppFlow.click;
+import static com.valvadex.hitcc.AppFlow.logIn;
+import static com.valvadex.hitcc.AppFlow.loginScreen;
 import static com.valvadex.hitcc.AppFlow.nextScreen;
 import static com.valvadex.hitcc.AppFlow.open;
 import static com.valvadex.hitcc.AppFlow.toast;
@@ -48,19 +50,6 @@ public class AccountJobsTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
-    }
-
-    private static LoginActivity loginScreen() {
-        StartActivity start = AppFlow.launch();
-        return open(AppFlow.after(start, 2000));
-    }
-
-    private static Intent logIn(String name, String password) {
-        LoginActivity login = loginScreen();
-        type(login, R.id.userName, name);
-        type(login, R.id.pwd, password);
-        click(login, R.id.login);
-        return nextScreen(login);
     }
 
     /** asks for the SMS code of a Singapore number, and reads the code the server sent */

@@ -41,6 +41,20 @@ public final class AppFlow {
                 .setup().get();
     }
 
+    /** the login screen, opened by the launcher after its two seconds */
+    public static LoginActivity loginScreen() {
+        return open(after(launch(), 2000));
+    }
+
+    /** logs in from the app's start; returns the screen the login opens */
+    public static Intent logIn(String name, String password) {
+        LoginActivity login = loginScreen();
+        type(login, com.hitcc.tcchr.R.id.userName, name);
+        type(login, com.hitcc.tcchr.R.id.pwd, password);
+        click(login, com.hitcc.tcchr.R.id.login);
+        return nextScreen(login);
+    }
+
     /** lets the given time pass on the main thread, then returns the next screen the activity started */
     public static Intent after(Activity activity, long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -106,11 +106,7 @@ public class ChatJobsTest {
 
     /** logs in from the app's start and starts the chat service as the system would; returns the main screen once XMPP is in */
     private static MainActivity logIn(String name, String password) {
-        LoginActivity login = open(AppFlow.after(AppFlow.launch(), 2000));
-        type(login, R.id.userName, name);
-        type(login, R.id.pwd, password);
-        click(login, R.id.login);
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, nextScreen(login)).setup();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, AppFlow.logIn(name, password)).setup();
         mains.add(screen);
         MainActivity main = screen.get();
         soon(() -> ChatDataManager.GROUP_CHAT_ROOMS.isEmpty() ? null : ""); // the login's group sync, whose rooms the service joins

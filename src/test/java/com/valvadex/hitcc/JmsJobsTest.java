@@ -56,11 +56,7 @@ public class JmsJobsTest {
 
     /** logs the operator in and opens the job tab */
     private static MainActivity operator() {
-        LoginActivity login = open(AppFlow.after(AppFlow.launch(), 2000));
-        type(login, R.id.userName, "ops1");
-        type(login, R.id.pwd, "operator123");
-        click(login, R.id.login);
-        MainActivity main = open(nextScreen(login));
+        MainActivity main = open(AppFlow.logIn("ops1", "operator123"));
         click(main, R.id.tab_job);
         return main;
     }

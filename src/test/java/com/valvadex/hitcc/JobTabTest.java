@@ -54,11 +54,7 @@ public class JobTabTest {
 
     /** logs in from the start and opens the job tab */
     private static MainActivity jobTab(String name, String password) {
-        LoginActivity login = open(AppFlow.after(AppFlow.launch(), 2000));
-        type(login, R.id.userName, name);
-        type(login, R.id.pwd, password);
-        click(login, R.id.login);
-        MainActivity main = open(AppFlow.nextScreen(login));
+        MainActivity main = open(AppFlow.logIn(name, password));
         click(main, R.id.tab_job);
         AppFlow.waitFor(() -> main.findViewById(R.id.available_job));
         return main;

@@ -93,11 +93,7 @@ public class MoreJobsTest {
 
     /** logs in from the app's start and opens the given tab of the main screen; returns the tab's view */
     static View tab(String name, String password, int tab) {
-        LoginActivity login = open(AppFlow.after(AppFlow.launch(), 2000));
-        type(login, R.id.userName, name);
-        type(login, R.id.pwd, password);
-        click(login, R.id.login);
-        MainActivity main = open(nextScreen(login));
+        MainActivity main = open(AppFlow.logIn(name, password));
         click(main, tab);
         shadowOf(Looper.getMainLooper()).idle();
         List<Fragment> tabs = main.getSupportFragmentManager().getFragments();
