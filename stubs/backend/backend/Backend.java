@@ -38,7 +38,7 @@ public class Backend {
 
     /** The endpoints of one part of the app, for a signed-in user; answer gives null for a path it doesn't serve. */
     interface Area {
-        JsonObject answer(Backend b, String path, Map<String, String> p, JsonObject json, String login);
+        JsonElement answer(Backend b, String path, Map<String, String> p, JsonObject json, String login);
     }
 
     final Area[] areas = {new MoreArea(), new JobArea(), new JmsArea(), new ChatArea()};
@@ -79,7 +79,7 @@ public class Backend {
         if (!json) parse(body, p);
         String path = x.getRequestURI().getPath().replaceFirst("^/[^/]+/(api/)?", "");
         String token = p.containsKey("access_token") ? p.get("access_token") : x.getRequestHeaders().getFirst("usertoken");
-        JsonObject a = answer(path, p, json ? JsonParser.parseString(body).getAsJsonObject() : null, token);
+        JsonElement a = answer(path, p, json ? JsonParser.parseString(body).getAsJsonObject() : null, token);
         if (a == TOKEN_ERROR && x.getRequestURI().getPath().matches("/[^/]+/api/.*"))
             a = o("status", 401, "message", "Token is wrong!"); // the Web API's callers read a 401 and its message
         byte[] out = a.toString().getBytes(UTF_8);
@@ -89,7 +89,7 @@ public class Backend {
         x.close();
     }
 
-    JsonObject answer(String path, Map<String, String> p, JsonObject json, String token) {
+    JsonElement answer(String path, Map<String, String> p, JsonObject json, String token) {
         JsonObject users = data.getAsJsonObject("users");
         switch (path) {
             case "GetRunningMode": {
@@ -151,7 +151,7 @@ public class Backend {
         if (login == null || p.containsKey("login_id") && !login.equals(p.get("login_id")))
             return TOKEN_ERROR;
         for (Area area : areas) {
-            JsonObject r = area.answer(this, path, p, json, login);
+            JsonElement r = area.answer(this, path, p, json, login);
             if (r != null) return r;
         }
         switch (path) {

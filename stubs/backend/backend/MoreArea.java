@@ -29,7 +29,7 @@ class MoreArea implements Backend.Area {
     int ids;
 
     @Override
-    public JsonObject answer(Backend b, String path, Map<String, String> p, JsonObject json, String login) {
+    public JsonElement answer(Backend b, String path, Map<String, String> p, JsonObject json, String login) {
         JsonObject d = b.data, users = d.getAsJsonObject("users"), me = users.getAsJsonObject(login);
         if (!d.has("posts")) {
             try {
@@ -43,6 +43,12 @@ class MoreArea implements Backend.Area {
         if (!accounts.has(login)) accounts.add(login, new JsonArray());
         JsonArray mine = accounts.getAsJsonArray(login);
         switch (path) {
+            case "/content_get.aspx": { // TermsActivity reads a top-level array and shows the TCC_TERMS entry
+                JsonElement terms = d.getAsJsonObject("terms").get(String.valueOf(p.get("lang")));
+                JsonArray r = new JsonArray();
+                if (terms != null) r.add(o("content", terms, "desc", "TCC_TERMS"));
+                return r;
+            }
             case "SettingManagement/update_user_info.aspx": {
                 JsonObject in = JsonParser.parseString(p.get("userinfo")).getAsJsonObject();
                 for (String[] f : PROFILE) if (in.has(f[1])) me.addProperty(f[0], str(in, f[1]));

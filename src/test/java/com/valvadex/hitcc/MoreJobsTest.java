@@ -54,6 +54,7 @@ import com.valvadex.hitcc.more.FeedbackActivity;
 import com.valvadex.hitcc.more.InfoActivity;
 import com.valvadex.hitcc.more.QRcodeActivity;
 import com.valvadex.hitcc.more.SettingActivity;
+import com.valvadex.hitcc.more.TermsActivity;
 import com.valvadex.hitcc.view.XListView;
 
 import org.junit.After;
@@ -165,6 +166,17 @@ public class MoreJobsTest {
         click(setting, R.id.signOut_textView);
         assertEquals(LoginActivity.class.getName(), nextScreen(setting).getComponent().getClassName());
         assertEquals("", setting.getSharedPreferences("identity", 0).getString("token", "x"));
+    }
+
+    @Test
+    public void readTermsFromSettings() {
+        SettingActivity setting = go(tab("staff1", "staff123", R.id.tab_more), R.id.setting_layout);
+        TermsActivity terms = go(setting, R.id.tc_layout);
+        AppFlow.waitFor(() -> terms.findViewById(R.id.termsBtn).isEnabled() ? "" : null);
+        assertEquals(backend.data.getAsJsonObject("terms").get("en").getAsString(), text(terms, R.id.termsText));
+        click(terms, R.id.termsBtn);
+        assertTrue(terms.isFinishing());
+        assertTrue(terms.getSharedPreferences("terms", 0).getBoolean("wasDisplayed", false));
     }
 
     @Test
