@@ -10,8 +10,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 class ChatArea implements Backend.Area {
@@ -20,7 +26,41 @@ class ChatArea implements Backend.Area {
     public JsonObject answer(Backend b, String path, Map<String, String> p, JsonObject json, String login) {
         JsonObject users = b.data.getAsJsonObject("users");
         JsonArray invitations = b.data.getAsJsonArray("invitations");
+        if (!b.data.has("movements")) {
+            try {
+                b.data.add("movements", JsonParser.parseString(Files.readString(Path.of("stubs/backend/chat.json"))).getAsJsonObject().get("movements"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        JsonObject moves = b.data.getAsJsonObject("movements");
         switch (path) {
+            case "MovementManagement/upload_movementsteps.aspx": { // the day's count only grows: the app uploads 0 before its counter runs
+                int steps = JsonParser.parseString(p.get("movement")).getAsJsonObject().get("step_count").getAsInt();
+                JsonObject m = Backend.get(moves, login);
+                if (m == null) moves.add(login, m = o("step_count", 0, "praised_by", new JsonArray()));
+                m.addProperty("step_count", Math.max(steps, m.get("step_count").getAsInt()));
+                return o("status", "OK");
+            }
+            case "MovementManagement/get_movement_ranking.aspx": {
+                JsonObject page = JsonParser.parseString(p.get("requestrank")).getAsJsonObject();
+                List<String> ids = new ArrayList<>(moves.keySet());
+                ids.sort(Comparator.comparingInt(id -> -moves.getAsJsonObject(id).get("step_count").getAsInt()));
+                int size = page.get("page_size").getAsInt(), from = (page.get("page_index").getAsInt() - 1) * size;
+                JsonArray list = new JsonArray();
+                for (int i = from; i < ids.size() && i < from + size; i++) list.add(rank(users, moves, ids, i, login));
+                return o("status", "OK", "rank_list", list, "person_rank", ids.contains(login) ? rank(users, moves, ids, ids.indexOf(login), login)
+                        : o("step_count", 0, "rank_no", 0), "total_count", ids.size());
+            }
+            case "MovementManagement/praise_movementsteps.aspx": {
+                String id = JsonParser.parseString(p.get("praisedata")).getAsJsonObject().get("movement_step_id").getAsString();
+                JsonObject m = Backend.get(moves, id);
+                if (m == null) return o("status", "FAIL", "description", "No Record found.");
+                JsonArray by = m.getAsJsonArray("praised_by");
+                if (by.contains(new JsonPrimitive(login))) return o("status", "FAIL", "description", "Already praised");
+                by.add(login);
+                return o("status", "OK", "movement_step_id", id);
+            }
             case "ContactManagement/search_employee.aspx": {
                 String term = p.getOrDefault("search_term", "").toLowerCase();
                 JsonArray results = new JsonArray();
@@ -65,6 +105,14 @@ class ChatArea implements Backend.Area {
             }
         }
         return null;
+    }
+
+    static JsonObject rank(JsonObject users, JsonObject moves, List<String> ids, int i, String login) {
+        String id = ids.get(i);
+        JsonObject m = moves.getAsJsonObject(id), u = users.getAsJsonObject(id);
+        JsonArray by = m.getAsJsonArray("praised_by");
+        return o("movement_step_id", id, "nick_name", str(u, "nick_name"), "avatar_link", str(u, "avatar_link"), "step_count", m.get("step_count"),
+                "praise_count", by.size(), "rank_no", i + 1, "is_praised", by.contains(new JsonPrimitive(login)) ? 1 : 0);
     }
 
     static JsonArray friends(JsonObject users, String login) {

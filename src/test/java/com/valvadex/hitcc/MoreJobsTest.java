@@ -42,6 +42,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.hitcc.tcchr.R;
+import com.valvadex.hitcc.chat.WalkRankingActivity;
 import com.valvadex.hitcc.discover.HappeningActivity;
 import com.valvadex.hitcc.discover.JobFAQActivity;
 import com.valvadex.hitcc.discover.MoreCommentActivity;
@@ -55,6 +56,7 @@ import com.valvadex.hitcc.more.InfoActivity;
 import com.valvadex.hitcc.more.QRcodeActivity;
 import com.valvadex.hitcc.more.SettingActivity;
 import com.valvadex.hitcc.more.TermsActivity;
+import com.valvadex.hitcc.service.StepService;
 import com.valvadex.hitcc.view.XListView;
 
 import org.junit.After;
@@ -62,6 +64,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -412,6 +415,28 @@ public class MoreJobsTest {
         int[] pixels = new int[w * h];
         code.getPixels(pixels, 0, w, 0, 0, w, h);
         assertEquals("staff1", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText());
+    }
+
+    static JsonObject steps(String login) {
+        return backend.data.getAsJsonObject("movements").getAsJsonObject(login);
+    }
+
+    @Test
+    public void walkRankingUploadsStepsAndPraises() {
+        assertEquals(View.GONE, tab("ops1", "operator123", R.id.tab_discover).findViewById(R.id.re_waik_ranking).getVisibility());
+        Intent counter = new Intent(RuntimeEnvironment.getApplication(), StepService.class); // Robolectric binds a service only when told its binder
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(counter, counter.getComponent(),
+                Robolectric.setupService(StepService.class).onBind(counter));
+        WalkRankingActivity walk = go(tab("staff1", "staff123", R.id.tab_discover), R.id.re_waik_ranking);
+        ListView list = walk.findViewById(R.id.listview);
+        AppFlow.waitFor(() -> list.getAdapter().getCount() == 3 ? "" : null); // the head and two walkers
+        assertEquals("3100", text(walk.findViewById(R.id.listview), R.id.tv_temp_num)); // the server's count beats the phone's 0
+        assertEquals("Fiona", text(row(list, 1), R.id.tv_walk_name));
+        assertEquals("2", text(row(list, 2), R.id.tv_ranking_num));
+        tap(row(list, 1), R.id.lin_zan);
+        AppFlow.waitFor(() -> "1".equals(text(row(list, 1), R.id.tv_walk_have_zan)) ? "" : null);
+        assertEquals("staff1", steps("fin1").getAsJsonArray("praised_by").get(0).getAsString());
+        assertFalse(row(list, 1).findViewById(R.id.lin_zan).isClickable());
     }
 
     /** the discover tab has its own token-error path: a login elsewhere sends this one back to the login screen */
