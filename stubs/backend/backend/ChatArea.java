@@ -29,12 +29,31 @@ class ChatArea implements Backend.Area {
         if (!b.data.has("movements")) {
             try {
                 b.data.add("movements", JsonParser.parseString(Files.readString(Path.of("stubs/backend/chat.json"))).getAsJsonObject().get("movements"));
+                b.data.add("shakes", new JsonObject());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         }
         JsonObject moves = b.data.getAsJsonObject("movements");
         switch (path) {
+            case "HappeningManagement/sendShake.aspx":
+                b.data.getAsJsonObject("shakes").addProperty(login, System.currentTimeMillis());
+                return o("status", "OK");
+            case "HappeningManagement/getShakeData.aspx": { // who else shook within a minute of the user's last shake
+                JsonObject shakes = b.data.getAsJsonObject("shakes");
+                long mine = shakes.has(login) ? shakes.get(login).getAsLong() : Long.MIN_VALUE / 2;
+                JsonArray found = new JsonArray();
+                for (Map.Entry<String, JsonElement> e : shakes.entrySet()) {
+                    String id = e.getKey();
+                    JsonObject u = users.getAsJsonObject(id);
+                    if (id.equals(login) || Math.abs(e.getValue().getAsLong() - mine) > 60000) continue;
+                    found.add(o("login_id", id, "avatar_link", str(u, "avatar_link"), "nick_name", str(u, "nick_name"),
+                            "gender", "M".equals(str(u, "gender")) ? "True" : "F".equals(str(u, "gender")) ? "False" : "",
+                            "friend_status", friends(users, login).contains(new JsonPrimitive(id)) ? "friend"
+                                    : invitations.contains(invitation(login, id)) ? "invited" : ""));
+                }
+                return o("status", "OK", "shakeData", found);
+            }
             case "MovementManagement/upload_movementsteps.aspx": { // the day's count only grows: the app uploads 0 before its counter runs
                 int steps = JsonParser.parseString(p.get("movement")).getAsJsonObject().get("step_count").getAsInt();
                 JsonObject m = Backend.get(moves, login);

@@ -19,6 +19,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -42,6 +44,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.hitcc.tcchr.R;
+import com.valvadex.hitcc.chat.ShakeActiviy;
 import com.valvadex.hitcc.chat.WalkRankingActivity;
 import com.valvadex.hitcc.discover.HappeningActivity;
 import com.valvadex.hitcc.discover.JobFAQActivity;
@@ -67,7 +70,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.List;
@@ -423,7 +429,7 @@ public class MoreJobsTest {
 
     @Test
     public void walkRankingUploadsStepsAndPraises() {
-        assertEquals(View.GONE, tab("ops1", "operator123", R.id.tab_discover).findViewById(R.id.re_waik_ranking).getVisibility());
+        assertEquals(View.GONE, tab("ops1", user("ops1").get("password").getAsString(), R.id.tab_discover).findViewById(R.id.re_waik_ranking).getVisibility());
         Intent counter = new Intent(RuntimeEnvironment.getApplication(), StepService.class); // Robolectric binds a service only when told its binder
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(counter, counter.getComponent(),
                 Robolectric.setupService(StepService.class).onBind(counter));
@@ -431,12 +437,49 @@ public class MoreJobsTest {
         ListView list = walk.findViewById(R.id.listview);
         AppFlow.waitFor(() -> list.getAdapter().getCount() == 3 ? "" : null); // the head and two walkers
         assertEquals("3100", text(walk.findViewById(R.id.listview), R.id.tv_temp_num)); // the server's count beats the phone's 0
-        assertEquals("Fiona", text(row(list, 1), R.id.tv_walk_name));
+        assertEquals(user("fin1").get("nick_name").getAsString(), text(row(list, 1), R.id.tv_walk_name));
         assertEquals("2", text(row(list, 2), R.id.tv_ranking_num));
         tap(row(list, 1), R.id.lin_zan);
         AppFlow.waitFor(() -> "1".equals(text(row(list, 1), R.id.tv_walk_have_zan)) ? "" : null);
         assertEquals("staff1", steps("fin1").getAsJsonArray("praised_by").get(0).getAsString());
         assertFalse(row(list, 1).findViewById(R.id.lin_zan).isClickable());
+    }
+
+    /** the server's answer to a request sent past the app */
+    static JsonObject call(String path, String json) throws Exception {
+        okhttp3.Request.Builder r = new okhttp3.Request.Builder().url("http://api.example:8087/HiTCC_WebApi/api/" + path);
+        if (json != null) r.post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json));
+        try (okhttp3.Response answer = new okhttp3.OkHttpClient().newCall(r.build()).execute()) {
+            return com.google.gson.JsonParser.parseString(answer.body().string()).getAsJsonObject();
+        }
+    }
+
+    static void shake(SensorManager sensors, float force) throws InterruptedException {
+        Thread.sleep(100); // the listener reads the wall clock
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setTimestamp(0).setValues(new float[]{force, force, force}).build());
+    }
+
+    @Test
+    public void shakeFindsAnotherShakerAndInvites() throws Exception {
+        String token = call("Login", "{\"LoginName\":\"ops1\",\"Password\":\"" + user("ops1").get("password").getAsString() + "\"}").getAsJsonObject("data").get("access_token").getAsString();
+        call("HappeningManagement/sendShake.aspx?access_token=" + token, null); // ops1 shakes its phone
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo()); // Robolectric plays only sounds it is told of
+        ShakeActiviy shake = go(tab("fin1", "finance123", R.id.tab_discover), R.id.discover_shake);
+        shake(sensors, 0);
+        shake(sensors, 1);
+        assertFalse(backend.data.getAsJsonObject("shakes").has("fin1")); // a slight move is no shake
+        shake(sensors, 20);
+        AppFlow.waitFor(() -> backend.data.getAsJsonObject("shakes").has("fin1") ? "" : null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the animation, then the 3 s wait for others' shakes
+        AppFlow.waitFor(() -> shake.findViewById(R.id.re_add_friend).getVisibility() == View.VISIBLE ? "" : null);
+        assertEquals(user("ops1").get("nick_name").getAsString(), text(shake, R.id.nickname));
+        assertEquals(View.GONE, shake.findViewById(R.id.shakeResult2).getVisibility());
+        click(shake, R.id.addfriend);
+        AppFlow.waitFor(() -> backend.data.getAsJsonArray("invitations").size() == 1 ? "" : null);
+        assertEquals("ops1", backend.data.getAsJsonArray("invitations").get(0).getAsJsonObject().get("receiver_id").getAsString());
     }
 
     /** the discover tab has its own token-error path: a login elsewhere sends this one back to the login screen */
