@@ -429,11 +429,12 @@ public class MoreJobsTest {
 
     @Test
     public void walkRankingUploadsStepsAndPraises() {
-        assertEquals(View.GONE, tab("ops1", user("ops1").get("password").getAsString(), R.id.tab_discover).findViewById(R.id.re_waik_ranking).getVisibility());
         Intent counter = new Intent(RuntimeEnvironment.getApplication(), StepService.class); // Robolectric binds a service only when told its binder
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(counter, counter.getComponent(),
                 Robolectric.setupService(StepService.class).onBind(counter));
-        WalkRankingActivity walk = go(tab("staff1", "staff123", R.id.tab_discover), R.id.re_waik_ranking);
+        View discover = tab("staff1", "staff123", R.id.tab_discover);
+        assertEquals(View.VISIBLE, discover.findViewById(R.id.re_waik_ranking).getVisibility()); // for S and CFIN users only
+        WalkRankingActivity walk = go(discover, R.id.re_waik_ranking);
         ListView list = walk.findViewById(R.id.listview);
         AppFlow.waitFor(() -> list.getAdapter().getCount() == 3 ? "" : null); // the head and two walkers
         assertEquals("3100", text(walk.findViewById(R.id.listview), R.id.tv_temp_num)); // the server's count beats the phone's 0
