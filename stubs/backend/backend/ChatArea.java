@@ -63,8 +63,43 @@ class ChatArea implements Backend.Area {
                 groups.add(id, o("group_name", str(in, "group_name"), "group_photo", "", "updated_at", at, "members", members));
                 return o("status", "OK", "group_info", o("group_id", id, "group_name", str(in, "group_name"), "created_at", at));
             }
+            case "ChatManagement/get_group_info.aspx": {
+                JsonObject g = group(b, p.get("group_id"), login);
+                if (g == null) return o("status", "FAIL", "description", "Group not found");
+                JsonArray members = new JsonArray();
+                for (JsonElement m : g.getAsJsonArray("members")) members.add(Backend.person(users, m.getAsString(), "login_id", "display_name"));
+                return o("status", "OK", "group_info", o("group_id", p.get("group_id"), "group_name", str(g, "group_name"), "group_photo",
+                        str(g, "group_photo"), "created_at", str(g, "updated_at"), "num_of_participants", members.size()), "members", members);
+            }
+            case "ChatManagement/update_chat_group.aspx": {
+                JsonObject in = JsonParser.parseString(p.get("group")).getAsJsonObject(), g = group(b, str(in, "group_id"), login);
+                if (g == null) return o("status", "FAIL", "description", "Group not found");
+                g.addProperty("group_name", str(in, "group_name"));
+                return o("status", "OK", "group_info", o("group_id", str(in, "group_id"), "group_name", str(in, "group_name")));
+            }
+            case "ChatManagement/set_group_visible_in_contact.aspx": {
+                JsonObject g = group(b, p.get("group_id"), login);
+                if (g == null) return o("status", "FAIL", "description", "Group not found");
+                if (!g.has("in_contact")) g.add("in_contact", new JsonArray());
+                g.getAsJsonArray("in_contact").remove(new JsonPrimitive(login));
+                if ("1".equals(p.get("is_in_contact"))) g.getAsJsonArray("in_contact").add(login);
+                return o("status", "OK");
+            }
+            case "ChatManagement/leave_group.aspx": {
+                JsonArray ids = JsonParser.parseString(p.get("group")).getAsJsonObject().getAsJsonArray("group_ids");
+                for (JsonElement id : ids)
+                    if (group(b, id.getAsString(), login) == null) return o("status", "FAIL", "description", "Group not found");
+                for (JsonElement id : ids) group(b, id.getAsString(), login).getAsJsonArray("members").remove(new JsonPrimitive(login));
+                return o("status", "OK");
+            }
         }
         return null;
+    }
+
+    /** the group with the id, when the user is one of its members */
+    static JsonObject group(Backend b, String id, String login) {
+        JsonObject g = Backend.get(b.data.getAsJsonObject("groups"), id);
+        return g != null && g.getAsJsonArray("members").contains(new JsonPrimitive(login)) ? g : null;
     }
 
     static JsonArray friends(JsonObject users, String login) {

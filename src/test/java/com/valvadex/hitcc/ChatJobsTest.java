@@ -12,11 +12,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,13 +28,16 @@ import com.hitcc.tcchr.R;
 import com.valvadex.hitcc.adapter.DBAdapter;
 import com.valvadex.hitcc.chat.AddMoreFriendActivity;
 import com.valvadex.hitcc.chat.AddMoreFriendSearchActivity;
+import com.valvadex.hitcc.chat.ChageGroupNameActivity;
 import com.valvadex.hitcc.chat.ChatDataManager;
+import com.valvadex.hitcc.chat.GroupActivity;
 import com.valvadex.hitcc.chat.NewFriendActivity;
 import com.valvadex.hitcc.chat.ChatRoomActivity;
 import com.valvadex.hitcc.chat.GroupChatActivity;
 import com.valvadex.hitcc.model.ObjChat;
 import com.valvadex.hitcc.model.ObjChatRoom;
 import com.valvadex.hitcc.model.ObjFriend;
+import com.valvadex.hitcc.model.ObjUser;
 import com.valvadex.hitcc.service.IMChatService;
 import com.valvadex.hitcc.util.GlobalVariables;
 import com.valvadex.hitcc.util.XmppConnectionManager;
@@ -43,6 +48,8 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import com.google.gson.JsonObject;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -267,6 +274,85 @@ public class ChatJobsTest {
         assertEquals("Fiona", new DBAdapter(omar).open().friendsGetBy("fin1").getNickName());
     }
 
+    /** creates the group "Lunch" with Fiona from the home tab's "+" menu; returns its chat room */
+    private static ChatRoomActivity lunch(MainActivity main) {
+        popupItem(main, R.id.createGroup_layout);
+        GroupChatActivity create = open(shadowOf(main).getNextStartedActivity());
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((TextView) name.findViewById(R.id.dialog_text)).setText("Lunch");
+        name.findViewById(R.id.dialog_button_ok).performClick();
+        row(create.findViewById(R.id.contactsList), 0).findViewById(R.id.name_layout).performClick();
+        click(create, R.id.confirm);
+        return open(nextScreen(create));
+    }
+
+    /** Sam's new group "Lunch": its info screen, from the chat room's title button */
+    private static GroupActivity lunchInfo() {
+        ChatRoomActivity room = lunch(logIn("staff1", "staff123"));
+        room.right.performClick();
+        return open(shadowOf(room).getNextStartedActivity());
+    }
+
+    private static JsonObject lunchOnServer() {
+        return backend.data.getAsJsonObject("groups").getAsJsonObject("g2");
+    }
+
+    @Test
+    public void groupInfoShowsNameAndMembers() {
+        ChatRoomActivity room = lunch(logIn("staff1", "staff123"));
+        lunchOnServer().getAsJsonArray("members").add("ops1"); // Omar joins meanwhile: the info screen asks the server
+        room.right.performClick();
+        GroupActivity info = open(shadowOf(room).getNextStartedActivity());
+        GridView grid = info.findViewById(R.id.myGridView);
+        assertEquals("Fiona Omar Sam +", soon(() -> {
+            StringBuilder names = new StringBuilder();
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                ObjUser u = (ObjUser) grid.getAdapter().getItem(i);
+                names.append(u.getLoginId().equals("-1") ? "+" : u.getNickName()).append(' ');
+            }
+            return grid.getAdapter().getCount() == 4 ? names.toString().trim() : null;
+        }));
+        assertEquals("Lunch", ((TextView) info.findViewById(R.id.name_statu)).getText().toString());
+    }
+
+    /** an empty name is refused; a new one reaches the server, the info screen and the stored chat room */
+    @Test
+    public void renameGroup() {
+        GroupActivity info = lunchInfo();
+        click(info, R.id.groupname);
+        Intent started = shadowOf(info).getNextStartedActivity();
+        ChageGroupNameActivity rename = open(started);
+        type(rename, R.id.chagename, " ");
+        rename.right.performClick();
+        assertEquals(rename.getString(R.string.groupname_notnull), AppFlow.toast());
+        type(rename, R.id.chagename, "Dinner");
+        rename.right.performClick();
+        AppFlow.returnResult(info, started, rename);
+        assertEquals("Dinner", ((TextView) info.findViewById(R.id.name_statu)).getText().toString());
+        assertEquals("Dinner", lunchOnServer().get("group_name").getAsString());
+        assertEquals("Dinner", new DBAdapter(info).open().chatRoomGetBy("1001", "g2").getChatRoomName());
+    }
+
+    @Test
+    public void showThenHideGroupInContacts() {
+        GroupActivity info = lunchInfo();
+        click(info, R.id.switch_img);
+        assertEquals(info.getString(R.string.visibleincontacts), AppFlow.toast());
+        soon(() -> lunchOnServer().has("in_contact") && lunchOnServer().get("in_contact").toString().equals("[\"staff1\"]") ? "" : null);
+        click(info, R.id.switch_img);
+        assertEquals(info.getString(R.string.invisibleincontacts), AppFlow.toast());
+        soon(() -> lunchOnServer().get("in_contact").toString().equals("[]") ? "" : null);
+    }
+
+    @Test
+    public void leaveGroup() {
+        GroupActivity info = lunchInfo();
+        click(info, R.id.leave);
+        soon(() -> info.isFinishing() ? "" : null);
+        assertEquals("[\"fin1\"]", lunchOnServer().get("members").toString());
+        assertNull(new DBAdapter(info).open().chatRoomGetBy("1001", "g2"));
+    }
+
     @Test
     public void createGroupAndMessageIt() throws Exception {
         MainActivity main = logIn("staff1", "staff123");
@@ -284,15 +370,7 @@ public class ChatJobsTest {
             joined.add(muc);
         });
 
-        popupItem(main, R.id.createGroup_layout);
-        GroupChatActivity create = open(shadowOf(main).getNextStartedActivity());
-        Dialog name = ShadowDialog.getLatestDialog();
-        ((TextView) name.findViewById(R.id.dialog_text)).setText("Lunch");
-        name.findViewById(R.id.dialog_button_ok).performClick();
-        ListView friends = create.findViewById(R.id.contactsList);
-        row(friends, 0).findViewById(R.id.name_layout).performClick();
-        click(create, R.id.confirm);
-        ChatRoomActivity room = open(nextScreen(create));
+        ChatRoomActivity room = lunch(main);
         assertEquals("[\"fin1\",\"staff1\"]", backend.data.getAsJsonObject("groups").getAsJsonObject("g2").get("members").toString());
 
         MultiUserChat lunch = soon(() -> joined.isEmpty() ? null : joined.get(0));
