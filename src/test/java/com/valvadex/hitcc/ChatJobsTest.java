@@ -31,12 +31,14 @@ import com.valvadex.hitcc.chat.AddMoreFriendSearchActivity;
 import com.valvadex.hitcc.chat.ChageGroupNameActivity;
 import com.valvadex.hitcc.chat.ChatDataManager;
 import com.valvadex.hitcc.chat.GroupActivity;
+import com.valvadex.hitcc.chat.GroupChatListActivity;
 import com.valvadex.hitcc.chat.NewFriendActivity;
 import com.valvadex.hitcc.chat.ChatRoomActivity;
 import com.valvadex.hitcc.chat.GroupChatActivity;
 import com.valvadex.hitcc.model.ObjChat;
 import com.valvadex.hitcc.model.ObjChatRoom;
 import com.valvadex.hitcc.model.ObjFriend;
+import com.valvadex.hitcc.model.ObjGroup;
 import com.valvadex.hitcc.model.ObjUser;
 import com.valvadex.hitcc.service.IMChatService;
 import com.valvadex.hitcc.util.GlobalVariables;
@@ -287,8 +289,8 @@ public class ChatJobsTest {
     }
 
     /** Sam's new group "Lunch": its info screen, from the chat room's title button */
-    private static GroupActivity lunchInfo() {
-        ChatRoomActivity room = lunch(logIn("staff1", "staff123"));
+    private static GroupActivity lunchInfo(MainActivity main) {
+        ChatRoomActivity room = lunch(main);
         room.right.performClick();
         return open(shadowOf(room).getNextStartedActivity());
     }
@@ -318,7 +320,7 @@ public class ChatJobsTest {
     /** an empty name is refused; a new one reaches the server, the info screen and the stored chat room */
     @Test
     public void renameGroup() {
-        GroupActivity info = lunchInfo();
+        GroupActivity info = lunchInfo(logIn("staff1", "staff123"));
         click(info, R.id.groupname);
         Intent started = shadowOf(info).getNextStartedActivity();
         ChageGroupNameActivity rename = open(started);
@@ -335,7 +337,7 @@ public class ChatJobsTest {
 
     @Test
     public void showThenHideGroupInContacts() {
-        GroupActivity info = lunchInfo();
+        GroupActivity info = lunchInfo(logIn("staff1", "staff123"));
         click(info, R.id.switch_img);
         assertEquals(info.getString(R.string.visibleincontacts), AppFlow.toast());
         soon(() -> lunchOnServer().has("in_contact") && lunchOnServer().get("in_contact").toString().equals("[\"staff1\"]") ? "" : null);
@@ -345,8 +347,23 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void savedGroupsListOpensTheGroupChat() {
+        MainActivity main = logIn("staff1", "staff123");
+        click(lunchInfo(main), R.id.switch_img); // shown in contacts
+        click(main, R.id.tab_contact);
+        soon(() -> main.<View>findViewById(R.id.groupChats_layout)).performClick();
+        GroupChatListActivity saved = open(shadowOf(main).getNextStartedActivity());
+        ListView groups = saved.findViewById(R.id.groupList);
+        assertEquals(1, groups.getAdapter().getCount());
+        assertEquals("Lunch", ((ObjGroup) groups.getAdapter().getItem(0)).getGroup_name());
+        shadowOf(groups).performItemClick(0);
+        open(shadowOf(saved).getNextStartedActivity());
+        assertEquals("g2", GlobalVariables.CURRENT_CHAT_ID);
+    }
+
+    @Test
     public void leaveGroup() {
-        GroupActivity info = lunchInfo();
+        GroupActivity info = lunchInfo(logIn("staff1", "staff123"));
         click(info, R.id.leave);
         soon(() -> info.isFinishing() ? "" : null);
         assertEquals("[\"fin1\"]", lunchOnServer().get("members").toString());
