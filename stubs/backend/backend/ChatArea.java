@@ -85,6 +85,13 @@ class ChatArea implements Backend.Area {
                 if ("1".equals(p.get("is_in_contact"))) g.getAsJsonArray("in_contact").add(login);
                 return o("status", "OK");
             }
+            case "ChatManagement/add_members_to_group.aspx": {
+                JsonObject g = group(b, p.get("group_id"), login);
+                if (g == null) return o("status", "FAIL", "description", "Group not found");
+                for (String m : p.getOrDefault("login_ids", "").split("--"))
+                    if (users.has(m) && !g.getAsJsonArray("members").contains(new JsonPrimitive(m))) g.getAsJsonArray("members").add(m);
+                return o("status", "OK");
+            }
             case "ChatManagement/leave_group.aspx": {
                 JsonArray ids = JsonParser.parseString(p.get("group")).getAsJsonObject().getAsJsonArray("group_ids");
                 for (JsonElement id : ids)

@@ -362,6 +362,20 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void addMemberToGroup() {
+        GroupActivity info = lunchInfo(logIn("staff1", "staff123"));
+        GridView grid = info.findViewById(R.id.myGridView);
+        shadowOf(grid).performItemClick(soon(() -> grid.getAdapter().getCount() == 3 ? 2 : null)); // the "+" cell
+        Intent started = shadowOf(info).getNextStartedActivity();
+        GroupChatActivity add = open(started);
+        row(add.findViewById(R.id.contactsList), 1).findViewById(R.id.name_layout).performClick(); // Omar
+        click(add, R.id.confirm);
+        AppFlow.returnResult(info, started, add);
+        assertEquals("[\"fin1\",\"staff1\",\"ops1\"]", lunchOnServer().get("members").toString());
+        assertEquals(3, new DBAdapter(info).open().getMembersByGroupId("g2").size());
+    }
+
+    @Test
     public void leaveGroup() {
         GroupActivity info = lunchInfo(logIn("staff1", "staff123"));
         click(info, R.id.leave);
