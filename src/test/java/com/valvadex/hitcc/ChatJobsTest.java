@@ -33,6 +33,7 @@ import com.valvadex.hitcc.chat.ChatDataManager;
 import com.valvadex.hitcc.chat.GroupActivity;
 import com.valvadex.hitcc.chat.GroupChatListActivity;
 import com.valvadex.hitcc.chat.NewFriendActivity;
+import com.valvadex.hitcc.chat.SearchActivity;
 import com.valvadex.hitcc.chat.ChatRoomActivity;
 import com.valvadex.hitcc.chat.GroupChatActivity;
 import com.valvadex.hitcc.model.ObjChat;
@@ -454,6 +455,29 @@ public class ChatJobsTest {
         ListView history = main.findViewById(R.id.listview);
         assertEquals("txtCall me", ChatDataManager.ALL_CHAT_ROOMS.get(soon(() -> room(history, "1002"))).getLastMessage());
         fiona.disconnect();
+    }
+
+    /** the friends' nick names are searched whatever the case; an empty or unmatched term says so */
+    @Test
+    public void searchMyFriendsOpensTheChat() {
+        MainActivity main = logIn("staff1", "staff123");
+        click(main, R.id.tab_contact);
+        soon(() -> names(main.findViewById(R.id.contactsList), 2));
+        main.findViewById(R.id.search_layout).performClick();
+        SearchActivity search = open(shadowOf(main).getNextStartedActivity());
+        TextView term = search.findViewById(R.id.search_editText);
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(search.getString(R.string.noKeyWord), AppFlow.toast());
+        term.setText("xyz");
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.noresult_layout).getVisibility());
+        term.setText("OM");
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = search.findViewById(R.id.serach_list);
+        assertEquals("Omar", names(found, 1));
+        shadowOf(found).performItemClick(0);
+        open(shadowOf(search).getNextStartedActivity());
+        assertEquals("1003", GlobalVariables.CURRENT_CHAT_ID);
     }
 
     /** the search marks who is already a friend and offers the others; a search that finds nobody says so */
