@@ -63,6 +63,15 @@ class ChatArea implements Backend.Area {
                 groups.add(id, o("group_name", str(in, "group_name"), "group_photo", "", "updated_at", at, "members", members));
                 return o("status", "OK", "group_info", o("group_id", id, "group_name", str(in, "group_name"), "created_at", at));
             }
+            case "ContactManagement/get_friend_info_image.aspx": { // the photos of the person's posts (friend_id is a user_id)
+                JsonArray images = new JsonArray();
+                for (JsonElement e : b.data.getAsJsonArray("posts")) {
+                    JsonObject post = e.getAsJsonObject(), by = Backend.get(users, str(post, "post_created_by"));
+                    if (by != null && str(by, "user_id").equals(p.get("friend_id")) && !str(post, "photo").isEmpty())
+                        images.add(o("imageUrl", str(post, "photo")));
+                }
+                return o("status", "OK", "friendInfo", images);
+            }
             case "ChatManagement/get_group_info.aspx": {
                 JsonObject g = group(b, p.get("group_id"), login);
                 if (g == null) return o("status", "FAIL", "description", "Group not found");

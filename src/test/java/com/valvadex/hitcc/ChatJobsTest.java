@@ -31,6 +31,7 @@ import com.valvadex.hitcc.chat.AddMoreFriendSearchActivity;
 import com.valvadex.hitcc.chat.ChageGroupNameActivity;
 import com.valvadex.hitcc.chat.ChatDataManager;
 import com.valvadex.hitcc.chat.GroupActivity;
+import com.valvadex.hitcc.chat.GroupFriendInfoActivity;
 import com.valvadex.hitcc.chat.GroupChatListActivity;
 import com.valvadex.hitcc.chat.NewFriendActivity;
 import com.valvadex.hitcc.chat.SearchActivity;
@@ -232,6 +233,24 @@ public class ChatJobsTest {
         MainActivity main = logIn("staff1", "staff123");
         click(main, R.id.tab_contact);
         assertEquals("Fiona Omar", soon(() -> names(main.findViewById(R.id.contactsList), 2)));
+    }
+
+    /** a friend's card: the masked login id, the photos of the friend's posts, and a message button opening the chat */
+    @Test
+    public void personCardOpensTheChat() {
+        MainActivity main = logIn("staff1", "staff123");
+        backend.data.getAsJsonArray("posts").get(0).getAsJsonObject().addProperty("photo", "/uploads/p1.jpg"); // Fiona's post
+        click(main, R.id.tab_contact);
+        ListView list = soon(() -> main.findViewById(R.id.contactsList));
+        soon(() -> names(list, 2));
+        shadowOf(list).performItemClick(1);
+        GroupFriendInfoActivity card = open(shadowOf(main).getNextStartedActivity());
+        assertEquals("f*n1", ((TextView) card.findViewById(R.id.loginid)).getText().toString());
+        soon(() -> card.findViewById(R.id.img1).getVisibility() == View.VISIBLE ? "" : null);
+        assertEquals(View.GONE, card.findViewById(R.id.img2).getVisibility());
+        click(card, R.id.btnsend);
+        open(shadowOf(card).getNextStartedActivity());
+        assertEquals("1002", GlobalVariables.CURRENT_CHAT_ID);
     }
 
     @Test
