@@ -36,6 +36,7 @@ import com.valvadex.hitcc.chat.GroupChatListActivity;
 import com.valvadex.hitcc.chat.NewFriendActivity;
 import com.valvadex.hitcc.chat.SearchActivity;
 import com.valvadex.hitcc.chat.ChatRoomActivity;
+import com.valvadex.hitcc.chat.ForwardActivity;
 import com.valvadex.hitcc.chat.GroupChatActivity;
 import com.valvadex.hitcc.model.ObjChat;
 import com.valvadex.hitcc.model.ObjChatRoom;
@@ -180,6 +181,32 @@ public class ChatJobsTest {
         assertEquals("txtHi Fiona", got.getString("message"));
         assertEquals("1001", got.getString("userid"));
         fiona.disconnect();
+    }
+
+    /** a received text, long-pressed and forwarded to Omar: his chat room opens and sends it to him */
+    @Test
+    public void forwardMessageToFriend() throws Exception {
+        MainActivity main = logIn("staff1", "staff123");
+        LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
+        XMPPConnection fiona = fionaWrites(main, "Meet at 5", inbox), omar = peer("1003", inbox);
+        ListView history = main.findViewById(R.id.listview);
+        shadowOf(history).performItemClick(room(history, "1002"));
+        ChatRoomActivity room = open(shadowOf(main).getNextStartedActivity());
+        row(room.findViewById(R.id.chat_listview), 0).findViewById(R.id.tv_chat_message).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.forword).performClick();
+        ForwardActivity forward = open(shadowOf(room).getNextStartedActivity());
+        ListView friends = forward.findViewById(R.id.contactsList);
+        soon(() -> names(friends, 2));
+        shadowOf(friends).performItemClick(2); // Omar
+        Dialog send = ShadowDialog.getLatestDialog();
+        assertEquals("Meet at 5", ((TextView) send.findViewById(R.id.dialogContent)).getText().toString());
+        send.findViewById(R.id.dialogBtnSend).performClick();
+        open(shadowOf(forward).getNextStartedActivity());
+        JSONObject got = new JSONObject(inbox.poll(10, TimeUnit.SECONDS));
+        assertEquals("txtMeet at 5", got.getString("message"));
+        assertEquals("1003", got.getString("chatRoomId"));
+        fiona.disconnect();
+        omar.disconnect();
     }
 
     @Test
