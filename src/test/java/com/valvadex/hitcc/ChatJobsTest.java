@@ -110,6 +110,7 @@ public class ChatJobsTest {
         mains.clear();
         XmppConnectionManager.getInstance().disconnect();
         ChatDataManager.GROUP_CHAT_ROOMS.clear();
+        ChatDataManager.ALL_CHAT_ROOMS.clear(); // the home list of the next test starts empty
     }
 
     private static void xmpp(String script) throws Exception {
@@ -133,7 +134,9 @@ public class ChatJobsTest {
         XMPPConnection c = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, GlobalVariables.XMPP_HOST));
         c.connect();
         c.login(userId, GlobalVariables.OPEN_FIRE_PWD);
-        c.getChatManager().addChatListener((chat, local) -> chat.addMessageListener((ch, m) -> inbox.add(m.getBody())));
+        c.getChatManager().addChatListener((chat, local) -> chat.addMessageListener((ch, m) -> {
+            if (String.valueOf(m.getBody()).startsWith("{")) inbox.add(m.getBody()); // not a group invitation left from another test
+        }));
         return c;
     }
 
@@ -183,15 +186,21 @@ public class ChatJobsTest {
         fiona.disconnect();
     }
 
-    /** a received text, long-pressed and forwarded to Omar: his chat room opens and sends it to him */
+    /** a text sent to Fiona, long-pressed and forwarded to Omar: his chat room opens and sends it to him */
     @Test
     public void forwardMessageToFriend() throws Exception {
         MainActivity main = logIn("staff1", "staff123");
         LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
-        XMPPConnection fiona = fionaWrites(main, "Meet at 5", inbox), omar = peer("1003", inbox);
-        ListView history = main.findViewById(R.id.listview);
-        shadowOf(history).performItemClick(room(history, "1002"));
-        ChatRoomActivity room = open(shadowOf(main).getNextStartedActivity());
+        XMPPConnection omar = peer("1003", inbox);
+        click(main, R.id.tab_contact);
+        ListView list = soon(() -> main.findViewById(R.id.contactsList));
+        soon(() -> names(list, 2));
+        shadowOf(list).performItemClick(1);
+        GroupFriendInfoActivity card = open(shadowOf(main).getNextStartedActivity());
+        click(card, R.id.btnsend);
+        ChatRoomActivity room = open(shadowOf(card).getNextStartedActivity()); // with Fiona
+        type(room, R.id.chat, "Meet at 5");
+        click(room, R.id.send);
         row(room.findViewById(R.id.chat_listview), 0).findViewById(R.id.tv_chat_message).performLongClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.forword).performClick();
         ForwardActivity forward = open(shadowOf(room).getNextStartedActivity());
@@ -205,7 +214,6 @@ public class ChatJobsTest {
         JSONObject got = new JSONObject(inbox.poll(10, TimeUnit.SECONDS));
         assertEquals("txtMeet at 5", got.getString("message"));
         assertEquals("1003", got.getString("chatRoomId"));
-        fiona.disconnect();
         omar.disconnect();
     }
 
@@ -499,7 +507,7 @@ public class ChatJobsTest {
         fiona.getChatManager().createChat("1001@" + GlobalVariables.XMPP_HOST, null).sendMessage(body("1002", "1001", "Call me"));
         MainActivity main = logIn("staff1", "staff123");
         ListView history = main.findViewById(R.id.listview);
-        assertEquals("txtCall me", ChatDataManager.ALL_CHAT_ROOMS.get(soon(() -> room(history, "1002"))).getLastMessage());
+        soon(() -> room(history, "1002") != null && "txtCall me".equals(ChatDataManager.ALL_CHAT_ROOMS.get(room(history, "1002")).getLastMessage()) ? "" : null);
         fiona.disconnect();
     }
 
