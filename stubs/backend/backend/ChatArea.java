@@ -11,7 +11,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDateTime;
-import java.time.temporal.ChronoUnit;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 class ChatArea implements Backend.Area {
@@ -59,7 +59,7 @@ class ChatArea implements Backend.Area {
                 if (!members.contains(new JsonPrimitive(login))) members.add(login);
                 int n = groups.size() + 1;
                 while (groups.has("g" + n)) n++;
-                String id = "g" + n, at = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS) + ".000";
+                String id = "g" + n, at = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.000")); // with the seconds even at :00
                 groups.add(id, o("group_name", str(in, "group_name"), "group_photo", "", "updated_at", at, "members", members));
                 return o("status", "OK", "group_info", o("group_id", id, "group_name", str(in, "group_name"), "created_at", at));
             }
