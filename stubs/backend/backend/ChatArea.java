@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -118,9 +119,54 @@ class ChatArea implements Backend.Area {
                 if (!members.contains(new JsonPrimitive(login))) members.add(login);
                 int n = groups.size() + 1;
                 while (groups.has("g" + n)) n++;
-                String id = "g" + n, at = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS) + ".000";
+                String id = "g" + n, at = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.000")); // with the seconds even at :00
                 groups.add(id, o("group_name", str(in, "group_name"), "group_photo", "", "updated_at", at, "members", members));
                 return o("status", "OK", "group_info", o("group_id", id, "group_name", str(in, "group_name"), "created_at", at));
+            }
+            case "ContactManagement/get_friend_info_image.aspx": { // the photos of the person's posts (friend_id is a user_id)
+                JsonArray images = new JsonArray();
+                for (JsonElement e : b.data.getAsJsonArray("posts")) {
+                    JsonObject post = e.getAsJsonObject(), by = Backend.get(users, str(post, "post_created_by"));
+                    if (by != null && str(by, "user_id").equals(p.get("friend_id")) && !str(post, "photo").isEmpty())
+                        images.add(o("imageUrl", str(post, "photo")));
+                }
+                return o("status", "OK", "friendInfo", images);
+            }
+            case "ChatManagement/get_group_info.aspx": {
+                JsonObject g = group(b, p.get("group_id"), login);
+                if (g == null) return o("status", "FAIL", "description", "Group not found");
+                JsonArray members = new JsonArray();
+                for (JsonElement m : g.getAsJsonArray("members")) members.add(Backend.person(users, m.getAsString(), "login_id", "display_name"));
+                return o("status", "OK", "group_info", o("group_id", p.get("group_id"), "group_name", str(g, "group_name"), "group_photo",
+                        str(g, "group_photo"), "created_at", str(g, "updated_at"), "num_of_participants", members.size()), "members", members);
+            }
+            case "ChatManagement/update_chat_group.aspx": {
+                JsonObject in = JsonParser.parseString(p.get("group")).getAsJsonObject(), g = group(b, str(in, "group_id"), login);
+                if (g == null) return o("status", "FAIL", "description", "Group not found");
+                g.addProperty("group_name", str(in, "group_name"));
+                return o("status", "OK", "group_info", o("group_id", str(in, "group_id"), "group_name", str(in, "group_name")));
+            }
+            case "ChatManagement/set_group_visible_in_contact.aspx": {
+                JsonObject g = group(b, p.get("group_id"), login);
+                if (g == null) return o("status", "FAIL", "description", "Group not found");
+                if (!g.has("in_contact")) g.add("in_contact", new JsonArray());
+                g.getAsJsonArray("in_contact").remove(new JsonPrimitive(login));
+                if ("1".equals(p.get("is_in_contact"))) g.getAsJsonArray("in_contact").add(login);
+                return o("status", "OK");
+            }
+            case "ChatManagement/add_members_to_group.aspx": {
+                JsonObject g = group(b, p.get("group_id"), login);
+                if (g == null) return o("status", "FAIL", "description", "Group not found");
+                for (String m : p.getOrDefault("login_ids", "").split("--"))
+                    if (users.has(m) && !g.getAsJsonArray("members").contains(new JsonPrimitive(m))) g.getAsJsonArray("members").add(m);
+                return o("status", "OK");
+            }
+            case "ChatManagement/leave_group.aspx": {
+                JsonArray ids = JsonParser.parseString(p.get("group")).getAsJsonObject().getAsJsonArray("group_ids");
+                for (JsonElement id : ids)
+                    if (group(b, id.getAsString(), login) == null) return o("status", "FAIL", "description", "Group not found");
+                for (JsonElement id : ids) group(b, id.getAsString(), login).getAsJsonArray("members").remove(new JsonPrimitive(login));
+                return o("status", "OK");
             }
         }
         return null;
@@ -132,6 +178,12 @@ class ChatArea implements Backend.Area {
         JsonArray by = m.getAsJsonArray("praised_by");
         return o("movement_step_id", id, "nick_name", str(u, "nick_name"), "avatar_link", str(u, "avatar_link"), "step_count", m.get("step_count"),
                 "praise_count", by.size(), "rank_no", i + 1, "is_praised", by.contains(new JsonPrimitive(login)) ? 1 : 0);
+    }
+
+    /** the group with the id, when the user is one of its members */
+    static JsonObject group(Backend b, String id, String login) {
+        JsonObject g = Backend.get(b.data.getAsJsonObject("groups"), id);
+        return g != null && g.getAsJsonArray("members").contains(new JsonPrimitive(login)) ? g : null;
     }
 
     static JsonArray friends(JsonObject users, String login) {

@@ -12,11 +12,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,13 +28,21 @@ import com.hitcc.tcchr.R;
 import com.valvadex.hitcc.adapter.DBAdapter;
 import com.valvadex.hitcc.chat.AddMoreFriendActivity;
 import com.valvadex.hitcc.chat.AddMoreFriendSearchActivity;
+import com.valvadex.hitcc.chat.ChageGroupNameActivity;
 import com.valvadex.hitcc.chat.ChatDataManager;
+import com.valvadex.hitcc.chat.GroupActivity;
+import com.valvadex.hitcc.chat.GroupFriendInfoActivity;
+import com.valvadex.hitcc.chat.GroupChatListActivity;
 import com.valvadex.hitcc.chat.NewFriendActivity;
+import com.valvadex.hitcc.chat.SearchActivity;
 import com.valvadex.hitcc.chat.ChatRoomActivity;
+import com.valvadex.hitcc.chat.ForwardActivity;
 import com.valvadex.hitcc.chat.GroupChatActivity;
 import com.valvadex.hitcc.model.ObjChat;
 import com.valvadex.hitcc.model.ObjChatRoom;
 import com.valvadex.hitcc.model.ObjFriend;
+import com.valvadex.hitcc.model.ObjGroup;
+import com.valvadex.hitcc.model.ObjUser;
 import com.valvadex.hitcc.service.IMChatService;
 import com.valvadex.hitcc.util.GlobalVariables;
 import com.valvadex.hitcc.util.XmppConnectionManager;
@@ -43,6 +53,8 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import com.google.gson.JsonObject;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -98,6 +110,7 @@ public class ChatJobsTest {
         mains.clear();
         XmppConnectionManager.getInstance().disconnect();
         ChatDataManager.GROUP_CHAT_ROOMS.clear();
+        ChatDataManager.ALL_CHAT_ROOMS.clear(); // the home list of the next test starts empty
     }
 
     private static void xmpp(String script) throws Exception {
@@ -121,7 +134,9 @@ public class ChatJobsTest {
         XMPPConnection c = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, GlobalVariables.XMPP_HOST));
         c.connect();
         c.login(userId, GlobalVariables.OPEN_FIRE_PWD);
-        c.getChatManager().addChatListener((chat, local) -> chat.addMessageListener((ch, m) -> inbox.add(m.getBody())));
+        c.getChatManager().addChatListener((chat, local) -> chat.addMessageListener((ch, m) -> {
+            if (String.valueOf(m.getBody()).startsWith("{")) inbox.add(m.getBody()); // not a group invitation left from another test
+        }));
         return c;
     }
 
@@ -169,6 +184,37 @@ public class ChatJobsTest {
         assertEquals("txtHi Fiona", got.getString("message"));
         assertEquals("1001", got.getString("userid"));
         fiona.disconnect();
+    }
+
+    /** a text sent to Fiona, long-pressed and forwarded to Omar: his chat room opens and sends it to him */
+    @Test
+    public void forwardMessageToFriend() throws Exception {
+        MainActivity main = logIn("staff1", "staff123");
+        LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
+        XMPPConnection omar = peer("1003", inbox);
+        click(main, R.id.tab_contact);
+        ListView list = soon(() -> main.findViewById(R.id.contactsList));
+        soon(() -> names(list, 2));
+        shadowOf(list).performItemClick(1);
+        GroupFriendInfoActivity card = open(shadowOf(main).getNextStartedActivity());
+        click(card, R.id.btnsend);
+        ChatRoomActivity room = open(shadowOf(card).getNextStartedActivity()); // with Fiona
+        type(room, R.id.chat, "Meet at 5");
+        click(room, R.id.send);
+        row(room.findViewById(R.id.chat_listview), 0).findViewById(R.id.tv_chat_message).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.forword).performClick();
+        ForwardActivity forward = open(shadowOf(room).getNextStartedActivity());
+        ListView friends = forward.findViewById(R.id.contactsList);
+        soon(() -> names(friends, 2));
+        shadowOf(friends).performItemClick(2); // Omar
+        Dialog send = ShadowDialog.getLatestDialog();
+        assertEquals("Meet at 5", ((TextView) send.findViewById(R.id.dialogContent)).getText().toString());
+        send.findViewById(R.id.dialogBtnSend).performClick();
+        open(shadowOf(forward).getNextStartedActivity());
+        JSONObject got = new JSONObject(inbox.poll(10, TimeUnit.SECONDS));
+        assertEquals("txtMeet at 5", got.getString("message"));
+        assertEquals("1003", got.getString("chatRoomId"));
+        omar.disconnect();
     }
 
     @Test
@@ -224,6 +270,24 @@ public class ChatJobsTest {
         assertEquals("Fiona Omar", soon(() -> names(main.findViewById(R.id.contactsList), 2)));
     }
 
+    /** a friend's card: the masked login id, the photos of the friend's posts, and a message button opening the chat */
+    @Test
+    public void personCardOpensTheChat() {
+        MainActivity main = logIn("staff1", "staff123");
+        backend.data.getAsJsonArray("posts").get(0).getAsJsonObject().addProperty("photo", "/uploads/p1.jpg"); // Fiona's post
+        click(main, R.id.tab_contact);
+        ListView list = soon(() -> main.findViewById(R.id.contactsList));
+        soon(() -> names(list, 2));
+        shadowOf(list).performItemClick(1);
+        GroupFriendInfoActivity card = open(shadowOf(main).getNextStartedActivity());
+        assertEquals("f*n1", ((TextView) card.findViewById(R.id.loginid)).getText().toString());
+        soon(() -> card.findViewById(R.id.img1).getVisibility() == View.VISIBLE ? "" : null);
+        assertEquals(View.GONE, card.findViewById(R.id.img2).getVisibility());
+        click(card, R.id.btnsend);
+        open(shadowOf(card).getNextStartedActivity());
+        assertEquals("1002", GlobalVariables.CURRENT_CHAT_ID);
+    }
+
     @Test
     public void deleteFriendBySwipeMenu() {
         MainActivity main = logIn("staff1", "staff123");
@@ -267,6 +331,114 @@ public class ChatJobsTest {
         assertEquals("Fiona", new DBAdapter(omar).open().friendsGetBy("fin1").getNickName());
     }
 
+    /** creates the group "Lunch" with Fiona from the home tab's "+" menu; returns its chat room */
+    private static ChatRoomActivity lunch(MainActivity main) {
+        popupItem(main, R.id.createGroup_layout);
+        GroupChatActivity create = open(shadowOf(main).getNextStartedActivity());
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((TextView) name.findViewById(R.id.dialog_text)).setText("Lunch");
+        name.findViewById(R.id.dialog_button_ok).performClick();
+        row(create.findViewById(R.id.contactsList), 0).findViewById(R.id.name_layout).performClick();
+        click(create, R.id.confirm);
+        return open(nextScreen(create));
+    }
+
+    /** Sam's new group "Lunch": its info screen, from the chat room's title button */
+    private static GroupActivity lunchInfo(MainActivity main) {
+        ChatRoomActivity room = lunch(main);
+        room.right.performClick();
+        return open(shadowOf(room).getNextStartedActivity());
+    }
+
+    private static JsonObject lunchOnServer() {
+        return backend.data.getAsJsonObject("groups").getAsJsonObject("g2");
+    }
+
+    @Test
+    public void groupInfoShowsNameAndMembers() {
+        ChatRoomActivity room = lunch(logIn("staff1", "staff123"));
+        lunchOnServer().getAsJsonArray("members").add("ops1"); // Omar joins meanwhile: the info screen asks the server
+        room.right.performClick();
+        GroupActivity info = open(shadowOf(room).getNextStartedActivity());
+        GridView grid = info.findViewById(R.id.myGridView);
+        assertEquals("Fiona Omar Sam +", soon(() -> {
+            StringBuilder names = new StringBuilder();
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                ObjUser u = (ObjUser) grid.getAdapter().getItem(i);
+                names.append(u.getLoginId().equals("-1") ? "+" : u.getNickName()).append(' ');
+            }
+            return grid.getAdapter().getCount() == 4 ? names.toString().trim() : null;
+        }));
+        assertEquals("Lunch", ((TextView) info.findViewById(R.id.name_statu)).getText().toString());
+    }
+
+    /** an empty name is refused; a new one reaches the server, the info screen and the stored chat room */
+    @Test
+    public void renameGroup() {
+        GroupActivity info = lunchInfo(logIn("staff1", "staff123"));
+        click(info, R.id.groupname);
+        Intent started = shadowOf(info).getNextStartedActivity();
+        ChageGroupNameActivity rename = open(started);
+        type(rename, R.id.chagename, " ");
+        rename.right.performClick();
+        assertEquals(rename.getString(R.string.groupname_notnull), AppFlow.toast());
+        type(rename, R.id.chagename, "Dinner");
+        rename.right.performClick();
+        AppFlow.returnResult(info, started, rename);
+        assertEquals("Dinner", ((TextView) info.findViewById(R.id.name_statu)).getText().toString());
+        assertEquals("Dinner", lunchOnServer().get("group_name").getAsString());
+        assertEquals("Dinner", new DBAdapter(info).open().chatRoomGetBy("1001", "g2").getChatRoomName());
+    }
+
+    @Test
+    public void showThenHideGroupInContacts() {
+        GroupActivity info = lunchInfo(logIn("staff1", "staff123"));
+        click(info, R.id.switch_img);
+        assertEquals(info.getString(R.string.visibleincontacts), AppFlow.toast());
+        soon(() -> lunchOnServer().has("in_contact") && lunchOnServer().get("in_contact").toString().equals("[\"staff1\"]") ? "" : null);
+        click(info, R.id.switch_img);
+        assertEquals(info.getString(R.string.invisibleincontacts), AppFlow.toast());
+        soon(() -> lunchOnServer().get("in_contact").toString().equals("[]") ? "" : null);
+    }
+
+    @Test
+    public void savedGroupsListOpensTheGroupChat() {
+        MainActivity main = logIn("staff1", "staff123");
+        click(lunchInfo(main), R.id.switch_img); // shown in contacts
+        click(main, R.id.tab_contact);
+        soon(() -> main.<View>findViewById(R.id.groupChats_layout)).performClick();
+        GroupChatListActivity saved = open(shadowOf(main).getNextStartedActivity());
+        ListView groups = saved.findViewById(R.id.groupList);
+        assertEquals(1, groups.getAdapter().getCount());
+        assertEquals("Lunch", ((ObjGroup) groups.getAdapter().getItem(0)).getGroup_name());
+        shadowOf(groups).performItemClick(0);
+        open(shadowOf(saved).getNextStartedActivity());
+        assertEquals("g2", GlobalVariables.CURRENT_CHAT_ID);
+    }
+
+    @Test
+    public void addMemberToGroup() {
+        GroupActivity info = lunchInfo(logIn("staff1", "staff123"));
+        GridView grid = info.findViewById(R.id.myGridView);
+        shadowOf(grid).performItemClick(soon(() -> grid.getAdapter().getCount() == 3 ? 2 : null)); // the "+" cell
+        Intent started = shadowOf(info).getNextStartedActivity();
+        GroupChatActivity add = open(started);
+        row(add.findViewById(R.id.contactsList), 1).findViewById(R.id.name_layout).performClick(); // Omar
+        click(add, R.id.confirm);
+        AppFlow.returnResult(info, started, add);
+        assertEquals("[\"fin1\",\"staff1\",\"ops1\"]", lunchOnServer().get("members").toString());
+        assertEquals(3, new DBAdapter(info).open().getMembersByGroupId("g2").size());
+    }
+
+    @Test
+    public void leaveGroup() {
+        GroupActivity info = lunchInfo(logIn("staff1", "staff123"));
+        click(info, R.id.leave);
+        soon(() -> info.isFinishing() ? "" : null);
+        assertEquals("[\"fin1\"]", lunchOnServer().get("members").toString());
+        assertNull(new DBAdapter(info).open().chatRoomGetBy("1001", "g2"));
+    }
+
     @Test
     public void createGroupAndMessageIt() throws Exception {
         MainActivity main = logIn("staff1", "staff123");
@@ -284,15 +456,7 @@ public class ChatJobsTest {
             joined.add(muc);
         });
 
-        popupItem(main, R.id.createGroup_layout);
-        GroupChatActivity create = open(shadowOf(main).getNextStartedActivity());
-        Dialog name = ShadowDialog.getLatestDialog();
-        ((TextView) name.findViewById(R.id.dialog_text)).setText("Lunch");
-        name.findViewById(R.id.dialog_button_ok).performClick();
-        ListView friends = create.findViewById(R.id.contactsList);
-        row(friends, 0).findViewById(R.id.name_layout).performClick();
-        click(create, R.id.confirm);
-        ChatRoomActivity room = open(nextScreen(create));
+        ChatRoomActivity room = lunch(main);
         assertEquals("[\"fin1\",\"staff1\"]", backend.data.getAsJsonObject("groups").getAsJsonObject("g2").get("members").toString());
 
         MultiUserChat lunch = soon(() -> joined.isEmpty() ? null : joined.get(0));
@@ -343,8 +507,31 @@ public class ChatJobsTest {
         fiona.getChatManager().createChat("1001@" + GlobalVariables.XMPP_HOST, null).sendMessage(body("1002", "1001", "Call me"));
         MainActivity main = logIn("staff1", "staff123");
         ListView history = main.findViewById(R.id.listview);
-        assertEquals("txtCall me", ChatDataManager.ALL_CHAT_ROOMS.get(soon(() -> room(history, "1002"))).getLastMessage());
+        soon(() -> room(history, "1002") != null && "txtCall me".equals(ChatDataManager.ALL_CHAT_ROOMS.get(room(history, "1002")).getLastMessage()) ? "" : null);
         fiona.disconnect();
+    }
+
+    /** the friends' nick names are searched whatever the case; an empty or unmatched term says so */
+    @Test
+    public void searchMyFriendsOpensTheChat() {
+        MainActivity main = logIn("staff1", "staff123");
+        click(main, R.id.tab_contact);
+        soon(() -> names(main.findViewById(R.id.contactsList), 2));
+        main.findViewById(R.id.search_layout).performClick();
+        SearchActivity search = open(shadowOf(main).getNextStartedActivity());
+        TextView term = search.findViewById(R.id.search_editText);
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(search.getString(R.string.noKeyWord), AppFlow.toast());
+        term.setText("xyz");
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.noresult_layout).getVisibility());
+        term.setText("OM");
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = search.findViewById(R.id.serach_list);
+        assertEquals("Omar", names(found, 1));
+        shadowOf(found).performItemClick(0);
+        open(shadowOf(search).getNextStartedActivity());
+        assertEquals("1003", GlobalVariables.CURRENT_CHAT_ID);
     }
 
     /** the search marks who is already a friend and offers the others; a search that finds nobody says so */
