@@ -286,14 +286,14 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener, 
                 startActivityForResult(intent, CHANGENAME);
                 break;
             case R.id.email_layout:
-                if (mPref.getString("type", "").equals("S")) {
+                if (!mPref.getString("type", "").equals("S")) {
                     intent = new Intent(this, ChangeEmailActivity.class);
                     startActivityForResult(intent, CHANGEEMAIL);
                 }
                 break;
             //电话
             case R.id.mob_layout:
-                if (mPref.getString("type", "").equals("S")) {
+                if (!mPref.getString("type", "").equals("S")) {
                     intent = new Intent(this, ChangeMobActivity.class);
                     startActivityForResult(intent, CHANGEMOB);
                 }
@@ -301,7 +301,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             // 地址
             case R.id.address_layout:
-                if (mPref.getString("type", "").equals("S")) {
+                if (!mPref.getString("type", "").equals("S")) {
                     intent = new Intent(this, ChangeAddressActivity.class);
                     startActivityForResult(intent, CHANGADDRESS);
                 }
@@ -309,7 +309,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             //邮政
             case R.id.postal_layout:
-                if (mPref.getString("type", "").equals("S")) {
+                if (!mPref.getString("type", "").equals("S")) {
                     intent = new Intent(this, ChangePostalActivity.class);
                     startActivityForResult(intent, CHANGEPOSTAL);
                 }
@@ -317,7 +317,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             //性别
             case R.id.gender_layout:
-                if (mPref.getString("type", "").equals("S")) {
+                if (!mPref.getString("type", "").equals("S")) {
                     intent = new Intent(this, ChangeGenderActivity.class);
                     startActivityForResult(intent, CHANGEGENDER);
                 }
