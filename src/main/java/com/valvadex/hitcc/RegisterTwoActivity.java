@@ -253,6 +253,8 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
 					global.editOpen();
 					if (!jsonObject.isNull("user")) {
 						JSONObject infoObject=jsonObject.getJSONObject("user");
+						if (infoObject.has("user_id"))
+							GlobalVariables.USER_ID = infoObject.getString("user_id");
 						global.putString("token",
 								infoObject.getString("access_token"));
 						global.putString("username",
