@@ -30,7 +30,7 @@ public class Backend {
     static final JsonObject TOKEN_ERROR = o("status", "FAIL", "description", "Your token is wrong!");
     static final String[] PROFILE = {"user_id", "company_user_id", "company_name", "user_type", "company_code", "avatar_link",
             "nick_name", "telephone", "name", "employee_no", "email", "date_of_birth", "postal_code", "address", "gender"};
-    /** The seed data (users, modes, terms, advertisements, groups, new_user) plus what requests recorded (devices, app_versions, invitations). */
+    /** The seed data (users, modes, software_version, terms, advertisements, groups, new_user) plus what requests recorded (devices, app_versions, invitations). */
     public final JsonObject data;
     final Map<String, String> tokens = new HashMap<>(), codes = new HashMap<>();
     final SecureRandom random = new SecureRandom();
@@ -142,6 +142,8 @@ public class Backend {
                 users.add(id, u);
                 return o("status", "OK");
             }
+            case "MaintainVersion/GetLatestVersion.aspx": // CheckVersionAsyncTask finds "softwareVersion" in the reply
+                return o("status", "OK", "softwareVersion", data.get("software_version"));
             case "SettingManagement/content_get.aspx": {
                 JsonElement terms = data.getAsJsonObject("terms").get(String.valueOf(p.get("lang")));
                 return terms == null ? o("status", "FAIL", "description", "No content in this language") : o("status", "OK", "content_html", terms);

@@ -52,6 +52,7 @@ import com.valvadex.hitcc.discover.MoreCommentActivity;
 import com.valvadex.hitcc.discover.TalkActivity;
 import com.valvadex.hitcc.more.BankCardActivity;
 import com.valvadex.hitcc.more.BindBankCardActivity;
+import com.valvadex.hitcc.more.ChangeEmailActivity;
 import com.valvadex.hitcc.more.ChangeNameActivity;
 import com.valvadex.hitcc.more.ChangePassword;
 import com.valvadex.hitcc.more.FeedbackActivity;
@@ -166,6 +167,36 @@ public class MoreJobsTest {
         AppFlow.waitFor(() -> name.isFinishing() ? "" : null);
         assertEquals("Fee", user("fin1").get("nick_name").getAsString());
         assertEquals("Fee", shadowOf(name).getResultIntent().getStringExtra("name"));
+    }
+
+    @Test
+    public void changeEmailFromProfile() {
+        InfoActivity info = go(tab("fin1", "finance123", R.id.tab_more), R.id.info_layout);
+        ChangeEmailActivity email = go(info, R.id.email_layout);
+        type(email, R.id.nick_name_editText, "fiona@");
+        click(email, R.id.right);
+        assertEquals(email.getString(R.string.email_format_error), toast());
+        type(email, R.id.nick_name_editText, "fiona@example.org");
+        click(email, R.id.right);
+        AppFlow.waitFor(() -> email.isFinishing() ? "" : null);
+        assertEquals("fiona@example.org", user("fin1").get("email").getAsString());
+        assertEquals("fiona@example.org", shadowOf(email).getResultIntent().getStringExtra("email"));
+    }
+
+    @Test
+    public void checkForUpdateOffersTheStoreOnlyForANewerVersion() {
+        SettingActivity setting = go(tab("staff1", "staff123", R.id.tab_more), R.id.setting_layout);
+        click(setting, R.id.update_layout); // the server has the installed version
+        AppFlow.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() ? null : "");
+        backend.data.addProperty("software_version", "4.6.0");
+        click(setting, R.id.update_layout);
+        AppFlow.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? "" : null);
+        AppFlow.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=" + setting.getPackageName(), shadowOf(setting).getNextStartedActivity().getDataString());
+        backend.data.remove("software_version"); // a reply with no version
+        click(setting, R.id.update_layout);
+        assertEquals(setting.getString(R.string.load_failed), toast());
+        backend.data.addProperty("software_version", "4.5.9");
     }
 
     @Test
@@ -404,6 +435,7 @@ public class MoreJobsTest {
         assertEquals("sam.tan@example.com", text(info, R.id.email_textView).trim());
         assertEquals("91234567", text(info, R.id.mob_textView).trim());
         assertEquals("12/04/1990", text(info, R.id.birthday_textView).trim());
+        assertFalse(info.findViewById(R.id.email_layout).performClick()); // a staff user's contact rows are read-only
         pickDate(info, R.id.birthday_layout, 2100, 0, 1);
         assertEquals(info.getString(R.string.timeMore), toast());
         pickDate(info, R.id.birthday_layout, 1991, 5, 3);

@@ -15,6 +15,7 @@ import com.valvadex.hitcc.BaseActivity;
 import com.valvadex.hitcc.LoginActivity;
 import com.valvadex.hitcc.adapter.DBAdapter;
 import com.valvadex.hitcc.job.home.JobDBAdapter;
+import com.valvadex.hitcc.model.CheckVersionAsyncTask;
 import com.valvadex.hitcc.service.IMChatService;
 import com.valvadex.hitcc.service.ReConnectService;
 import com.valvadex.hitcc.util.GlobalVariables;
@@ -91,6 +92,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			} catch (Exception e) {
 				MyToast.showToast(context, getResources().getString(R.string.noMarket));
 			}
+			break;
+		case R.id.update_layout:
+			new CheckVersionAsyncTask(this, version_Name).execute(GlobalVariables.GetLatestVersionURL);
 			break;
 		case R.id.signOut_textView:
 			// Sign-out overwrites the stored credentials with empty strings. commit() writes them
