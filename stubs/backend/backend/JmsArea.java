@@ -5,6 +5,7 @@ package backend;
 
 import static backend.Backend.o;
 import static backend.Backend.str;
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -19,6 +20,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Base64;
 import java.util.Map;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
@@ -215,8 +217,9 @@ class JmsArea implements Backend.Area {
                         line.addProperty(k[0], day(str(in, k[1])));
                     for (String[] k : new String[][]{{"req_start_time", "orderDetail_StartTime"}, {"req_end_time", "orderDetail_EndTime"}})
                         line.addProperty(k[0], LocalTime.parse(str(in, k[1]), H_MM).toString());
-                    for (String[] k : new String[][]{{"req_count", "request_Qty"}, {"spo_no", "SPO_NO"}, {"spr_no", "SPR_NO"}, {"remarks", "remarks"}})
-                        line.add(k[0], in.get(k[1]));
+                    line.add("req_count", in.get("request_Qty"));
+                    for (String[] k : new String[][]{{"spo_no", "SPO_NO"}, {"spr_no", "SPR_NO"}, {"remarks", "remarks"}}) // sent in Base64, stored decoded
+                        line.addProperty(k[0], new String(Base64.getDecoder().decode(str(in, k[1])), UTF_8));
                 }
                 lines(orderId).filter(l -> !kept.contains(l.get("order_details_id"))).toList().forEach(d.getAsJsonArray("details")::remove);
                 return o("status", "OK", "processMessage", "Job order " + str(order, "order_no") + " saved");
@@ -227,15 +230,15 @@ class JmsArea implements Backend.Area {
                 String venue = str(json, "venue_id"), status = str(json, "order_Status");
                 JsonArray all = list(orders(q).filter(r -> (venue.isEmpty() || str(r, "customer_venue_id").equals(venue)) && (status.isEmpty() || str(r, "order_status").equals(status))
                         && str(r, "order_no").contains(str(json, "job_Order_No"))).map(this::order).map(r -> o("job_order_id", r.get("job_order_id"), "order_No", r.get("order_no"),
-                        "venue_id", r.get("customer_venue_id"), "venue_Name", r.get("venue_name"), "order_StartDate", r.get("req_start_date"), "order_EndDate", r.get("req_end_date"),
+                        "venue_id", r.get("customer_venue_id"), "venue_Name", r.get("venue_name"), "order_StartDate", LocalDate.parse(str(r, "req_start_date")).format(D_M_Y), "order_EndDate", LocalDate.parse(str(r, "req_end_date")).format(D_M_Y),
                         "order_Status", r.get("order_status"), "order_Status_Code", statusOf(r))));
                 return o("status", "OK", "has_next_page", oldPage(all, json).size() < all.size() - oldStart(json), "viewJobOrderDataList", oldPage(all, json));
             }
             case "getjoborderdetailsbyno": {
                 JsonArray all = list(lines(str(json, "job_order_id")).map(l -> o("orderDetails_id", l.get("order_details_id"), "orderDetail_StartDate", shown(str(l, "req_start_date")),
                         "orderDetail_EndDate", shown(str(l, "req_end_date")), "orderDetail_StartTime", l.get("req_start_time"), "orderDetail_EndTime", l.get("req_end_time"),
-                        "request_Qty", l.get("req_count"), "confirmed_Qty", l.get("confirmed_count"), "processed_Qty", count(l), "SPO_NO", l.get("spo_no"),
-                        "SPR_NO", l.get("spr_no"), "remarks", l.get("remarks"))));
+                        "request_Qty", l.get("req_count"), "confirmed_Qty", l.get("confirmed_count"), "processed_Qty", count(l), "SPO_NO", str(l, "spo_no"),
+                        "SPR_NO", str(l, "spr_no"), "remarks", str(l, "remarks"))));
                 return o("status", "OK", "has_next_page", oldPage(all, json).size() < all.size() - oldStart(json), "jobOrderDetailDataList", oldPage(all, json));
             }
         }
@@ -254,6 +257,9 @@ class JmsArea implements Backend.Area {
             }
         throw new IllegalArgumentException("Not a date: " + sent);
     }
+
+    /** an order's dates as the client's edit screen reads them: it turns '-' into '/' for its dd/MM/yyyy fields */
+    static final DateTimeFormatter D_M_Y = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 
     /** a stored date as the client's API shows it (dd/MM/yyyy) */
     static String shown(String day) {

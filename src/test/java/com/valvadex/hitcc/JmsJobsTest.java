@@ -56,7 +56,12 @@ public class JmsJobsTest {
 
     /** logs the operator in and opens the job tab */
     private static MainActivity operator() {
-        MainActivity main = open(AppFlow.logIn("ops1", "operator123"));
+        return jobTab("ops1", "operator123");
+    }
+
+    /** logs the user in and opens the job tab */
+    private static MainActivity jobTab(String name, String password) {
+        MainActivity main = open(AppFlow.logIn(name, password));
         click(main, R.id.tab_job);
         return main;
     }
@@ -342,9 +347,10 @@ public class JmsJobsTest {
         assertEquals("8.0", text(chen, R.id.tv_net_hours));
     }
 
+    /** the customer's order: its lines' notes come back as typed, and a line outside the order's dates is refused */
     @Test
     public void clientPlacesJobOrderThenFindsItAndItsLine() {
-        MainActivity main = operator();
+        MainActivity main = jobTab("cust1", "customer123");
         click(waitFor(() -> main.findViewById(R.id.edit_order) == null ? null : main), R.id.edit_order);
         ActivityJobOrder order = open(shadowOf(main).getNextStartedActivity());
         choose(order, R.id.venue, 1);
@@ -369,8 +375,19 @@ public class JmsJobsTest {
             click(add, R.id.req_end_time);
             pickTime(16, 30);
             type(add, R.id.req_quantity_text, "5");
+            type(add, R.id.spo_no_text, "PO-7");
+            type(add, R.id.remarks_text, "Bring black shoes");
             click(add, R.id.job_order_sub);
         });
+        ((ListView) order.findViewById(R.id.job_order_list)).performItemClick(null, 3, 3); // reopened before submitting
+        forResult(order, (JobOrderAddDetailActivity add) -> {
+            assertEquals("Bring black shoes", text(add, R.id.remarks_text));
+            click(add, R.id.job_order_sub);
+        });
+        pickDate(order, R.id.end_date, 2030, 8, 2); // the line of 3 August is now after the order
+        click(order, R.id.job_order_sub);
+        shows(order.getString(R.string.Detail_date_Range));
+        pickDate(order, R.id.end_date, 2030, 8, 3);
         click(order, R.id.job_order_sub);
         shows("Job order JO-101 saved");
 
@@ -386,27 +403,46 @@ public class JmsJobsTest {
             View line = lines.getExpandableListAdapter().getGroupView(i, false, null, lines.getExpandableListView());
             assertEquals(i < 3 ? "0" + (i + 1) + "/08/2030" : "02/08/2030", text(line, R.id.data));
         }
+        View notes = lines.getExpandableListAdapter().getChildView(3, 0, true, null, lines.getExpandableListView());
+        assertEquals("Bring black shoes", text(notes, R.id.remarks_text));
+        assertEquals("PO-7", text(notes, R.id.spo_no_text));
     }
 
+    /** the customer changes an open order's line and venue; a line after the order's end is refused */
     @Test
-    public void clientMovesAnOpenOrderToAnotherVenue() {
-        MainActivity main = operator();
+    public void clientEditsAnOpenOrdersLineAndVenue() {
+        MainActivity main = jobTab("cust1", "customer123");
         click(waitFor(() -> main.findViewById(R.id.view_order) == null ? null : main), R.id.view_order);
         ActivityJobOrderView view = open(shadowOf(main).getNextStartedActivity());
         click(view, R.id.job_order_sub);
         ListView orders = view.findViewById(android.R.id.list);
         assertEquals(View.GONE, row(rows(orders, 5), 2).findViewById(R.id.edit).getVisibility()); // JO-0002 is confirmed
-        row(orders, 1).findViewById(R.id.edit).performClick(); // JO-0001, open
+        row(orders, 1).findViewById(R.id.edit).performClick(); // JO-0001, open from 1 to 7 June
         forResult(view, (JobOrderEditActivity edit) -> {
             ListView lines = edit.findViewById(android.R.id.list);
-            rows(lines, 3);
+            rows(lines, 3).performItemClick(null, 1, 1); // its line of 2 June
+            forResult(edit, (JobOrderAddDetailActivity add) -> {
+                pickDate(add, R.id.req_start_date, 2030, 6, 3);
+                pickDate(add, R.id.req_end_date, 2030, 6, 3);
+                type(add, R.id.req_quantity_text, "5");
+                click(add, R.id.job_order_sub);
+            });
+            pickDate(edit, R.id.end_date, 2030, 6, 2);
+            click(edit, R.id.job_order_sub);
+            shows(edit.getString(R.string.Detail_date_Range));
+            pickDate(edit, R.id.end_date, 2030, 6, 7);
             choose(edit, R.id.venue, 1);
             click(edit, R.id.job_order_sub);
         });
         shows("Job order JO-0001 saved");
         choose(view, R.id.venue, 1); // the orders at Harbour Lobby
         click(view, R.id.job_order_sub);
-        assertEquals("JO-0001", text(row(rows(orders, 3), 1)
-                , R.id.job_order_text));
+        assertEquals("JO-0001", text(row(rows(orders, 3), 1), R.id.job_order_text));
+        orders.performItemClick(null, 1, 1);
+        ParticularDetailActivity saved = open(shadowOf(view).getNextStartedActivity());
+        View line = waitFor(() -> saved.getExpandableListAdapter().getGroupCount() == 1
+                ? saved.getExpandableListAdapter().getGroupView(0, false, null, saved.getExpandableListView()) : null);
+        assertEquals("03/06/2030", text(line, R.id.data));
+        assertEquals("(5/0)", text(line, R.id.req_confirm));
     }
 }

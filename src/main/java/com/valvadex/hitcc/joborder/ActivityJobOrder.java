@@ -207,9 +207,9 @@ public class ActivityJobOrder extends BaseActivity implements View.OnClickListen
 				bundle.putString("EndDate", jobOrderDetailDataList.get(position).getOrderDetail_EndDate());
 				bundle.putString("EndTime", jobOrderDetailDataList.get(position).getOrderDetail_EndTime());
 				bundle.putString("Request_Qty", jobOrderDetailDataList.get(position).getRequest_Qty()+"");
-				bundle.putString("SPO_NO", jobOrderDetailDataList.get(position).getSPO_NO());
-				bundle.putString("SPR_NO", jobOrderDetailDataList.get(position).getSPR_NO());
-				bundle.putString("Remarks", jobOrderDetailDataList.get(position).getRemarks());
+				bundle.putString("SPO_NO", Base64.decode(jobOrderDetailDataList.get(position).getSPO_NO()));
+				bundle.putString("SPR_NO", Base64.decode(jobOrderDetailDataList.get(position).getSPR_NO()));
+				bundle.putString("Remarks", Base64.decode(jobOrderDetailDataList.get(position).getRemarks()));
 				bundle.putString("StartDateAdd", start_date_text.getText().toString());
 				bundle.putString("EndDateAdd", end_date_text.getText().toString());
 				intent.putExtras(bundle);
@@ -383,7 +383,7 @@ public class ActivityJobOrder extends BaseActivity implements View.OnClickListen
 		
 		String sEnd=end_date_text.getText().toString();
 	
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
 		Calendar st = Calendar.getInstance();	
 		Calendar et = Calendar.getInstance();
 		Calendar dst = Calendar.getInstance();

@@ -273,9 +273,9 @@ public class JobOrderEditActivity extends BaseActivity implements View.OnClickLi
 				b.putString("EndDate", jobOrderDetailDataList.get(currentPosition).getOrderDetail_EndDate());
 				b.putString("EndTime", jobOrderDetailDataList.get(currentPosition).getOrderDetail_EndTime());
 				b.putString("Request_Qty", jobOrderDetailDataList.get(currentPosition).getRequest_Qty()+"");
-				b.putString("SPO_NO", jobOrderDetailDataList.get(currentPosition).getSPO_NO());
-				b.putString("SPR_NO", jobOrderDetailDataList.get(currentPosition).getSPR_NO());
-				b.putString("Remarks", jobOrderDetailDataList.get(currentPosition).getRemarks());
+				b.putString("SPO_NO", Base64.decode(jobOrderDetailDataList.get(currentPosition).getSPO_NO()));
+				b.putString("SPR_NO", Base64.decode(jobOrderDetailDataList.get(currentPosition).getSPR_NO()));
+				b.putString("Remarks", Base64.decode(jobOrderDetailDataList.get(currentPosition).getRemarks()));
 				//从主界面传到订单详情界面的开始日期和结束日期
 				b.putString("StartDateAdd", start_date_text.getText().toString());
 				b.putString("EndDateAdd", end_date_text.getText().toString());		
@@ -298,9 +298,9 @@ public class JobOrderEditActivity extends BaseActivity implements View.OnClickLi
 				}else{
 					String tv = start_date_text.getText().toString();
 					String[] tvs = tv.split("/");
-					v_year = Integer.valueOf(tvs[0]);
+					v_year = Integer.valueOf(tvs[2]);
 					v_month = Integer.valueOf(tvs[1]) - 1;
-					v_day = Integer.valueOf(tvs[2]);
+					v_day = Integer.valueOf(tvs[0]);
 				}
 				
 				dialog = new MyDatePickerDialog(JobOrderEditActivity.this,3,new DatePickerDialog.OnDateSetListener() {
@@ -327,9 +327,9 @@ public class JobOrderEditActivity extends BaseActivity implements View.OnClickLi
 				}else{
 					String tv = end_date_text.getText().toString();
 					String[] tvs = tv.split("/");
-					v_year = Integer.valueOf(tvs[0]);
+					v_year = Integer.valueOf(tvs[2]);
 					v_month = Integer.valueOf(tvs[1]) - 1;
-					v_day = Integer.valueOf(tvs[2]);
+					v_day = Integer.valueOf(tvs[0]);
 				}
 				dialog = new MyDatePickerDialog(JobOrderEditActivity.this,3,new DatePickerDialog.OnDateSetListener() {
 					
@@ -455,7 +455,7 @@ public class JobOrderEditActivity extends BaseActivity implements View.OnClickLi
 	private void compareTime(String start,String end){
 		String startDate = start_date_text.getText().toString();
 		String endDate = end_date_text.getText().toString();
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 		Calendar dt1 = Calendar.getInstance();
 		Calendar dt2 = Calendar.getInstance();
 		Calendar dt3 = Calendar.getInstance();
@@ -602,17 +602,17 @@ public class JobOrderEditActivity extends BaseActivity implements View.OnClickLi
 										ObjJobOrderDetailData objJobOrderDetailData = new ObjJobOrderDetailData();
 										
 										objJobOrderDetailData.setOrderDetails_id(jobOrderDetailLists.getString("orderDetails_id"));
-										//将orderDetail的日期格式转为2013-12-12
-										objJobOrderDetailData.setOrderDetail_StartDate(jobOrderDetailLists.getString("orderDetail_StartDate").replace('/', '-'));
-										objJobOrderDetailData.setOrderDetail_EndDate(jobOrderDetailLists.getString("orderDetail_EndDate").replace('/', '-'));
+										objJobOrderDetailData.setOrderDetail_StartDate(jobOrderDetailLists.getString("orderDetail_StartDate"));
+										objJobOrderDetailData.setOrderDetail_EndDate(jobOrderDetailLists.getString("orderDetail_EndDate"));
 										objJobOrderDetailData.setOrderDetail_StartTime(jobOrderDetailLists.getString("orderDetail_StartTime"));
 										objJobOrderDetailData.setOrderDetail_EndTime(jobOrderDetailLists.getString("orderDetail_EndTime"));
 										objJobOrderDetailData.setRequest_Qty(Integer.valueOf(jobOrderDetailLists.getString("request_Qty")));
 										objJobOrderDetailData.setConfirmed_Qty(jobOrderDetailLists.getString("confirmed_Qty"));
 										objJobOrderDetailData.setProcessed_Qty(jobOrderDetailLists.getString("processed_Qty"));
-										objJobOrderDetailData.setSPO_NO(jobOrderDetailLists.getString("SPO_NO"));
-										objJobOrderDetailData.setSPR_NO(jobOrderDetailLists.getString("SPR_NO"));
-										objJobOrderDetailData.setRemarks(jobOrderDetailLists.getString("remarks"));
+										// the list holds SPO, SPR and remarks as a saved line sends them: in Base64
+										objJobOrderDetailData.setSPO_NO(Base64.encode(jobOrderDetailLists.getString("SPO_NO").getBytes()));
+										objJobOrderDetailData.setSPR_NO(Base64.encode(jobOrderDetailLists.getString("SPR_NO").getBytes()));
+										objJobOrderDetailData.setRemarks(Base64.encode(jobOrderDetailLists.getString("remarks").getBytes()));
 										
 										jobOrderDetailDataList.add(objJobOrderDetailData);
 									}							
