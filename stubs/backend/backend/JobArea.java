@@ -173,7 +173,7 @@ class JobArea implements Backend.Area {
                 return r;
             }
             case "SettingManagement/notification_get.aspx":
-                return o("status", "OK", "notification_logs", d.getAsJsonObject("notifications").get(login));
+                return o("status", "OK", "notification_logs", d.getAsJsonObject("notifications").has(login) ? d.getAsJsonObject("notifications").get(login) : new JsonArray());
             case "SettingManagement/notification_update.aspx": {
                 List<String> ids = List.of(p.get("notification_id").split(","));
                 for (JsonElement e : d.getAsJsonObject("notifications").getAsJsonArray(login))
@@ -238,18 +238,22 @@ class JobArea implements Backend.Area {
                 return o("status", 200, "ShowstaffPaymentDetailsReturnData", v.get("items"), "is_approved", v.get("approved").getAsBoolean() && str(v, "state").isEmpty() ? "True" : "False",
                         "cpf_deduction", "", "nationality_type", "false", "totalAmount", money(sum(v.getAsJsonArray("items"))));
             }
+            case "ShowStaffPaymentAmount": { // JobB: the staff's pay not yet paid out (its wallet items), the types spelled as JobB reads them
+                if (ids(login, str(q, "user_id")).isEmpty()) return o("status", "NOT", "message", "No Record found.");
+                JsonArray a = new JsonArray();
+                for (JsonElement e : wallet(str(q, "user_id"))) {
+                    JsonObject i = e.getAsJsonObject().deepCopy();
+                    if ("ATTENDANCE".equals(str(i, "payment_type"))) i.addProperty("payment_type", "Attendance");
+                    a.add(i);
+                }
+                return o("status", "OK", "staffPaymentDetailsReturnData", a);
+            }
             case "StaffChooseApproveStatus": {
                 JsonObject v = Backend.get(salaries(), str(q, "user_id"));
                 if (v == null || ids(login, str(q, "user_id")).isEmpty() || !str(v, "state").isEmpty()) return o("status", 500, "message", "This salary is already answered");
                 if (q.has("disagree_list")) v.add("disagree_list", q.get("disagree_list"));
                 v.addProperty("state", str(q, "chooseStatus"));
                 return o("status", 200);
-            }
-            case "MaintainSwitch/get_switch.aspx": {
-                JsonArray a = new JsonArray();
-                for (String n : p.get("switch_name").split(","))
-                    if (d.getAsJsonObject("switches").has(n)) a.add(o("switch_name", n, "switch_status", d.getAsJsonObject("switches").get(n)));
-                return o("status", "OK", "switch", a);
             }
             case "StaffWallet/GetSummary":
             case "StaffWallet/GetOutstandingSummary":
@@ -271,17 +275,17 @@ class JobArea implements Backend.Area {
                 if (ids(login, str(q, "user_id")).isEmpty()) return o("status", 500, "message", "Unknown staff", "nationality_type", "false");
                 double cpf = 0;
                 for (JsonElement e : items) if ("CPF".equals(str(e.getAsJsonObject(), "payment_type"))) cpf += amount(e.getAsJsonObject());
-                JsonObject bank = d.getAsJsonObject("banks").has(login) ? d.getAsJsonObject("banks").getAsJsonObject(login) : o("bank_charges", "0");
+                JsonObject bank = account(b, login);
                 boolean busy = !vouchers(str(q, "user_id"), "outstanding").isEmpty();
-                return o("status", 200, "bank_charges", bank.get("bank_charges"), "giro_count", str(bank, "giro_count"), "bank_info", bank.has("bank_name") ? "TRUE" : "FALSE",
+                return o("status", 200, "bank_charges", bank.get("bank_charges"), "giro_count", str(bank, "giro_count"), "bank_info", bank.has("bank_account") ? "TRUE" : "FALSE",
                         "bank_account", str(bank, "bank_account"), "bank_name", str(bank, "bank_name"),
                         "staffWallectPaymentDetailsReturnData", items, "totalAmount", money(sum(items)), "cpf_deduction", cpf == 0 ? "" : money(cpf),
-                        "nationality_type", String.valueOf(cpf != 0), "card_isvalid", true, "avoid_transfer", busy,
+                        "nationality_type", String.valueOf(cpf != 0), "card_isvalid", !str(bank, "bank_name").isEmpty(), "avoid_transfer", busy,
                         "message", busy ? "A payout to you is still in progress" : "");
             }
             case "GetUserBankAccountInfo": {
-                JsonObject bank = Backend.get(d.getAsJsonObject("banks"), login);
-                return bank == null ? o("status", 500, "message", "No bank account") : o("status", 200, "data", bank);
+                JsonObject bank = account(b, login);
+                return !bank.has("bank_account") ? o("status", 500, "message", "No bank account") : o("status", 200, "data", bank);
             }
             case "ValidateVerificationCode":
                 return b.useCode(p.get("mobile_no"), p.get("verification_code")) ? o("status", "200")
@@ -292,10 +296,11 @@ class JobArea implements Backend.Area {
                 if (items.isEmpty() || ids(login, id).isEmpty()) return o("status", 500, "message", "Nothing to withdraw");
                 d.getAsJsonArray("wallet").asList().removeIf(e -> id.equals(str(e.getAsJsonObject(), "staff")));
                 boolean giro = "giro".equals(str(q, "paid_mode"));
-                JsonObject bank = Backend.get(d.getAsJsonObject("banks"), login);
+                JsonObject bank = account(b, login);
                 vouchers().add("V" + (1001 + vouchers().size()), o("staff", id, "state", "outstanding", "voucher_date", today.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")),
                         "paid_mode", str(q, "paid_mode"), "bank_account", str(q, "bank_account"),
-                        "bank_charges", giro && "true".equals(str(q, "giro_count")) && bank != null ? str(bank, "bank_charges") : "0", "items", items));
+                        "bank_charges", giro && "true".equals(str(q, "giro_count")) ? str(bank, "bank_charges") : "0", "items", items,
+                        "cpf_adjustment", "0.00", "hasOperateStatus", "N"));
                 return o("status", 200, "message", "Withdrawal requested");
             }
             case "ListOfOutstandingVouchers":
@@ -323,12 +328,26 @@ class JobArea implements Backend.Area {
                 JsonObject s = staff.getAsJsonObject(str(v, "staff"));
                 return o("status", 200, "VoucherDetailsData", days, "PaymentDetailsData", List.of(o("voucherNo", str(q, "voucherNo"), "voucherDate", v.get("voucher_date"),
                         "staffName", s.get("name"), "NRICFIN", str(s, "nric"), "paymentMode", "giro".equals(str(v, "paid_mode")) ? "GIRO*" : "CASH",
-                        "employeeCpfAmount", money(sum[2]), "miscPurchaseAmount", money(sum[1]), "cpf_adjustment", "0.00", "voucherAmount", money(sum[0]),
-                        "netPaymentAmount", money(payable(v)), "totalAmount", money(sum[0] + sum[1] + sum[2]), "hasOperateStatus", "Y",
-                        "bank_account", str(v, "bank_account"), "bank_charges", str(v, "bank_charges"), "bank_refer_no", str(v, "bank_refer_no"), "reject_desc", "")));
+                        "employeeCpfAmount", money(sum[2]), "miscPurchaseAmount", money(sum[1]), "cpf_adjustment", str(v, "cpf_adjustment"), "voucherAmount", money(sum[0]),
+                        "netPaymentAmount", money(payable(v)), "totalAmount", money(sum[0] + sum[1] + sum[2]), "hasOperateStatus", str(v, "hasOperateStatus"),
+                        "bank_account", str(v, "bank_account"), "bank_charges", str(v, "bank_charges"), "bank_refer_no", str(v, "bank_refer_no"), "reject_desc", str(v, "reject_desc"))));
             }
         }
         return null;
+    }
+
+    /**
+     * the user's withdrawal account: the user's charges with the default card bound in the bank-cards screen
+     * (MoreArea's accounts), its number and its bank's name (none when the card's branch is unknown)
+     */
+    JsonObject account(Backend b, String login) {
+        JsonObject a = d.getAsJsonObject("charges").has(login) ? d.getAsJsonObject("charges").getAsJsonObject(login).deepCopy() : o("bank_charges", "0");
+        for (JsonElement e : b.data.getAsJsonObject("accounts").getAsJsonArray(login))
+            if (e.getAsJsonObject().get("is_default").getAsBoolean()) {
+                a.add("bank_account", e.getAsJsonObject().get("bank_account"));
+                a.addProperty("bank_name", str(MoreArea.bankOf(b.data, str(e.getAsJsonObject(), "bank_branch_id")), "bank_name"));
+            }
+        return a;
     }
 
     /** the staff's wallet items not yet paid out */

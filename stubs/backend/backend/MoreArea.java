@@ -66,7 +66,7 @@ class MoreArea implements Backend.Area {
             case "MaintainSwitch/get_switch.aspx": {
                 JsonArray r = new JsonArray();
                 for (String name : p.get("switch_name").split(","))
-                    r.add(o("switch_name", name, "switch_status", str(d.getAsJsonObject("switches"), name)));
+                    r.add(o("switch_name", name, "switch_status", d.getAsJsonObject("switches").has(name) ? str(d.getAsJsonObject("switches"), name) : "OFF"));
                 return o("status", "OK", "switch", r);
             }
             case "MaintainCategory/get_category.aspx": {

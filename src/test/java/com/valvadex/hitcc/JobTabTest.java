@@ -168,7 +168,7 @@ public class JobTabTest {
         Activity detail = open(AppFlow.nextScreen(wallet));
         rowWith(detail, R.id.lv, "Harbour Front");
         Activity bank = go(detail, R.id.ll_card);
-        assertEquals("120-345678-9", ((TextView) bank.findViewById(R.id.tv_pay_bank_account)).getText().toString());
+        assertEquals("111-222-333", ((TextView) bank.findViewById(R.id.tv_pay_bank_account)).getText().toString()); // the default bank card
         click(bank, R.id.tv_verification_code);
         type(bank, R.id.et_verification_code, AppFlow.waitFor(() -> backend.codeSentTo("91234567")));
         click(bank, R.id.tv_submit);
@@ -180,6 +180,21 @@ public class JobTabTest {
         click(outstanding, R.id.notPay);
         clickRow(outstanding, R.id.listview, "$88.80");
         rowWith(open(AppFlow.nextScreen(outstanding)), R.id.listview, "$88.80");
+    }
+
+    /** JOB-18: the pay not yet paid out, item by item */
+    @Test
+    public void seePendingPay() {
+        Activity pay = go(go(jobTab("staff1", "staff123"), R.id.myjob), R.id.B_job);
+        rowWith(pay, R.id.lv_wallet, "Transport");
+        assertEquals("$96.00", ((TextView) row(pay, R.id.lv_wallet, "Harbour Front").findViewById(R.id.total)).getText().toString());
+    }
+
+    /** a user who is no staff gets the server's word instead of pay */
+    @Test
+    public void pendingPayOfAUserWhoIsNoStaff() {
+        Activity pay = go(go(jobTab("cust1", "customer123"), R.id.myjob), R.id.B_job);
+        AppFlow.waitFor(() -> AppFlow.shows(pay.findViewById(R.id.tv_nodata), "No Record found.") ? "" : null);
     }
 
     @Test
