@@ -1,7 +1,9 @@
 // Stand-in for the company's server: a small working replacement, written from the app's calls, for the
 // HTTP endpoints on port 8087. It answers any host name and routes on the path after the base (the first path
 // segment and a following "api/"), so every base the app uses reaches the same endpoint. Data is loaded from
-// seed.json and kept in memory; requests change it. Always HTTP 200: the outcome is in the JSON "status".
+// seed.json and kept in memory; requests change it. Always HTTP 200: the outcome is in the JSON "status". Multipart
+// bodies are read byte for byte; their files are kept in memory under /uploads/<field>/. A GET for a stored file, or
+// for a file under stubs/backend/files (seed pictures, ad pages), gets that file with its content type and no token.
 package backend;
 
 import com.google.gson.Gson;
@@ -15,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,7 +25,10 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class Backend {
@@ -32,6 +38,12 @@ public class Backend {
             "nick_name", "telephone", "name", "employee_no", "email", "date_of_birth", "postal_code", "address", "gender"};
     /** The seed data (users, modes, terms, advertisements, groups, new_user) plus what requests recorded (devices, app_versions, invitations). */
     public final JsonObject data;
+    /** The files uploaded so far, by the path the stand-in gave them ("/uploads/<field>/<name>"). */
+    public final Map<String, byte[]> files = new HashMap<>();
+    static final Path SEED_FILES = Path.of("stubs/backend/files");
+    static final Pattern NAME = Pattern.compile("(?<!file)name=\"([^\"]*)\""), FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
+    /** The scheme, host and first path segment of the request being answered: where the stand-in serves its files. */
+    String base;
     final Map<String, String> tokens = new HashMap<>(), codes = new HashMap<>();
     final SecureRandom random = new SecureRandom();
     final HttpServer server;
@@ -74,10 +86,22 @@ public class Backend {
     synchronized void handle(HttpExchange x) throws IOException {
         Map<String, String> p = new HashMap<>();
         parse(x.getRequestURI().getRawQuery(), p);
-        String body = new String(x.getRequestBody().readAllBytes(), UTF_8), type = x.getRequestHeaders().getFirst("Content-Type");
-        boolean json = type != null && type.contains("json") && !body.isEmpty();
-        if (!json) parse(body, p);
+        byte[] raw = x.getRequestBody().readAllBytes();
+        String body = new String(raw, UTF_8), type = x.getRequestHeaders().getFirst("Content-Type");
         String path = x.getRequestURI().getPath().replaceFirst("^/[^/]+/(api/)?", "");
+        base = "http://" + x.getRequestHeaders().getFirst("Host") + x.getRequestURI().getPath().replaceFirst("^(/[^/]*).*", "$1");
+        byte[] file = "GET".equals(x.getRequestMethod()) ? file(path) : null;
+        if (file != null) {
+            String fileType = URLConnection.guessContentTypeFromName(path);
+            x.getResponseHeaders().set("Content-Type", fileType == null ? "application/octet-stream" : fileType);
+            x.sendResponseHeaders(200, file.length);
+            x.getResponseBody().write(file);
+            x.close();
+            return;
+        }
+        boolean json = type != null && type.contains("json") && !body.isEmpty();
+        if (type != null && type.startsWith("multipart/form-data")) multipart(raw, type, p);
+        else if (!json) parse(body, p);
         String token = p.containsKey("access_token") ? p.get("access_token") : x.getRequestHeaders().getFirst("usertoken");
         JsonElement a = answer(path, p, json ? JsonParser.parseString(body).getAsJsonObject() : null, token);
         if (a == TOKEN_ERROR && x.getRequestURI().getPath().matches("/[^/]+/api/.*"))
@@ -214,6 +238,32 @@ public class Backend {
             }
         }
         return o("status", "FAIL", "description", "No such endpoint: " + path);
+    }
+
+    /** The stored upload or seed file at the path (after the base), or null. */
+    byte[] file(String path) throws IOException {
+        if (files.containsKey("/" + path)) return files.get("/" + path);
+        Path f = SEED_FILES.resolve(path).normalize();
+        return f.startsWith(SEED_FILES) && Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
+    }
+
+    /** Reads a multipart/form-data body byte for byte: its text fields go to p; each file is stored and p gets its path. */
+    void multipart(byte[] raw, String type, Map<String, String> p) {
+        String boundary = "--" + type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (String part : new String(raw, ISO_8859_1).split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue; // what comes before the first part and after the last
+            String headers = new String(part.substring(0, head).getBytes(ISO_8859_1), UTF_8), content = part.substring(head + 4, part.length() - 2);
+            Matcher name = NAME.matcher(headers), file = FILENAME.matcher(headers);
+            if (!name.find()) continue;
+            if (!file.find()) {
+                p.put(name.group(1), new String(content.getBytes(ISO_8859_1), UTF_8));
+                continue;
+            }
+            String stored = "/uploads/" + name.group(1) + "/" + UUID.randomUUID() + file.group(1).replaceFirst(".*(\\.\\w+)$|.*", "$1");
+            files.put(stored, content.getBytes(ISO_8859_1));
+            p.put(name.group(1), stored);
+        }
     }
 
     /** True when code is the one sent to mobile; the code is then used up. */

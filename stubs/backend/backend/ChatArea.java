@@ -161,6 +161,9 @@ class ChatArea implements Backend.Area {
                     if (users.has(m) && !g.getAsJsonArray("members").contains(new JsonPrimitive(m))) g.getAsJsonArray("members").add(m);
                 return o("status", "OK");
             }
+            case "ChatManagement/upload_image.aspx": // a picture, voice or file for a chat: the message carries the URL
+                if (!p.containsKey("photo")) return o("status", "FAIL", "description", "No file");
+                return o("status", "OK", "path", b.base + p.get("photo"), "clientUrl", p.getOrDefault("clientUrl", ""));
             case "ChatManagement/leave_group.aspx": {
                 JsonArray ids = JsonParser.parseString(p.get("group")).getAsJsonObject().getAsJsonArray("group_ids");
                 for (JsonElement id : ids)

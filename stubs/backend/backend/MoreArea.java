@@ -13,10 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static backend.Backend.get;
 import static backend.Backend.o;
@@ -25,7 +22,6 @@ import static backend.Backend.str;
 class MoreArea implements Backend.Area {
     static final String[][] PROFILE = {{"nick_name", "nick_name"}, {"name", "name"}, {"email", "email"}, {"telephone", "mobile_no"},
             {"gender", "gender"}, {"date_of_birth", "birthday"}, {"address", "address"}, {"postal_code", "postcode"}};
-    static final Pattern PART = Pattern.compile("name=\"([^\"]+)\"\r\n(?:Content-[^\r]*\r\n)*\r\n(.*?)\r\n--", Pattern.DOTALL);
     int ids;
 
     @Override
@@ -38,7 +34,6 @@ class MoreArea implements Backend.Area {
                 throw new IllegalStateException(e);
             }
         }
-        p = parts(p);
         JsonObject accounts = d.getAsJsonObject("accounts");
         if (!accounts.has(login)) accounts.add(login, new JsonArray());
         JsonArray mine = accounts.getAsJsonArray(login);
@@ -50,8 +45,15 @@ class MoreArea implements Backend.Area {
                 return r;
             }
             case "SettingManagement/update_user_info.aspx": {
+                if (p.containsKey("group")) { // GroupActivity sends a new group photo here
+                    JsonObject in = JsonParser.parseString(p.get("group")).getAsJsonObject(), g = ChatArea.group(b, str(in, "group_id"), login);
+                    if (g == null) return o("status", "FAIL", "description", "Group not found");
+                    g.addProperty("group_photo", p.getOrDefault("group_photo", str(g, "group_photo")));
+                    return o("status", "OK", "group_info", o("group_id", str(in, "group_id"), "group_name", str(g, "group_name"), "group_photo", str(g, "group_photo")));
+                }
                 JsonObject in = JsonParser.parseString(p.get("userinfo")).getAsJsonObject();
                 for (String[] f : PROFILE) if (in.has(f[1])) me.addProperty(f[0], str(in, f[1]));
+                if (p.containsKey("avatar_photo")) me.addProperty("avatar_link", p.get("avatar_photo"));
                 return o("status", "OK");
             }
             case "SettingManagement/user_change_password.aspx":
@@ -156,7 +158,7 @@ class MoreArea implements Backend.Area {
                 }
                 JsonArray posts = new JsonArray();
                 posts.add(o("share_post_id", "p" + login + ++ids, "post_content", str(in, "post_content"), "post_created_by", login,
-                        "post_created_date", now(), "likes", new JsonArray(), "comments", new JsonArray(), "photo", ""));
+                        "post_created_date", now(), "likes", new JsonArray(), "comments", new JsonArray(), "photo", p.getOrDefault("post_photo", "")));
                 posts.addAll(d.getAsJsonArray("posts"));
                 d.add("posts", posts);
                 return o("status", "OK");
@@ -217,16 +219,5 @@ class MoreArea implements Backend.Area {
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
-    }
-
-    /**
-     * Backend reads url-encoded forms only; a multipart body reaches p as one key=value pair. This joins it again
-     * and adds the fields of its parts.
-     */
-    static Map<String, String> parts(Map<String, String> p) {
-        Map<String, String> r = new HashMap<>(p);
-        for (Map.Entry<String, String> e : p.entrySet())
-            for (Matcher m = PART.matcher(e.getKey() + "=" + e.getValue()); m.find(); ) r.put(m.group(1), m.group(2));
-        return r;
     }
 }

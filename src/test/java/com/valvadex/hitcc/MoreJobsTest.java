@@ -18,6 +18,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -47,6 +48,7 @@ import com.hitcc.tcchr.R;
 import com.valvadex.hitcc.chat.ShakeActiviy;
 import com.valvadex.hitcc.chat.WalkRankingActivity;
 import com.valvadex.hitcc.discover.HappeningActivity;
+import com.valvadex.hitcc.discover.ImgViewActivity;
 import com.valvadex.hitcc.discover.JobFAQActivity;
 import com.valvadex.hitcc.discover.MoreCommentActivity;
 import com.valvadex.hitcc.discover.TalkActivity;
@@ -351,11 +353,41 @@ public class MoreJobsTest {
         assertEquals("Found it", text(post(shown(happening, 1), 0), R.id.comment));
     }
 
+    /** DISC-6 and DISC-7: a camera picture posted with a text shows in the feed and, once loaded, opens full size when tapped */
+    @Test
+    public void postPhotoFromCameraThenViewIt() throws Exception {
+        Phone.ready();
+        HappeningActivity happening = go(tab("staff1", "staff123", R.id.tab_more), R.id.happening_layout);
+        feed(happening, 1);
+        click(happening, R.id.happening_right);
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.photo);
+        Phone.takePhoto(happening, Color.BLUE);
+        Intent started = nextScreen(happening);
+        TalkActivity talk = open(started);
+        type(talk, R.id.talkEdit, "New uniform");
+        click(talk, R.id.right);
+        AppFlow.returnResult(happening, started, talk);
+        try {
+            assertEquals("New uniform", seedPost(0).get("post_content").getAsString());
+            assertTrue(Phone.near(Color.BLUE, Phone.middle(backend.files.get(seedPost(0).get("photo").getAsString()))));
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(happening);
+            ImageView photo = post(shown(happening, 2), 0).findViewById(R.id.comment_img);
+            AppFlow.waitFor(() -> photo.hasOnClickListeners() ? "" : null); // tappable once loaded
+            photo.performClick();
+            ImgViewActivity viewer = open(nextScreen(happening));
+            ImageView big = viewer.findViewById(R.id.imgview);
+            AppFlow.waitFor(() -> Phone.near(Color.BLUE, Phone.middle(big)) ? "" : null);
+        } finally {
+            backend.data.getAsJsonArray("posts").remove(0); // the other feed tests count the seed posts
+        }
+    }
+
     @Test
     public void discoverAdsOpenAndHide() {
         View discover = tab("staff1", "staff123", R.id.tab_discover);
         ViewPager ads = discover.findViewById(R.id.viewpager);
         AppFlow.waitFor(() -> ads.getChildCount() > 0 ? "" : null);
+        AppFlow.waitFor(() -> Phone.near(0xFFFFC107, Phone.middle((ImageView) ads.getChildAt(0))) ? "" : null); // the seed ad picture, served
         ads.getChildAt(0).performClick();
         Intent ad = nextScreen(activity(discover));
         assertEquals("http://backend.example:8087/AppBackend/ads/1.html", ad.getStringExtra("adv_path"));
@@ -377,7 +409,9 @@ public class MoreJobsTest {
         tap(row(items, 0), R.id.rl_job_faq);
         AppFlow.waitFor(() -> items.getAdapter().getCount() == 3 ? "" : null); // back, the Leave folder, one image
         assertEquals("Payslips", text(faq, R.id.title_text));
-        tap(row(items, 2), R.id.iv_faq_image);
+        View image = row(items, 2);
+        AppFlow.waitFor(() -> Phone.near(0xFF2E7D32, Phone.middle((ImageView) image.findViewById(R.id.iv_faq_image))) ? "" : null); // the seed picture, served
+        tap(image, R.id.iv_faq_image);
         assertEquals("http://hr-server.example:8087/api/uploads/faq/payslip.jpg", nextScreen(faq).getStringExtra("imageUrl"));
         tap(row(items, 0), R.id.iv_back);
         AppFlow.waitFor(() -> items.getAdapter().getCount() == 2 ? "" : null);
@@ -410,6 +444,25 @@ public class MoreJobsTest {
         assertEquals(info.getString(R.string.updatesuccess), toast());
         assertEquals("03/06/1991", text(info, R.id.birthday_textView).trim());
         assertEquals("1991-6-3", user("staff1").get("date_of_birth").getAsString());
+    }
+
+    /** MORE-2: the camera's picture, cropped, becomes the avatar on the server and on the profile; without the permission the app says so */
+    @Test
+    public void avatarFromCameraShowsOnProfile() throws Exception {
+        InfoActivity info = go(tab("fin1", "finance123", R.id.tab_more), R.id.info_layout);
+        click(info, R.id.avator_layout);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tap(menu, R.id.take_photo);
+        assertEquals(info.getString(R.string.warning_msg), toast());
+        Phone.ready();
+        click(info, R.id.avator_layout);
+        tap(menu, R.id.take_photo);
+        Phone.takePhoto(info, Color.MAGENTA);
+        Phone.crop(info);
+        assertEquals(info.getString(R.string.updatesuccess), toast());
+        assertTrue(Phone.near(Color.MAGENTA, Phone.middle(backend.files.get(user("fin1").get("avatar_link").getAsString()))));
+        ImageView avatar = info.findViewById(R.id.avator_imageView);
+        AppFlow.waitFor(() -> Phone.near(Color.MAGENTA, Phone.middle(avatar)) ? "" : null);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.valvadex.hitcc.chat;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -156,6 +158,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
     private int CODE_PHOTO = 2;
     private int CODE_INFO = 10;
     private String mFileName = null;
+    private MediaRecorder recorder;
     private boolean isImage = false, isFile = false;
     private HashMap<String, ObjUser> map = new HashMap<>();
     private boolean isGroupChat;
@@ -397,7 +400,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                 // 按下开始录音，抬起结束并发送
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        if (RECORD_STATE != RECORD_ING) {
+                        if (RECORD_STATE != RECORD_ING && checkPermission(new String[]{Manifest.permission.RECORD_AUDIO})) {
                             File file = new File(audioFilePath);
                             if (!file.exists()) {
                                 file.mkdir();
@@ -405,6 +408,17 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                             String fileName = UUID.randomUUID().toString();
                             mFileName = audioFilePath + "/" + fileName
                                     + ".mp3";
+                            recorder = new MediaRecorder();
+                            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+                            recorder.setOutputFile(mFileName);
+                            try {
+                                recorder.prepare();
+                                recorder.start();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                             RECORD_STATE = RECORD_ING;
                             showVoiceDialog();
                             talkTextView.setText(getResources().getString(R.string.Release_send));
@@ -415,6 +429,12 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                     case MotionEvent.ACTION_UP: {
                         if (RECORD_STATE == RECORD_ING) {
                             RECORD_STATE = RECORD_END;
+                            try {
+                                recorder.stop(); // throws when too little was recorded
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
+                            recorder.release();
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
                             }

@@ -564,7 +564,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener, 
             String status = json.getString("status");
             if (status.equalsIgnoreCase("ok")) {
                 if (what == CODE_AVATOR) {
-                    ImageLoader.getInstance().displayImage(imgaePath, avatorImageView, GlobalFunctions.options1);
+                    ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(imgaePath), avatorImageView, GlobalFunctions.options1);
                     user.setImgUrl(imgaePath);
 
                     GlobalVariables.LOGIN_AVATAR = imgaePath;
