@@ -5,6 +5,7 @@ import static com.valvadex.hitcc.AppFlow.nextScreen;
 import static com.valvadex.hitcc.AppFlow.open;
 import static com.valvadex.hitcc.AppFlow.type;
 import static com.valvadex.hitcc.AppFlow.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,12 +14,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +42,7 @@ import com.valvadex.hitcc.chat.SearchActivity;
 import com.valvadex.hitcc.chat.ChatRoomActivity;
 import com.valvadex.hitcc.chat.ForwardActivity;
 import com.valvadex.hitcc.chat.GroupChatActivity;
+import com.valvadex.hitcc.chat.plugin.FileExplorerActivity;
 import com.valvadex.hitcc.model.ObjChat;
 import com.valvadex.hitcc.model.ObjChatRoom;
 import com.valvadex.hitcc.model.ObjFriend;
@@ -66,8 +71,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -430,6 +439,21 @@ public class ChatJobsTest {
         assertEquals(3, new DBAdapter(info).open().getMembersByGroupId("g2").size());
     }
 
+    /** CHAT-14: a gallery picture, cropped, becomes the group's photo on the server, on the info screen and in the stored chat room */
+    @Test
+    public void groupPhotoFromGallery() throws Exception {
+        Phone.ready();
+        GroupActivity info = lunchInfo(logIn("staff1", "staff123"));
+        click(info, R.id.groupavatar);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_picture).performClick();
+        Phone.pick(info, Phone.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/team.jpg"), Color.RED));
+        Phone.crop(info);
+        String photo = soon(() -> lunchOnServer().get("group_photo").getAsString().isEmpty() ? null : lunchOnServer().get("group_photo").getAsString());
+        assertTrue(Phone.near(Color.RED, Phone.middle(backend.files.get(photo))));
+        soon(() -> Phone.near(Color.RED, Phone.middle((ImageView) info.findViewById(R.id.avatar_img))) ? "" : null);
+        assertEquals(photo, new DBAdapter(info).open().chatRoomGetBy("1001", "g2").getChatRoomAvator());
+    }
+
     @Test
     public void leaveGroup() {
         GroupActivity info = lunchInfo(logIn("staff1", "staff123"));
@@ -554,5 +578,103 @@ public class ChatJobsTest {
         term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(find.getString(R.string.noresult), AppFlow.toast());
         assertEquals("", names(found, 0));
+    }
+
+    /** Sam's chat room with the friend, opened from its row on the home tab */
+    private static ChatRoomActivity roomWith(MainActivity main, String id) {
+        ListView history = main.findViewById(R.id.listview);
+        shadowOf(history).performItemClick(room(history, id));
+        return open(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** the file the stand-in stored for a media message ("img", "aud" or "fil" and the URL the upload gave) */
+    private static byte[] stored(String message) {
+        return backend.files.get(message.substring(3).replaceFirst("^http://[^/]+/[^/]+", ""));
+    }
+
+    /** the message of the next chat message that reached the inbox, while the app's answers run on its main thread */
+    private static String sent(LinkedBlockingQueue<String> inbox) throws Exception {
+        String got = soon(inbox::poll);
+        return new JSONObject(got).getString("message");
+    }
+
+    /** CHAT-8: a gallery picture goes up to the server and to Fiona as its URL; sent back to Sam, his room loads it */
+    @Test
+    public void galleryPictureReachesFionaAndLoadsWhenSentBack() throws Exception {
+        Phone.ready();
+        MainActivity main = logIn("staff1", "staff123");
+        LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
+        XMPPConnection fiona = fionaWrites(main, "Send me the site photo", inbox);
+        ChatRoomActivity room = roomWith(main, "1002");
+        click(room, R.id.pictue);
+        Phone.pick(room, Phone.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/site.jpg"), Color.RED));
+        String picture = sent(inbox);
+        assertTrue(picture, picture.startsWith("imghttp://chat.example:8087/Backend/uploads/photo/"));
+        assertTrue(Phone.near(Color.RED, Phone.middle(stored(picture))));
+
+        fiona.getChatManager().createChat("1001@" + GlobalVariables.XMPP_HOST, null)
+                .sendMessage(new JSONObject(body("1002", "1001", "")).put("message", picture).put("messageType", "img").toString());
+        ListView chats = room.findViewById(R.id.chat_listview);
+        ImageView got = soon(() -> {
+            for (int i = 0; i < chats.getAdapter().getCount(); i++)
+                if (((ObjChat) chats.getAdapter().getItem(i)).getIsReceive() && picture.equals(((ObjChat) chats.getAdapter().getItem(i)).getMessage()))
+                    return row(chats, i).findViewById(R.id.iv_chat_picture);
+            return null;
+        });
+        soon(() -> Phone.near(Color.RED, Phone.middle(got)) ? "" : null);
+        fiona.disconnect();
+    }
+
+    /** CHAT-8: a camera picture and a file (binary bytes kept as they are) reach Fiona as the URLs of what the server stored */
+    @Test
+    public void cameraPictureAndFileReachFiona() throws Exception {
+        Phone.ready();
+        MainActivity main = logIn("staff1", "staff123");
+        LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
+        XMPPConnection fiona = fionaWrites(main, "Photo and timesheet please", inbox);
+        ChatRoomActivity room = roomWith(main, "1002");
+        click(room, R.id.photo);
+        Phone.takePhoto(room, Color.BLUE);
+        String picture = sent(inbox);
+        assertTrue(picture, picture.startsWith("imghttp://chat.example:8087/Backend/uploads/photo/"));
+        assertTrue(Phone.near(Color.BLUE, Phone.middle(stored(picture))));
+
+        byte[] sheet = {'%', 'P', 'D', 'F', 0, (byte) 0xff, (byte) 0xe9, '\r', '\n', '-', '-', '%', '2', '5', '&', '='};
+        Files.write(new File(Environment.getExternalStorageDirectory(), "timesheet.pdf").toPath(), sheet);
+        click(room, R.id.chose_file);
+        Intent started = shadowOf(room).getNextStartedActivity();
+        FileExplorerActivity files = open(started);
+        AppFlow.clickRow(files, R.id.listview, "timesheet.pdf");
+        AppFlow.returnResult(room, started, files);
+        String file = sent(inbox);
+        assertTrue(file, file.startsWith("filhttp://chat.example:8087/Backend/uploads/photo/") && file.endsWith(".pdf"));
+        assertArrayEquals(sheet, stored(file));
+        fiona.disconnect();
+    }
+
+    /** CHAT-8 voice: what the microphone took between press and release reaches Fiona; a press too short only warns */
+    @Test
+    @Config(shadows = Phone.Microphone.class)
+    public void voiceMessageReachesFiona() throws Exception {
+        Phone.ready();
+        MainActivity main = logIn("staff1", "staff123");
+        LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
+        XMPPConnection fiona = fionaWrites(main, "Call me back", inbox);
+        ChatRoomActivity room = roomWith(main, "1002");
+        click(room, R.id.voice);
+        View talk = room.findViewById(R.id.talk);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(1, ShadowToast.shownToastCount()); // too short
+        assertTrue(backend.files.isEmpty());
+
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        long end = System.currentTimeMillis() + 1500;
+        soon(() -> System.currentTimeMillis() > end ? "" : null);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        String voice = sent(inbox);
+        assertTrue(voice, voice.startsWith("audhttp://chat.example:8087/Backend/uploads/photo/"));
+        assertArrayEquals(Phone.Microphone.SOUND, stored(voice));
+        fiona.disconnect();
     }
 }

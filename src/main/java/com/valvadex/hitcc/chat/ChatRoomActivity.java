@@ -403,7 +403,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                         if (RECORD_STATE != RECORD_ING && checkPermission(new String[]{Manifest.permission.RECORD_AUDIO})) {
                             File file = new File(audioFilePath);
                             if (!file.exists()) {
-                                file.mkdir();
+                                file.mkdirs();
                             }
                             String fileName = UUID.randomUUID().toString();
                             mFileName = audioFilePath + "/" + fileName
@@ -1143,7 +1143,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 
                             String tempfName = filePath + "/" + name + ".jpg";
 
-                            ImageUtil.compressAndGenImage(bit,
+                            ImageUtil.saveBitmapToFile(bit,
                                     tempfName, 600);
 
                             File f = new File(tempfName);

@@ -736,6 +736,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                     }
                     finish();
                 } else {
+                    dB.open();
                     Bitmap bitmap = BitmapFactory.decodeByteArray(
                             ImageUtil.decodeBitmap(ImgaePath), 0,
                             ImageUtil.decodeBitmap(ImgaePath).length);
