@@ -201,13 +201,7 @@ public class ChatJobsTest {
         MainActivity main = logIn("staff1", "staff123");
         LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
         XMPPConnection omar = peer("1003", inbox);
-        click(main, R.id.tab_contact);
-        ListView list = soon(() -> main.findViewById(R.id.contactsList));
-        soon(() -> names(list, 2));
-        shadowOf(list).performItemClick(1);
-        GroupFriendInfoActivity card = open(shadowOf(main).getNextStartedActivity());
-        click(card, R.id.btnsend);
-        ChatRoomActivity room = open(shadowOf(card).getNextStartedActivity()); // with Fiona
+        ChatRoomActivity room = chatFromCard(main, 1); // with Fiona
         type(room, R.id.chat, "Meet at 5");
         click(room, R.id.send);
         row(room.findViewById(R.id.chat_listview), 0).findViewById(R.id.tv_chat_message).performLongClick();
@@ -224,6 +218,17 @@ public class ChatJobsTest {
         assertEquals("txtMeet at 5", got.getString("message"));
         assertEquals("1003", got.getString("chatRoomId"));
         omar.disconnect();
+    }
+
+    /** opens the chat with the friend at the position of the contacts list (1 Fiona, 2 Omar) through the friend's card */
+    private static ChatRoomActivity chatFromCard(MainActivity main, int position) {
+        click(main, R.id.tab_contact);
+        ListView list = soon(() -> main.findViewById(R.id.contactsList));
+        soon(() -> names(list, 2));
+        shadowOf(list).performItemClick(position);
+        GroupFriendInfoActivity card = open(shadowOf(main).getNextStartedActivity());
+        click(card, R.id.btnsend);
+        return open(shadowOf(card).getNextStartedActivity());
     }
 
     @Test
@@ -580,11 +585,14 @@ public class ChatJobsTest {
         assertEquals("", names(found, 0));
     }
 
-    /** Sam's chat room with the friend, opened from its row on the home tab */
-    private static ChatRoomActivity roomWith(MainActivity main, String id) {
-        ListView history = main.findViewById(R.id.listview);
-        shadowOf(history).performItemClick(room(history, id));
-        return open(shadowOf(main).getNextStartedActivity());
+    private XMPPConnection omar;
+
+    /** Sam, on a phone ready for pictures, opens his chat with Omar; Omar's own client's inbox gets what Sam sends */
+    private ChatRoomActivity samWritesOmar(LinkedBlockingQueue<String> inbox) throws Exception {
+        Phone.ready();
+        MainActivity main = logIn("staff1", "staff123");
+        omar = peer("1003", inbox);
+        return chatFromCard(main, 2);
     }
 
     /** the file the stand-in stored for a media message ("img", "aud" or "fil" and the URL the upload gave) */
@@ -598,22 +606,19 @@ public class ChatJobsTest {
         return new JSONObject(got).getString("message");
     }
 
-    /** CHAT-8: a gallery picture goes up to the server and to Fiona as its URL; sent back to Sam, his room loads it */
+    /** CHAT-8: a gallery picture goes up to the server and to Omar as its URL; sent back to Sam, his room loads it */
     @Test
-    public void galleryPictureReachesFionaAndLoadsWhenSentBack() throws Exception {
-        Phone.ready();
-        MainActivity main = logIn("staff1", "staff123");
+    public void galleryPictureReachesOmarAndLoadsWhenSentBack() throws Exception {
         LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
-        XMPPConnection fiona = fionaWrites(main, "Send me the site photo", inbox);
-        ChatRoomActivity room = roomWith(main, "1002");
+        ChatRoomActivity room = samWritesOmar(inbox);
         click(room, R.id.pictue);
         Phone.pick(room, Phone.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/site.jpg"), Color.RED));
         String picture = sent(inbox);
         assertTrue(picture, picture.startsWith("imghttp://chat.example:8087/Backend/uploads/photo/"));
         assertTrue(Phone.near(Color.RED, Phone.middle(stored(picture))));
 
-        fiona.getChatManager().createChat("1001@" + GlobalVariables.XMPP_HOST, null)
-                .sendMessage(new JSONObject(body("1002", "1001", "")).put("message", picture).put("messageType", "img").toString());
+        omar.getChatManager().createChat("1001@" + GlobalVariables.XMPP_HOST, null)
+                .sendMessage(new JSONObject(body("1003", "1001", "")).put("message", picture).put("messageType", "img").put("nickName", "Omar").toString());
         ListView chats = room.findViewById(R.id.chat_listview);
         ImageView got = soon(() -> {
             for (int i = 0; i < chats.getAdapter().getCount(); i++)
@@ -622,17 +627,14 @@ public class ChatJobsTest {
             return null;
         });
         soon(() -> Phone.near(Color.RED, Phone.middle(got)) ? "" : null);
-        fiona.disconnect();
+        omar.disconnect();
     }
 
-    /** CHAT-8: a camera picture and a file (binary bytes kept as they are) reach Fiona as the URLs of what the server stored */
+    /** CHAT-8: a camera picture and a file (binary bytes kept as they are) reach Omar as the URLs of what the server stored */
     @Test
-    public void cameraPictureAndFileReachFiona() throws Exception {
-        Phone.ready();
-        MainActivity main = logIn("staff1", "staff123");
+    public void cameraPictureAndFileReachOmar() throws Exception {
         LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
-        XMPPConnection fiona = fionaWrites(main, "Photo and timesheet please", inbox);
-        ChatRoomActivity room = roomWith(main, "1002");
+        ChatRoomActivity room = samWritesOmar(inbox);
         click(room, R.id.photo);
         Phone.takePhoto(room, Color.BLUE);
         String picture = sent(inbox);
@@ -649,18 +651,15 @@ public class ChatJobsTest {
         String file = sent(inbox);
         assertTrue(file, file.startsWith("filhttp://chat.example:8087/Backend/uploads/photo/") && file.endsWith(".pdf"));
         assertArrayEquals(sheet, stored(file));
-        fiona.disconnect();
+        omar.disconnect();
     }
 
-    /** CHAT-8 voice: what the microphone took between press and release reaches Fiona; a press too short only warns */
+    /** CHAT-8 voice: what the microphone took between press and release reaches Omar; a press too short only warns */
     @Test
     @Config(shadows = Phone.Microphone.class)
-    public void voiceMessageReachesFiona() throws Exception {
-        Phone.ready();
-        MainActivity main = logIn("staff1", "staff123");
+    public void voiceMessageReachesOmar() throws Exception {
         LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
-        XMPPConnection fiona = fionaWrites(main, "Call me back", inbox);
-        ChatRoomActivity room = roomWith(main, "1002");
+        ChatRoomActivity room = samWritesOmar(inbox);
         click(room, R.id.voice);
         View talk = room.findViewById(R.id.talk);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -675,6 +674,6 @@ public class ChatJobsTest {
         String voice = sent(inbox);
         assertTrue(voice, voice.startsWith("audhttp://chat.example:8087/Backend/uploads/photo/"));
         assertArrayEquals(Phone.Microphone.SOUND, stored(voice));
-        fiona.disconnect();
+        omar.disconnect();
     }
 }
