@@ -59,6 +59,7 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -444,15 +445,27 @@ public class ChatJobsTest {
         assertEquals(3, new DBAdapter(info).open().getMembersByGroupId("g2").size());
     }
 
-    /** CHAT-14: a gallery picture, cropped, becomes the group's photo on the server, on the info screen and in the stored chat room */
+    /** picks the picture of the colour from the gallery for the group's photo, and crops it */
+    private static void groupPhoto(GroupActivity info, int color) throws Exception {
+        click(info, R.id.groupavatar);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_picture).performClick();
+        Phone.pick(info, Phone.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/team.jpg"), color));
+        Phone.crop(info);
+    }
+
+    /**
+     * CHAT-14: a gallery picture, cropped, becomes the group's photo on the server, on the info screen and in the stored chat room;
+     * the server's refusal (Sam was taken out of the group meanwhile) is shown
+     */
     @Test
     public void groupPhotoFromGallery() throws Exception {
         Phone.ready();
         GroupActivity info = lunchInfo(logIn("staff1", "staff123"));
-        click(info, R.id.groupavatar);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_picture).performClick();
-        Phone.pick(info, Phone.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/team.jpg"), Color.RED));
-        Phone.crop(info);
+        lunchOnServer().getAsJsonArray("members").remove(new JsonPrimitive("staff1"));
+        groupPhoto(info, Color.GREEN);
+        assertEquals("Group not found", AppFlow.toast());
+        lunchOnServer().getAsJsonArray("members").add("staff1");
+        groupPhoto(info, Color.RED);
         String photo = soon(() -> lunchOnServer().get("group_photo").getAsString().isEmpty() ? null : lunchOnServer().get("group_photo").getAsString());
         assertTrue(Phone.near(Color.RED, Phone.middle(backend.files.get(photo))));
         soon(() -> Phone.near(Color.RED, Phone.middle((ImageView) info.findViewById(R.id.avatar_img))) ? "" : null);
