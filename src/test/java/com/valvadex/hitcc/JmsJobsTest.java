@@ -285,7 +285,10 @@ public class JmsJobsTest {
     @Test
     public void reviewNoShowCaseAndFilterByReviewStatus() {
         ReviewJobOrderActivity review = grid(operator(), 4);
+        click(review, R.id.btn_add_detail);
+        shows(review.getString(R.string.please_chose_venue)); // no venue picked yet
         ((CheckBox) row(AppFlow.dropDown(review, R.id.re_york_hotel), 1).findViewById(R.id.checkbox_review)).setChecked(true);
+        waitFor(() -> text(review, R.id.tv_york_hotel).isEmpty() ? null : ""); // the picked venue shows
         ListView cases = search(review, -1, "19/05/2030", "21/05/2030");
         rows(cases, 2);
         cases.performItemClick(null, 1, 1);
