@@ -142,7 +142,8 @@ public final class AppFlow {
     /** the row of the list that shows the text, drawn by its adapter */
     public static View row(Activity activity, int listId, String text) {
         ListView l = list(activity, listId);
-        return l.getAdapter().getView(rowWith(activity, listId, text), null, l);
+        int i = rowWith(activity, listId, text); // first: the list may get its adapter only now
+        return l.getAdapter().getView(i, null, l);
     }
 
     /** taps the row of the list that shows the text */
