@@ -142,7 +142,7 @@ public final class AppFlow {
     /** the row of the list that shows the text, drawn by its adapter */
     public static View row(Activity activity, int listId, String text) {
         ListView l = list(activity, listId);
-        int i = rowWith(activity, listId, text); // waits for the list's adapter too
+        int i = rowWith(activity, listId, text); // first: the list may get its adapter only now
         return l.getAdapter().getView(i, null, l);
     }
 
