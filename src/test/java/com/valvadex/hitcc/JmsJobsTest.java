@@ -10,6 +10,7 @@ import static com.valvadex.hitcc.AppFlow.returnResult;
 import static com.valvadex.hitcc.AppFlow.type;
 import static com.valvadex.hitcc.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -160,6 +161,7 @@ public class JmsJobsTest {
         ListView lines = place.findViewById(R.id.listview);
         lines.performItemClick(null, 1, 1);
         forResult(place, (PlaceJobItemDetailActivity edit) -> {
+            assertTrue(edit.findViewById(R.id.right_textview).isShown());
             click(edit, R.id.right_textview);
             type(edit, R.id.et_request_quantily, "6");
             click(edit, R.id.right_textview);

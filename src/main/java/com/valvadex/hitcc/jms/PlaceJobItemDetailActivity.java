@@ -86,6 +86,7 @@ public class PlaceJobItemDetailActivity extends BaseActivity implements View.OnC
 			// detail alone is sent to the server.
 			mOrderDetailModel.setJob_order_id(mJobOrderModel.getJob_order_id());
 			
+			setRightVisible();
 			right_textview.setVisibility(View.VISIBLE);
 			right_textview.setText("edit");
 			right_textview.setOnClickListener(this);

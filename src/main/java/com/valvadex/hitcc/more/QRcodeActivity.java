@@ -40,7 +40,6 @@ public class QRcodeActivity extends BaseActivity {
 		} else{
 			setTitle(titleStr);
 		}
-		setRightVisible();//设置右上角
 		initView();
 	}
 
