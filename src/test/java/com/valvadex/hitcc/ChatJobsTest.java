@@ -47,6 +47,7 @@ import com.valvadex.hitcc.service.IMChatService;
 import com.valvadex.hitcc.util.GlobalVariables;
 import com.valvadex.hitcc.util.XmppConnectionManager;
 
+import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -301,7 +302,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void findAndInviteThenAcceptRequest() {
+    public void findAndInviteThenAcceptRequest() throws Exception {
         MainActivity fiona = logIn("fin1", "finance123");
         popupItem(fiona, R.id.addNewFriend_layout);
         AddMoreFriendSearchActivity search = open(shadowOf(fiona).getNextStartedActivity());
@@ -317,18 +318,35 @@ public class ChatJobsTest {
         assertEquals(find.getString(R.string.invited), ((TextView) row.findViewById(R.id.added_textView)).getText());
 
         fiona.getSharedPreferences("identity", 0).edit().putString("company_user_pwd", "").commit(); // logged out: no auto-login
-        MainActivity omar = logIn("ops1", "operator123");
+        MainActivity omar = logIn("ops1", "operator123"); // the server kept Fiona's request and roster subscription for his XMPP account
+        soon(() -> omar.notifyChatImageView.getVisibility() == View.VISIBLE ? "" : null); // the contacts tab's red dot
+        soon(() -> XmppConnectionManager.getInstance().getConnection().getRoster().getEntry("1002@" + GlobalVariables.XMPP_HOST)); // her subscription, approved
         click(omar, R.id.tab_contact);
         soon(() -> omar.findViewById(R.id.notify_newFriend_imageView) != null
                 && omar.findViewById(R.id.notify_newFriend_imageView).getVisibility() == View.VISIBLE ? "" : null);
         click(omar, R.id.newFriends_layout);
+        assertEquals(View.GONE, omar.notifyChatImageView.getVisibility());
         NewFriendActivity requests = open(shadowOf(omar).getNextStartedActivity());
         ListView asking = requests.findViewById(R.id.newFriendList);
         assertEquals("Fiona", soon(() -> names(asking, 1)));
+        LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
+        XMPPConnection fionaNow = peer("1002", inbox);
         row(asking, 0).findViewById(R.id.add_layout).performClick();
         assertEquals(requests.getString(R.string.added), AppFlow.toast());
         assertTrue(backend.data.getAsJsonObject("users").getAsJsonObject("fin1").get("friends").toString().contains("ops1"));
         assertEquals("Fiona", new DBAdapter(omar).open().friendsGetBy("fin1").getNickName());
+        JSONObject accepted = new JSONObject(inbox.poll(10, TimeUnit.SECONDS));
+        assertTrue(accepted.getString("message").startsWith("suc"));
+        assertEquals("1002", accepted.getString("userid"));
+
+        // a request from someone already a friend lights no dot
+        Chat toOmar = fionaNow.getChatManager().createChat("1003@" + GlobalVariables.XMPP_HOST, null);
+        toOmar.sendMessage(new JSONObject(body("1002", "1003", "")).put("message", "add").toString());
+        toOmar.sendMessage(body("1002", "1003", "Hi Omar"));
+        ListView history = omar.findViewById(R.id.listview);
+        soon(() -> room(history, "1002") != null && "txtHi Omar".equals(ChatDataManager.ALL_CHAT_ROOMS.get(room(history, "1002")).getLastMessage()) ? "" : null);
+        assertEquals(View.GONE, omar.notifyChatImageView.getVisibility());
+        fionaNow.disconnect();
     }
 
     /** creates the group "Lunch" with Fiona from the home tab's "+" menu; returns its chat room */
@@ -467,6 +485,26 @@ public class ChatJobsTest {
         JSONObject got = new JSONObject(inbox.poll(10, TimeUnit.SECONDS));
         assertEquals("txtLunch at noon?", got.getString("message"));
         assertEquals("g2", got.getString("chatRoomId"));
+        lunch.sendMessage(new JSONObject(body("1002", "g2", "Yes, at noon")).put("is_group", "true").toString());
+        AppFlow.rowWith(room, R.id.chat_listview, "Yes, at noon"); // Fiona's reply shows in the open room
+        fiona.disconnect();
+    }
+
+    /** a group Fiona creates after Sam's login, inviting him: the app joins it and her message shows on his chats list */
+    @Test
+    public void groupCreatedByAnotherUserAfterLoginShowsOnTheChatsList() throws Exception {
+        MainActivity main = logIn("staff1", "staff123");
+        XMPPConnection fiona = peer("1002", new LinkedBlockingQueue<>());
+        backend.data.getAsJsonObject("groups").add("g2", backend.data.getAsJsonObject("groups").get("g1").deepCopy());
+        lunchOnServer().addProperty("group_name", "Lunch");
+        MultiUserChat lunch = new MultiUserChat(fiona, "g2@conference." + GlobalVariables.XMPP_HOST);
+        lunch.join("1002");
+        lunch.invite("1001@" + GlobalVariables.XMPP_HOST, "Lunch");
+        ListView history = main.findViewById(R.id.listview);
+        soon(() -> room(history, "g2")); // the app asked the server for its groups
+        soon(() -> lunch.getOccupantsCount() == 2 ? "" : null);
+        lunch.sendMessage(new JSONObject(body("1002", "g2", "Pizza?")).put("is_group", "true").toString());
+        soon(() -> room(history, "g2") != null && "txtPizza?".equals(ChatDataManager.ALL_CHAT_ROOMS.get(room(history, "g2")).getLastMessage()) ? "" : null);
         fiona.disconnect();
     }
 

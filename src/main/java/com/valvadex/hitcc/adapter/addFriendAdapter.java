@@ -139,10 +139,10 @@ public class addFriendAdapter extends ArrayAdapter<ObjFriend> implements
                     tag.setStatus("invited");
                     MyToast.showToast(context, context.getResources().getString(R.string.invitationSended));
                     if (connection.isConnected()) {
-                        XmppUtil.addUsers(connection.getRoster(), tag.getFriend_id() + "@203.0.113.11", tag.getFriend_id(), "my friend");
+                        XmppUtil.addUsers(connection.getRoster(), tag.getUser_id() + "@203.0.113.11", tag.getFriend_id(), "my friend");
                         String msg = messageJsonConvert();
                         try {
-                            XmppUtil.sendMessage(connection, msg, tag.getFriend_id());
+                            XmppUtil.sendMessage(connection, msg, tag.getUser_id());
                         } catch (XMPPException e) {
                             e.printStackTrace();
                         }

@@ -125,7 +125,7 @@ public class newFriendAdapter extends ArrayAdapter<ObjFriend> implements View.On
 						dbAdapter.friendsInsertOrUpdate(tag);
 						String msg = messageJsonConvert();
 						try {
-							XmppUtil.sendMessage(connection, msg, tag.getFriend_id());
+							XmppUtil.sendMessage(connection, msg, tag.getUser_id());
 						} catch (XMPPException e) {
 							e.printStackTrace();
 						}
@@ -148,7 +148,7 @@ public class newFriendAdapter extends ArrayAdapter<ObjFriend> implements View.On
 			try {
 				json.put("chatRoomId", GlobalVariables.USER_ID);
 				json.put("chatRoomName", GlobalVariables.LOGIN_NICK_NAME);
-				json.put("userid", friend.getFriend_id());
+				json.put("userid", friend.getUser_id());
 				json.put("chatId", UUID.randomUUID().toString());
 				json.put("userAvatar", GlobalVariables.LOGIN_AVATAR);
 				json.put("message", "suc+agree your invited,let's will chat");

@@ -150,6 +150,7 @@ public class AddMoreFriendActivity extends AppCompatActivity implements View.OnC
 							ObjFriend us = new ObjFriend();
 
 							us.setFriend_id(jsonObject.getString("login_id"));
+							us.setUser_id(jsonObject.getString("user_id"));
 							us.setName(jsonObject.getString("name"));
 							us.setNickName(jsonObject.getString("nick_name"));
 							us.setImgUrl(jsonObject.getString("avatar_link"));
@@ -164,6 +165,7 @@ public class AddMoreFriendActivity extends AppCompatActivity implements View.OnC
                             ObjFriend us = new ObjFriend();
 
                             us.setFriend_id(jsonObject.getString("login_id"));
+                            us.setUser_id(jsonObject.getString("user_id"));
                             us.setName(jsonObject.getString("name"));
                             us.setNickName(jsonObject.getString("nick_name"));
                             us.setImgUrl(jsonObject.getString("avatar_link"));

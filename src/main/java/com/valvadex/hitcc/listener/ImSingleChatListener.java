@@ -99,9 +99,10 @@ public class ImSingleChatListener implements MessageListener {
 				db.open();
 
 				if (type.equals("add")) { // 是添加系统消息
-					if (db.friendsGetBy(userId) == null) {
+					if (db.friendsGetByUserId(userId) == null) {
 						sendBroadcastToRefreshChat();
 						GlobalVariables.PUSH_NEW_FRIEND = true;
+						lbm.sendBroadcast(new Intent("FI").setPackage(context.getPackageName())); // the contacts tab's red dot
 					}
 				} else if (type.equalsIgnoreCase("SUC")) { // 是同意系统消息
 					sendBroadcastToRefreshChat();

@@ -264,10 +264,12 @@ public class HttpUtils {
         if (showLoading != null && context != null && !showLoading.equals("")) {
             DialogUtil.showDialog(context, showLoading);
         }
+        // the answer goes to the main thread of any context: the chat service hands on the application
+        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                ((Activity) context).runOnUiThread(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         DialogUtil.dismissDialog();
@@ -280,7 +282,7 @@ public class HttpUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String result = response.body().string();
-                ((Activity) context).runOnUiThread(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         DialogUtil.dismissDialog();

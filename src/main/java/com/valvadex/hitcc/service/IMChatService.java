@@ -136,8 +136,9 @@ public class IMChatService extends Service implements GetCallBack {
         });
 
         /** 群聊消息来了。 */
+        // its own listener: Smack keeps one filter per listener, and the rooms' addMessageListener(imGroupChatListener) would narrow it to the last room joined
         MessageTypeFilter filter = new MessageTypeFilter(Message.Type.groupchat);
-        mXMPPConnection.addPacketListener(imGroupChatListener, filter);
+        mXMPPConnection.addPacketListener(new ImGroupChatListener(this), filter);
 
         // 告诉服务器，我在线。
         if (XmppConnectionManager.getInstance().isConnected()) {
