@@ -7,11 +7,14 @@ import static com.valvadex.hitcc.AppFlow.type;
 import static com.valvadex.hitcc.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -44,6 +47,7 @@ import com.valvadex.hitcc.model.ObjFriend;
 import com.valvadex.hitcc.model.ObjGroup;
 import com.valvadex.hitcc.model.ObjUser;
 import com.valvadex.hitcc.service.IMChatService;
+import com.valvadex.hitcc.service.ReConnectService;
 import com.valvadex.hitcc.util.GlobalVariables;
 import com.valvadex.hitcc.util.XmppConnectionManager;
 
@@ -184,6 +188,22 @@ public class ChatJobsTest {
         JSONObject got = new JSONObject(inbox.poll(10, TimeUnit.SECONDS));
         assertEquals("txtHi Fiona", got.getString("message"));
         assertEquals("1001", got.getString("userid"));
+        fiona.disconnect();
+    }
+
+    /** with the screen off, a message is notified on the channel the app's start created */
+    @Test
+    public void messageWhileScreenOffIsNotifiedOnTheAppsChannel() throws Exception {
+        MainActivity main = logIn("staff1", "staff123");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the app starts its reconnection service after 5 s
+        Robolectric.buildService(ReConnectService.class, shadowOf(main).getNextStartedService()).create();
+        main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        XMPPConnection fiona = fionaWrites(main, "Are you there?", new LinkedBlockingQueue<>());
+        NotificationManager notices = main.getSystemService(NotificationManager.class);
+        Notification shown = soon(() -> shadowOf(notices).getAllNotifications().isEmpty() ? null : shadowOf(notices).getAllNotifications().get(0));
+        assertEquals(GlobalVariables.Notification_ChannelId, shown.getChannelId());
+        assertNotNull(notices.getNotificationChannel(shown.getChannelId()));
         fiona.disconnect();
     }
 

@@ -126,7 +126,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .getApplicationContext().getSystemService(
                         Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                context.getApplicationContext());
+                context.getApplicationContext(), GlobalVariables.Notification_ChannelId);
         builder.setWhen(System.currentTimeMillis());
         builder.setTicker(toptitle);
         builder.setSmallIcon(com.makeramen.R.drawable.ic_launcher);
@@ -137,7 +137,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         MainActivity.class)
                         : new Intent(context.getApplicationContext(),
                         LoginActivity.class);
-        Notification.Builder mbBuilder = new Notification.Builder(context);
+        NotificationCompat.Builder mbBuilder = new NotificationCompat.Builder(context, GlobalVariables.Notification_ChannelId);
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, 0);
@@ -159,7 +159,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .getApplicationContext().getSystemService(
                         Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                context.getApplicationContext());
+                context.getApplicationContext(), GlobalVariables.Notification_ChannelId);
         builder.setWhen(System.currentTimeMillis());
         builder.setDefaults(Notification.DEFAULT_VIBRATE);
         builder.setTicker(toptitle);
@@ -171,7 +171,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             PendingIntent scuContentIntent = PendingIntent.getActivity(context,
                     0, shortcutIntent, 0);
-            Notification.Builder scuMbBuilder = new Notification.Builder(context);
+            NotificationCompat.Builder scuMbBuilder = new NotificationCompat.Builder(context, GlobalVariables.Notification_ChannelId);
 
             scuMbBuilder.setContentTitle(toptitle);
             scuMbBuilder.setContentText(title);
@@ -186,7 +186,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 context.getApplicationContext(), ActivityNotifList.class)
                 : new Intent(context.getApplicationContext(),
                 LoginActivity.class);
-        Notification.Builder mbBuilder = new Notification.Builder(context);
+        NotificationCompat.Builder mbBuilder = new NotificationCompat.Builder(context, GlobalVariables.Notification_ChannelId);
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, 0);
@@ -236,7 +236,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
-                this).setSmallIcon(R.drawable.ic_launcher).setContentTitle(title)
+                this, GlobalVariables.Notification_ChannelId).setSmallIcon(R.drawable.ic_launcher).setContentTitle(title)
                 .setContentText(description).setAutoCancel(true)
                 .setSound(defaultSoundUri).setContentIntent(pendingIntent);
 

@@ -148,7 +148,7 @@ public class ImGroupChatListener implements PacketListener {
 	public void showNotice(String text) {
 		NotificationManager mManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		new NotificationCompat.Builder(context)
+		new NotificationCompat.Builder(context, GlobalVariables.Notification_ChannelId)
 				.setWhen(System.currentTimeMillis()).setTicker(text)
 				.setSmallIcon(R.drawable.ic_launcher);
 
@@ -158,7 +158,7 @@ public class ImGroupChatListener implements PacketListener {
 		} else {
 			intent = new Intent(context, LoginActivity.class);
 		}
-		Notification.Builder builder = new Notification.Builder(context);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, GlobalVariables.Notification_ChannelId);
 
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
 				0);

@@ -339,7 +339,7 @@ public class ImSingleChatListener implements MessageListener {
 	public void showNotice(String text) {
 		NotificationManager mManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		new NotificationCompat.Builder(context)
+		new NotificationCompat.Builder(context, GlobalVariables.Notification_ChannelId)
 				.setWhen(System.currentTimeMillis()).setTicker(text)
 				.setSmallIcon(R.drawable.ic_launcher);
 
@@ -349,7 +349,7 @@ public class ImSingleChatListener implements MessageListener {
 		} else {
 			intent = new Intent(context, LoginActivity.class);
 		}
-		Notification.Builder builder = new Notification.Builder(context);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, GlobalVariables.Notification_ChannelId);
 
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
 				0);

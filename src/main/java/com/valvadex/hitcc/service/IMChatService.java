@@ -287,7 +287,7 @@ public class IMChatService extends Service implements GetCallBack {
     public void showNotice(String msgContent) {
 
         NotificationManager mNM = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, GlobalVariables.Notification_ChannelId)
                 .setWhen(System.currentTimeMillis())
                 .setTicker(msgContent)
                 .setSmallIcon(R.drawable.ic_launcher);
@@ -299,7 +299,7 @@ public class IMChatService extends Service implements GetCallBack {
         } else {
             backIntent = new Intent(this, LoginActivity.class);
         }
-        Notification.Builder builder = new Notification.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, GlobalVariables.Notification_ChannelId);
         PendingIntent pi = PendingIntent.getActivity(this, 0, backIntent, 0);
         builder.setContentTitle("Hi-TCC");
         builder.setContentText(msgContent);
