@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public void onResume() {
 		RegisiterReceiver();
-		db= new DBAdapter(getActivity());
+		db= new DBAdapter(getActivity()).open(); // open when handed out: a refresh under way reads it next
 		delayUpdate();
 		if (!mPref.getBoolean("closeadshome", false)) {
 			getAdvertisements();

@@ -17,6 +17,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,6 +81,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import backend.Backend;
@@ -249,6 +252,32 @@ public class ChatJobsTest {
         assertTrue(db.chatGetByPage("1002", "1001", 1).isEmpty());
         assertFalse(db.chatRoomGetBy("1001", "1002").isDisplay());
         fiona.disconnect();
+    }
+
+    /** the app comes back to the front while the chats list refreshes: the refresh ends on the list's new database adapter */
+    @Test
+    public void chatsListRefreshEndsWhenTheAppComesBackMeanwhile() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, AppFlow.logIn("staff1", "staff123")).setup();
+        mains.add(screen);
+        AppFlow.settle();
+        screen.pause().resume().pause(); // back to the app, which asks for a refresh of the list, and away again
+        while (queued(m -> m.getCallback() != null && m.getCallback().getClass().getEnclosingClass() == HomeFragment.class))
+            shadowOf(Looper.getMainLooper()).runOneTask(); // up to the refresh's start, on another thread
+        for (long end = System.currentTimeMillis() + 10000; !queued(m -> m.getTarget().getClass().getEnclosingClass() == HomeFragment.class); Thread.sleep(10))
+            assertTrue("no refresh", System.currentTimeMillis() < end); // the main thread doesn't run: the refreshed rooms wait for it
+        screen.resume(); // back again before they are shown
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.get().notifyHomeImageView.getVisibility()); // no unread chat
+    }
+
+    /** true while the main thread's queue holds a message that matches */
+    private static boolean queued(Predicate<android.os.Message> which) {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (android.os.Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+                if (which.test(m)) return true;
+        }
+        return false;
     }
 
     /** the nick names in a list of friends, once it holds that many */
