@@ -46,14 +46,29 @@ class ChatArea implements Backend.Area {
                 JsonArray found = new JsonArray();
                 for (Map.Entry<String, JsonElement> e : shakes.entrySet()) {
                     String id = e.getKey();
-                    JsonObject u = users.getAsJsonObject(id);
                     if (id.equals(login) || Math.abs(e.getValue().getAsLong() - mine) > 60000) continue;
-                    found.add(o("login_id", id, "avatar_link", str(u, "avatar_link"), "nick_name", str(u, "nick_name"),
-                            "gender", "M".equals(str(u, "gender")) ? "True" : "F".equals(str(u, "gender")) ? "False" : "",
-                            "friend_status", friends(users, login).contains(new JsonPrimitive(id)) ? "friend"
-                                    : invitations.contains(invitation(login, id)) ? "invited" : ""));
+                    found.add(stranger(users, invitations, login, id));
                 }
                 return o("status", "OK", "shakeData", found);
+            }
+            case "HappeningManagement/getNearByData.aspx": { // records the caller's position; answers the others within 5 km, nearest first
+                if (!b.data.has("positions")) b.data.add("positions", new JsonObject());
+                JsonObject positions = b.data.getAsJsonObject("positions");
+                double lon = Double.parseDouble(p.get("longitude")), lat = Double.parseDouble(p.get("latitude"));
+                positions.add(login, o("longitude", lon, "latitude", lat));
+                List<JsonObject> near = new ArrayList<>();
+                for (Map.Entry<String, JsonElement> e : positions.entrySet()) {
+                    JsonObject at = e.getValue().getAsJsonObject();
+                    long metres = Math.round(metres(lat, lon, at.get("latitude").getAsDouble(), at.get("longitude").getAsDouble()));
+                    if (e.getKey().equals(login) || metres > 5000) continue;
+                    JsonObject r = stranger(users, invitations, login, e.getKey());
+                    r.addProperty("distance", String.valueOf(metres));
+                    near.add(r);
+                }
+                near.sort(Comparator.comparingLong(r -> r.get("distance").getAsLong()));
+                JsonArray found = new JsonArray();
+                near.forEach(found::add);
+                return o("status", "OK", "nearByData", found);
             }
             case "MovementManagement/upload_movementsteps.aspx": { // the day's count only grows: the app uploads 0 before its counter runs
                 int steps = JsonParser.parseString(p.get("movement")).getAsJsonObject().get("step_count").getAsInt();
@@ -178,6 +193,21 @@ class ChatArea implements Backend.Area {
         JsonArray by = m.getAsJsonArray("praised_by");
         return o("movement_step_id", id, "nick_name", str(u, "nick_name"), "avatar_link", str(u, "avatar_link"), "step_count", m.get("step_count"),
                 "praise_count", by.size(), "rank_no", i + 1, "is_praised", by.contains(new JsonPrimitive(login)) ? 1 : 0);
+    }
+
+    /** another user as the shake and nearby screens show them: gender "True"/"False", friend_status "friend"/"invited"/"" */
+    static JsonObject stranger(JsonObject users, JsonArray invitations, String login, String id) {
+        JsonObject u = users.getAsJsonObject(id);
+        return o("login_id", id, "avatar_link", str(u, "avatar_link"), "nick_name", str(u, "nick_name"),
+                "gender", "M".equals(str(u, "gender")) ? "True" : "F".equals(str(u, "gender")) ? "False" : "",
+                "friend_status", friends(users, login).contains(new JsonPrimitive(id)) ? "friend"
+                        : invitations.contains(invitation(login, id)) ? "invited" : "");
+    }
+
+    /** the distance in metres between two positions (degrees), on a sphere of the earth's radius */
+    static double metres(double lat1, double lon1, double lat2, double lon2) {
+        double x = Math.toRadians(lon2 - lon1) * Math.cos(Math.toRadians((lat1 + lat2) / 2)), y = Math.toRadians(lat2 - lat1);
+        return Math.sqrt(x * x + y * y) * 6371000;
     }
 
     /** the group with the id, when the user is one of its members */

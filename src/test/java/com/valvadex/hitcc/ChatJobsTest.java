@@ -12,10 +12,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.MessageQueue;
 import android.view.MotionEvent;
@@ -37,6 +42,7 @@ import com.valvadex.hitcc.chat.ChatDataManager;
 import com.valvadex.hitcc.chat.GroupActivity;
 import com.valvadex.hitcc.chat.GroupFriendInfoActivity;
 import com.valvadex.hitcc.chat.GroupChatListActivity;
+import com.valvadex.hitcc.chat.NearByAcivity;
 import com.valvadex.hitcc.chat.NewFriendActivity;
 import com.valvadex.hitcc.chat.SearchActivity;
 import com.valvadex.hitcc.chat.ChatRoomActivity;
@@ -72,7 +78,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -278,6 +286,53 @@ public class ChatJobsTest {
                 if (which.test(m)) return true;
         }
         return false;
+    }
+
+    /** people nearby: the platform's location goes to the server, which lists those near it; refused the location, the app looks for nobody */
+    @Test
+    public void peopleNearbyFromTheLocation() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLocationManager where = shadowOf(app.getSystemService(LocationManager.class));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity omar = open(AppFlow.logIn("ops1", "operator123"));
+        ListView nobody = nearby(omar).findViewById(R.id.listview);
+        where.simulateLocation(at(1.2840, 103.8510));
+        waitFor(() -> backend.data.has("positions") ? "" : null);
+        AppFlow.settle();
+        assertEquals(0, nobody.getAdapter().getCount()); // nobody else near yet
+        omar.getSharedPreferences("identity", 0).edit().putString("company_user_pwd", "").commit(); // logged out: no auto-login
+
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity fiona = open(AppFlow.logIn("fin1", "finance123"));
+        NearByAcivity refused = nearby(fiona);
+        PermissionsRequest asked = shadowOf(refused).getLastRequestedPermission();
+        refused.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        where.simulateLocation(at(1.2853, 103.8517));
+        AppFlow.settle();
+        assertFalse(backend.data.getAsJsonObject("positions").has("fin1"));
+
+        NearByAcivity near = nearby(fiona);
+        asked = shadowOf(near).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        near.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        where.simulateLocation(at(1.2853, 103.8517));
+        View omarNear = AppFlow.row(near, R.id.listview, "Omar");
+        assertEquals("164 " + near.getString(R.string.meters), ((TextView) omarNear.findViewById(R.id.distance)).getText().toString());
+    }
+
+    /** opens people nearby from the discover tab */
+    private static NearByAcivity nearby(MainActivity main) {
+        click(main, R.id.tab_discover);
+        shadowOf(Looper.getMainLooper()).idle();
+        return AppFlow.go(main, R.id.discover_nearby);
+    }
+
+    private static Location at(double latitude, double longitude) {
+        Location l = new Location(LocationManager.NETWORK_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setTime(System.currentTimeMillis());
+        return l;
     }
 
     /** the nick names in a list of friends, once it holds that many */

@@ -1,5 +1,10 @@
 package com.valvadex.hitcc.chat;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -35,7 +40,38 @@ public class NearByAcivity extends BaseActivity implements GetCallBack{
 		InitLocation();
 	}
 	
+	// asks the platform for one position (once the location may be read) and looks for people near it
 	private void InitLocation() {
+		if (!checkPermission(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})) {
+			return; // asked: onRequestPermissionsResult comes back here
+		}
+		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		manager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, new LocationListener() {
+			@Override
+			public void onLocationChanged(Location location) {
+				getNearby(location.getLongitude(), location.getLatitude());
+			}
+
+			@Override
+			public void onStatusChanged(String provider, int status, Bundle extras) {
+			}
+
+			@Override
+			public void onProviderEnabled(String provider) {
+			}
+
+			@Override
+			public void onProviderDisabled(String provider) {
+			}
+		}, null);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			InitLocation();
+		}
 	}
 	
 	private void getNearby(double longitude, double latitude) {
