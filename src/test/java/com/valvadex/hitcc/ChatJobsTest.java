@@ -498,6 +498,7 @@ public class ChatJobsTest {
     @Test
     public void renameGroup() {
         GroupActivity info = lunchInfo(logIn("staff1", "staff123"));
+        AppFlow.settle(); // the room's and the info screen's group info (still "Lunch") are in before the rename
         click(info, R.id.groupname);
         Intent started = shadowOf(info).getNextStartedActivity();
         ChageGroupNameActivity rename = open(started);
