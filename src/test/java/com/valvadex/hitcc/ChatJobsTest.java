@@ -8,15 +8,24 @@ import static com.valvadex.hitcc.AppFlow.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +46,7 @@ import com.valvadex.hitcc.chat.ChatDataManager;
 import com.valvadex.hitcc.chat.GroupActivity;
 import com.valvadex.hitcc.chat.GroupFriendInfoActivity;
 import com.valvadex.hitcc.chat.GroupChatListActivity;
+import com.valvadex.hitcc.chat.NearByAcivity;
 import com.valvadex.hitcc.chat.NewFriendActivity;
 import com.valvadex.hitcc.chat.SearchActivity;
 import com.valvadex.hitcc.chat.ChatRoomActivity;
@@ -49,9 +59,11 @@ import com.valvadex.hitcc.model.ObjFriend;
 import com.valvadex.hitcc.model.ObjGroup;
 import com.valvadex.hitcc.model.ObjUser;
 import com.valvadex.hitcc.service.IMChatService;
+import com.valvadex.hitcc.service.ReConnectService;
 import com.valvadex.hitcc.util.GlobalVariables;
 import com.valvadex.hitcc.util.XmppConnectionManager;
 
+import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -73,8 +85,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -84,6 +99,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import backend.Backend;
@@ -196,6 +212,22 @@ public class ChatJobsTest {
         fiona.disconnect();
     }
 
+    /** with the screen off, a message is notified on the channel the app's start created */
+    @Test
+    public void messageWhileScreenOffIsNotifiedOnTheAppsChannel() throws Exception {
+        MainActivity main = logIn("staff1", "staff123");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the app starts its reconnection service after 5 s
+        Robolectric.buildService(ReConnectService.class, shadowOf(main).getNextStartedService()).create();
+        main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        XMPPConnection fiona = fionaWrites(main, "Are you there?", new LinkedBlockingQueue<>());
+        NotificationManager notices = main.getSystemService(NotificationManager.class);
+        Notification shown = soon(() -> shadowOf(notices).getAllNotifications().isEmpty() ? null : shadowOf(notices).getAllNotifications().get(0));
+        assertEquals(GlobalVariables.Notification_ChannelId, shown.getChannelId());
+        assertNotNull(notices.getNotificationChannel(shown.getChannelId()));
+        fiona.disconnect();
+    }
+
     /** a text sent to Fiona, long-pressed and forwarded to Omar: his chat room opens and sends it to him */
     @Test
     public void forwardMessageToFriend() throws Exception {
@@ -243,6 +275,79 @@ public class ChatJobsTest {
         assertTrue(db.chatGetByPage("1002", "1001", 1).isEmpty());
         assertFalse(db.chatRoomGetBy("1001", "1002").isDisplay());
         fiona.disconnect();
+    }
+
+    /** the app comes back to the front while the chats list refreshes: the refresh ends on the list's new database adapter */
+    @Test
+    public void chatsListRefreshEndsWhenTheAppComesBackMeanwhile() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, AppFlow.logIn("staff1", "staff123")).setup();
+        mains.add(screen);
+        AppFlow.settle();
+        screen.pause().resume().pause(); // back to the app, which asks for a refresh of the list, and away again
+        while (queued(m -> m.getCallback() != null && m.getCallback().getClass().getEnclosingClass() == HomeFragment.class))
+            shadowOf(Looper.getMainLooper()).runOneTask(); // up to the refresh's start, on another thread
+        for (long end = System.currentTimeMillis() + 10000; !queued(m -> m.getTarget().getClass().getEnclosingClass() == HomeFragment.class); Thread.sleep(10))
+            assertTrue("no refresh", System.currentTimeMillis() < end); // the main thread doesn't run: the refreshed rooms wait for it
+        screen.resume(); // back again before they are shown
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.get().notifyHomeImageView.getVisibility()); // no unread chat
+    }
+
+    /** true while the main thread's queue holds a message that matches */
+    private static boolean queued(Predicate<android.os.Message> which) {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (android.os.Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+                if (which.test(m)) return true;
+        }
+        return false;
+    }
+
+    /** people nearby: the platform's location goes to the server, which lists those near it; refused the location, the app looks for nobody */
+    @Test
+    public void peopleNearbyFromTheLocation() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLocationManager where = shadowOf(app.getSystemService(LocationManager.class));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity omar = open(AppFlow.logIn("ops1", "operator123"));
+        ListView nobody = nearby(omar).findViewById(R.id.listview);
+        where.simulateLocation(at(1.2840, 103.8510));
+        waitFor(() -> backend.data.has("positions") ? "" : null);
+        AppFlow.settle();
+        assertEquals(0, nobody.getAdapter().getCount()); // nobody else near yet
+        omar.getSharedPreferences("identity", 0).edit().putString("company_user_pwd", "").commit(); // logged out: no auto-login
+
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity fiona = open(AppFlow.logIn("fin1", "finance123"));
+        NearByAcivity refused = nearby(fiona);
+        PermissionsRequest asked = shadowOf(refused).getLastRequestedPermission();
+        refused.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        where.simulateLocation(at(1.2853, 103.8517));
+        AppFlow.settle();
+        assertFalse(backend.data.getAsJsonObject("positions").has("fin1"));
+
+        NearByAcivity near = nearby(fiona);
+        asked = shadowOf(near).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        near.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        where.simulateLocation(at(1.2853, 103.8517));
+        View omarNear = AppFlow.row(near, R.id.listview, "Omar");
+        assertEquals("164 " + near.getString(R.string.meters), ((TextView) omarNear.findViewById(R.id.distance)).getText().toString());
+    }
+
+    /** opens people nearby from the discover tab */
+    private static NearByAcivity nearby(MainActivity main) {
+        click(main, R.id.tab_discover);
+        shadowOf(Looper.getMainLooper()).idle();
+        return AppFlow.go(main, R.id.discover_nearby);
+    }
+
+    private static Location at(double latitude, double longitude) {
+        Location l = new Location(LocationManager.NETWORK_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setTime(System.currentTimeMillis());
+        return l;
     }
 
     /** the nick names in a list of friends, once it holds that many */
@@ -316,7 +421,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void findAndInviteThenAcceptRequest() {
+    public void findAndInviteThenAcceptRequest() throws Exception {
         MainActivity fiona = logIn("fin1", "finance123");
         popupItem(fiona, R.id.addNewFriend_layout);
         AddMoreFriendSearchActivity search = open(shadowOf(fiona).getNextStartedActivity());
@@ -332,18 +437,35 @@ public class ChatJobsTest {
         assertEquals(find.getString(R.string.invited), ((TextView) row.findViewById(R.id.added_textView)).getText());
 
         fiona.getSharedPreferences("identity", 0).edit().putString("company_user_pwd", "").commit(); // logged out: no auto-login
-        MainActivity omar = logIn("ops1", "operator123");
+        MainActivity omar = logIn("ops1", "operator123"); // the server kept Fiona's request and roster subscription for his XMPP account
+        soon(() -> omar.notifyChatImageView.getVisibility() == View.VISIBLE ? "" : null); // the contacts tab's red dot
+        soon(() -> XmppConnectionManager.getInstance().getConnection().getRoster().getEntry("1002@" + GlobalVariables.XMPP_HOST)); // her subscription, approved
         click(omar, R.id.tab_contact);
         soon(() -> omar.findViewById(R.id.notify_newFriend_imageView) != null
                 && omar.findViewById(R.id.notify_newFriend_imageView).getVisibility() == View.VISIBLE ? "" : null);
         click(omar, R.id.newFriends_layout);
+        assertEquals(View.GONE, omar.notifyChatImageView.getVisibility());
         NewFriendActivity requests = open(shadowOf(omar).getNextStartedActivity());
         ListView asking = requests.findViewById(R.id.newFriendList);
         assertEquals("Fiona", soon(() -> names(asking, 1)));
+        LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
+        XMPPConnection fionaNow = peer("1002", inbox);
         row(asking, 0).findViewById(R.id.add_layout).performClick();
         assertEquals(requests.getString(R.string.added), AppFlow.toast());
         assertTrue(backend.data.getAsJsonObject("users").getAsJsonObject("fin1").get("friends").toString().contains("ops1"));
         assertEquals("Fiona", new DBAdapter(omar).open().friendsGetBy("fin1").getNickName());
+        JSONObject accepted = new JSONObject(inbox.poll(10, TimeUnit.SECONDS));
+        assertTrue(accepted.getString("message").startsWith("suc"));
+        assertEquals("1002", accepted.getString("userid"));
+
+        // a request from someone already a friend lights no dot
+        Chat toOmar = fionaNow.getChatManager().createChat("1003@" + GlobalVariables.XMPP_HOST, null);
+        toOmar.sendMessage(new JSONObject(body("1002", "1003", "")).put("message", "add").toString());
+        toOmar.sendMessage(body("1002", "1003", "Hi Omar"));
+        ListView history = omar.findViewById(R.id.listview);
+        soon(() -> room(history, "1002") != null && "txtHi Omar".equals(ChatDataManager.ALL_CHAT_ROOMS.get(room(history, "1002")).getLastMessage()) ? "" : null);
+        assertEquals(View.GONE, omar.notifyChatImageView.getVisibility());
+        fionaNow.disconnect();
     }
 
     /** creates the group "Lunch" with Fiona from the home tab's "+" menu; returns its chat room */
@@ -362,7 +484,9 @@ public class ChatJobsTest {
     private static GroupActivity lunchInfo(MainActivity main) {
         ChatRoomActivity room = lunch(main);
         room.right.performClick();
-        return open(shadowOf(room).getNextStartedActivity());
+        GroupActivity info = open(shadowOf(room).getNextStartedActivity());
+        AppFlow.settle(); // the room's and the info screen's group info are in before a test changes the group
+        return info;
     }
 
     private static JsonObject lunchOnServer() {
@@ -466,10 +590,13 @@ public class ChatJobsTest {
         assertEquals("Group not found", AppFlow.toast());
         lunchOnServer().getAsJsonArray("members").add("staff1");
         groupPhoto(info, Color.RED);
-        String photo = soon(() -> lunchOnServer().get("group_photo").getAsString().isEmpty() ? null : lunchOnServer().get("group_photo").getAsString());
-        assertTrue(Phone.near(Color.RED, Phone.middle(backend.files.get(photo))));
+        // the screen sends its last picture again on the gallery's answer, before the crop's: wait for the red one
+        String photo = soon(() -> {
+            String p = lunchOnServer().get("group_photo").getAsString();
+            return !p.isEmpty() && Phone.near(Color.RED, Phone.middle(backend.files.get(p))) ? p : null;
+        });
         soon(() -> Phone.near(Color.RED, Phone.middle((ImageView) info.findViewById(R.id.avatar_img))) ? "" : null);
-        assertEquals(photo, new DBAdapter(info).open().chatRoomGetBy("1001", "g2").getChatRoomAvator());
+        soon(() -> photo.equals(new DBAdapter(info).open().chatRoomGetBy("1001", "g2").getChatRoomAvator()) ? "" : null);
     }
 
     @Test
@@ -509,6 +636,26 @@ public class ChatJobsTest {
         JSONObject got = new JSONObject(inbox.poll(10, TimeUnit.SECONDS));
         assertEquals("txtLunch at noon?", got.getString("message"));
         assertEquals("g2", got.getString("chatRoomId"));
+        lunch.sendMessage(new JSONObject(body("1002", "g2", "Yes, at noon")).put("is_group", "true").toString());
+        AppFlow.rowWith(room, R.id.chat_listview, "Yes, at noon"); // Fiona's reply shows in the open room
+        fiona.disconnect();
+    }
+
+    /** a group Fiona creates after Sam's login, inviting him: the app joins it and her message shows on his chats list */
+    @Test
+    public void groupCreatedByAnotherUserAfterLoginShowsOnTheChatsList() throws Exception {
+        MainActivity main = logIn("staff1", "staff123");
+        XMPPConnection fiona = peer("1002", new LinkedBlockingQueue<>());
+        backend.data.getAsJsonObject("groups").add("g2", backend.data.getAsJsonObject("groups").get("g1").deepCopy());
+        lunchOnServer().addProperty("group_name", "Lunch");
+        MultiUserChat lunch = new MultiUserChat(fiona, "g2@conference." + GlobalVariables.XMPP_HOST);
+        lunch.join("1002");
+        lunch.invite("1001@" + GlobalVariables.XMPP_HOST, "Lunch");
+        ListView history = main.findViewById(R.id.listview);
+        soon(() -> room(history, "g2")); // the app asked the server for its groups
+        soon(() -> lunch.getOccupantsCount() == 2 ? "" : null);
+        lunch.sendMessage(new JSONObject(body("1002", "g2", "Pizza?")).put("is_group", "true").toString());
+        soon(() -> room(history, "g2") != null && "txtPizza?".equals(ChatDataManager.ALL_CHAT_ROOMS.get(room(history, "g2")).getLastMessage()) ? "" : null);
         fiona.disconnect();
     }
 

@@ -99,9 +99,10 @@ public class ImSingleChatListener implements MessageListener {
 				db.open();
 
 				if (type.equals("add")) { // 是添加系统消息
-					if (db.friendsGetBy(userId) == null) {
+					if (db.friendsGetByUserId(userId) == null) {
 						sendBroadcastToRefreshChat();
 						GlobalVariables.PUSH_NEW_FRIEND = true;
+						lbm.sendBroadcast(new Intent("FI").setPackage(context.getPackageName())); // the contacts tab's red dot
 					}
 				} else if (type.equalsIgnoreCase("SUC")) { // 是同意系统消息
 					sendBroadcastToRefreshChat();
@@ -338,7 +339,7 @@ public class ImSingleChatListener implements MessageListener {
 	public void showNotice(String text) {
 		NotificationManager mManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		new NotificationCompat.Builder(context)
+		new NotificationCompat.Builder(context, GlobalVariables.Notification_ChannelId)
 				.setWhen(System.currentTimeMillis()).setTicker(text)
 				.setSmallIcon(R.drawable.ic_launcher);
 
@@ -348,7 +349,7 @@ public class ImSingleChatListener implements MessageListener {
 		} else {
 			intent = new Intent(context, LoginActivity.class);
 		}
-		Notification.Builder builder = new Notification.Builder(context);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, GlobalVariables.Notification_ChannelId);
 
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
 				0);
