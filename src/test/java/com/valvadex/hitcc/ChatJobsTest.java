@@ -590,13 +590,11 @@ public class ChatJobsTest {
         assertEquals("Group not found", AppFlow.toast());
         lunchOnServer().getAsJsonArray("members").add("staff1");
         groupPhoto(info, Color.RED);
-        // the screen sends its last picture again on the gallery's answer, before the crop's: wait for the red one
-        String photo = soon(() -> {
-            String p = lunchOnServer().get("group_photo").getAsString();
-            return !p.isEmpty() && Phone.near(Color.RED, Phone.middle(backend.files.get(p))) ? p : null;
-        });
+        String photo = soon(() -> lunchOnServer().get("group_photo").getAsString().isEmpty() ? null : lunchOnServer().get("group_photo").getAsString());
+        assertTrue(Phone.near(Color.RED, Phone.middle(backend.files.get(photo))));
         soon(() -> Phone.near(Color.RED, Phone.middle((ImageView) info.findViewById(R.id.avatar_img))) ? "" : null);
-        soon(() -> photo.equals(new DBAdapter(info).open().chatRoomGetBy("1001", "g2").getChatRoomAvator()) ? "" : null);
+        assertEquals(photo, new DBAdapter(info).open().chatRoomGetBy("1001", "g2").getChatRoomAvator());
+        assertEquals(2, backend.files.size()); // the refused picture and the red one: no picture is sent again
     }
 
     @Test

@@ -534,7 +534,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
         }
-        if (!IsNullUtils.isNull(ImgaePath)) {
+        if ((requestCode == PHOTO_REQUEST_CUT_PICTURE || requestCode == PHOTO_REQUEST_CUT_PHOTO) && !IsNullUtils.isNull(ImgaePath)) {
             updataGroupAvatar();
         }
         super.onActivityResult(requestCode, resultCode, data);
