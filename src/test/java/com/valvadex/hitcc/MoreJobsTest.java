@@ -39,6 +39,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -73,6 +74,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -80,6 +82,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.stream.StreamSupport;
 
 import backend.Backend;
 
@@ -384,8 +387,9 @@ public class MoreJobsTest {
         assertEquals("Found it", text(post(shown(happening, 1), 0), R.id.comment));
     }
 
-    /** DISC-6 and DISC-7: a camera picture posted with a text shows in the feed and, once loaded, opens full size when tapped */
+    /** DISC-6 and DISC-7: a camera picture posted with a text shows in the feed and, once loaded, each photo on screen opens full size when tapped */
     @Test
+    @Config(qualifiers = "h1000dp") // both photo posts on screen at once
     public void postPhotoFromCameraThenViewIt() throws Exception {
         Phone.ready();
         HappeningActivity happening = go(tab("staff1", "staff123", R.id.tab_more), R.id.happening_layout);
@@ -398,18 +402,33 @@ public class MoreJobsTest {
         type(talk, R.id.talkEdit, "New uniform");
         click(talk, R.id.right);
         AppFlow.returnResult(happening, started, talk);
+        JsonObject older = StreamSupport.stream(backend.data.getAsJsonArray("posts").spliterator(), false).map(JsonElement::getAsJsonObject)
+                .filter(post -> post.get("share_post_id").getAsString().equals("p2")).findFirst().get(); // staff1's older post
         try {
             assertEquals("New uniform", seedPost(0).get("post_content").getAsString());
             assertTrue(Phone.near(Color.BLUE, Phone.middle(backend.files.get(seedPost(0).get("photo").getAsString()))));
+            older.addProperty("photo", "/uploads/ads/1.jpg"); // the seed ad picture
             InstrumentationRegistry.getInstrumentation().callActivityOnResume(happening);
-            ImageView photo = post(shown(happening, 2), 0).findViewById(R.id.comment_img);
-            AppFlow.waitFor(() -> photo.hasOnClickListeners() ? "" : null); // tappable once loaded
-            photo.performClick();
-            ImgViewActivity viewer = open(nextScreen(happening));
-            ImageView big = viewer.findViewById(R.id.imgview);
-            AppFlow.waitFor(() -> Phone.near(Color.BLUE, Phone.middle(big)) ? "" : null);
+            XListView list = shown(happening, 2);
+            String[] paths = {seedPost(0).get("photo").getAsString(), "/uploads/ads/1.jpg"};
+            int[] colours = {Color.BLUE, 0xFFFFC107};
+            for (int i = 0; i < 2; i++) {
+                int position = list.getHeaderViewsCount() + i;
+                ImageView photo = AppFlow.waitFor(() -> { // in the row the list shows, tappable once loaded
+                    View row = position > list.getLastVisiblePosition() ? null : list.getChildAt(position - list.getFirstVisiblePosition());
+                    ImageView p = row == null ? null : row.findViewById(R.id.comment_img);
+                    return p != null && p.isClickable() && p.hasOnClickListeners() ? p : null;
+                });
+                photo.performClick();
+                Intent shown = nextScreen(happening);
+                assertTrue(shown.getStringExtra("PHONE_PATH").endsWith(paths[i]));
+                ImageView big = ((ImgViewActivity) open(shown)).findViewById(R.id.imgview);
+                int colour = colours[i];
+                AppFlow.waitFor(() -> Phone.near(colour, Phone.middle(big)) ? "" : null);
+            }
         } finally {
             backend.data.getAsJsonArray("posts").remove(0); // the other feed tests count the seed posts
+            older.addProperty("photo", "");
         }
     }
 

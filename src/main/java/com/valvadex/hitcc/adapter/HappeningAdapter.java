@@ -380,15 +380,15 @@ public class HappeningAdapter extends BaseAdapter {
                 public void onLoadingFailed(String imageUri, View view,
                         FailReason failReason) {
                     
-                	viewHolder.comment_img.setClickable(false);
+                	view.setClickable(false);
                 }
  
                 @Override
                 public void onLoadingComplete(String imageUri, View view,
                         Bitmap loadedImage) {
                 	// Setting the listener makes the view clickable again. This happens only after
-                	// a successful load.
-                	viewHolder.comment_img.setOnClickListener(new View.OnClickListener() {
+                	// a successful load, on the view that the picture loaded into.
+                	view.setOnClickListener(new View.OnClickListener() {
                 		@Override
                 		public void onClick(View v) {
                 			onClickListener.onImgView(position);
