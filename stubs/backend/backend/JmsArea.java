@@ -200,7 +200,8 @@ class JmsArea implements Backend.Area {
             case "placejoborder":
             case "updatejoborder": {
                 JsonObject c = find("customers", "user_id", str(json, "user_id")), order = find("orders", "job_order_id", str(json, "job_order_id"));
-                if (c == null || !str(c, "customer_id").equals(str(json, "customer_id"))) return o("status", "FAIL", "message", "Customer not found");
+                String sent = str(json, "customer_id"); // "" until a venue list has answered the app: the customer is the user's, as in the search
+                if (c == null || !sent.isEmpty() && !sent.equals(str(c, "customer_id"))) return o("status", "FAIL", "message", "Customer not found");
                 if (order == null) {
                     d.getAsJsonArray("orders").add(order = o("job_order_id", id("JO"), "order_no", "JO-" + seq, "customer_id", c.get("customer_id"), "order_status", "OP"));
                 } else if (!str(order, "order_status").equals("OP")) return o("status", "FAIL", "message", "Only open job orders can be changed");

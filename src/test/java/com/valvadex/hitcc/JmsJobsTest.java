@@ -416,6 +416,7 @@ public class JmsJobsTest {
     /** the customer changes an open order's line and venue; a line after the order's end is refused */
     @Test
     public void clientEditsAnOpenOrdersLineAndVenue() {
+        com.valvadex.hitcc.job.util.Constants.customer_id = null; // as at the app's start: no venue list has answered yet
         MainActivity main = jobTab("cust1", "customer123");
         click(waitFor(() -> main.findViewById(R.id.view_order) == null ? null : main), R.id.view_order);
         ActivityJobOrderView view = open(shadowOf(main).getNextStartedActivity());
@@ -429,9 +430,14 @@ public class JmsJobsTest {
             forResult(edit, (JobOrderAddDetailActivity add) -> {
                 pickDate(add, R.id.req_start_date, 2030, 6, 3);
                 pickDate(add, R.id.req_end_date, 2030, 6, 3);
-                type(add, R.id.req_quantity_text, "5");
+                type(add, R.id.req_quantity_text, "4");
                 click(add, R.id.job_order_sub);
             });
+            click(edit, R.id.job_order_sub); // no venue picker opened
+        });
+        shows("Job order JO-0001 saved");
+        row(rows(orders, 5), 1).findViewById(R.id.edit).performClick();
+        forResult(view, (JobOrderEditActivity edit) -> {
             pickDate(edit, R.id.end_date, 2030, 6, 2);
             click(edit, R.id.job_order_sub);
             shows(edit.getString(R.string.Detail_date_Range));
@@ -448,6 +454,6 @@ public class JmsJobsTest {
         View line = waitFor(() -> saved.getExpandableListAdapter().getGroupCount() == 1
                 ? saved.getExpandableListAdapter().getGroupView(0, false, null, saved.getExpandableListView()) : null);
         assertEquals("03/06/2030", text(line, R.id.data));
-        assertEquals("(5/0)", text(line, R.id.req_confirm));
+        assertEquals("(4/0)", text(line, R.id.req_confirm));
     }
 }
