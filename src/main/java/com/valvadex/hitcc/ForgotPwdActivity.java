@@ -187,7 +187,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
                     } else if (description.equalsIgnoreCase("Your validation code is wrong.")) {
                         MyToast.showToast(ForgotPwdActivity.this, getResources().getString(R.string.validation_code_wrong));
                     } else {
-                        MyToast.showToast(ForgotPwdActivity.this, status);
+                        MyToast.showToast(ForgotPwdActivity.this, description);
                     }
                 } else {
                     MyToast.showToast(ForgotPwdActivity.this, status);
@@ -317,6 +317,14 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
             return false;
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
