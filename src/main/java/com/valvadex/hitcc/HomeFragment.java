@@ -319,13 +319,13 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	Runnable updateRunnable = new Runnable() {
 		@Override
 		public void run() {
-			count++;
+			changeCount(1);
 			executorService.execute(new Runnable() {
 				
 				
 				@Override
 				public void run() {
-					if(count==1){
+					if(changeCount(0)==1){
 					db.open();
 					dbChatRoom= new DBChatRoom();
 					cursor = db.dbGet(dbChatRoom.getTableChatRoom(),
@@ -349,7 +349,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 						}
 					}
 					handler.obtainMessage(0, rooms).sendToTarget();
-				}count--;}
+				}changeCount(-1);}
 			});
 		}
 	};
@@ -394,6 +394,11 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	
 	private ExecutorService executorService = Executors.newSingleThreadExecutor(); 
 	private int count=0;
+
+	private synchronized int changeCount(int delta) {
+		count += delta;
+		return count;
+	}
 	
 	private void getAdvertisements() {
 		String url = "http://backend.example:8087/AppBackend/MaintainAdvert/get_advertisements.aspx?login_id=" + GlobalVariables.LOGIN_USERNAME
