@@ -386,6 +386,7 @@ public class LoginActivity extends AppCompatActivity implements HttpUtils.HttpCa
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                MyToast.showToast(this, getResources().getString(R.string.login_err));
             }
     }
 
