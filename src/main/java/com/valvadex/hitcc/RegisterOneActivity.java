@@ -113,6 +113,7 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			MyToast.showToast(this, getResources().getString(R.string.load_failed));
 		}
 		
 	}
