@@ -320,8 +320,8 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
 						MyToast.showToast(this,getResources().getString(R.string.login_err));
 					}
 				}
-			} else {
-				String isVerified = jsonObject.getString("isVerified");
+			} else if (requestCode == REGISTER_CODE || requestCode == LOGIN_CODE) {
+				String isVerified = jsonObject.optString("isVerified");
 				 if (isVerified.equalsIgnoreCase("false")) {
 					//验证码不正确
 				 }
@@ -401,6 +401,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
 	}
 	@Override
 	protected void onDestroy() {
+		time.cancel();
 		ActivityManager.removeActivity(this);
 		super.onDestroy();
 	}
