@@ -53,6 +53,7 @@ public class TermConditionsActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			MyToast.showToast(this, getResources().getString(R.string.load_failed));
 		}
 	}
 
