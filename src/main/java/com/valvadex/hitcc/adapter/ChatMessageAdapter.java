@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hitcc.tcchr.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -171,6 +172,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 				String local = chat.getLocalPath();
 				player.setDataSource(local != null && new File(local).exists() ? local : uri(content).replace("file://", ""));
 				player.setOnPreparedListener(MediaPlayer::start);
+				player.setOnCompletionListener(mp -> {
+					mp.release();
+					if (player == mp) player = null;
+				});
 				player.prepareAsync();
 			} else if ("fil".equals(type)) {
 				String u = uri(content);
@@ -181,6 +186,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(activity, "Cannot open this message", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
