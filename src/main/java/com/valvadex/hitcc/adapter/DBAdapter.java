@@ -92,9 +92,9 @@ public class DBAdapter {
     public Cursor dbGet(String table, String field, boolean isOrderByDESC) {
         Cursor c;
         if (isOrderByDESC) {
-            c = db.query(table, null, null, null, null, null, field);
-        }else {
             c = db.query(table, null, null, null, null, null, field + " DESC");
+        }else {
+            c = db.query(table, null, null, null, null, null, field);
         }
         return c;
     }
@@ -154,14 +154,15 @@ public class DBAdapter {
         // positions in the select list above, so changing that list shifts every read.
         if (cursor.moveToNext()) {
             f =  new ObjFriend();
-            f.setFriend_id(cursor.getString(1));
-            f.setLoginId(cursor.getString(1));
-            f.setName(cursor.getString(2));
+            f.setFriend_id(cursor.getString(0));
+            f.setLoginId(cursor.getString(0));
+            f.setName(cursor.getString(1));
             f.setNickName(cursor.getString(3));
             f.setImgUrl(cursor.getString(4));
             f.setFriend_pinyin(cursor.getString(5));
             f.setUser_id(cursor.getString(6));
         }
+        cursor.close();
         return f;
     }
     //根据User ID 获取 Friend User 详情  dbFriend
@@ -178,14 +179,15 @@ public class DBAdapter {
         Cursor cursor = db.rawQuery(sql, new String[]{id});
         if (cursor.moveToNext()) {
             f =  new ObjFriend();
-            f.setFriend_id(cursor.getString(1));
-            f.setLoginId(cursor.getString(1));
-            f.setName(cursor.getString(2));
+            f.setFriend_id(cursor.getString(0));
+            f.setLoginId(cursor.getString(0));
+            f.setName(cursor.getString(1));
             f.setNickName(cursor.getString(3));
             f.setImgUrl(cursor.getString(4));
             f.setFriend_pinyin(cursor.getString(5));
             f.setUser_id(cursor.getString(6));
         }
+        cursor.close();
         return f;
     }
     // 获取 所有 Friend 好友列表，通过首字母排序  dbFriend
@@ -203,14 +205,15 @@ public class DBAdapter {
         Cursor cursor = db.rawQuery(sql, new String[]{GlobalVariables.LOGIN_ID});
         while (cursor.moveToNext()) {
             ObjFriend f =  new ObjFriend();
-            f.setFriend_id(cursor.getString(1));
-            f.setLoginId(cursor.getString(1));
-            f.setName(cursor.getString(2));
+            f.setFriend_id(cursor.getString(0));
+            f.setLoginId(cursor.getString(0));
+            f.setName(cursor.getString(1));
             f.setNickName(cursor.getString(3));
             f.setImgUrl(cursor.getString(4));
             f.setFriend_pinyin(cursor.getString(5));
             list.add(f);
         }
+        cursor.close();
         return list;
     }
 
@@ -616,6 +619,7 @@ public class DBAdapter {
             // lands in each field.
             list.put(cursor.getString(4), user);
         }
+        cursor.close();
         return list;
     }
 
@@ -650,6 +654,7 @@ public class DBAdapter {
             user.setImgUrl(cursor.getString(5));
             list.add(user);
         }
+        cursor.close();
         return list;
     }
 
@@ -672,6 +677,7 @@ public class DBAdapter {
         if(cursor.moveToFirst()){
             count=cursor.getLong(0);
         }
+        cursor.close();
         return count;
     }
 
@@ -702,10 +708,8 @@ public class DBAdapter {
             chat.setStatus(cursor.getString(cursor.getColumnIndex("chatstatus")));
             chat.setShowTime(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("chatshowtime"))));
         }
-        // This closes the adapter's database as well as the cursor, so open() must be called again
-        // before this adapter runs another query.
+        // This closes the cursor only; the adapter's database stays open for later queries.
         cursor.close();
-        db.close();
         return chat;
     }
 }
