@@ -70,7 +70,7 @@ public class GridAdapter extends BaseAdapter {
 		// none there are no cells.
 		if (position < list.size() - 1) {
 			// The logged-in user's own cell uses the session avatar instead of the item's image
-			// path. If LOGIN_AVATAR is null or empty, neither branch runs and no new image is set.
+			// path. If LOGIN_AVATAR is empty, the cell is cleared through the loader's empty-URI handling.
 			if (GlobalVariables.LOGIN_USERNAME.equals(list.get(position)
 					.getLoginId())) {
 				// 头像
@@ -84,6 +84,8 @@ public class GridAdapter extends BaseAdapter {
 					// Avatar is a local file path
 					imageLoader.displayImage(ImageDownloader.Scheme.FILE.wrap(GlobalVariables.LOGIN_AVATAR),
 							viewHolder.imageview_item, GlobalFunctions.options1);
+				} else {
+					imageLoader.displayImage(null, viewHolder.imageview_item, GlobalFunctions.options1);
 				}
 			}else{
 				imageLoader.displayImage("http://server.example:8087/backend"+list.get(position).getImgUrl(), viewHolder.imageview_item, GlobalFunctions.options1);
