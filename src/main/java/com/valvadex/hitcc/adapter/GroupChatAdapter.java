@@ -160,6 +160,11 @@ public class GroupChatAdapter extends ArrayAdapter<ObjFriend>
                 }
             });
         }
+        else
+        {
+            viewHolder.name_layout.setOnClickListener(null);
+            viewHolder.view.setOnClickListener(null);
+        }
 
         return convertView;
     }
