@@ -84,13 +84,14 @@ public class HappeningAdapter extends BaseAdapter {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// 0 is the only message sent, by the delayed thread in getView. It acts on viewHolder,
-			// which is the holder of the row bound last.
+			// 0 is the only message sent, by the delayed thread in getView. It acts on the EditText
+			// carried in msg.obj, which is the editor of the selected row.
 			if (msg.what == 0) {
 				selectPosition = -1;
-				viewHolder.view_x2.setFocusable(false);
-				viewHolder.view_x2.setFocusableInTouchMode(false);
-				viewHolder.view_x2.clearFocus();
+				EditText selectedEdit = (EditText) msg.obj;
+				selectedEdit.setFocusable(false);
+				selectedEdit.setFocusableInTouchMode(false);
+				selectedEdit.clearFocus();
 			} 
 		}
 	};
@@ -173,7 +174,7 @@ public class HappeningAdapter extends BaseAdapter {
 	        if (oh.getLike_status().equalsIgnoreCase("like")) {
 	        	viewHolder.detail_like_img
 					.setBackgroundResource(R.drawable.happening_like_on);
-	        	if (!IsNullUtils.isNull(oh.getPost_like_nick_name())&&oh.getPost_like_nick_name().contains(byName())) {
+	        	if (!IsNullUtils.isNull(oh.getPost_like_nick_name())&&hasName(oh.getPost_like_nick_name(), byName())) {
 	        		viewHolder.zan.setVisibility(View.VISIBLE);
 		        	viewHolder.zan_obj.setText(oh.getPost_like_nick_name());
 				} else {
@@ -196,18 +197,18 @@ public class HappeningAdapter extends BaseAdapter {
 					if(!oh.getLike_status().equalsIgnoreCase("like-cancel")){
 						//全部
 						String [] all_names=(oh.getPost_like_nick_name()+","+byName()).split(",");
-						for(int i=0;i<all_names.length;i++){
-							if(("," + byName()).equalsIgnoreCase(all_names[i])){
+						for(int i=0;i<mlike_names.length;i++){
+							if(mlike_names[i].equalsIgnoreCase(byName())){
 								if (i < mlike_names.length-1) {
 								    for (int j = i; j < mlike_names.length-1; j++) {
 								    	mlike_names[j] = mlike_names[j+1];
 								}
 								}
 								StringBuffer likenames=new StringBuffer();
-								for(int z=0;z<(all_names.length-1);z++){
-									likenames.append(","+all_names[z]);
+								for(int z=0;z<(mlike_names.length-1);z++){
+									likenames.append(","+mlike_names[z]);
 								}
-								String names=likenames.deleteCharAt(0).toString();
+								String names=likenames.length()>0?likenames.deleteCharAt(0).toString():"";
 								if(!IsNullUtils.isNull(names)){
 									viewHolder.zan.setVisibility(View.VISIBLE);
 									viewHolder.zan_obj.setText(names);
@@ -218,14 +219,14 @@ public class HappeningAdapter extends BaseAdapter {
 							}
 						}
 					}else{
-						// For "like-cancel", remove user_nikeName by shifting the later names left
+						// For "like-cancel", remove byName() by shifting the later names left
 						// and joining all but the last slot. For example, "Ann,Bob,Cy" minus "Bob"
 						// becomes [Ann,Cy,Cy], which joins to "Ann,Cy".
 						if(mlike_names.length!=1){
 							for(int i=0;i<mlike_names.length;i++){
 								// If the name is not found, nothing is changed and the line set
 								// above stays.
-								if(HappeningActivity.user_nikeName.equalsIgnoreCase(mlike_names[i])){
+								if(mlike_names[i].equalsIgnoreCase(byName())){
 									if (i < mlike_names.length-1) {
 									    for (int j = i; j < mlike_names.length-1; j++) {
 									    	mlike_names[j] = mlike_names[j+1];
@@ -250,7 +251,7 @@ public class HappeningAdapter extends BaseAdapter {
 						}else{
 							// With a single name, the line is hidden only when that name is the
 							// user's; otherwise it stays as set above.
-							if(HappeningActivity.user_nikeName.equalsIgnoreCase(mlike_names[0])){
+							if(mlike_names[0].equalsIgnoreCase(byName())){
 								viewHolder.zan.setVisibility(View.GONE);
 							}
 						}
@@ -430,6 +431,8 @@ public class HappeningAdapter extends BaseAdapter {
         	}
         	String str = output.format(date);
         	viewHolder.comment_time.setText(str);
+        }else{
+        	viewHolder.comment_time.setText("");
         }
 
 		//评论按钮点击事件
@@ -479,13 +482,13 @@ public class HappeningAdapter extends BaseAdapter {
 			viewHolder.view_x2.setFocusableInTouchMode(true);
 			viewHolder.view_x2.requestFocus();
 			// release the focus again after a short delay
+			final EditText selectedEdit = viewHolder.view_x2;
 			new Thread() {
 				public void run() {
 					try {
 						sleep(500);
-						// A delay of 0 posts at once; the wait already happened in sleep on the
-						// worker thread.
-						mHandler.sendEmptyMessageDelayed(0, 0);
+						// Posts at once; the wait already happened in sleep on the worker thread.
+						mHandler.sendMessage(mHandler.obtainMessage(0, selectedEdit));
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -549,6 +552,15 @@ public class HappeningAdapter extends BaseAdapter {
 	}
 	 
 	
+	private static boolean hasName(String names, String name) {
+		for (String n : names.split(",")) {
+			if (n.trim().equals(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Nickname if set, otherwise the plain user name.
 	 */
