@@ -88,6 +88,7 @@ public class JobFAQAdapter extends BaseAdapter implements InterfaceJSONPost {
 			}
 			if (faqlist != null && !faqlist.isEmpty()) {
 				final ObjJobFAQ item = faqlist.get(position);
+				holder.rl_job_faq.setOnClickListener(null);
 				if ("B".equalsIgnoreCase(item.getIndicate())) {
 					holder.iv_back.setVisibility(View.VISIBLE);
 					holder.iv_faq_folder.setVisibility(View.GONE);
