@@ -133,6 +133,7 @@ public class NearbyAdapter extends BaseAdapter implements View.OnClickListener,G
 				tv.setVisibility(View.VISIBLE);
 				tv.setText(context.getResources().getString(R.string.invited));
 				v.setVisibility(View.GONE);
+				objNearbyData.setFriend_status("invited");
 				MyToast.showToast(context, context.getResources().getString(R.string.invitationSended));
 			}else if(status.equalsIgnoreCase("FAIL")){
 				String description =jsObj.getString("description");

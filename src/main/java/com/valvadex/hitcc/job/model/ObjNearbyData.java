@@ -15,4 +15,5 @@ public class ObjNearbyData {
 	public String getGender() { return gender; }
 	public String getDistance() { return distance; }
 	public String getFriend_status() { return friend_status; }
+	public void setFriend_status(String friend_status) { this.friend_status = friend_status; }
 }
