@@ -2,6 +2,7 @@ package com.valvadex.hitcc.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +119,7 @@ public class addFriendAdapter extends ArrayAdapter<ObjFriend> implements
                 + GlobalVariables.LOGIN_TOKEN + "&sender_id="
                 + GlobalVariables.LOGIN_ID + "&receiver_id="
                 + friend.getFriend_id() + "&receiver_email="
-                + friend.getEmail() + "&user_id="
+                + Uri.encode(friend.getEmail()) + "&user_id="
                 + GlobalVariables.USER_ID;
         HttpUtils.doGet(context, requestApi, ADDFRIEND, this, context.getResources().getString(R.string.loading));
     }
