@@ -23,6 +23,9 @@ public abstract class BaseOptionAdapter<T> extends BaseArrayAdapter<T> {
 	}
 
 	public T getCurrentItem() {
+		if (getCount() == 0) {
+			return null;
+		}
 		return getItem(Math.min(currentIndex, getCount() - 1));
 	}
 
