@@ -88,6 +88,8 @@ public class JobOrderDetailAdapter extends BaseAdapter {
 	@SuppressWarnings("deprecation")
 	private void initializeViews(int position, final ViewHolder holder){
 		final OrderDetailModel model = getItem(position);
+		holder.etConfirmedStaff.removeTextChangedListener(holder.staffWatcher);
+		holder.etConfirmPercentage.removeTextChangedListener(holder.percentageWatcher);
 		
 		String startTime = StringUtil.changeDateStr2(model.getReq_start_date());
 		// A midnight time part is swapped for the separate start time field. Any other time is
@@ -112,7 +114,7 @@ public class JobOrderDetailAdapter extends BaseAdapter {
 		// The confirmed staff field is editable only when isOpen is true. Otherwise it cannot take
 		// focus.
 		if(isOpen){
-			holder.etConfirmedStaff.addTextChangedListener(new TextWatcher(){
+			holder.etConfirmedStaff.addTextChangedListener(holder.staffWatcher = new TextWatcher(){
 				@Override
 				public void afterTextChanged(Editable s) {
 					String findStr = s.toString().trim();
@@ -167,7 +169,7 @@ public class JobOrderDetailAdapter extends BaseAdapter {
 		
 		
 		if(GlobalVariables.TCC_MODE != 3){
-			holder.etConfirmPercentage.addTextChangedListener(new TextWatcher(){
+			holder.etConfirmPercentage.addTextChangedListener(holder.percentageWatcher = new TextWatcher(){
 				@Override
 				public void afterTextChanged(Editable s) {
 					String typeFindStr = s.toString().trim();
@@ -177,7 +179,13 @@ public class JobOrderDetailAdapter extends BaseAdapter {
 						if(typeFindStr.equals(model.getConfirm_percentage())){
 							return;
 						}
-						if(Double.parseDouble(typeFindStr)>100){
+						double typeFindValue;
+						try{
+							typeFindValue = Double.parseDouble(typeFindStr);
+						}catch (NumberFormatException e){
+							return;
+						}
+						if(typeFindValue>100){
 							holder.etConfirmPercentage.setText(model.getConfirm_percentage());
 							MyToast.showToast(context.getResources().getString(R.string.confirm_percentage_should_be_less));
 							return;
@@ -236,6 +244,8 @@ public class JobOrderDetailAdapter extends BaseAdapter {
 		private TextView tvOrderNo;
 		private TextView venueName;
 		private RelativeLayout re_confirm_percentage;
+		private TextWatcher staffWatcher;
+		private TextWatcher percentageWatcher;
 		
 		public ViewHolder(View view){
 			tvStartDate = (TextView)view.findViewById(R.id.tv_start_date);
