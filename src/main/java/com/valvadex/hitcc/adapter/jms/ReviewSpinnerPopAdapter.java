@@ -42,8 +42,8 @@ public class ReviewSpinnerPopAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Overwrites every venue's flag, then redraws. A redraw that changes a recycled checkbox's
-	 * state fires its listener and sends messages.
+	 * Overwrites every venue's flag, then redraws. The redraw only updates checkbox states and
+	 * sends no messages.
 	 */
 	public void setCheckAll(boolean isCheckAll) {
 		this.isCheckAll = isCheckAll;
@@ -96,6 +96,11 @@ public class ReviewSpinnerPopAdapter extends BaseAdapter {
 			}
 		});
 
+		// The old listener is removed before the state is restored, so binding a recycled view
+		// sends no messages.
+		holder.checkboxReview.setOnCheckedChangeListener(null);
+		holder.checkboxReview.setChecked("1".equals(ChoseItem.getIsCheck()));
+
 		holder.checkboxReview.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -115,10 +120,6 @@ public class ReviewSpinnerPopAdapter extends BaseAdapter {
 				handler2.sendMessage(msg);
 			}
 		});
-
-		// The listener is registered before this call. So when a recycled view's state differs,
-		// setChecked sends messages and rewrites the flag with the same value.
-		holder.checkboxReview.setChecked("1".equals(ChoseItem.getIsCheck()));
 	}
 	
 	protected class ViewHolder{
