@@ -2,6 +2,7 @@ package com.valvadex.hitcc.adapter.jms;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,6 +86,9 @@ public class SearchStaffAdapter extends BaseAdapter {
         if(model.getBook_from().equals("1")){
             holder.mSearchStaffLayout.setBackgroundColor(this.context.getResources().getColor(R.color.search_staff_item_bg));
             holder.ivDetail.setImageResource(R.drawable.icon_arrow_white);
+        } else {
+            holder.mSearchStaffLayout.setBackgroundDrawable(holder.defaultBg);
+            holder.ivDetail.setImageDrawable(holder.defaultIcon);
         }
 
         holder.tvStaffName.setText(model.getDisplay_name());
@@ -132,6 +136,7 @@ public class SearchStaffAdapter extends BaseAdapter {
         private CheckBox cbChose;
         private ImageView ivDetail;
         private LinearLayout linConfirm, mSearchStaffLayout;
+        private Drawable defaultBg, defaultIcon;
 
         public ViewHolder(View itemView) {
             cbChose = (CheckBox) itemView.findViewById(R.id.cb_chose);
@@ -141,6 +146,8 @@ public class SearchStaffAdapter extends BaseAdapter {
             tvMobileNo = (TextView) itemView.findViewById(R.id.tv_mobile_no);
             ivDetail = (ImageView) itemView.findViewById(R.id.iv_detail);
             mSearchStaffLayout = (LinearLayout) itemView.findViewById(R.id.ll_item_search_staff);
+            defaultBg = mSearchStaffLayout.getBackground();
+            defaultIcon = ivDetail.getDrawable();
         }
     }
 
