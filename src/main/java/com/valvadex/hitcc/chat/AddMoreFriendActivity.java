@@ -130,6 +130,10 @@ public class AddMoreFriendActivity extends AppCompatActivity implements View.OnC
 			finish();
 		} else if (id == R.id.clear_imageView) {
 			searchEditText.setText("");
+			clear.setVisibility(View.GONE);
+			friends.clear();
+			more_info.setVisibility(View.GONE);
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -144,7 +148,7 @@ public class AddMoreFriendActivity extends AppCompatActivity implements View.OnC
 				if (status.equalsIgnoreCase("OK")) {
 					JSONArray resultsOfGet = json.getJSONArray("results");
 					// only the first 20 results are shown; the footer signals that there are more
-					if (resultsOfGet.length() < 20) {
+					if (resultsOfGet.length() <= 20) {
 						for (int i = 0; i < resultsOfGet.length(); i++) {
 							JSONObject jsonObject = resultsOfGet.optJSONObject(i);
 							ObjFriend us = new ObjFriend();
@@ -185,6 +189,9 @@ public class AddMoreFriendActivity extends AppCompatActivity implements View.OnC
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				friends.clear();
+				more_info.setVisibility(View.GONE);
+				MyToast.showToast(AddMoreFriendActivity.this, getResources().getString(R.string.load_failed));
 			}
 		}
 		GlobalFunctions.hideSoftKeyboard(AddMoreFriendActivity.this);
