@@ -210,4 +210,12 @@ public class ChageGroupNameActivity extends BaseActivity implements View.OnClick
         MyToast.showToast(this, errorMessage);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
 }
