@@ -188,7 +188,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
     private boolean isForWord = false;
     private int CODE_GROUP_INFO = 3;
     private SwipeRefreshLayout mSwipeLayout;
-    private MultiUserChat muc;
+    private volatile MultiUserChat muc;
 
     public static final int REQUEST_CODE_FILE = 3;
 
@@ -283,11 +283,12 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
      * 更新第page页的消息
      */
     private void getPageChatMsgs() {
-        if (page == 1) {
-            chatLists.clear();
+        chatLists.clear();
+        for (int p = page; p >= 1; p--) {
+            ArrayList<ObjChat> part = db.chatGetByPage(objChatRoom.getChatRoomId(), openfireLoginID, p);
+            Collections.reverse(part);
+            chatLists.addAll(part);
         }
-        chatLists.addAll(db.chatGetByPage(objChatRoom.getChatRoomId(), openfireLoginID, page));
-        Collections.reverse(chatLists);
         for (int i = 0; i < chatLists.size(); i++) {
             if ("0".equals(chatLists.get(i).getStatus())) {
                 chatLists.get(i).setStatus("2");
@@ -599,10 +600,10 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
             list.addAll(emos.subList(0, 20));
             list.add(new FaceText("[delete_emoj]"));
         } else if (index == 1) {
-            list.addAll(emos.subList(21, 41));
+            list.addAll(emos.subList(20, 40));
             list.add(new FaceText("[delete_emoj]"));
         } else if (index == 2) {
-            list.addAll(emos.subList(42, emos.size() - 1));
+            list.addAll(emos.subList(40, emos.size()));
             list.add(new FaceText("[delete_emoj]"));
         }
 
@@ -621,9 +622,9 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                             int selection = chatEditText.getSelectionStart();
                             String text = chatEditText.getText().toString();
                             if (selection > 0) {
-                                String text2 = text.substring(selection - 1);
+                                String text2 = text.substring(selection - 1, selection);
                                 if ("]".equals(text2)) {
-                                    int start = text.lastIndexOf("[");
+                                    int start = text.lastIndexOf("[", selection - 1);
                                     if (start != -1) {
                                         int end = selection;
                                         String st = text.substring(start, end);
@@ -668,18 +669,23 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         String text = type + content;
-        if (objChatRoom.isGroup() && muc != null) {
+        if (objChatRoom.isGroup()) {
             final String messages = messageJsonConvert(type, text, imageUrl, statuKey, objChatRoom.getChatRoomId(), "true").toString();
             if (!notSendImage.equals("yes")) {
                 if (isForWord) {
                     notSendImage = "yes";
                     isSend = "";
                 }
-                new Thread(new Runnable() {
+                final MultiUserChat room = muc;
+                if (room == null) {
+                    time = new TimeCount(10, 10, statuKey, "2");
+                    times.add(time);
+                    time.start();
+                } else new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            muc.sendMessage(messages);
+                            room.sendMessage(messages);
                             ChatRoomActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -727,8 +733,6 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                             });
 
                             e.printStackTrace();
-                            Looper.prepare();
-                            Looper.loop();
                         }
                     }
                 }).start();
@@ -987,7 +991,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
     public void getCallBack(int requestCode, String response) {
         if (requestCode == CODE_GROUP_INFO) {
             try {
-                String content = response.replace("null", "\"\"");
+                String content = response.replaceAll("([:\\[,]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
                 JSONObject object = new JSONObject(content);
 
                 if (object.getString("status").equalsIgnoreCase("OK")) {
@@ -999,12 +1003,14 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                     setTitle(groupName);
                     objChatRoom.setChatRoomName(groupName);
                     ObjChatRoom oldtemp = db.chatRoomGetBy(GlobalVariables.USER_ID, groupId);
-                    temp.setRead(oldtemp.isRead());
                     temp.setDisplay(true);
-                    temp.setGroup(oldtemp.isGroup());
-                    temp.setGroupMemers(oldtemp.getGroupMemers());
-                    temp.setUpdateTime(oldtemp.getUpdateTime());
-                    temp.setLastMessage(oldtemp.getLastMessage());
+                    if (oldtemp != null) {
+                        temp.setRead(oldtemp.isRead());
+                        temp.setGroup(oldtemp.isGroup());
+                        temp.setGroupMemers(oldtemp.getGroupMemers());
+                        temp.setUpdateTime(oldtemp.getUpdateTime());
+                        temp.setLastMessage(oldtemp.getLastMessage());
+                    }
                     ArrayList<ObjChatRoom> list = new ArrayList<>();
                     list.add(temp);
                     db.chatGroupRoomsUpdate(list);
@@ -1190,7 +1196,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
             HashMap<String, String> paramList = new HashMap<>();
             paramList.put("login_id", GlobalVariables.LOGIN_USERNAME);
             paramList.put("access_token", GlobalVariables.LOGIN_TOKEN);
-            paramList.put("clientUrl", filePath);
+            paramList.put("clientUrl", file.getPath());
             paramList.put("user_id", GlobalVariables.USER_ID);
             HttpUtils.doPost(this, "", CHAT_URL + "upload_image.aspx",
                     paramList, fileList, 0, this, statuKey);
@@ -1453,6 +1459,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                 }
                 notSendImage = "yes";
                 isSend = "";
+                isImage = false;
                 isFile = true;
                 sendMessage(TYPE_FILE, message, "", status);
                 postImage(file, "photo", status);
@@ -1550,7 +1557,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
     public class MyLongClikListener implements ChatMessageAdapter.LongClickListener {
 
         @Override
-        public void longClick(View view, int type) {
+        public void longClick(final View view, int type) {
             String messageType = chatLists.get(type).getMessage().substring(0, 3);
 
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, getResources()
@@ -1558,6 +1565,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
             view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     if (popupWindow != null && popupWindow.isShowing()) {
                         popupWindow.dismiss();
                     }
