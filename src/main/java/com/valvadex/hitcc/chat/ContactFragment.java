@@ -85,7 +85,7 @@ public class ContactFragment extends Fragment implements GetCallBack, View.OnCli
 	private Cursor cursor;
 	private Handler handler = new MyHandler(this);
 	private ExecutorService executorService = Executors.newSingleThreadExecutor();
-	private int count = 0;
+	private volatile int count = 0;
 	private SwipeMenuCreator creator;
 	private String deleteId;
 	private RelativeLayout searchLayout;
@@ -149,6 +149,14 @@ public class ContactFragment extends Fragment implements GetCallBack, View.OnCli
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy() {
+		executorService.shutdown();
+		if (cursor != null)
+			cursor.close();
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		addLayout = (RelativeLayout) view.findViewById(R.id.add_layout);
 		addLayout.setOnClickListener(this);
@@ -206,6 +214,8 @@ public class ContactFragment extends Fragment implements GetCallBack, View.OnCli
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 			@Override
 			public void onTouchingLetterChanged(String s) {
+				if (indexer == null)
+					return;
 				int position = s.charAt(0) - 'A';
 				int selectPosition = indexer.getPositionForSection(position);
 				if (indexer.getPositionForSection(position + 1) != selectPosition) {
@@ -230,15 +240,20 @@ public class ContactFragment extends Fragment implements GetCallBack, View.OnCli
 	 * 刷新好友列表数据
 	 */
 	private void updateFriends() {
-		count++;
+		if (executorService.isShutdown())
+			return;
+		synchronized (this) {
+			count++;
+		}
 		executorService.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (count == 1){
 					db.open();
-					if (db.friendsCursorGet() != null) {
-						cursor = db.friendsCursorGet();
-						alFriendsTemp.clear();
+					Cursor cursor = db.friendsCursorGet();
+					ArrayList<ObjFriend> alFriendsTemp = null;
+					if (cursor != null) {
+						alFriendsTemp = new ArrayList<ObjFriend>();
 						while (cursor.moveToNext()) {
 							ObjFriend friend = new ObjFriend();
 							friend.setFriend_id(cursor.getString(0));
@@ -252,9 +267,11 @@ public class ContactFragment extends Fragment implements GetCallBack, View.OnCli
 							alFriendsTemp.add(friend);
 						}
 					}
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, new Object[]{cursor, alFriendsTemp}).sendToTarget();
 				}
-				count--;
+				synchronized (ContactFragment.this) {
+					count--;
+				}
 			}
 		});
 	}
@@ -269,12 +286,26 @@ public class ContactFragment extends Fragment implements GetCallBack, View.OnCli
 		@Override
 		public void handleMessage(Message msg) {
 			ContactFragment fragment = mFragment.get();
+			Object[] data = (Object[]) msg.obj;
+			Cursor newCursor = (Cursor) data[0];
 			if(fragment != null){
+				Cursor oldCursor = fragment.cursor;
+				if (newCursor != null) {
+					@SuppressWarnings("unchecked")
+					ArrayList<ObjFriend> friends = (ArrayList<ObjFriend>) data[1];
+					alFriendsTemp.clear();
+					alFriendsTemp.addAll(friends);
+					fragment.cursor = newCursor;
+				}
 				alFriends.clear();
 				alFriends.addAll(alFriendsTemp);
 				fragment.indexer = new AlphabetIndexer(fragment.cursor, 4, fragment.alphabet);
 				fragment.ConAdapter.setIndexer(fragment.indexer);
 				fragment.ConAdapter.notifyDataSetChanged();
+				if (oldCursor != null && oldCursor != fragment.cursor)
+					oldCursor.close();
+			} else if (newCursor != null) {
+				newCursor.close();
 			}
 		}
 	}
@@ -323,7 +354,7 @@ public class ContactFragment extends Fragment implements GetCallBack, View.OnCli
 	}
 	
 	private String getFirstCharacter(String str){
-		if(str.length()>1){
+		if(str.length()>0){
 			String start = str.substring(0,1).toUpperCase(Locale.getDefault());
 			if(start.matches("[A-Z]")){
 				return start;
@@ -353,7 +384,8 @@ public class ContactFragment extends Fragment implements GetCallBack, View.OnCli
 								db.FriendDeleteById(deleteId);
 								updateFriends();
 								
-								XmppUtil.removeUser(connection, connection.getRoster(), deleteId);
+								if(connection != null)
+									XmppUtil.removeUser(connection, connection.getRoster(), deleteId);
 								
 							}
 						}
