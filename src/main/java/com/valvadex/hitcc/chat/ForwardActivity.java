@@ -162,6 +162,9 @@ public class ForwardActivity extends AppCompatActivity implements AdapterView.On
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
+                if (indexer == null) {
+                    return;
+                }
                 // 该字母首次出现的位置
                 int position = indexer.getPositionForSection(s.charAt(0) - 'A');
                 // If the next section starts at the same position, this letter has no friends and
@@ -189,9 +192,9 @@ public class ForwardActivity extends AppCompatActivity implements AdapterView.On
                 if (count == 1) {
                     //获取好友数据库
                     db.open();
-                    if (db.friendsCursorGet() != null) {
-                        //获取联系人列表(id、姓名、拼音)
-                        cursor = db.friendsCursorGet();
+                    //获取联系人列表(id、姓名、拼音)
+                    cursor = db.friendsCursorGet();
+                    if (cursor != null) {
                         alFriendsTemp.clear();
                         while (cursor.moveToNext()) {
                             ObjFriend contact = new ObjFriend();
@@ -348,15 +351,19 @@ public class ForwardActivity extends AppCompatActivity implements AdapterView.On
     protected void onDestroy() {
         // Undoes the addBeforeActivity made in onCreate.
         ActivityManager. removeBeforeActivity(ForwardActivity.this);
+        executorService.shutdown();
+        if (cursor != null) {
+            cursor.close();
+        }
         super.onDestroy();
     }
 
     /**
-     * Returns the upper-cased first letter when it is A–Z, otherwise "#". Pinyin of length 0 or 1
-     * also gives "#": "zhang" → "Z", "a" → "#".
+     * Returns the upper-cased first letter when it is A–Z, otherwise "#". Empty pinyin also gives
+     * "#": "zhang" → "Z", "a" → "A".
      */
     private String getFirstCharacter(String pinyin) {
-        if (pinyin.length() > 1) {
+        if (pinyin.length() > 0) {
             String firstCharacter = pinyin.substring(0, 1).toUpperCase(Locale.getDefault());
             if (firstCharacter.matches("[A-Z]")) {
                 return firstCharacter;
