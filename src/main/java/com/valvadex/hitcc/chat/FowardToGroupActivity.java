@@ -152,6 +152,7 @@ public class FowardToGroupActivity extends BaseActivity implements AdapterView.O
     @Override
     protected void onDestroy() {
         ActivityManager.removeBeforeActivity(FowardToGroupActivity.this);
+        executorService.shutdown();
         super.onDestroy();
     }
 
