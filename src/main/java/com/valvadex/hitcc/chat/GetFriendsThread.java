@@ -36,6 +36,11 @@ public class GetFriendsThread extends Thread implements GetCallBack{
     }
     private int GETFRIENDS = 0x01;
 
+    // JSON nulls become empty strings so the value is never "null"
+    private static String getStr(JSONObject object, String key) throws JSONException {
+        return object.get(key) == JSONObject.NULL ? "" : object.getString(key);
+    }
+
     public void getFriends(){
         String url = "http://api.chatservice.example:8087/Chat_Backend/ContactManagement/get_friends.aspx?"
                 + "login_id=" + GlobalVariables.LOGIN_USERNAME + "&access_token=" + GlobalVariables.LOGIN_TOKEN + "&type=friend&user_id=" + GlobalVariables.USER_ID;
@@ -46,35 +51,33 @@ public class GetFriendsThread extends Thread implements GetCallBack{
     public void getCallBack(int flag, String str) {
         System.out.println(str);
         if (flag == GETFRIENDS){
-            // JSON nulls become empty strings so getString never yields "null"
-            str = str.replace("null", "\"\"");
             try{
                 JSONObject jsonObject = new JSONObject(str);
                 if(jsonObject.getString("status").equalsIgnoreCase("OK")){
                     JSONArray jsonArray = new JSONArray(jsonObject.getString("friends"));
-                    db.open();
-                    db.friendsDeleteAll();
                     alFriends.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         ObjFriend objFriend = new ObjFriend();
                         JSONObject object = jsonArray.optJSONObject(i);
-                        objFriend.setFriend_id(object.getString("friend_login_id"));
-                        objFriend.setLoginId(object.getString("friend_login_id"));
-                        String nickname = object.getString("name");
+                        objFriend.setFriend_id(getStr(object, "friend_login_id"));
+                        objFriend.setLoginId(getStr(object, "friend_login_id"));
+                        String nickname = getStr(object, "name");
                         objFriend.setName(nickname);
-                        String possible_nickname =  object.getString("nick_name");
-                        String userId = object.getString("user_id");
+                        String possible_nickname =  getStr(object, "nick_name");
+                        String userId = getStr(object, "user_id");
 
                         // Prefer the nick name when one is set
                         if(!"".endsWith(possible_nickname))
                             nickname = possible_nickname;
                         objFriend.setNickName(nickname);
                         objFriend.setFriend_pinyin(ToHanyuPinyin.converterToSpell(nickname).toUpperCase(Locale.getDefault()));
-                        objFriend.setImgUrl(object.getString("avatar_link"));
+                        objFriend.setImgUrl(getStr(object, "avatar_link"));
                         objFriend.setUser_id(userId);
 
                         alFriends.add(objFriend);
                     }
+                    db.open();
+                    db.friendsDeleteAll();
 
 
                     Thread thread = new Thread(new Runnable() {
