@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetGroupsThread extends Thread implements GetCallBack {
@@ -77,12 +78,13 @@ public class GetGroupsThread extends Thread implements GetCallBack {
     public void getCallBack(int flag, String str) {
         if (flag == CODE_GROUPS) {
             // JSON nulls become empty strings so getString never yields "null"
-            String result = str.replace("null", "\"\"");
+            String result = str;
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
+                        replaceNulls(jsonObject);
                         if ("OK".equalsIgnoreCase(jsonObject.getString("status"))) {
 
                             JSONArray groups = jsonObject.getJSONArray("groups");
@@ -146,12 +148,13 @@ public class GetGroupsThread extends Thread implements GetCallBack {
             });
             thread.start();
         } else if (flag == CODE_GROUP_INFO) {
-            String result = str.replace("null", "\"\"");
+            String result = str;
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
+                        replaceNulls(jsonObject);
                         String status = jsonObject.getString("status");
                         db.open();
                         if ("OK".equalsIgnoreCase(status)) {
@@ -197,9 +200,11 @@ public class GetGroupsThread extends Thread implements GetCallBack {
             String updatedTime = jb.getString("updated_at");
 
             // The last three characters are cut off before parsing
-            objChatRoom.setUpdateTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse( updatedTime.substring(0,updatedTime.length()-3) ).getTime() );
+            if (!updatedTime.isEmpty())
+                objChatRoom.setUpdateTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse( updatedTime.substring(0,updatedTime.length()-3) ).getTime() );
             objChatRoom.setGroup(true);
-            objChatRoom.setGroupMemers(jb.getInt("num_of_participants" ) );
+            if (!jb.getString("num_of_participants").isEmpty())
+                objChatRoom.setGroupMemers(jb.getInt("num_of_participants" ) );
 
             if(isFirst){
                 objChatRoom.setRead(true);
@@ -209,6 +214,27 @@ public class GetGroupsThread extends Thread implements GetCallBack {
             e.printStackTrace();
         }
         return objChatRoom;
+    }
+
+    private static void replaceNulls(Object node) throws JSONException {
+        if (node instanceof JSONObject) {
+            JSONObject o = (JSONObject) node;
+            JSONArray names = o.names();
+            if (names == null) return;
+            for (int i = 0; i < names.length(); i++) {
+                String key = names.optString(i);
+                Object v = o.opt(key);
+                if (v == null || v == JSONObject.NULL) o.put(key, "");
+                else replaceNulls(v);
+            }
+        } else if (node instanceof JSONArray) {
+            JSONArray a = (JSONArray) node;
+            for (int i = 0; i < a.length(); i++) {
+                Object v = a.opt(i);
+                if (v == null || v == JSONObject.NULL) a.put(i, "");
+                else replaceNulls(v);
+            }
+        }
     }
 
     private void saveMembersToGroup(ArrayList<ObjChatRoom> objChatRooms) {
