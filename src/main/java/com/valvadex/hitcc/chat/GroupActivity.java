@@ -491,7 +491,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 path = getImagePath(uri, null);
             }
-            crop(new File(path), PHOTO_REQUEST_CUT_PICTURE);
+            if (path != null) crop(new File(path), PHOTO_REQUEST_CUT_PICTURE);
         }
 
         if (requestCode == PHOTO_REQUEST_CUT_PICTURE) { // 从手机获取图片后裁剪
@@ -500,7 +500,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                 Bitmap photo = data.getParcelableExtra("data");
                 if (hasSdcard()) {
                     SimpleDateFormat formatter = new SimpleDateFormat(
-                            "dd/MM/yyyy HH:mm:ss");
+                            "yyyyMMddHHmmss");
                     String dateString = formatter.format(new Date());
                     String path = filePath + "/" + dateString + ".jpg";
                     try {
@@ -520,7 +520,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                 Bitmap photo = data.getParcelableExtra("data");
                 if (hasSdcard()) {
                     SimpleDateFormat formatter = new SimpleDateFormat(
-                            "dd/MM/yyyy HH:mm:ss");
+                            "yyyyMMddHHmmss");
                     String dateString = formatter.format(new Date());
                     String path = filePath + "/" + dateString + ".jpg";
                     try {
@@ -631,7 +631,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
     public void getCallBack(int code, String value) {
         if (code == CODE_GROUP_INFO) {
             try {
-                String result = value.replace("null", "\"\"");
+                String result = value.replaceAll("([:\\[,]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
                 if (status.equalsIgnoreCase("OK")) {
@@ -642,14 +642,16 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                     group_name = room.getChatRoomName();
                     group_photo = room.getChatRoomAvator();
                     ObjChatRoom chatRoom = db.chatRoomGetBy(GlobalVariables.USER_ID, chatRoomId);
-                    room.setRead(chatRoom.isRead());
                     room.setDisplay(true);
-                    room.setGroup(chatRoom.isGroup());
-                    room.setGroupMemers(chatRoom.getGroupMemers());
-                    room.setUpdateTime(chatRoom.getUpdateTime());
-                    room.setLastMessage(chatRoom.getLastMessage());
+                    if (chatRoom != null) {
+                        room.setRead(chatRoom.isRead());
+                        room.setGroup(chatRoom.isGroup());
+                        room.setGroupMemers(chatRoom.getGroupMemers());
+                        room.setUpdateTime(chatRoom.getUpdateTime());
+                        room.setLastMessage(chatRoom.getLastMessage());
+                    }
                     // 删除以前的群成员
-                    if (chatRoom.isGroup()) {
+                    if (chatRoom == null || chatRoom.isGroup()) {
                         ArrayList<ObjMember> memberList = db.getGroupMembers(chatRoomId);
                         if (memberList != null && memberList.size() > 0) {
                             for (ObjMember member : memberList) {
@@ -780,9 +782,11 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
