@@ -59,6 +59,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 	private TextView sortKey;
 	private LinearLayout sortKeyLayout;
 	private DBAdapter db;
+	private Cursor friendsCursor;
 	private Dialog dialog;
 	private Button dialog_button_ok, dialog_button_cancel;
 	private EditText dialog_text;
@@ -66,7 +67,17 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 	private ObjChatRoom obj;
 	private String mflag;
 	public static void setGroupCount(int count){
-		confirm_count.setText("("+count+")");
+		if (confirm_count != null) {
+			confirm_count.setText("("+count+")");
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (friendsCursor != null) {
+			friendsCursor.close();
+		}
+		confirm_count = null;
 	}
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -150,7 +161,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 				int section = alpha - 'A';
 				int startPosition = indexer.getPositionForSection(section);
 				if (indexer.getPositionForSection(section + 1) != startPosition) {
-					listView.setSelection(startPosition + 1);
+					listView.setSelection(startPosition);
 				}
 			}
 		});
@@ -174,7 +185,8 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 			db = new DBAdapter(this);
 			db.open();
 			
-			Cursor cursor = db.friendsCursorGet();
+			friendsCursor = db.friendsCursorGet();
+			Cursor cursor = friendsCursor;
 			while(cursor.moveToNext()){
 				ObjFriend friend = new ObjFriend();
 				friend.setFriend_id(cursor.getString(0));
@@ -284,15 +296,17 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 	}
 	private void addMember(){
 		memberId="";
-		if(XmppConnectionManager.getInstance().getConnection() == null){
-			return;
-		}
-		MultiUserChat muc =  new MultiUserChat(XmppConnectionManager.getInstance().getConnection(),
+		memberName.clear();
+		XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
+		MultiUserChat muc = null;
+		if(connection != null){
+			muc =  new MultiUserChat(connection,
         		groupId+"@conference.203.0.113.11");
+		}
 			for (int i = 0; i < addGroupChat.size(); i++) {
 				memberId = memberId+addGroupChat.get(i).getFriend_id()+"--";
 				memberName.add(addGroupChat.get(i).getUser_id());
-				if(!mflag.equals("isCreat")){
+				if(!mflag.equals("isCreat") && muc != null){
 					muc.invite(addGroupChat.get(i).getUser_id()+"@203.0.113.11/Smack", group_name);//xmpp
 				}
 				
@@ -393,7 +407,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 	
 	private String getFirstCharacter(String s){
 		String firstCharacter = "#";
-		if (s.length() > 1) {
+		if (s.length() >= 1) {
 			firstCharacter = s.substring(0, 1).toUpperCase();
 			if(!firstCharacter.matches("[A-Z]")){
 				firstCharacter = "#";
