@@ -89,7 +89,7 @@ public class HomeGetGroupsThread extends Thread implements GetCallBack {
     public void getCallBack(int id, String str) {
         System.out.println(str);
         if (id == CODE_GROUPS) {
-            final String json = str.replace("null", "\"\"");
+            final String json = str.replaceAll("([:\\[,]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
             new Thread(new Runnable() {
 
                 @SuppressWarnings("static-access")
@@ -159,7 +159,7 @@ public class HomeGetGroupsThread extends Thread implements GetCallBack {
             }).start();
 
         } else if (id == CODE_GROUP_INFO) {
-            final String json = str.replace("null", "\"\"");
+            final String json = str.replaceAll("([:\\[,]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
             new Thread(new Runnable() {
 
                 @Override
@@ -217,10 +217,14 @@ public class HomeGetGroupsThread extends Thread implements GetCallBack {
             chatRoom.setReceiverId(GlobalVariables.USER_ID);
             chatRoom.setChatRoomName(json.getString("group_name"));
             chatRoom.setChatRoomAvator(json.getString("group_photo"));
-            String time = json.getString("updated_at");
-            String tt = time.substring(0, time.length() - 3);
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            chatRoom.setUpdateTime(formatter.parse(tt).getTime());
+            try {
+                String time = json.getString("updated_at");
+                String tt = time.substring(0, time.length() - 3);
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                chatRoom.setUpdateTime(formatter.parse(tt).getTime());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             chatRoom.setGroup(true);
             chatRoom.setGroupMemers(json.getInt("num_of_participants"));
             if (notify) {
