@@ -29,6 +29,7 @@ public class NearByAcivity extends BaseActivity implements GetCallBack{
 	private NearbyAdapter adapter;
 	private List<ObjNearbyData> data = new ArrayList<ObjNearbyData>();
 	private int CODE_NEARBY = 1;
+	private LocationListener locationListener;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -46,7 +47,7 @@ public class NearByAcivity extends BaseActivity implements GetCallBack{
 			return; // asked: onRequestPermissionsResult comes back here
 		}
 		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
-		manager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, new LocationListener() {
+		locationListener = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
 				getNearby(location.getLongitude(), location.getLatitude());
@@ -63,7 +64,8 @@ public class NearByAcivity extends BaseActivity implements GetCallBack{
 			@Override
 			public void onProviderDisabled(String provider) {
 			}
-		}, null);
+		};
+		manager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, null);
 	}
 
 	@Override
@@ -128,4 +130,12 @@ public class NearByAcivity extends BaseActivity implements GetCallBack{
 		protected void onStop() {
 			super.onStop();
 		}
+
+	@Override
+	protected void onDestroy() {
+		if (locationListener != null) {
+			((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+		}
+		super.onDestroy();
+	}
 }
