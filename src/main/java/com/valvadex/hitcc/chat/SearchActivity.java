@@ -136,6 +136,7 @@ public class SearchActivity extends AppCompatActivity implements
 			finish();
 		} else if (id == R.id.clear_imageView) {
 			searchEditText.setText("");
+			getResult("");
 		}
 
 	}
