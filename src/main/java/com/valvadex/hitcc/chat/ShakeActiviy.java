@@ -45,6 +45,7 @@ public class ShakeActiviy extends BaseActivity
 	private RelativeLayout re_add_friend;
 	private Handler handler = new Handler();
 	private int count = 0;
+	private boolean invitingSecond = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,15 +84,11 @@ public class ShakeActiviy extends BaseActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.addfriend:
-			addFriend.setVisibility(View.GONE);
-			addStatus.setText("Invited");
-			addStatus.setVisibility(View.VISIBLE);
+			invitingSecond = false;
 			addFriend(friend);
 			break;
 		case R.id.addfriend2:
-			addFriend2.setVisibility(View.GONE);
-			addstatus2.setText("Invited");
-			addstatus2.setVisibility(View.VISIBLE);
+			invitingSecond = true;
 			addFriend(friend2);
 			break;
 
@@ -109,8 +106,7 @@ public class ShakeActiviy extends BaseActivity
 			public void onShake() {
 				shakeListener.stop();
 				sendSake();
-				MediaPlayer.create(ShakeActiviy.this, R.raw.shake_sound_male)
-						.start();
+				playSound(R.raw.shake_sound_male);
 				startAnim(); // 开始 摇一摇手掌动画
 				startVibrato(); // 开始 震动
 			}
@@ -194,6 +190,17 @@ public class ShakeActiviy extends BaseActivity
 		vibrator.vibrate(new long[] { 500, 200, 500, 200 }, -1); // 节奏数组，-1 为不重复
 	}
 
+	private void playSound(int resId) {
+		MediaPlayer player = MediaPlayer.create(this, resId);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
+		player.start();
+	}
+
 	/**
 	 * 发送摇一摇
 	 */
@@ -253,7 +260,7 @@ public class ShakeActiviy extends BaseActivity
 					if (shakeData.length() > 0) {
 						re_add_friend.setVisibility(View.VISIBLE);
 						count = 1;
-						MediaPlayer.create(this, R.raw.shake_match).start();
+						playSound(R.raw.shake_match);
 						JSONObject shake1 = shakeData.optJSONObject(0);
 						String loginId = shake1.getString("login_id");
 						String avatarLink = shake1.getString("avatar_link");
@@ -339,8 +346,14 @@ public class ShakeActiviy extends BaseActivity
 						Toast.makeText(this,
 								getResources().getString(R.string.no_people), Toast.LENGTH_SHORT)
 								.show();
-						MediaPlayer.create(this, R.raw.shake_nomatch).start();
+						playSound(R.raw.shake_nomatch);
 					}
+				} else if (code == CODE_ADD_FRIEND) {
+					Button button = invitingSecond ? addFriend2 : addFriend;
+					TextView statusView = invitingSecond ? addstatus2 : addStatus;
+					button.setVisibility(View.GONE);
+					statusView.setText("Invited");
+					statusView.setVisibility(View.VISIBLE);
 				}
 			} else if (status.equalsIgnoreCase("FAIL")) {
 				String description = objectRoot.getString("description");
