@@ -174,6 +174,7 @@ public class DBChat {
 			objChat.setIsDownLoad(c.getInt(8) == 1 ? true : false);
 			objChat.setChatKey(c.getString(9));
 			objChat.setSenderName(c.getString(10));
+			objChat.setStatus(c.getString(11));
 			objChat.setShowTime(c.getInt(12) == 1 ? true : false);
 			objChat.setIsReaded(c.getString(13));
 		}
