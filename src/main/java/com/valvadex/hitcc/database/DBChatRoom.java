@@ -235,6 +235,7 @@ public class DBChatRoom {
 			objChat.setUpdateTime(c.getLong(7));
 			objChat.setGroupMemers(c.getInt(8));
 			objChat.setRead(c.getInt(9) == 1 ? true : false);
+			objChat.setDisplay(c.getInt(10) == 1 ? true : false);
 		}
 		return objChat;
 	}
