@@ -211,11 +211,13 @@ public class EShopActivity extends BaseActivity {
 			String sdcardPath = Environment.getExternalStorageDirectory() + "/";
 			String fName = "TCC_" + System.currentTimeMillis() + ".pdf";
 			File f = new File(sdcardPath + fName);
+			FileOutputStream fos = null;
+			InputStream is = null;
 			try {
 				f.createNewFile();
-				FileOutputStream fos = new FileOutputStream(f);
+				fos = new FileOutputStream(f);
 				URL u = new URL(string[0]);
-				InputStream is = u.openConnection().getInputStream();
+				is = u.openConnection().getInputStream();
 
 				int ch = 0;
 
@@ -234,6 +236,19 @@ public class EShopActivity extends BaseActivity {
 				path = Uri.fromFile(f);
 			} catch (Exception e) {
 				path = null;
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (Exception e) {
+				}
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (Exception e) {
+				}
 			}
 			return path;
 		}
