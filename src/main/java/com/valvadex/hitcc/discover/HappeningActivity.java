@@ -163,6 +163,8 @@ public class HappeningActivity extends BaseActivity implements GetCallBack,HttpU
 		super.onResume();
 		if (notiInfo.equals("yes")) {
 			ObjHappeningList.clear();
+			happeningAdapter.notifyDataSetChanged();
+			OFFSET = 0;
 			if (mflag.equals("happening")) {
 				REQUEST_ID = "";
 				TYPE = "friend";
@@ -177,8 +179,9 @@ public class HappeningActivity extends BaseActivity implements GetCallBack,HttpU
 				getUpdate();
 			}
 			notiInfo = "";
+		} else {
+			happening_list.autoRefresh();//设置listview自动刷新
 		}
-		happening_list.autoRefresh();//设置listview自动刷新
 	}
 
 	private void initView() {
@@ -727,11 +730,13 @@ public class HappeningActivity extends BaseActivity implements GetCallBack,HttpU
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (inputManager.isActive() && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		if (inputManager.isActive() && event.getKeyCode() == KeyEvent.KEYCODE_BACK
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (isEditShow) {
 				edit_comment_rela.setVisibility(View.GONE);
 				isEditShow = false;
 				happeningAdapter.notifyDataSetChanged();
+				return true;
 			} else {
 				finish();
 			}
@@ -819,6 +824,7 @@ public class HappeningActivity extends BaseActivity implements GetCallBack,HttpU
 	@Override
 	public void onRefresh() {
 		ObjHappeningList.clear();
+		happeningAdapter.notifyDataSetChanged();
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
