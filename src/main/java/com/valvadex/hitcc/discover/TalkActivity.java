@@ -168,9 +168,13 @@ public class TalkActivity  extends BaseActivity implements HttpUtils.HttpCallBac
 				String description = json.getString("description");
 				if(description.equalsIgnoreCase("Your token is wrong!"))
 					tokenWrong(description);
+				else
+					MyToast.showToast(TalkActivity.this, description);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!isFinishing())
+				MyToast.showToast(TalkActivity.this, getResources().getString(R.string.connect_failed));
 		}
 	}
 
