@@ -64,7 +64,7 @@ public class ActivityEnquireInvoice extends BaseActivity implements InterfaceJSO
 	private StatementVenceAdapter vencuAdapter;
 	private EnquireInvoicePaymentAdapter statusAdapter;
 	/**
-	 * page is 0-based and tracks the last page requested. hasNext starts true so the first footer
+	 * page is 0-based and tracks the last page loaded. hasNext starts true so the first footer
 	 * pull can load more.
 	 */
 	int DATE_DIALOG_Theme = 3, CODE_INVOICE = 1,page = 0;
@@ -493,6 +493,7 @@ public class ActivityEnquireInvoice extends BaseActivity implements InterfaceJSO
 		}
 		// The pull indicator is closed for every response, whichever request it answers.
 		invoiceListView.onRefreshComplete();
+		boolean loaded = false;
 		System.out.println("result is "+result);
 		// An empty result is treated as a failed connection.
 		if (!"".equals(result)) {
@@ -527,6 +528,7 @@ public class ActivityEnquireInvoice extends BaseActivity implements InterfaceJSO
 								equireInvoiceAdapter.notifyDataSetChanged();
 								
 								hasNext = json.getBoolean("has_next_page");
+								loaded = true;
 							} else {
 								// "No data" is shown only for the first page; an empty later page
 								// stays silent.
@@ -604,6 +606,10 @@ public class ActivityEnquireInvoice extends BaseActivity implements InterfaceJSO
 			
 		} else {
 			Toast.makeText(this, getString(R.string.connect_fail),Toast.LENGTH_LONG).show();
+		}
+		// A later page that brought no rows is asked for again on the next footer pull.
+		if (CODE_Url == CODE_INVOICE && !loaded && page > 0) {
+			page--;
 		}
 		
 		
