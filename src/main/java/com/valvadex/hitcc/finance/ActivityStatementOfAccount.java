@@ -48,7 +48,7 @@ public class ActivityStatementOfAccount extends BaseActivity implements Interfac
 	private PullToRefreshListView listView;
 	private TextView tvVenue, tvFrom, tvTo;
 	private String venueId = "";
-	private int page;
+	private int page, requestedPage;
 	private boolean hasNext;
 
 	@Override
@@ -125,7 +125,7 @@ public class ActivityStatementOfAccount extends BaseActivity implements Interfac
 	}
 
 	private void search(int pageIndex) {
-		page = pageIndex;
+		requestedPage = pageIndex;
 		post(vars.JSON_URL_VIEWSTATEMENT, CODE_STATEMENT, "venue_id", venueId, "workingFrom_Date", tvFrom.getText().toString(),
 				"workingTo_Date", tvTo.getText().toString(), "page_index", pageIndex, "maximum_rows", 8);
 	}
@@ -188,6 +188,7 @@ public class ActivityStatementOfAccount extends BaseActivity implements Interfac
 				List<ObjStatementAccountData> found = new Gson().fromJson(json.optString("viewStatementDataList", "[]"),
 						new TypeToken<List<ObjStatementAccountData>>() {
 						}.getType());
+				page = requestedPage;
 				if (page == 0) rows.clear();
 				if (found != null) rows.addAll(found);
 				adapter.notifyDataSetChanged();
