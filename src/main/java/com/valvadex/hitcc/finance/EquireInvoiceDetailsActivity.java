@@ -187,6 +187,10 @@ public class EquireInvoiceDetailsActivity extends BaseActivity implements
 									}
 								});
 
+						if (page == 0) {
+							objEnquireInvoiceDetailData.clear();
+							detailAdapter.notifyDataSetChanged();
+						}
 						if (!jsonObject.isNull("viewInvoiceDetailDataList")) {
 							JSONArray jsonArray = jsonObject
 									.getJSONArray("viewInvoiceDetailDataList");
@@ -234,8 +238,16 @@ public class EquireInvoiceDetailsActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (page > 0) {
+					page--;
+				}
+				Toast.makeText(EquireInvoiceDetailsActivity.this,
+						"Invalid data from server", Toast.LENGTH_LONG).show();
 			}
 		} else {
+			if (page > 0) {
+				page--;
+			}
 			Toast.makeText(EquireInvoiceDetailsActivity.this,
 					"can ont connect Server", Toast.LENGTH_LONG).show();
 		}
