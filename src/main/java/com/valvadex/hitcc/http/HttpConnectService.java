@@ -136,7 +136,7 @@ public class HttpConnectService {
 		utils.configCurrentHttpCacheExpiry(1000 * 10);
 
 		if (url.contains(" ")) {
-			if (url.substring(url.length() - 1) == " ") {
+			if (url.substring(url.length() - 1).equals(" ")) {
 				url = url.substring(0, url.length() - 1);
 			} else {
 				url = url.replace(" ", "%20");
@@ -187,6 +187,7 @@ public class HttpConnectService {
 					pDialog.dismiss();
 				}
 				error.printStackTrace();
+				MyToast.showToast(activity, activity.getResources().getString(R.string.connect_failed));
 			}
 		});
 	}
