@@ -164,7 +164,12 @@ public class AddDetailActivity extends BaseActivity implements
 					R.string.quantity_notempty));
 			return;
 		}
-		int quantityInt = Integer.valueOf(quantity);
+		int quantityInt;
+		try {
+			quantityInt = Integer.valueOf(quantity);
+		} catch (NumberFormatException e) {
+			quantityInt = 0;
+		}
 		if (quantityInt < 1) {
 			MyToast.showToast(getResources().getString(
 					R.string.quantity_notempty));
@@ -332,6 +337,7 @@ public class AddDetailActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			MyToast.showToast(getResources().getString(R.string.error));
 		}
 	}
 }
