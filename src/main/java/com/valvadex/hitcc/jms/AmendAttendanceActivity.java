@@ -172,6 +172,9 @@ public class AmendAttendanceActivity extends BaseActivity implements
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 AttendanceListModel model = (AttendanceListModel)listView.getItemAtPosition(position);
+                if (model == null) {
+                    return;
+                }
                 startActivity(new Intent(AmendAttendanceActivity.this, AmendDetailAttendanceActivity.class).putExtra("list_no", model.getList_number()));
             }
         });
@@ -247,6 +250,11 @@ public class AmendAttendanceActivity extends BaseActivity implements
         } else {
             if (null == mVenueModel || mVenueModel.getVenue_id() == null || "".equals(mVenueModel.getVenue_id())) {
                 MyToast.showToast(getResources().getString(R.string.please_chose_venue));
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
+                mPullToRefreshView.onHeaderRefreshComplete();
+                mPullToRefreshView.onFooterRefreshComplete();
                 return;
             }
             params.put("venue_id", mVenueModel.getVenue_id());
@@ -472,6 +480,7 @@ public class AmendAttendanceActivity extends BaseActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            MyToast.showToast(getResources().getString(R.string.jms_no_data));
         }
     }
 }
