@@ -151,6 +151,7 @@ public class AmendDetailAttendanceActivity extends BaseActivity implements View.
                     MyToast.showToast(obj.getString("message"));
                 else
                     MyToast.showToast(result);
+                if (pageIndex > 0) pageIndex--;
                 return;
             }
 
@@ -164,6 +165,7 @@ public class AmendDetailAttendanceActivity extends BaseActivity implements View.
                     break;
             }
         } catch (Exception e) {
+            if (pageIndex > 0) pageIndex--;
             e.printStackTrace();
         }
     }
