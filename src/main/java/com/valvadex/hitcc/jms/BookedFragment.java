@@ -165,7 +165,7 @@ public class BookedFragment extends BaseLazyFragment implements View.OnClickList
     private void setListView() {
         // Counts only the page just received, not the rows already in the adapter.
         int dataResore = mDatas == null ? 0 : mDatas.size();
-        if (dataResore < 1) {
+        if (dataResore < 1 && pageIndex == 0) {
             if (flag == 1)
                 MyToast.showToast(getResources().getString(R.string.jms_no_data));
             btnAddStaff.setVisibility(View.INVISIBLE);
@@ -273,6 +273,8 @@ public class BookedFragment extends BaseLazyFragment implements View.OnClickList
                 int status = jsonObject.getInt("status");
                 if (status != 200) {
                     Log.e("result", result);
+                    if (CODE == GetBookedStaffListCODE && pageIndex > 0)
+                        pageIndex--;
                     if (jsonObject.has("message"))
                         MyToast.showToast(jsonObject.getString("message"));
                     else
@@ -294,6 +296,8 @@ public class BookedFragment extends BaseLazyFragment implements View.OnClickList
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (CODE == GetBookedStaffListCODE && pageIndex > 0)
+                pageIndex--;
         }
     }
 
