@@ -147,6 +147,9 @@ public class ConfirmJobOrderActivity extends BaseActivity implements View.OnClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 OrderModel model = (OrderModel) listView.getItemAtPosition(position);
+                if (model == null) {
+                    return;
+                }
 
                 Intent intent = new Intent(ConfirmJobOrderActivity.this, JobOrderDetailActivity.class);
                 intent.putExtra("OrderModel", model);
@@ -173,6 +176,7 @@ public class ConfirmJobOrderActivity extends BaseActivity implements View.OnClic
 
         if (mCustomerModel == null || mCustomerModel.getCustomer_id() == null || "".equals(mCustomerModel.getCustomer_id())) {
             MyToast.showToast(getResources().getString(R.string.please_choose_customer_name_first));
+            onLoadFailed();
             return;
         }
         Map<String, String> map = new HashMap<>();
@@ -181,6 +185,7 @@ public class ConfirmJobOrderActivity extends BaseActivity implements View.OnClic
         if (GlobalVariables.TCC_MODE != 3) {
             if (mVenueModel == null || mVenueModel.getVenue_id() == null || "".equals(mVenueModel.getVenue_id())) {
                 MyToast.showToast(getResources().getString(R.string.please_chose_venue));
+                onLoadFailed();
                 return;
             }
 
@@ -418,6 +423,15 @@ public class ConfirmJobOrderActivity extends BaseActivity implements View.OnClic
         getdata();
     }
 
+    private void onLoadFailed() {
+        if (pageIndex > 0) {
+            pageIndex = pageIndex - 1;
+            mPullToRefreshView.onFooterRefreshComplete();
+        } else {
+            mPullToRefreshView.onHeaderRefreshComplete();
+        }
+    }
+
     private void setCustomerModelList() {
         int size = mCustomerModelList == null ? 0 : mCustomerModelList.size();
         if (size < 1) {
@@ -479,6 +493,9 @@ public class ConfirmJobOrderActivity extends BaseActivity implements View.OnClic
                     } else {
                         MyToast.showToast(result);
                     }
+                    if (requestCode == GETCONFIRMJOBORDERLISTCODE) {
+                        onLoadFailed();
+                    }
                     return;
                 }
             }
@@ -493,6 +510,8 @@ public class ConfirmJobOrderActivity extends BaseActivity implements View.OnClic
                         setListView();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MyToast.showToast(result);
+                        onLoadFailed();
                     }
 
                     break;
@@ -518,6 +537,10 @@ public class ConfirmJobOrderActivity extends BaseActivity implements View.OnClic
             }
         } catch (Exception e) {
             e.printStackTrace();
+            MyToast.showToast(result);
+            if (requestCode == GETCONFIRMJOBORDERLISTCODE) {
+                onLoadFailed();
+            }
         }
     }
 }
