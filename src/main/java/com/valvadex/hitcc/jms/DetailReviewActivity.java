@@ -170,6 +170,7 @@ public class DetailReviewActivity extends BaseActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            MyToast.showToast("DetailReview_Error");
         }
     }
 
