@@ -486,6 +486,16 @@ public class GenerateAttendanceActivity extends BaseActivity implements View.OnC
     }
 
     /**
+     * Steps back a load-more page that was not received and ends the footer refresh.
+     */
+    private void onPendingListFailed(int CODE) {
+        if (CODE == GetPendingAttendanceListCODE && pageIndex > 0) {
+            pageIndex--;
+            mPullToRefreshView.onFooterRefreshComplete();
+        }
+    }
+
+    /**
      * Shows the result message, then reloads page 0 so the list reflects the server after
      * generation.
      */
@@ -552,6 +562,7 @@ public class GenerateAttendanceActivity extends BaseActivity implements View.OnC
                     } else {
                         MyToast.showToast(result);
                     }
+                    onPendingListFailed(CODE);
                     return;
                 }
             }
@@ -566,6 +577,7 @@ public class GenerateAttendanceActivity extends BaseActivity implements View.OnC
                         setListView();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onPendingListFailed(CODE);
                     }
                     break;
                 case GetCustomerListCODE:
@@ -592,6 +604,7 @@ public class GenerateAttendanceActivity extends BaseActivity implements View.OnC
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onPendingListFailed(CODE);
         }
     }
 
