@@ -215,6 +215,7 @@ public class InformationFragment extends BaseLazyFragment implements
 			AddStaff();
 			break;
 		case R.id.btn_search_staff:
+			pageIndex = 0;
 			getData();
 			break;
 
@@ -261,6 +262,7 @@ public class InformationFragment extends BaseLazyFragment implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			MyToast.showToast(getResources().getString(R.string.jms_no_data));
 		}
 	}
 
