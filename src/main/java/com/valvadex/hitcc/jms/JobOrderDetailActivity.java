@@ -36,7 +36,7 @@ public class JobOrderDetailActivity extends BaseActivity implements GetCallBack,
 	private JobOrderDetailAdapter mAdapter;
 	private PullToRefreshView mPullToRefreshView;
 	private OrderModel order;
-	private int pageIndex;
+	private int pageIndex, loadingPage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class JobOrderDetailActivity extends BaseActivity implements GetCallBack,
 	}
 
 	private void load(int page) {
-		pageIndex = page;
+		loadingPage = page;
 		HashMap<String, String> map = new HashMap<>();
 		map.put("job_order_id", order.getJob_order_id());
 		map.put("page_index", page + "");
@@ -85,17 +85,20 @@ public class JobOrderDetailActivity extends BaseActivity implements GetCallBack,
 	@Override
 	public void getCallBack(int requestCode, String result) {
 		mPullToRefreshView.onHeaderRefreshComplete();
+		mPullToRefreshView.onFooterRefreshComplete();
 		if (ok(result) == null) return;
 		try {
 			List<OrderDetailModel> list = gson.fromJson(new JSONObject(result).getJSONObject("data").get("order_list").toString(),
 					new TypeToken<List<OrderDetailModel>>() {
 					}.getType());
+			pageIndex = loadingPage;
 			if (pageIndex == 0) mAdapter.setobjects(list, true);
 			else mAdapter.addItem(list);
 			mPullToRefreshView.setEnablePullLoadMoreDataStatus(list.size() >= PAGE_SIZE);
 			if (mAdapter.getCount() == 0) MyToast.showToast(getString(R.string.jms_no_data));
 		} catch (Exception e) {
 			e.printStackTrace();
+			MyToast.showToast(getString(R.string.connect_fail));
 		}
 	}
 
