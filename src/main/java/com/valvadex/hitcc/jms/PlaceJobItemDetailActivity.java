@@ -221,8 +221,13 @@ public class PlaceJobItemDetailActivity extends BaseActivity implements View.OnC
 			return;
 		}
 		
-		int quantityInt = Integer.valueOf((quantity));
-		// Zero and negative counts are rejected with the same message as an empty field.
+		int quantityInt;
+		try {
+			quantityInt = Integer.valueOf((quantity));
+		} catch (NumberFormatException e) {
+			quantityInt = 0;
+		}
+		// Zero, negative and too-big counts are rejected with the same message as an empty field.
 		if (quantityInt < 1) {
 			MyToast.showToast(getResources().getString(R.string.quantity_notempty));
 			return;
@@ -392,8 +397,9 @@ public class PlaceJobItemDetailActivity extends BaseActivity implements View.OnC
 				
 			}
 		} catch (Exception e) {
-			// Unparsable replies are only printed; the screen stays open and shows no message.
+			// Unparsable replies are printed and an error message is shown; the screen stays open.
 			e.printStackTrace();
+			MyToast.showToast("error");
 		}
 
 	}
