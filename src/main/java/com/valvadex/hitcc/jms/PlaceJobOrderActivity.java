@@ -153,6 +153,9 @@ public class PlaceJobOrderActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 OrderDetailModel mOrderDetailModel = (OrderDetailModel) listView.getItemAtPosition(position);
+                if (mOrderDetailModel == null) {
+                    return;
+                }
                 startActivityForResult(new Intent(PlaceJobOrderActivity.this, PlaceJobItemDetailActivity.class).putExtra("OrderDetailModel", mOrderDetailModel).putExtra("OrderModel", mJobOrderModel), UpdateOrderDetailCODE);
             }
         });
