@@ -159,6 +159,7 @@ public class ProcessJobOrderActivity extends BaseActivity implements View.OnClic
 		if(GlobalVariables.TCC_MODE != 3){
 			if(mVenueModel == null || mVenueModel.getVenue_id() == null || "".equals(mVenueModel.getVenue_id())){
 				MyToast.showToast(getResources().getString(R.string.please_chose_venue));
+				finishRefresh();
 				return;
 			}else{
 				params.put("venue_id", mVenueModel.getVenue_id());
@@ -390,6 +391,15 @@ public class ProcessJobOrderActivity extends BaseActivity implements View.OnClic
 		pageIndex = 0;
 		getdata();
 	}
+
+	private void finishRefresh() {
+		if (pageIndex == 0) {
+			mPullToRefreshView.onHeaderRefreshComplete();
+		} else {
+			pageIndex -= 1;
+			mPullToRefreshView.onFooterRefreshComplete();
+		}
+	}
 	
 	private void setCustomerModelList() {
 		int size = mCustomerModelList == null ? 0 : mCustomerModelList.size();
@@ -465,6 +475,10 @@ public class ProcessJobOrderActivity extends BaseActivity implements View.OnClic
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			MyToast.showToast(getResources().getString(R.string.jms_no_data));
+			if (CODE == GetProcessJobOrderListCODE) {
+				finishRefresh();
+			}
 		}
 	}
 }
