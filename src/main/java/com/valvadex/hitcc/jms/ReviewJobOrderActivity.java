@@ -131,6 +131,7 @@ public class ReviewJobOrderActivity extends BaseActivity implements
 
                     break;
                 case checkDataCodeAll :
+                    mChoseVenueModelList.clear();
                     for (VenueModel venueModel : mVenueModelList) {
                         mChoseVenueModelList.add(venueModel.getVenue_name());
                     }
@@ -221,6 +222,9 @@ public class ReviewJobOrderActivity extends BaseActivity implements
                                     int position, long id) {
                 AttendanceModel tempModel = (AttendanceModel) listView
                         .getItemAtPosition(position);
+                if (tempModel == null) {
+                    return;
+                }
                 startActivityForResult(new Intent(ReviewJobOrderActivity.this, DetailReviewActivity.class)
                                 .putExtra("model", tempModel),
                         DetailReviewResult);
@@ -634,6 +638,9 @@ public class ReviewJobOrderActivity extends BaseActivity implements
             if (mJson.has("status")) {
                 if (mJson.getInt("status") != 200) {
                     Log.e("result", result);
+                    if (code == GETNOSHOWCASECODE && pageIndex > 0) {
+                        pageIndex--;
+                    }
                     if (mJson.has("message")) {
                         MyToast.showToast(mJson.getString("message"));
                     } else {
@@ -676,6 +683,10 @@ public class ReviewJobOrderActivity extends BaseActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (code == GETNOSHOWCASECODE && pageIndex > 0) {
+                pageIndex--;
+            }
+            MyToast.showToast(e.toString());
         }
     }
 }
