@@ -109,6 +109,9 @@ public class SalaryDisagreementActivity extends BaseActivity implements View.OnC
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MiscModel model = (MiscModel) listView.getItemAtPosition(position);
+                if (model == null) {
+                    return;
+                }
                 startActivity(new Intent(SalaryDisagreementActivity.this,DetailSalaryDisagreementActivity.class).putExtra("model", model));
             }
         });
