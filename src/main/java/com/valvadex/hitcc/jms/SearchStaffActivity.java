@@ -225,6 +225,13 @@ public class SearchStaffActivity extends BaseActivity implements View.OnClickLis
         int count = mDatas == null ? 0 : mDatas.size();
         if (count == 0) {
             MyToast.showToast(this, getString(R.string.no_data));
+            if (pageIndex == 0) {
+                mPullToRefreshView.setEnablePullLoadMoreDataStatus(false);
+                mAdapter = new SelectStaffHorizontalAdapter(this, new ArrayList<AttendanceModel>());
+                listView.setAdapter(mAdapter);
+                findViewById(R.id.right_title_container).setVisibility(View.GONE);
+                setListViewHeightBasedOnChildren(listView);
+            }
             return;
         }
         if (count < pageSize) {
