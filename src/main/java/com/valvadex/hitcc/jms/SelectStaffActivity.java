@@ -116,6 +116,9 @@ public class SelectStaffActivity extends BaseActivity implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 StaffModel mModel = (StaffModel) listView.getItemAtPosition(position);
+                if (mModel == null) {
+                    return;
+                }
 
                 if (isBack) {
                     UpdateReplaceStaff(mModel);
