@@ -129,6 +129,9 @@ public class SelectedFragment extends BaseLazyFragment implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 StaffModel mModel = (StaffModel) listView.getItemAtPosition(position);
+                if (mModel == null) {
+                    return;
+                }
 
                 Intent mIntent = new Intent(getActivity(), SelectStaffDetailActivity.class);
                 mIntent.putExtra("StaffModel", mModel);
@@ -164,6 +167,7 @@ public class SelectedFragment extends BaseLazyFragment implements View.OnClickLi
         if (size < 1) {
             MyToast.showToast(getResources().getString(R.string.jms_no_data));
             if (pageIndex == 0) {
+                listView.removeHeaderView(headView);
                 listView.addHeaderView(headView);
             }
 
@@ -306,6 +310,9 @@ public class SelectedFragment extends BaseLazyFragment implements View.OnClickLi
             if (json.has("status")) {
                 int status = json.getInt("status");
                 if (status != 200) {
+                    if (code == GetSelectedStaffListCODE && pageIndex > 0) {
+                        pageIndex--;
+                    }
                     Log.e("result", response);
                     if (json.has("message")) {
                         MyToast.showToast(json.getString("message"));
@@ -324,6 +331,9 @@ public class SelectedFragment extends BaseLazyFragment implements View.OnClickLi
             }
 
         } catch (Exception e) {
+            if (code == GetSelectedStaffListCODE && pageIndex > 0) {
+                pageIndex--;
+            }
             e.printStackTrace();
         }
 
