@@ -111,6 +111,9 @@ public class ActivityBookJob extends BaseActivity implements InterfaceJSONPost {
         String startTime = mPrefID.getString("starttime", "");
         String endTime = mPrefID.getString("endtime", "");
 
+        v_year = c.get(Calendar.YEAR) - 1;
+        v_month = c.get(Calendar.MONTH) + 1;
+        v_day = c.get(Calendar.DAY_OF_MONTH);
         // With no saved start date, the default from onCreate is shown, zero-padding only the day.
         if (startTime.equals("")) {
             if (v_day < 10) {
@@ -410,6 +413,11 @@ public class ActivityBookJob extends BaseActivity implements InterfaceJSONPost {
                 } else {
                     // Any status other than 200 or 401 is shown as a NO_DATA row holding the
                     // server message. A 401 adds nothing, as temp stays empty.
+                    if (page == 0) {
+                        data.clear();
+                    } else {
+                        page -= 1;
+                    }
                     ObjBookedJob fromServer = new ObjBookedJob();
                     fromServer.setCustomer_name("NO_DATA");
                     fromServer.setVenue_name("NO_DATA");
@@ -425,9 +433,13 @@ public class ActivityBookJob extends BaseActivity implements InterfaceJSONPost {
                 hasNext = jsonObject.getBoolean("p_has_next_page");
             } catch (JSONException e) {
                 e.printStackTrace();
+                pullToRefreshListView.onRefreshComplete();
             }
         } else {
             //链接错误
+            if (page > 0) {
+                page -= 1;
+            }
             Toast.makeText(ActivityBookJob.this, getString(R.string.connect_fail), Toast.LENGTH_LONG).show();
             pullToRefreshListView.onRefreshComplete();
         }
