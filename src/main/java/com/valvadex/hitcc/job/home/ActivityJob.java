@@ -238,7 +238,7 @@ public class ActivityJob extends BaseActivity implements View.OnClickListener,
 			btnPrev.setEnabled(false);
 			btnNext.setEnabled(true);
 		}
-		if (curValue == 0 && curValue == dayjobDetails.size() - 1) {
+		if (curValue == 0 && curValue >= dayjobDetails.size() - 1) {
 			btnPrev.setEnabled(false);
 			btnNext.setEnabled(false);
 		}
