@@ -265,9 +265,13 @@ public class ActivityJobList extends BaseActivity implements View.OnClickListene
             } catch (JSONException e) {
                 e.printStackTrace();
                 Toast.makeText(this, R.string.dialogErrorInvalidData, Toast.LENGTH_SHORT).show();
+                pullToRefreshListView.onRefreshComplete();
             }
 
         } else {
+            if (page > 0) {
+                page--;
+            }
             Toast.makeText(this, getString(R.string.connect_fail), Toast.LENGTH_LONG).show();
             pullToRefreshListView.onRefreshComplete();
         }
@@ -275,6 +279,7 @@ public class ActivityJobList extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onResume() {
+        page = 0;
         getJobList(page);
         super.onResume();
     }
