@@ -379,6 +379,11 @@ public class ActivityJobListCom extends BaseActivity implements
 				} else if (HttpResponseStatus.isSuccess(jsonObject) == 401) {
 					tokenWrong("");
 				} else {
+					if (page == 0) {
+						data.clear();
+					} else {
+						page--;
+					}
 					ObjJobComp objJobComp = new ObjJobComp();
 					objJobComp.setCustomerName("NO_DATA");
 					objJobComp.setVenueName("NO_DATA");
@@ -392,11 +397,15 @@ public class ActivityJobListCom extends BaseActivity implements
 				hasNext = jsonObject.getBoolean("p_has_next_page");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				pullToRefreshListView.onRefreshComplete();
 				Toast.makeText(ActivityJobListCom.this,
 						R.string.dialogErrorInvalidData, Toast.LENGTH_SHORT)
 						.show();
 			}
 		} else {
+			if (page > 0) {
+				page--;
+			}
 			pullToRefreshListView.onRefreshComplete();
 			Toast.makeText(ActivityJobListCom.this,
 					getString(R.string.connect_fail), Toast.LENGTH_LONG).show();
