@@ -68,6 +68,7 @@ View.OnClickListener, InterfaceJSONPost
 	@Override
 	protected void onResume() {
 
+		page = 0;
 		getJobList(page);
 
 		super.onResume();
@@ -96,7 +97,7 @@ View.OnClickListener, InterfaceJSONPost
 		try {
 			dataToSent.put("staffId", mPrefID.getString("id", ""));
 			dataToSent.put("access_token", mPrefID.getString("token", ""));
-			dataToSent.put("p_page_index", 0);
+			dataToSent.put("p_page_index", page);
 			dataToSent.put("p_maximum_rows", 8);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -284,6 +285,11 @@ View.OnClickListener, InterfaceJSONPost
 				} else if (HttpResponseStatus.isSuccess(jsonObject) == 401) {
 					tokenWrong("");
 				} else {
+					if (page == 0) {
+						data.clear();
+					} else {
+						page--;
+					}
 					ObjJobReplace objJobReplace = new ObjJobReplace();
 					objJobReplace.setCustomerName("NO_DATA");
 					objJobReplace.setProcessStatus(jsonObject
@@ -306,11 +312,15 @@ View.OnClickListener, InterfaceJSONPost
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				pullToRefreshListView.onRefreshComplete();
 				Toast.makeText(ActivityJobListRep.this,
 						R.string.dialogErrorInvalidData, Toast.LENGTH_SHORT)
 						.show();
 			}
 		} else {
+			if (page > 0) {
+				page--;
+			}
 			pullToRefreshListView.onRefreshComplete();
 			Toast.makeText(ActivityJobListRep.this,
 					getString(R.string.connect_fail), Toast.LENGTH_LONG).show();
