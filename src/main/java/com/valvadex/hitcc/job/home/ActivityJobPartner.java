@@ -112,7 +112,7 @@ public class ActivityJobPartner extends BaseActivity implements OnClickListener,
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			
 			// Enter key: hide the keyboard and filter the list by name
-			if (keyCode == 66)
+			if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN)
 			{
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -185,7 +185,7 @@ public class ActivityJobPartner extends BaseActivity implements OnClickListener,
 	 public void  displayDialog(final ObjPartner obj,TextView addTextView,TextView addPartnerImg,LinearLayout addPartner,Bitmap b){
 		 final Dialog d = new Dialog(ActivityJobPartner.this,R.style.CustomDialogTheme);
 		 d.setCancelable(true);
-		 d.setContentView(androidx.core.R.layout.custom_dialog);
+		 d.setContentView(R.layout.custom_dialog);
 		 RoundedImageView image = (RoundedImageView)d.findViewById(R.id.dialogImage);
 		 TextView name = (TextView)d.findViewById(R.id.dialogName);
 		 Button add = (Button)d.findViewById(R.id.dialogBtnAdd);
@@ -314,14 +314,25 @@ public class AdapterMyPartner extends ArrayAdapter<ObjPartner>{
 		    			hasNext = jsonObject.getBoolean("p_has_next_page");
 						
 				}else if (HttpResponseStatus.isSuccess(jsonObject) == 401){
+					pullToRefreshListView.onRefreshComplete();
 					tokenWrong("");
+				}else{
+					if (page > 0){
+						page--;
+					}
+					pullToRefreshListView.onRefreshComplete();
+					Toast.makeText(ActivityJobPartner.this,R.string.dialogErrorInvalidData, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();	
+				pullToRefreshListView.onRefreshComplete();
 				Toast.makeText(ActivityJobPartner.this,R.string.dialogErrorInvalidData, Toast.LENGTH_SHORT).show();
 	
 			}
 		}else{
+			if (page > 0){
+				page--;
+			}
 			pullToRefreshListView.onRefreshComplete();
 			Toast.makeText(ActivityJobPartner.this,getString(R.string.connect_fail) , Toast.LENGTH_LONG).show();
 		}
