@@ -39,6 +39,10 @@ public class ActivityJobRepConfirm extends BaseActivity implements OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (job == null) {
+			finish();
+			return;
+		}
 		
 		com.valvadex.hitcc.MyApplication.getInstance().addActivity(this);
 		setTitle(R.string.titleReplacementJobConfirm);
