@@ -176,6 +176,7 @@ public class ActivityNotifDetails extends BaseActivity implements InterfaceJSONP
 
     @Override
     public void onRightClick(View v) {
+        if (obj == null || dialog == null) return;
         obj.setDelete(true);
         dialog.show();
     }
@@ -191,6 +192,7 @@ public class ActivityNotifDetails extends BaseActivity implements InterfaceJSONP
                 db.deleteAllPending();
                 db.close();
                 onBackPressed();
+                return;
             }
 			try {
 				JSONObject obj = new JSONObject(ret);
@@ -205,6 +207,7 @@ public class ActivityNotifDetails extends BaseActivity implements InterfaceJSONP
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, R.string.dialogErrorInvalidData, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
