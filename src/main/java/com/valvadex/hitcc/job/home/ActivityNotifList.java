@@ -495,7 +495,7 @@ public class ActivityNotifList extends AppCompatActivity implements XListView.IX
 		db.open();
 		alPending.clear();
 		alPending = db.getPending();
-		db.open();
+		db.close();
 		GlobalSharedPreferences sp = new GlobalSharedPreferences(this,"identity");
 		String username = sp.getString("username", "");
 		int company = sp.getInt("company", DEFAULT_COMPANY);
@@ -735,7 +735,7 @@ public class ActivityNotifList extends AppCompatActivity implements XListView.IX
 		    					JSONObject jObject = jArray.getJSONObject(i);
 		    					if (!jObject.getString("status").equalsIgnoreCase("d")
 		    							){
-		    						if(objSpinner.getType()==-1 && alNotif.isEmpty()){
+		    						{
 									obj = new ObjNotif();
 									obj.setID(jObject
 											.getString("notification_id"));
@@ -772,6 +772,7 @@ public class ActivityNotifList extends AppCompatActivity implements XListView.IX
 		    				if(!alNotif.isEmpty()){
 		    					Collections.sort(alNotif,
 		    						new CustomComparator());
+		    				objSpinner = objSpinners.get(0);
 		    				notifImg.setBackgroundResource(img[0]);
 		    				notifText.setText(getString(R.string.notification));
 		    				adapter.notifyDataSetChanged();
