@@ -142,13 +142,22 @@ public class ActivityReferred extends BaseActivity implements InterfaceJSONPost 
 					hasNext = reader.getBoolean("p_has_next_page");
 				} else if (reader.getString("message").equalsIgnoreCase("Token is wrong!")) {
 					tokenWrong(reader.getString("message"));
+				} else {
+					if (page > 0) {
+						page--;
+					}
+					pullToRefreshListView.onRefreshComplete();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Toast.makeText(ActivityReferred.this,R.string.dialogErrorInvalidData, Toast.LENGTH_SHORT).show();
+				pullToRefreshListView.onRefreshComplete();
 			}
 			
 		} else {
+			if (page > 0) {
+				page--;
+			}
 			Toast.makeText(this, getString(R.string.connect_fail),
 					Toast.LENGTH_LONG).show();
 			pullToRefreshListView.onRefreshComplete();
