@@ -183,6 +183,7 @@ public class AvailableJobSummaryListActivity extends BaseActivity implements Htt
 				e.printStackTrace();
 				Toast.makeText(AvailableJobSummaryListActivity.this,
 						R.string.dialogErrorInvalidData, Toast.LENGTH_SHORT).show();
+				pullToRefreshListView.onRefreshComplete();
 			}
 		} else {
 			Toast.makeText(this, getString(R.string.connect_fail),
@@ -193,5 +194,6 @@ public class AvailableJobSummaryListActivity extends BaseActivity implements Htt
 	
 	@Override
 	public void onFailure(int requestCode, int errorCode, String msg) {
+		pullToRefreshListView.onRefreshComplete();
 	}
 }
