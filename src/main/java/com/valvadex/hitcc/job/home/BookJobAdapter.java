@@ -99,6 +99,9 @@ public class BookJobAdapter extends BaseAdapter {
 			viewHolder.textView.setVisibility(View.GONE);
 			viewHolder.tv_nodata.setText(list.get(position).getStatus());
 		}else{
+			viewHolder.textContent.setVisibility(View.VISIBLE);
+			viewHolder.tv_Content.setVisibility(View.VISIBLE);
+			viewHolder.textView.setVisibility(View.VISIBLE);
 			// Status codes map to badge backgrounds. Any other code leaves whatever background the
 			// reused view already had.
 			if(list.get(position).getStatus().equalsIgnoreCase("INP")){
@@ -122,6 +125,8 @@ public class BookJobAdapter extends BaseAdapter {
 			// The department row is hidden only when the venue is null or "".
 			if (list.get(position).getVenue_name() == null || list.get(position).getVenue_name().equals("")) {
 				viewHolder.department.setVisibility(View.GONE);
+			} else {
+				viewHolder.department.setVisibility(View.VISIBLE);
 			}
 		}
 		return convertView;
