@@ -199,6 +199,7 @@ public class BookedJobSummaryListActivity extends BaseActivity implements HttpUt
                     // A 401 goes to tokenWrong. Any other failure status replaces the list with
                     // one placeholder row carrying the server's "message".
                     if (HttpResponseStatus.isSuccess(object) == 401) {
+                        pullToRefreshListView.onRefreshComplete();
                         tokenWrong("");
                     } else {
                         data.clear();
@@ -215,6 +216,7 @@ public class BookedJobSummaryListActivity extends BaseActivity implements HttpUt
                 e.printStackTrace();
                 Toast.makeText(BookedJobSummaryListActivity.this, R.string.dialogErrorInvalidData, Toast.LENGTH_SHORT)
                         .show();
+                pullToRefreshListView.onRefreshComplete();
             }
         } else {
             Toast.makeText(BookedJobSummaryListActivity.this, getString(R.string.connect_fail), Toast.LENGTH_LONG)
@@ -225,6 +227,6 @@ public class BookedJobSummaryListActivity extends BaseActivity implements HttpUt
 
     @Override
     public void onFailure(int type, int httpCode, String msg) {
-
+        pullToRefreshListView.onRefreshComplete();
     }
 }
