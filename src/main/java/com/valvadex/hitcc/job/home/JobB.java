@@ -137,6 +137,10 @@ public class JobB extends AppCompatActivity implements InterfaceJSONPost,
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			view_x3.setVisibility(View.GONE);
+			view_x2.setVisibility(View.GONE);
+			lv_nodata.setVisibility(View.VISIBLE);
+			tv_nodata.setText(R.string.jobB);
 		}
 	}
 
@@ -303,7 +307,7 @@ public class JobB extends AppCompatActivity implements InterfaceJSONPost,
 				holder.rl_work.setVisibility(View.GONE);
 				holder.rl_total.setVisibility(View.GONE);
 				holder.rl_adjust.setVisibility(View.GONE);
-				holder.rl_CPF.setVisibility(View.GONE);
+				holder.rl_CPF.setVisibility(View.VISIBLE);
 				holder.rl_working_rate_list.setVisibility(View.GONE);
 				holder.rl_break_time.setVisibility(View.GONE);
 				holder.cpf.setText(wallet.getCpf_amount());
