@@ -234,7 +234,7 @@ public class JobC extends AppCompatActivity implements InterfaceJSONPost, View.O
                             footView.findViewById(R.id.rl_CPF).setVisibility(View.GONE);
                             footView.findViewById(R.id.view_x3).setVisibility(View.GONE);
                             footView.findViewById(R.id.view_x6).setVisibility(View.GONE);
-                        } else {
+                        } else if (!(obj.getString("cpf_deduction").equals("") || obj.getString("cpf_deduction").equals("null"))) {
                             footView.findViewById(R.id.rl_CPF).setVisibility(View.VISIBLE);
                             footView.findViewById(R.id.view_x3).setVisibility(View.VISIBLE);
                             footView.findViewById(R.id.view_x6).setVisibility(View.VISIBLE);
@@ -292,6 +292,12 @@ public class JobC extends AppCompatActivity implements InterfaceJSONPost, View.O
                                         checkedMap.put(bean.getBreak_time(), bean);
                                     } else {
                                         checkedMap.remove(bean.getBreak_time());
+                                        for (Wallet w : data) {
+                                            if (w.isChecked && (w.getBreak_time() == null ? bean.getBreak_time() == null
+                                                    : w.getBreak_time().equals(bean.getBreak_time()))) {
+                                                checkedMap.put(w.getBreak_time(), w);
+                                            }
+                                        }
                                     }
 
                                 }
