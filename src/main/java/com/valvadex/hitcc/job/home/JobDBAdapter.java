@@ -182,6 +182,7 @@ public class JobDBAdapter {
             objNotif.setType(c.getInt(5));
             listNotif.add(objNotif);
         }
+        c.close();
         return listNotif;
     }
 
@@ -207,6 +208,7 @@ public class JobDBAdapter {
             objNotif.setType(c.getInt(5));
             listNotif.add(objNotif);
         }
+        c.close();
 
         return listNotif;
     }
@@ -264,6 +266,7 @@ public class JobDBAdapter {
                 null, NOTIF_TIME + " DESC");
 
         int iCnt = c.getCount();
+        c.close();
         if (iCnt == 0) {
             ishas = false;
         } else {
@@ -299,6 +302,7 @@ public class JobDBAdapter {
             objNotif.setStatus(c.getString(1));
             listNotif.add(objNotif);
         }
+        c.close();
         return listNotif;
     }
 
