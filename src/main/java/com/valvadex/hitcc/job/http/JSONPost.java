@@ -61,7 +61,7 @@ public abstract class JSONPost extends AsyncTask<String, String, String> {
 				sb.append(line + "\n");
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 
@@ -90,6 +90,7 @@ public abstract class JSONPost extends AsyncTask<String, String, String> {
 		try {
 			for (String strURI : uri) {
 				DefaultHttpClient httpclient = new DefaultHttpClient();
+				try {
 				HttpParams httpParams = httpclient.getParams();
 				int some_reasonable_timeout = (int) (20 * 1000);
 				int socket_some_reasonable_timeout = (int) (20 * 1000);
@@ -121,7 +122,7 @@ public abstract class JSONPost extends AsyncTask<String, String, String> {
 							HTTP.UTF_8));
 				} else {
 					if (jsonObj != null) {
-						httppost.setEntity(new StringEntity(jsonObj.toString()));
+						httppost.setEntity(new StringEntity(jsonObj.toString(), HTTP.UTF_8));
 						httppost.setHeader("Content-Type", "text/json");
 
 					}
@@ -141,6 +142,9 @@ public abstract class JSONPost extends AsyncTask<String, String, String> {
 					resultString = convertStreamToString(instream);
 					instream.close();
 
+				}
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		} catch (Exception e) {
