@@ -75,9 +75,9 @@ public abstract class JSONPostImage extends AsyncTask<String, String, String> {
     }
 
     public String httpPost(String... uri) {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
             // Making a Post Request using HttpPost Object
-            HttpClient httpclient = new DefaultHttpClient();
             HttpParams httpParams = httpclient.getParams();
             httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
                     HttpVersion.HTTP_1_1);
@@ -121,11 +121,11 @@ public abstract class JSONPostImage extends AsyncTask<String, String, String> {
                 resEntity.consumeContent();
             }
 
-            httpclient.getConnectionManager().shutdown();
-
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return resultString;
