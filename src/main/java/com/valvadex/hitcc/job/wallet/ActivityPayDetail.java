@@ -266,6 +266,8 @@ public class ActivityPayDetail extends BaseActivity implements View.OnClickListe
                             dowithAgree();
                         } else if (obj.getString("message").equalsIgnoreCase("Token is wrong!")) {
                             tokenWrong(obj.getString("message"));
+                        } else {
+                            Toast.makeText(ActivityPayDetail.this, obj.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                         break;
 
@@ -274,6 +276,8 @@ public class ActivityPayDetail extends BaseActivity implements View.OnClickListe
                             dowithDisagree();
                         } else if (obj.getString("message").equalsIgnoreCase("Token is wrong!")) {
                             tokenWrong(obj.getString("message"));
+                        } else {
+                            Toast.makeText(ActivityPayDetail.this, obj.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                         break;
 
