@@ -645,7 +645,7 @@ public class ActivityPayment extends BaseActivity implements
 			footView.findViewById(R.id.view_x5).setVisibility(View.GONE);
 			page = 1;
 			defaultSelect();
-			isHistory=true;
+			isHistory=false;
 			payHistory.setTextColor(getResources().getColor(
 					R.color.paymentunselect));
 			history_divide.setBackgroundDrawable(getResources().getDrawable(
@@ -780,6 +780,7 @@ public class ActivityPayment extends BaseActivity implements
 				}
 
 			} catch (Exception e) {
+				MyToast.showToast(this, getString(R.string.dialogErrorInvalidData));
 				return;
 			}
 		}
@@ -1270,6 +1271,7 @@ if(type==R.id.rl_card){
 				holder.rl_break_time.setVisibility(View.GONE);
 				holder.rl_CPF.setVisibility(View.VISIBLE);
 				holder.cpf.setText(wallet.getCpf_amount());
+				holder.rl_CPF_adjustment.setVisibility(View.VISIBLE);
 				holder.tv_CPF_adjustment.setText(wallet.getCpf_adjustment());
 			} else if (wallet.getPayment_type().equals("MISC")) {
 				holder.rl_site.setVisibility(View.GONE);
@@ -1390,7 +1392,7 @@ if(type==R.id.rl_card){
 	private String code = "";
 	private String giro_count = "";
 	private String bank_info = "";
-	private String allmoney;
+	private String allmoney = "0";
 	private Boolean card_isvalid;
 	private static final int Action_Wallet_Summary = 10;
 	private TextView tv_wallet;
