@@ -216,7 +216,7 @@ public class ActivityPaymentNew extends BaseActivity  implements View.OnClickLis
 
         switch (actionId) {
             case Action_Wallet_Summary:
-                page=0;
+                if(page!=0) break;
                 Log.i("wstag","钱包="+data);
                 try {
                     JSONObject json = new JSONObject(data);
@@ -234,7 +234,7 @@ public class ActivityPaymentNew extends BaseActivity  implements View.OnClickLis
                             tv_nodata.setText(R.string.walletnoData);
                         }
                     }else{
-                        String meaasge = json.getString("message");
+                        String meaasge = json.optString("message");
                         if(HttpResponseStatus.isSuccess(json)==401){
                             tokenWrong("");
                         }else {
@@ -245,6 +245,7 @@ public class ActivityPaymentNew extends BaseActivity  implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MyToast.showToast(ActivityPaymentNew.this, getString(R.string.dialogErrorInvalidData));
                 }
                 break;
 
@@ -257,7 +258,7 @@ public class ActivityPaymentNew extends BaseActivity  implements View.OnClickLis
     public void onSuccess(int actionId, String jsonStr) {
         switch (actionId) {
             case Action_Wallet_Wait:
-                page=1;
+                if(page!=1) break;
                 if(!jsonStr.equals("")){
                     Log.i("wstag",jsonStr) ;
                     try {
@@ -295,7 +296,7 @@ public class ActivityPaymentNew extends BaseActivity  implements View.OnClickLis
                 break;
 
             case Action_Wallet_History:
-                page=2;
+                if(page!=2) break;
                 if(!jsonStr.equals("")){
                     Log.i("wstag",jsonStr) ;
                     try {
@@ -315,7 +316,7 @@ public class ActivityPaymentNew extends BaseActivity  implements View.OnClickLis
                             }
                         }
                         else if(HttpResponseStatus.isSuccess(json)==401){
-                            tokenWrong(json.getString("message"));
+                            tokenWrong(json.optString("message"));
                         }
                         else{
                             lv_nodata.setVisibility(View.VISIBLE);
