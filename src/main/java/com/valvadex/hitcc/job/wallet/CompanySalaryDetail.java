@@ -250,7 +250,7 @@ public class CompanySalaryDetail extends AppCompatActivity implements InterfaceJ
                         footView.findViewById(R.id.view_x6).setVisibility(View.VISIBLE);
                     }
                   String  nationalitytype = object.getString("nationality_type");
-                    if(!nationalitytype.equals("true")){
+                    if(!nationalitytype.equals("true")||cpfDeduction.equals("")||cpfDeduction.equals("null")){
                         footView.findViewById(R.id.rl_CPF).setVisibility(View.GONE);
                         footView.findViewById(R.id.view_x3).setVisibility(View.GONE);
                         footView.findViewById(R.id.view_x6).setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class CompanySalaryDetail extends AppCompatActivity implements InterfaceJ
                                 } else {
                                     checkedMap.remove(wallet.payment_Id);
                                 }
-                                if (checkedMap.isEmpty()) {
+                                if (checkedMap.isEmpty() && isApproved.equalsIgnoreCase("True")) {
                                     rl_agree.setClickable(true);
                                     rl_agree.setBackgroundResource(R.drawable.wallet_bg);
                                 } else {
@@ -344,6 +344,7 @@ public class CompanySalaryDetail extends AppCompatActivity implements InterfaceJ
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(CompanySalaryDetail.this, getString(R.string.failture), Toast.LENGTH_SHORT).show();
             }
 
         }
