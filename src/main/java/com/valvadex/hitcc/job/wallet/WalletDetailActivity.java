@@ -51,7 +51,7 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
     private String giro_count = "";
     private String bank_charges = "";
     private String bank_info = "";
-    private String allmoney;
+    private String allmoney = "0";
 
     private String bankAccount;
     private String bankName;
@@ -179,6 +179,8 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
                     startActivityForResult(intent, 1000);
 
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    MyToast.showToast(context, getString(R.string.coming_soon));
                 }
             }
         });
@@ -237,7 +239,7 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
 
                     }
 
-                    if (jsonObject.getString("nationality_type").equals("true")) {
+                    if (jsonObject.getString("nationality_type").equals("true") && !cpf.equals("") && !cpf.equals("null")) {
                         footView.findViewById(R.id.rl_CPF).setVisibility(View.VISIBLE);
                     } else {
                         footView.findViewById(R.id.rl_CPF).setVisibility(View.GONE);
