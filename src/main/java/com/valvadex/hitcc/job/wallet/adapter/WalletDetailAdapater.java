@@ -146,6 +146,7 @@ public class WalletDetailAdapater extends BaseArrayAdapter<WalletDetail> {
             // cpf_amount is shown as given, without the "$ " prefix used for the other amounts.
             holder.cpf.setText(walletDetail.cpf_amount);
 
+            holder.rl_CPF_adjustment.setVisibility(View.VISIBLE);
             holder.tv_CPF_adjustment.setText(walletDetail.cpf_adjustment);
         } else if (payment_type.equals("MISC")) {
             holder.rl_site.setVisibility(View.GONE);
