@@ -181,7 +181,6 @@ public class ActivityJobOrder extends BaseActivity implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 		if(!ISjobOrderListClear.equals("ActivityResult")){
-			jobOrderDetailDataList.clear();
 			jobOrderAdapter.notifyDataSetChanged();
 		}else{
 			ISjobOrderListClear="";
@@ -399,7 +398,7 @@ public class ActivityJobOrder extends BaseActivity implements View.OnClickListen
 		result_start=st.compareTo(dst);
 		result_end=det.compareTo(et);
 		
-		result = sStart.compareTo(sEnd);
+		result = st.compareTo(et);
 	
 		if((result_start>=0&&result_start!=0)){
 		isbetween="A";
@@ -505,6 +504,7 @@ public class ActivityJobOrder extends BaseActivity implements View.OnClickListen
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(ActivityJobOrder.this, getString(R.string.connect_fail), Toast.LENGTH_LONG).show();
 					}
 				}else if(arg==CODE_GetVenuesName){
 					if(pDialog!=null){
