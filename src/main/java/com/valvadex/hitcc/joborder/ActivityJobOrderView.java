@@ -412,8 +412,12 @@ public class ActivityJobOrderView extends BaseActivity implements View.OnClickLi
         String date2 = null;
         try {
             Date d1 = format.parse(start_date_text.getText().toString());
-            Date d2 = format.parse(end_date_text.getText().toString());
             date1=myFmt.format(d1);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        try {
+            Date d2 = format.parse(end_date_text.getText().toString());
             date2=myFmt.format(d2);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -457,6 +461,10 @@ public class ActivityJobOrderView extends BaseActivity implements View.OnClickLi
             }
             Toast.makeText(this,
                     getString(R.string.connect_fail), Toast.LENGTH_LONG).show();
+            if (status == GET_JOBORDER && page > 0) {
+                page--;
+            }
+            job_order_view_list.onRefreshComplete();
             return;
         }
         System.out.println("result is " + result);
