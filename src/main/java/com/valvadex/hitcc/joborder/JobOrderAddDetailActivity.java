@@ -55,6 +55,7 @@ public class JobOrderAddDetailActivity extends BaseActivity implements
 	private List<ObjJobOrderDetailData> jobOrderDetailDataList = new ArrayList<ObjJobOrderDetailData>();
 	private Calendar c = null;
 	int resultstart,resultend;
+	private boolean listDataShown = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -96,12 +97,12 @@ public class JobOrderAddDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void onResume() {
-		// This also runs right after onCreate and each time the screen returns to the front, so in
-		// "list" mode the fields are reset to the intent values every time.
+		// This also runs right after onCreate and each time the screen returns to the front. In
+		// "list" mode the fields are filled from the intent values only until they have been shown once.
 		super.onResume();
 		Bundle bundle = getIntent().getExtras();
 		mflag = bundle.getString("flag");
-		if (!mflag.equals("addDetail")) {
+		if (!mflag.equals("addDetail") && !listDataShown) {
 			if (mflag.equals("list")) {
 				StartDate = bundle.getString("StartDate");
 				StartTime = bundle.getString("StartTime");
@@ -126,6 +127,7 @@ public class JobOrderAddDetailActivity extends BaseActivity implements
 		spo_no_text.setText(SPO_NO);
 		spr_no_text.setText(SPR_NO);
 		remarks_text.setText(Remarks);
+		listDataShown = true;
 	}
 
 	private void initView() {
@@ -232,8 +234,7 @@ public class JobOrderAddDetailActivity extends BaseActivity implements
 					// UTF-8, so 400 Chinese characters take 1200 bytes and are refused. At most
 					// 1023 bytes pass.
 					if (remarks_text.getText().toString().getBytes().length < 1024) {
-						if (Integer
-								.valueOf(req_quantity_text.getText().toString()) > 0) {
+						if (isPositiveQuantity(req_quantity_text.getText().toString())) {
 							Intent intent = getIntent();
 							Bundle bundle = new Bundle();
 							bundle.putString("start_date", start_date.getText()
@@ -459,7 +460,12 @@ public class JobOrderAddDetailActivity extends BaseActivity implements
 			long timeformatTwo = dateTwo.getTime();
 			// This gives whole hours, truncated toward zero: 08:00 to 12:30 is 16,200,000 ms /
 			// 3,600,000 = 4. If either text fails to parse, hour keeps its previous value.
-			hour = (timeformatTwo - timeformatOne) / (1000 * 60 * 60);
+			long span = timeformatTwo - timeformatOne;
+			hour = span / (1000 * 60 * 60);
+			// A span just over 24 hours is counted as 25 so it does not pass as 24.
+			if (hour == 24 && span % (1000 * 60 * 60) != 0) {
+				hour = 25;
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -515,9 +521,13 @@ public class JobOrderAddDetailActivity extends BaseActivity implements
 					.toString());
 		}
 		if (!IsNullUtils.isNull(req_quantity_text.getText().toString())) {
-			jobOrderDetailData
-					.setRequest_Qty(Integer.valueOf(req_quantity_text.getText()
-							.toString()));
+			try {
+				jobOrderDetailData
+						.setRequest_Qty(Integer.valueOf(req_quantity_text.getText()
+								.toString()));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 		}
 		if (!IsNullUtils.isNull(spr_no_text.getText().toString())) {
 			jobOrderDetailData.setSPR_NO(spr_no_text.getText().toString());
@@ -563,6 +573,14 @@ public class JobOrderAddDetailActivity extends BaseActivity implements
 			return false;
 		}
 		return true;
+	}
+
+	private boolean isPositiveQuantity(String text) {
+		try {
+			return Integer.valueOf(text) > 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 }
