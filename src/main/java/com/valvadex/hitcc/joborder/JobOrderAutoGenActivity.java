@@ -143,7 +143,7 @@ public class JobOrderAutoGenActivity extends BaseActivity implements View.OnClic
                 // screen closes.
                 InputMethodManager imm =
                     (InputMethodManager)JobOrderAutoGenActivity.this.getSystemService(JobOrderAutoGenActivity.this.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(JobOrderAutoGenActivity.this.getCurrentFocus().getApplicationWindowToken(),
+                imm.hideSoftInputFromWindow(quantity_text.getApplicationWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
                 
@@ -188,7 +188,7 @@ public class JobOrderAutoGenActivity extends BaseActivity implements View.OnClic
                             
                             InputMethodManager imm =
                                 (InputMethodManager)JobOrderAutoGenActivity.this.getSystemService(JobOrderAutoGenActivity.this.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(JobOrderAutoGenActivity.this.getCurrentFocus()
+                            imm.hideSoftInputFromWindow(quantity_text
                                 .getApplicationWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
                         }
@@ -321,7 +321,8 @@ public class JobOrderAutoGenActivity extends BaseActivity implements View.OnClic
     }
     
     /**
-     * Checks start, then end, then quantity, and toasts only the first one that is empty.
+     * Checks start, then end, then quantity, and toasts only the first one that is empty (or a
+     * quantity too big for an int, which the caller could not read).
      */
     private boolean canSub()
     {
@@ -345,6 +346,16 @@ public class JobOrderAutoGenActivity extends BaseActivity implements View.OnClic
                 Toast.LENGTH_SHORT).show();
             return false;
         }
+        try
+        {
+            Integer.valueOf(quantity_text.getText().toString());
+        }
+        catch (NumberFormatException e)
+        {
+            Toast.makeText(this, JobOrderAutoGenActivity.this.getResources().getString(R.string.request_Qty),
+                Toast.LENGTH_SHORT).show();
+            return false;
+        }
         
         return true;
     }
@@ -365,7 +376,7 @@ public class JobOrderAutoGenActivity extends BaseActivity implements View.OnClic
                 
                 InputMethodManager imm =
                     (InputMethodManager)JobOrderAutoGenActivity.this.getSystemService(JobOrderAutoGenActivity.this.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(JobOrderAutoGenActivity.this.getCurrentFocus().getApplicationWindowToken(),
+                imm.hideSoftInputFromWindow(quantity_text.getApplicationWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
         }
