@@ -472,8 +472,8 @@ public class JobOrderEditActivity extends BaseActivity implements View.OnClickLi
 		//开始时间和结束时间比较
 		result_start = dt1.compareTo(dt3);	
 		result_end = dt4.compareTo(dt2);
-		//compareTo方法比较字符串大小，只比较第一个不相同字符的大小
-		result = startDate.compareTo(endDate);
+		//比较开始日期和结束日期
+		result = dt1.compareTo(dt2);
 		//订单详情中开始时间必须 大于开始日期，小于结束日期，
 		if(result_start >=0){
 			if(result_start != 0){
@@ -561,6 +561,8 @@ public class JobOrderEditActivity extends BaseActivity implements View.OnClickLi
 			hasShowDialog = false;
 			if(result == null || result.equals("")){
 				Toast.makeText(JobOrderEditActivity.this, getString(R.string.connect_fail), 1).show();
+				//停止刷新
+				job_order_list.onRefreshComplete();
 			}else {
 				System.out.println("result is "+result);
 				
@@ -586,9 +588,9 @@ public class JobOrderEditActivity extends BaseActivity implements View.OnClickLi
 						JSONObject jobOrderDetail;
 						try {
 							jobOrderDetail = new JSONObject(result);
+							// 停止刷新
+							job_order_list.onRefreshComplete();
 							if (jobOrderDetail.getString("status").equalsIgnoreCase("OK")) {
-								// 停止刷新
-								job_order_list.onRefreshComplete();
 								jobOrderAdapter.notifyDataSetChanged();
 								hasNext = jobOrderDetail.getBoolean("has_next_page");
 								
@@ -792,7 +794,7 @@ public class JobOrderEditActivity extends BaseActivity implements View.OnClickLi
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
 					venue.setText(objectVenues.get(position).getVenue_Name());
-					
+					Venue_Name = objectVenues.get(position).getVenue_Name();
 					venue.setTextColor(Color.parseColor("#444444"));
 					code_VenueId = objectVenues.get(position).getVenue_id();
 					pop.dismiss();
