@@ -201,21 +201,29 @@ public class ParticularDetailActivity extends ExpandableListActivity implements 
                             myExpandableListAdapter.notifyDataSetChanged();
                         }
                     } else {
+                        myExpandableListView.onRefreshComplete();
                         if (jsonObject.getString("message").equals("Token is wrong!")){
                             tokenWrong(jsonObject.getString("message"));
                         } else {
                             Toast.makeText(this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         }
+                        if (page > 0) page--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    myExpandableListView.onRefreshComplete();
+                    if (page > 0) page--;
+                    Toast.makeText(this, getString(R.string.connect_fail), Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(this, getString(R.string.connect_fail), Toast.LENGTH_LONG).show();
                 myExpandableListView.onRefreshComplete();
+                if (page > 0) page--;
             }
         } else {
             Toast.makeText(this, getString(R.string.connect_fail), Toast.LENGTH_LONG).show();
+            myExpandableListView.onRefreshComplete();
+            if (page > 0) page--;
         }
 
     }
