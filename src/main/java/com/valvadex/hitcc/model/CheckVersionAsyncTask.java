@@ -86,7 +86,7 @@ public class CheckVersionAsyncTask extends AsyncTask<String, Void, Boolean> {
                 buffer += line;
                 find = true;
             }
-            if (currentVersion.compareTo(oldVersion) <= 0) {
+            if (compareVersions(currentVersion, oldVersion) <= 0) {
                 find = false;
             }
             Log.v("ids", buffer);
@@ -118,6 +118,25 @@ public class CheckVersionAsyncTask extends AsyncTask<String, Void, Boolean> {
         }
     }
 
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            long va = i < pa.length ? versionPart(pa[i]) : 0;
+            long vb = i < pb.length ? versionPart(pb[i]) : 0;
+            if (va != vb) {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String s) {
+        Matcher m = Pattern.compile("^\\d{1,18}").matcher(s.trim());
+        return m.find() ? Long.parseLong(m.group()) : 0;
+    }
 
     private void shwoDialog() {
         String title = context.getResources().getString(R.string.update);
