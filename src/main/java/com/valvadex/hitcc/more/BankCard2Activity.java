@@ -79,7 +79,7 @@ public class BankCard2Activity extends BaseActivity implements GetCallBack, Http
                 JSONObject result = new JSONObject(jsonString);
                 if (HttpResponseStatus.isSuccess(result) == 200) {
                     JSONArray array = result.optJSONArray("data");
-                    if (array.length() > 0) {
+                    if (array != null && array.length() > 0) {
                         Gson g = new Gson();
                         List<AccountListBean> bean = g.fromJson(array.toString(), new TypeToken<ArrayList<AccountListBean>>() {
                         }.getType());
