@@ -128,7 +128,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
                 JSONObject result = new JSONObject(jsonString);
                 if (HttpResponseStatus.isSuccess(result) == 200) {
                     JSONArray array = result.optJSONArray("data");
-                    if (array.length() > 0) {
+                    if (array != null) {
                         Gson g = new Gson();
                         List<AccountListBean> bean = g.fromJson(array.toString(), new TypeToken<ArrayList<AccountListBean>>() {
                         }.getType());
@@ -185,12 +185,8 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
                 Log.i("wstag", "删除银行卡=" + data);
                 JSONObject result = new JSONObject(data);
                 if (HttpResponseStatus.isSuccess(result) == 200) {
-                    if (deleteIndex >= 0) {
-                        List<AccountListBean> list = adapter.getAll();
-                        list.remove(deleteIndex);
-                        adapter.replace(list);
-                        deleteIndex = -1;
-                    }
+                    deleteIndex = -1;
+                    getBankCardList();
                 } else {
                     if (HttpResponseStatus.isSuccess(result) == 401) {
                         tokenWrong(result.getString("message"));
