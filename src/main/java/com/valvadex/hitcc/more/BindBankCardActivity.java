@@ -183,6 +183,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
             selectBankInfo = bankInfoAdapter.getCurrentItem();
             selectBranchInfo = null;
             branchTextView.setText("");
+            branchInfoAdapter.replace(null);
             if(selectBankInfo != null)
                 bankTextView.setText(selectBankInfo.bank_name);
             else
@@ -421,6 +422,14 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
 
     private void setBranchList(){
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
