@@ -186,6 +186,10 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 								"Your token is wrong!")) {
 					tokenWrong(getResources().getString(R.string.token_error));
 				}
+				else {
+					MyToast.showToast(this,
+							this.getResources().getString(R.string.connect_failed));
+				}
 			} catch (Exception e) {
 				MyToast.showToast(this,
 						this.getResources().getString(R.string.connect_failed));
