@@ -174,7 +174,12 @@ public class ChangeGenderActivity extends BaseActivity implements View.OnClickLi
 								"Your token is wrong!")) {
 					tokenWrong(getResources().getString(R.string.token_error));
 				}
+				else {
+					selector = male_imageView.getVisibility() == View.VISIBLE;
+					MyToast.showToast(this, this.getResources().getString(R.string.connect_failed));
+				}
 			} catch (Exception e) {
+				selector = male_imageView.getVisibility() == View.VISIBLE;
 				MyToast.showToast(this, this.getResources().getString(R.string.dialogErrorInvalidData));
 			}
 		}
@@ -182,6 +187,8 @@ public class ChangeGenderActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onFailure(int requestCode, int statusCode, String errorInfo) {
-		
+		if (requestCode == CODE_CHANGENAME) {
+			selector = male_imageView.getVisibility() == View.VISIBLE;
+		}
 	}
 }
