@@ -28,6 +28,8 @@ import com.valvadex.hitcc.util.IsNullUtils;
 import com.valvadex.hitcc.util.MyToast;
 import com.hitcc.tcchr.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -297,8 +299,8 @@ public class ChangePassword extends BaseActivity implements
 		
 			String url = "http://api.example:8087/HiTCC_Backend/SettingManagement/user_change_password.aspx"
 					+ "?login_id="+GlobalVariables.LOGIN_USERNAME+"&access_token=" + mPref.getString("token", "")
-					+ "&old_password=" + et_old.getText().toString()
-					+ "&new_password=" + et_new.getText().toString()
+					+ "&old_password=" + enc(et_old.getText().toString())
+					+ "&new_password=" + enc(et_new.getText().toString())
 					+ "&mobile_no=" + userDetail.getTelephone().toString()
 					+ "&verification_code="
 					+ enter_ver_code.getText().toString()
@@ -307,6 +309,14 @@ public class ChangePassword extends BaseActivity implements
 					+ GlobalVariables.USER_ID;
 			
 			HttpUtils.doGet(this, getResources().getString(R.string.dialogLoadingTitle), url, null, SUBMIT_CODE, this);
+		}
+	}
+
+	private static String enc(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
 		}
 	}
 
