@@ -106,9 +106,13 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener, 
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (image.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, path);
@@ -437,6 +441,9 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener, 
                     //4.4以下版本处理方式
                     imagePath = getImagePath(uri, null);
                 }
+                if (imagePath == null) {
+                    return;
+                }
                 crop(new File(imagePath), PHOTO_REQUEST_CUT_PHOTO);
             } else {
                 return;
@@ -469,6 +476,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener, 
                         bitmap.recycle();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     picture = new File(fileName);
                     imgaePath = fileName;
@@ -489,6 +497,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener, 
                         bitmap.recycle();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                     picture = new File(fileName);
                     imgaePath = fileName;
@@ -594,6 +603,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener, 
             } else if (status.equalsIgnoreCase("FAIL")) {
                 if (json.getString("description").equalsIgnoreCase("Your token is wrong!")) {
                     tokenWrong(context.getResources().getString(R.string.token_error));
+                } else {
+                    MyToast.showToast(this, getResources().getString(R.string.connect_failed));
                 }
             }
         } catch (JSONException e) {
