@@ -177,6 +177,18 @@ public class ScoreInterpretationActivity extends BaseActivity implements
 		}
 	}
 
+	/**
+	 * 请求失败时结束刷新状态
+	 */
+	private void finishRefreshOnError() {
+		if (pageIndex > 0) {
+			pageIndex--;
+			mPullToRefreshView.onFooterRefreshComplete();
+		} else {
+			mPullToRefreshView.onHeaderRefreshComplete();
+		}
+	}
+
 	@Override
 	public void getCallBack(int action, String result) {
 
@@ -192,6 +204,7 @@ public class ScoreInterpretationActivity extends BaseActivity implements
 						} else {
 							MyToast.showToast(result);
 						}
+						finishRefreshOnError();
 						return;
 					}
 				}
@@ -215,6 +228,8 @@ public class ScoreInterpretationActivity extends BaseActivity implements
 				}
 			}catch (Exception e){
 				e.printStackTrace();
+				MyToast.showToast(String.valueOf(result));
+				finishRefreshOnError();
 			}
 
 	}
