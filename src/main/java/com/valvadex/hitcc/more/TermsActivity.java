@@ -82,11 +82,11 @@ public class TermsActivity extends BaseActivity implements GetCallBack{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
-		
-		// Every key press sets RESULT_CANCELED and returns true.
-		setResult(RESULT_CANCELED);
-		return true;
+		// The back key sets RESULT_CANCELED; other keys keep their normal handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			setResult(RESULT_CANCELED);
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
