@@ -52,6 +52,7 @@ public class BankCardAdapter extends BaseArrayAdapter<AccountListBean> {
 		holder.tv_bank_branch_name.setText(accountList.getBank_branch_name());
 		holder.tv_bank_account.setText(accountList.getBank_account());
 		holder.check_box.setChecked(accountList.isIs_default());
+		holder.fl_delete.setVisibility(View.VISIBLE);
 		// 只负责默认的点击事件
 		holder.ll_default.setOnClickListener(new View.OnClickListener() {
 
@@ -86,12 +87,12 @@ public class BankCardAdapter extends BaseArrayAdapter<AccountListBean> {
 	}
 
 	/**
-	 * Clears is_default on every account with a different bank_id. Accounts sharing the chosen
-	 * bank_id keep their flag. notifyDataSetChanged() then redraws the checkboxes.
+	 * Clears is_default on every account other than the chosen one.
+	 * notifyDataSetChanged() then redraws the checkboxes.
 	 */
 	private void setDefault(AccountListBean accountList) {
 		for (AccountListBean account : mObjects) {
-			if (account.getBank_id().equals(accountList.getBank_id())) {
+			if (account == accountList) {
 				continue;
 			} else {
 				account.setIs_default(false);
