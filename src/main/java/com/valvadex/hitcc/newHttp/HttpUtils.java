@@ -18,6 +18,7 @@ import com.valvadex.hitcc.util.StringUtil;
 import com.hitcc.tcchr.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -234,6 +235,7 @@ public class HttpUtils {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            DialogUtil.dismissDialog();
         }
     }
 
@@ -340,14 +342,12 @@ public class HttpUtils {
                         @Override
                         public void run() {
                             DialogUtil.dismissDialog();
-                            // A non-null message only shows a toast. onFailure is called only when
-                            // the message is null, so the caller then receives errorCode 0 and a
-                            // null errorMessage.
+                            // A non-null message also shows a toast. onFailure is always called,
+                            // with errorCode 0 and the exception message.
                             if (e.getMessage() != null) {
                                 MyToast.showToast(context.getResources().getString(R.string.connect_failed));
-                            } else {
-                                httpCallBack.onFailure(resultCode, 0, e.getMessage());
                             }
+                            httpCallBack.onFailure(resultCode, 0, e.getMessage());
                         }
                     });
                 }
@@ -366,6 +366,8 @@ public class HttpUtils {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            DialogUtil.dismissDialog();
+            httpCallBack.onFailure(resultCode, 0, e.getMessage());
         }
     }
 
@@ -509,6 +511,8 @@ public class HttpUtils {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            DialogUtil.dismissDialog();
+            httpCallBack.onFailure(resultCode, 0, e.getMessage());
         }
     }
 
@@ -530,9 +534,24 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) {
+                String content = null;
+                try {
+                    byte[] bytes = response.body().bytes();
+                    FileOutputStream out = new FileOutputStream(savePath);
+                    try {
+                        out.write(bytes);
+                    } finally {
+                        out.close();
+                    }
+                    content = new String(bytes);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    response.close();
+                }
                 // Status 0 is reported for any response, whatever the HTTP status code.
                 fileCallBack.onStop(0, tempFlag);
-                fileCallBack.fileCallBack(resultCode, response.body().toString(), tempFlag);
+                fileCallBack.fileCallBack(resultCode, content, tempFlag);
             }
         });
     }
