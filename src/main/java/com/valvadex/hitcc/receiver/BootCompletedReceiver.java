@@ -53,7 +53,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         GlobalVariables.LOGIN_TOKEN = mPref.getString("token", "");
         // Only a saved token with no network reaches the assignment.
         if (!GlobalVariables.LOGIN_TOKEN.equals("") && !GlobalFunctions.isNetworkAvailable(context)) {
-            isConnected = true;
+            isConnected = false;
         }
     }
 }
