@@ -110,11 +110,13 @@ public class IMChatService extends Service implements GetCallBack {
      */
     void initXMPP() {
         try {
-            // A failed initialize is only logged. The steps below still run on whatever connection
-            // the manager holds.
+            // A failed initialize is logged and the service stops itself, since the steps below
+            // need the connection.
             mXmppConnectionManager.initialize("203.0.113.10", 5222, this);
         } catch (Exception e) {
             e.printStackTrace();
+            stopSelf();
+            return;
         }
         mXMPPConnection = XmppConnectionManager.getInstance().getConnection();
 
@@ -143,7 +145,7 @@ public class IMChatService extends Service implements GetCallBack {
         // 告诉服务器，我在线。
         if (XmppConnectionManager.getInstance().isConnected()) {
             mXMPPConnection.sendPacket(new Presence(Presence.Type.available));
-            handler.post(joinGroupRunnable);
+            new Thread(joinGroupRunnable).start();
         }
 
     }
@@ -240,7 +242,8 @@ public class IMChatService extends Service implements GetCallBack {
                         HomeGetGroupsThread groupsThread = new HomeGetGroupsThread(getApplicationContext());
                         groupsThread.start();
                         MultiUserChat multiUserChat = XmppUtil.receiveTojoinRoom(conn, room.split("@")[0], mUserName);
-                        multiUserChat.addMessageListener(imGroupChatListener);
+                        if (multiUserChat != null)
+                            multiUserChat.addMessageListener(imGroupChatListener);
                         showNotice("You have been invited to a group");
                     }
                 });
