@@ -33,6 +33,11 @@ public class StepService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0 && msg.replyTo != null) {
+				if (!today.equals(date())) {
+					// a new day with no step counted yet
+					today = date();
+					StepDcretor.CURRENT_SETP = 0;
+				}
 				Message reply = Message.obtain(null, 1);
 				Bundle bundle = new Bundle();
 				bundle.putInt("step", StepDcretor.CURRENT_SETP);
