@@ -8,7 +8,9 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -218,9 +220,13 @@ public class HttpUtils {
      */
     private String uploadFile(String urlpath, String imgpath) {
 
+        HttpURLConnection conn = null;
+        DataOutputStream ds = null;
+        FileInputStream fStream = null;
+        InputStream is = null;
         try {
             URL url = new URL(urlpath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             // 允许输入输出流
             conn.setDoInput(true);
@@ -234,7 +240,7 @@ public class HttpUtils {
                     "multipart/form-data;boundary=" + "******");
             conn.setRequestProperty("AppClient", "Android");
 
-            DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
+            ds = new DataOutputStream(conn.getOutputStream());
             // The body layout is "--******\r\n", the Content-Disposition line, a blank line, the
             // raw file bytes, then "\r\n--******--\r\n". Only the closing boundary carries the
             // trailing "--".
@@ -245,7 +251,7 @@ public class HttpUtils {
             ds.writeBytes("Content-Disposition: form-data; "
                     + "name=\"file\"; filename=\"" + filename + "\"\r\n");
             ds.writeBytes("\r\n");
-            FileInputStream fStream = new FileInputStream(imgpath);
+            fStream = new FileInputStream(imgpath);
             // Copies in 8 KiB (8192-byte) chunks, writing only as many bytes as each read
             // returned.
             int bufferSize = 1024 * 8;
@@ -261,7 +267,7 @@ public class HttpUtils {
             ds.flush();
             // getInputStream completes the request and waits for the response, so the body must be
             // fully written and flushed before this point.
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             InputStreamReader isr = new InputStreamReader(is, "utf-8");
             BufferedReader br = new BufferedReader(isr);
             // Only the first line of the reply is returned, so a multi-line body is cut off after
@@ -272,9 +278,25 @@ public class HttpUtils {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
+            if (conn != null) {
+                conn.disconnect();
+            }
             return "";
+        } finally {
+            closeQuietly(fStream);
+            closeQuietly(ds);
+            closeQuietly(is);
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public class UpLoadTask extends AsyncTask<String, Void, String> {
