@@ -79,9 +79,10 @@ public class ImageUtil {
 		compressAndGenImage(bitmap, path, maxKb);
 	}
 
-	/** The picture at path, reduced to about 480 x 800 and EXIF-rotated, as JPEG bytes. */
+	/** The picture at path, reduced to about 480 x 800 and EXIF-rotated, as JPEG bytes (none when it can't be decoded). */
 	public static byte[] decodeBitmap(String path) {
 		Bitmap bitmap = rotateBitmapByDegree(ratio(path, 480, 800), getBitmapDegree(path));
+		if (bitmap == null) return new byte[0];
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
 		return os.toByteArray();
