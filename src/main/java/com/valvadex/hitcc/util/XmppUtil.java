@@ -34,6 +34,7 @@ public class XmppUtil {
             muc.join(nick, null, history, SmackConfiguration.getPacketReplyTimeout());
         } catch (XMPPException e) {
             e.printStackTrace();
+            return null;
         }
         return muc;
     }
@@ -87,6 +88,7 @@ public class XmppUtil {
             }
         } catch (XMPPException e) {
             e.printStackTrace();
+            return null;
         }
         return muc;
     }
