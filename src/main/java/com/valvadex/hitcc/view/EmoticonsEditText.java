@@ -101,8 +101,8 @@ public class EmoticonsEditText extends AppCompatEditText {
                 result += str;
             }
         }
-        int pos = getSelectionStart();
-        Editable text = getText().insert(pos, result);
+        int pos = Math.min(getSelectionStart(), getSelectionEnd());
+        Editable text = getText().replace(pos, Math.max(getSelectionStart(), getSelectionEnd()), result);
         // The prefix test covers the whole field after insertion, not only the pasted part. A
         // match hands the full text to the listener and empties the field.
         if (text != null && (text.toString().startsWith("img") || text.toString().startsWith("aud") || text.toString().startsWith("fil"))) {
@@ -112,11 +112,12 @@ public class EmoticonsEditText extends AppCompatEditText {
             if (text != null && text.toString().startsWith("txt")) {
                 // Drops the three-character "txt" prefix.
                 setText(text.toString().substring(3));
+                pos -= 3;
             }
             text = getText();
             if (text instanceof Spannable) {
                 // Place the cursor after the pasted text, kept within the text bounds
-                Selection.setSelection((Spannable) text, Math.min(pos + result.length(), text.length()));
+                Selection.setSelection((Spannable) text, Math.max(0, Math.min(pos + result.length(), text.length())));
             }
         }
     }
