@@ -112,8 +112,10 @@ public class PullToRefreshView extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         if (busy) return false;
-        switch (e.getAction()) {
+        switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
                 return true;
             case MotionEvent.ACTION_MOVE:
                 int p = (int) (e.getRawY() - downY) / 2;
