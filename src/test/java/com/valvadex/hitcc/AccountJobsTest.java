@@ -143,6 +143,22 @@ public class AccountJobsTest {
         assertEquals(MainActivity.class.getName(), logIn("fin1", "changed1").getComponent().getClassName());
     }
 
+    /** a refusal the app has no text of its own for shows the server's reason, not its status word */
+    @Test
+    public void resetPasswordOfUnknownAccountTellsWhy() {
+        LoginActivity login = loginScreen();
+        click(login, R.id.forgotPwd);
+        ForgotPwdActivity forgot = open(shadowOf(login).getNextStartedActivity());
+        type(forgot, R.id.userName, "nobody");
+        type(forgot, R.id.hint_country, "65");
+        type(forgot, R.id.mobile_No, "92345678");
+        type(forgot, R.id.enter_ver_code, "123456");
+        type(forgot, R.id.new_password, "changed1");
+        type(forgot, R.id.new_password_again, "changed1");
+        click(forgot, R.id.completed);
+        assertEquals("Account not found", toast());
+    }
+
     /** a login of the same user elsewhere logs this one out: by the server's token error, or XMPP's conflict */
     @Test
     public void loginElsewhereLogsOut() throws Exception {
