@@ -22,6 +22,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -289,6 +290,23 @@ public class MoreJobsTest {
         assertEquals(1, cards("staff1").size());
     }
 
+    /** two cards deleted one right after the other, before the server answers, both leave the list */
+    @Test
+    public void twoCardsDeletedInARowBothLeaveTheList() {
+        BankCardActivity bank = go(tab("cust1", "customer123", R.id.tab_more), R.id.addbank_layout);
+        ListView list = bank.findViewById(R.id.listview);
+        AppFlow.settle();
+        for (String id : new String[]{"o1", "o2"})
+            cards("cust1").add(com.google.gson.JsonParser.parseString("{'staff_bank_id': '" + id + "', 'bank_branch_id': '11', 'bank_account': '" + id + "', 'is_default': false}"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(bank);
+        AppFlow.waitFor(() -> list.getAdapter().getCount() == 3 ? "" : null);
+        shadowOf(bank.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+        tap(row(list, 0), R.id.item_delete);
+        tap(row(list, 1), R.id.item_delete);
+        AppFlow.waitFor(() -> cards("cust1").size() == 0 ? "" : null);
+        AppFlow.waitFor(() -> list.getAdapter().getCount() == 1 ? "" : null); // only the add-card footer
+    }
+
     /** taps the view that opens a drop-down list, once the list has items, and picks the item */
     static void pick(Activity activity, int id, int item) {
         ListView items = AppFlow.waitFor(() -> {
@@ -385,6 +403,26 @@ public class MoreJobsTest {
         shadowOf(happening).receiveResult(talk.getIntent(), Activity.RESULT_OK, shadowOf(talk).getResultIntent());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(happening);
         assertEquals("Found it", text(post(shown(happening, 1), 0), R.id.comment));
+    }
+
+    /** a post sent from the feed shows there once, also after the time the feed's refresh waits */
+    @Test
+    public void postFromFeedShowsOnce() {
+        HappeningActivity happening = go(tab("fin1", "finance123", R.id.tab_more), R.id.happening_layout);
+        feed(happening, 1);
+        click(happening, R.id.happening_right);
+        TalkActivity talk = go(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text));
+        type(talk, R.id.talkEdit, "Back from leave");
+        click(talk, R.id.right);
+        try {
+            AppFlow.returnResult(happening, talk.getIntent(), talk);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(happening);
+            XListView list = feed(happening, 2);
+            AppFlow.settle();
+            assertEquals(list.getHeaderViewsCount() + 2 + 1, list.getAdapter().getCount());
+        } finally {
+            backend.data.getAsJsonArray("posts").remove(0); // the other feed tests count the seed posts
+        }
     }
 
     /** DISC-6 and DISC-7: a camera picture posted with a text shows in the feed and, once loaded, each photo on screen opens full size when tapped */
@@ -514,6 +552,18 @@ public class MoreJobsTest {
         assertTrue(Phone.near(Color.MAGENTA, Phone.middle(backend.files.get(user("fin1").get("avatar_link").getAsString()))));
         ImageView avatar = info.findViewById(R.id.avator_imageView);
         AppFlow.waitFor(() -> Phone.near(Color.MAGENTA, Phone.middle(avatar)) ? "" : null);
+    }
+
+    /** a picture the gallery gives that is no file on the phone (one kept online) leaves the profile as it was */
+    @Test
+    public void avatarFromPictureWithoutFileLeavesProfile() {
+        Phone.ready();
+        InfoActivity info = go(tab("fin1", "finance123", R.id.tab_more), R.id.info_layout);
+        click(info, R.id.avator_layout);
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.select_picture);
+        shadowOf(info).receiveResult(Phone.started(info, Intent.ACTION_PICK), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/99")));
+        assertFalse(info.isFinishing());
     }
 
     @Test
