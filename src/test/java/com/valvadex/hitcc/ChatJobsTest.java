@@ -834,4 +834,25 @@ public class ChatJobsTest {
         assertArrayEquals(Phone.Microphone.SOUND, stored(voice));
         omar.disconnect();
     }
+
+    /** pasted over a selection, the text replaces it; a copied message pasted first loses its "txt" mark and the cursor ends after it */
+    @Test
+    public void pasteReplacesTheSelectionAndPutsTheCursorAfterIt() {
+        ChatRoomActivity room = chatFromCard(logIn("staff1", "staff123"), 1); // with Fiona
+        android.widget.EditText chat = room.findViewById(R.id.chat);
+        android.content.ClipboardManager clipboard = room.getSystemService(android.content.ClipboardManager.class);
+        chat.setText("Meet at 5");
+        chat.setSelection(8, 9);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", "6"));
+        chat.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("Meet at 6", chat.getText().toString());
+
+        chat.setText("at noon");
+        chat.setSelection(0);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", "txtLunch ")); // as the message menu's copy leaves it
+        chat.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("Lunch at noon", chat.getText().toString());
+        assertEquals(6, chat.getSelectionStart());
+    }
+
 }
