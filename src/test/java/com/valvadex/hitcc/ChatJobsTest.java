@@ -855,4 +855,22 @@ public class ChatJobsTest {
         assertEquals(6, chat.getSelectionStart());
     }
 
+    /** a person nearby, once invited, shows as invited when the row is drawn again: no second invitation is offered */
+    @Test
+    public void personNearbyStaysInvitedWhenTheRowIsDrawnAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        JsonObject omarAt = new JsonObject();
+        omarAt.addProperty("longitude", 103.8510);
+        omarAt.addProperty("latitude", 1.2840);
+        backend.data.add("positions", new JsonObject());
+        backend.data.getAsJsonObject("positions").add("ops1", omarAt);
+        NearByAcivity near = nearby(open(AppFlow.logIn("fin1", "finance123")));
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(at(1.2853, 103.8517));
+        AppFlow.row(near, R.id.listview, "Omar").findViewById(R.id.add_layout).performClick();
+        assertEquals(near.getString(R.string.invitationSended), AppFlow.toast());
+        View again = AppFlow.row(near, R.id.listview, "Omar");
+        assertEquals(View.GONE, again.findViewById(R.id.add_layout).getVisibility());
+        assertEquals(near.getString(R.string.invited), ((TextView) again.findViewById(R.id.added_textView)).getText().toString());
+    }
 }
