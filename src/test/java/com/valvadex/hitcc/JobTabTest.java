@@ -60,6 +60,55 @@ public class JobTabTest {
         return main;
     }
 
+    /** JOB-18: the pending pay shows the CPF deduction's amount too */
+    @Test
+    public void pendingPayShowsTheCpfDeduction() {
+        Activity pay = go(go(jobTab("staff1", "staff123"), R.id.myjob), R.id.B_job);
+        rowWith(pay, R.id.lv_wallet, "-19.20");
+    }
+
+    /** whether a row the list has laid out on screen shows the text */
+    private static boolean laidOut(Activity screen, int listId, String text) {
+        ListView l = AppFlow.list(screen, listId);
+        for (int i = 0; i < l.getChildCount(); i++)
+            if (AppFlow.shows(l.getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** searches the booked jobs of the period in the period dialog */
+    private static void searchPeriod(BaseActivity booked, String from, String to) {
+        booked.right.performClick();
+        android.app.Dialog period = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) period.findViewById(R.id.startDate)).setText(from);
+        ((TextView) period.findViewById(R.id.endDate)).setText(to);
+        period.findViewById(R.id.searchBtn).performClick();
+    }
+
+    /** the period dialog keeps its default start after a date picker was left; rows after an empty period show whole */
+    @Test
+    public void bookedJobsAfterALeftPickerAndAnEmptyPeriod() {
+        Activity summary = go(jobTab("staff1", "staff123"), R.id.bookedjob);
+        clickRow(summary, R.id.jobSummaryList, "Example Staffing");
+        BaseActivity booked = open(AppFlow.nextScreen(summary));
+        rowWith(booked, R.id.jobList, "Bay Cafe");
+        booked.right.performClick();
+        android.app.Dialog period = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String start = ((TextView) period.findViewById(R.id.startDate)).getText().toString();
+        period.findViewById(R.id.startDate).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel(); // the date picker, left without a date
+        period.dismiss();
+        booked.right.performClick();
+        period = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(start, ((TextView) period.findViewById(R.id.startDate)).getText().toString());
+        period.dismiss();
+
+        searchPeriod(booked, "01/01/2000", "02/01/2000");
+        AppFlow.waitFor(() -> laidOut(booked, R.id.jobList, booked.getString(R.string.bookingjob)) ? "" : null);
+        java.time.format.DateTimeFormatter dmy = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
+        searchPeriod(booked, LocalDate.now().format(dmy), LocalDate.now().plusDays(1).format(dmy));
+        AppFlow.waitFor(() -> laidOut(booked, R.id.jobList, "Marina Hotel") ? "" : null);
+    }
+
     @Test
     public void bookAnAvailableJob() {
         Activity summary = go(jobTab("staff1", "staff123"), R.id.available_job);
