@@ -429,4 +429,18 @@ public class JobTabTest {
         assertEquals(salary.getString(R.string.ok), toast());
         assertTrue(salary.isFinishing());
     }
+
+    /** a salary not yet approved can't be agreed to, also once a row was ticked for disagreement and unticked */
+    @Test
+    public void unapprovedSalaryStaysUnagreeable() {
+        Activity job = go(jobTab("staff1", "staff123"), R.id.myjob);
+        AppFlow.waitFor(() -> job.findViewById(R.id.C_job).getVisibility() == android.view.View.VISIBLE ? "" : null);
+        Activity salaries = go(job, R.id.C_job);
+        clickRow(salaries, R.id.lv_wallet, "$80.00");
+        Activity salary = open(AppFlow.nextScreen(salaries));
+        android.view.View tick = row(salary, R.id.lv_wallet, "Harbour Events").findViewById(R.id.cb_disagree);
+        tick.performClick();
+        tick.performClick();
+        assertTrue(!salary.findViewById(R.id.rl_agree).isClickable());
+    }
 }
