@@ -138,6 +138,17 @@ public class JmsJobsTest {
         returnResult(parent, started, child);
     }
 
+    /** a tap on a list's header (its search fields) opens no row's screen */
+    @Test
+    public void tappingAListsHeaderOpensNoRow() {
+        MainActivity main = operator();
+        for (int position : new int[]{0, 1, 4, 5, 6}) { // place, confirm, review, amend, salary disagreement
+            Activity screen = grid(main, position);
+            ((ListView) screen.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+            assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        }
+    }
+
     @Test
     public void placeJobOrderWithTwoLinesThenEditAndDeleteOne() {
         MainActivity main = operator();
