@@ -149,6 +149,23 @@ public class JmsJobsTest {
         }
     }
 
+    /** the selected-staff tab of a line with none keeps one header, however often it is shown */
+    @Test
+    public void emptySelectedTabShownAgainKeepsOneHeader() {
+        ProcessJobOrderActivity process = grid(operator(), 2);
+        ListView lines = search(process, 0, "01/06/2030", "07/06/2030");
+        row(rows(lines, 2), 1).findViewById(R.id.lin_chose_staff).performClick(); // no staff placed yet
+        shadowOf(Looper.getMainLooper()).idle();
+        ProcessStaffActivity staff = open(shadowOf(process).getNextStartedActivity());
+        ListView selected = tab(staff, SelectedFragment.class);
+        click(staff, R.id.music_text);
+        shows(staff.getString(R.string.jms_no_data));
+        click(staff, R.id.picture_text);
+        click(staff, R.id.music_text);
+        shows(staff.getString(R.string.jms_no_data));
+        assertEquals(1, selected.getAdapter().getCount());
+    }
+
     @Test
     public void placeJobOrderWithTwoLinesThenEditAndDeleteOne() {
         MainActivity main = operator();
