@@ -166,6 +166,21 @@ public class JmsJobsTest {
         assertEquals(1, selected.getAdapter().getCount());
     }
 
+    /** a search that finds nobody clears the rows the search before found */
+    @Test
+    public void searchStaffFindingNobodyClearsTheList() {
+        SearchStaffActivity search = grid(operator(), 7);
+        type(search, R.id.et_staff_name, "chen");
+        type(search, R.id.start_date_text, "19/05/2030");
+        type(search, R.id.end_date_text, "21/05/2030");
+        click(search, R.id.btn_search_staff);
+        ListView found = rows(search.findViewById(R.id.job_order_container_listview), 1);
+        type(search, R.id.et_staff_name, "nobody");
+        click(search, R.id.btn_search_staff);
+        shows(search.getString(R.string.no_data));
+        assertEquals(0, found.getAdapter().getCount());
+    }
+
     @Test
     public void placeJobOrderWithTwoLinesThenEditAndDeleteOne() {
         MainActivity main = operator();
