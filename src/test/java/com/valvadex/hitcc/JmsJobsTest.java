@@ -24,6 +24,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.hitcc.tcchr.R;
 import com.valvadex.hitcc.jms.*;
 import com.valvadex.hitcc.joborder.*;
@@ -498,5 +500,59 @@ public class JmsJobsTest {
                 ? saved.getExpandableListAdapter().getGroupView(0, false, null, saved.getExpandableListView()) : null);
         assertEquals("03/06/2030", text(line, R.id.data));
         assertEquals("(4/0)", text(line, R.id.req_confirm));
+    }
+
+    /** the screen comes back to the front, as after the phone's home screen */
+    private static void comesBack(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+    }
+
+    /** an order across a month's end: its lines, and a line being changed, stay when their screens come back */
+    @Test
+    public void clientOrderKeepsItsLinesAndEditsWhenItsScreensComeBack() {
+        MainActivity main = jobTab("cust1", "customer123");
+        click(waitFor(() -> main.findViewById(R.id.edit_order) == null ? null : main), R.id.edit_order);
+        ActivityJobOrder order = open(shadowOf(main).getNextStartedActivity());
+        choose(order, R.id.venue, 1);
+        pickDate(order, R.id.start_date, 2030, 7, 30);
+        pickDate(order, R.id.end_date, 2030, 8, 2);
+        click(order, R.id.add_detail);
+        forResult(order, (JobOrderAddDetailActivity add) -> {
+            pickDate(add, R.id.req_start_date, 2030, 8, 1);
+            pickDate(add, R.id.req_end_date, 2030, 8, 1);
+            click(add, R.id.req_start_time);
+            pickTime(8, 0);
+            click(add, R.id.req_end_time);
+            pickTime(16, 0);
+            type(add, R.id.req_quantity_text, "5");
+            click(add, R.id.job_order_sub);
+        });
+        comesBack(order); // from the line's screen
+        ListView lines = order.findViewById(R.id.job_order_list);
+        lines.performItemClick(null, 0, 0);
+        forResult(order, (JobOrderAddDetailActivity add) -> {
+            type(add, R.id.req_quantity_text, "7");
+            comesBack(add);
+            assertEquals("7", text(add, R.id.req_quantity_text));
+            click(add, R.id.job_order_sub);
+        });
+        comesBack(order); // from the line's screen
+        comesBack(order); // and after the phone's home screen
+        assertEquals(1, lines.getAdapter().getCount());
+        assertEquals("7", text(row(lines, 0), R.id.job_order_text));
+    }
+
+    /** the venue the customer picks for an open order stays shown when the edit screen comes back */
+    @Test
+    public void clientEditKeepsThePickedVenueShown() {
+        MainActivity main = jobTab("cust1", "customer123");
+        click(waitFor(() -> main.findViewById(R.id.view_order) == null ? null : main), R.id.view_order);
+        ActivityJobOrderView view = open(shadowOf(main).getNextStartedActivity());
+        click(view, R.id.job_order_sub);
+        row(rows(view.findViewById(android.R.id.list), 5), 1).findViewById(R.id.edit).performClick(); // JO-0001, at Harbour Ballroom
+        JobOrderEditActivity edit = open(shadowOf(view).getNextStartedActivity());
+        choose(edit, R.id.venue, 1);
+        comesBack(edit);
+        assertEquals("Harbour Lobby", text(edit, R.id.venue));
     }
 }
