@@ -542,6 +542,37 @@ public class JmsJobsTest {
         assertEquals("7", text(row(lines, 0), R.id.job_order_text));
     }
 
+    /** a staff count too big for a number is refused on the line's screen and on the generator's, not a crash */
+    @Test
+    public void clientStaffCountTooBigForANumberIsRefused() {
+        MainActivity main = jobTab("cust1", "customer123");
+        click(waitFor(() -> main.findViewById(R.id.edit_order) == null ? null : main), R.id.edit_order);
+        ActivityJobOrder order = open(shadowOf(main).getNextStartedActivity());
+        choose(order, R.id.venue, 1);
+        pickDate(order, R.id.start_date, 2030, 8, 1);
+        pickDate(order, R.id.end_date, 2030, 8, 3);
+        click(order, R.id.add_detail);
+        JobOrderAddDetailActivity add = open(shadowOf(order).getNextStartedActivity());
+        pickDate(add, R.id.req_start_date, 2030, 8, 2);
+        pickDate(add, R.id.req_end_date, 2030, 8, 2);
+        click(add, R.id.req_start_time);
+        pickTime(8, 0);
+        click(add, R.id.req_end_time);
+        pickTime(16, 0);
+        type(add, R.id.req_quantity_text, "99999999999");
+        click(add, R.id.job_order_sub);
+        shows(add.getString(R.string.request_Qty));
+        click(order, R.id.auto_gen);
+        JobOrderAutoGenActivity gen = open(shadowOf(order).getNextStartedActivity());
+        click(gen, R.id.start_date);
+        pickTime(9, 0);
+        click(gen, R.id.end_data);
+        pickTime(17, 0);
+        type(gen, R.id.quantity_text, "99999999999");
+        click(gen, R.id.auto_confirm);
+        shows(gen.getString(R.string.request_Qty));
+    }
+
     /** the venue the customer picks for an open order stays shown when the edit screen comes back */
     @Test
     public void clientEditKeepsThePickedVenueShown() {
