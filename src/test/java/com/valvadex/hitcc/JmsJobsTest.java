@@ -573,6 +573,18 @@ public class JmsJobsTest {
         shows(gen.getString(R.string.request_Qty));
     }
 
+    /** a confirm percentage being typed that is no number yet (a lone ".") is not a crash */
+    @Test
+    public void confirmPercentageBeingTypedIsNoCrash() {
+        ConfirmJobOrderActivity confirm = grid(operator(), 1);
+        ListView orders = search(confirm, 0, "01/06/2030", "07/06/2030");
+        rows(orders, 2).performItemClick(null, 1, 1);
+        JobOrderDetailActivity detail = open(shadowOf(confirm).getNextStartedActivity());
+        TextView percentage = row(rows(detail.findViewById(R.id.listview), 1), 0).findViewById(R.id.et_confirm_percentage);
+        percentage.setText(".");
+        assertEquals(".", percentage.getText().toString());
+    }
+
     /** the venue the customer picks for an open order stays shown when the edit screen comes back */
     @Test
     public void clientEditKeepsThePickedVenueShown() {
