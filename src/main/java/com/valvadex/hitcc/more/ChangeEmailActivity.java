@@ -186,6 +186,10 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 								"Your token is wrong!")) {
 					tokenWrong(getResources().getString(R.string.token_error));
 				}
+				else {
+					MyToast.showToast(this,
+							this.getResources().getString(R.string.connect_failed));
+				}
 			} catch (Exception e) {
 				MyToast.showToast(this, this.getResources().getString(R.string.connect_failed));
 			}

@@ -188,6 +188,8 @@ public class ChangePostalActivity extends BaseActivity implements View.OnClickLi
 				} else if (status.equalsIgnoreCase("FAIL")) {
 					if (dataJson.getString("description").equalsIgnoreCase("Your token is wrong!")) {
 						tokenWrong(getResources().getString(R.string.token_error));
+					} else {
+						MyToast.showToast(this , getResources().getString(R.string.connect_failed));
 					}
 				}
 
