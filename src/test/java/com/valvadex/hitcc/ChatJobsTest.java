@@ -196,6 +196,42 @@ public class ChatJobsTest {
         return fiona;
     }
 
+    /** after older messages were pulled in, a new one shows below them in the open room: each message once, in order */
+    @Test
+    public void olderMessagesStayInOrderWhenANewOneArrives() throws Exception {
+        MainActivity main = logIn("staff1", "staff123");
+        DBAdapter db = new DBAdapter(main).open();
+        StringBuilder expected = new StringBuilder();
+        for (int i = 0; i < 21; i++) { // one more than a page, from Fiona
+            ObjChat c = new ObjChat();
+            c.setChatKey(UUID.randomUUID().toString());
+            c.setFriendId("1002");
+            c.setSenderId("1002");
+            c.setReceiverId("1001");
+            c.setMessage("txtm" + i);
+            c.setStatus("1");
+            c.setIsReceive(true);
+            c.setCreateTime(System.currentTimeMillis() - 60000 + i * 1000);
+            db.chatInsert(c);
+            expected.append("txtm").append(i).append(' ');
+        }
+        ChatRoomActivity room = chatFromCard(main, 1);
+        room.onRefresh(); // pulled down: the older page
+        XMPPConnection fiona = peer("1002", new LinkedBlockingQueue<>());
+        fiona.getChatManager().createChat("1001@" + GlobalVariables.XMPP_HOST, null).sendMessage(body("1002", "1001", "Latest"));
+        ListView chats = room.findViewById(R.id.chat_listview);
+        String shown = soon(() -> {
+            StringBuilder s = new StringBuilder();
+            for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+                String m = ((ObjChat) chats.getAdapter().getItem(i)).getMessage();
+                if (m.matches("txtm\\d+|txtLatest")) s.append(m).append(' '); // not what earlier tests left
+            }
+            return s.toString().contains("txtLatest") ? s.toString() : null;
+        });
+        assertEquals(expected + "txtLatest", shown.trim());
+        fiona.disconnect();
+    }
+
     @Test
     public void oneToOneChatBothWaysShowsTheRoomOnHome() throws Exception {
         MainActivity main = logIn("staff1", "staff123");
