@@ -232,6 +232,17 @@ public class ChatJobsTest {
         fiona.disconnect();
     }
 
+    /** a group created while the chat server is out of reach still gets the chosen members */
+    @Test
+    public void groupCreatedWhileChatIsOfflineGetsItsMembers() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, AppFlow.logIn("staff1", "staff123")).setup();
+        mains.add(screen);
+        soon(() -> new DBAdapter(screen.get()).open().friendsGetBy("fin1")); // the login's friends sync
+        assertFalse(XmppConnectionManager.getInstance().isConnected());
+        lunch(screen.get());
+        assertEquals("[\"fin1\",\"staff1\"]", lunchOnServer().get("members").toString());
+    }
+
     @Test
     public void oneToOneChatBothWaysShowsTheRoomOnHome() throws Exception {
         MainActivity main = logIn("staff1", "staff123");
