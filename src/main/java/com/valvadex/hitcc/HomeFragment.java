@@ -647,7 +647,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 						if ((GlobalVariables.TCC_MODE + "").equals(companyCode)){
 							addFriend();
 						}else{
-							Toast.makeText(getActivity(), getResources().getString(com.hitcc.tcchr.R.string.add_friend_failure), 1).show();
+							Toast.makeText(getActivity(), getResources().getString(com.hitcc.tcchr.R.string.add_friend_failure), Toast.LENGTH_LONG).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

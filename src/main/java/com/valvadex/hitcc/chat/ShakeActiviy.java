@@ -140,7 +140,7 @@ public class ShakeActiviy extends BaseActivity
 				shakeresult.setVisibility(View.GONE);
 				xuxianUp.setVisibility(View.VISIBLE);
 				xuxianDown.setVisibility(View.VISIBLE);
-				Toast.makeText(ShakeActiviy.this, getResources().getString(R.string.no_data), 0);
+				Toast.makeText(ShakeActiviy.this, getResources().getString(R.string.no_data), Toast.LENGTH_SHORT);
 				handler.removeCallbacks(runnable);
 			}
 

@@ -357,7 +357,7 @@ public class ProcessJobOrderActivity extends BaseActivity implements View.OnClic
 				mVenueModel = new VenueModel();
 			}
 		}else{
-			Toast.makeText(this, "chose error", 0).show();
+			Toast.makeText(this, "chose error", Toast.LENGTH_SHORT).show();
 		}
 		
 	}

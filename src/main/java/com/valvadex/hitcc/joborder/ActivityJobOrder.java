@@ -288,7 +288,7 @@ public class ActivityJobOrder extends BaseActivity implements View.OnClickListen
 				
 				compareTime("2014-10-10","2014-10-10");//比较时间：当start_date date > end_date date 时
 				if (result>0) {
-					Toast.makeText(ActivityJobOrder.this, R.string.timeCompare, 0).show();
+					Toast.makeText(ActivityJobOrder.this, R.string.timeCompare, Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent=new Intent(ActivityJobOrder.this,JobOrderAddDetailActivity.class);
 					Bundle bundle= new Bundle();
@@ -304,7 +304,7 @@ public class ActivityJobOrder extends BaseActivity implements View.OnClickListen
 			if(canNull()){//当获取到的数据不为null 时
 				compareTime("2014-10-10","2014-10-10");//比较时间：当start_date date > end_date date 时
 				if (result>0) {
-					Toast.makeText(ActivityJobOrder.this, R.string.timeCompare, 0).show();
+					Toast.makeText(ActivityJobOrder.this, R.string.timeCompare, Toast.LENGTH_SHORT).show();
 				} else {
 					Intent autogenIntent=new Intent(ActivityJobOrder.this,JobOrderAutoGenActivity.class);
 					startActivityForResult(autogenIntent, JobOrderAutoGen);
@@ -330,16 +330,16 @@ public class ActivityJobOrder extends BaseActivity implements View.OnClickListen
 							}
 							if (isbetween.equals("A")) {
 							
-								Toast.makeText(ActivityJobOrder.this, R.string.Detail_date_Range, 0).show();
+								Toast.makeText(ActivityJobOrder.this, R.string.Detail_date_Range, Toast.LENGTH_SHORT).show();
 							} else {
 								subPlaceJobOrder();
 							}
 						}else{
-							Toast.makeText(ActivityJobOrder.this, R.string.jobOrder_notempty, 0).show();
+							Toast.makeText(ActivityJobOrder.this, R.string.jobOrder_notempty, Toast.LENGTH_SHORT).show();
 						}
 				
 					}else{
-						Toast.makeText(ActivityJobOrder.this, R.string.VenueName, 0).show();
+						Toast.makeText(ActivityJobOrder.this, R.string.VenueName, Toast.LENGTH_SHORT).show();
 					}
 					}else{
 
@@ -352,16 +352,16 @@ public class ActivityJobOrder extends BaseActivity implements View.OnClickListen
 								}
 								if (isbetween.equals("A")) {
 								
-									Toast.makeText(ActivityJobOrder.this, R.string.Detail_date_Range, 0).show();
+									Toast.makeText(ActivityJobOrder.this, R.string.Detail_date_Range, Toast.LENGTH_SHORT).show();
 								} else {
 									subPlaceJobOrder();
 								}
 							}else{
-								Toast.makeText(ActivityJobOrder.this, R.string.jobOrder_notempty, 0).show();
+								Toast.makeText(ActivityJobOrder.this, R.string.jobOrder_notempty, Toast.LENGTH_SHORT).show();
 							}
 					
 						}else{
-							Toast.makeText(ActivityJobOrder.this, R.string.VenueName, 0).show();
+							Toast.makeText(ActivityJobOrder.this, R.string.VenueName, Toast.LENGTH_SHORT).show();
 						}
 					}
 			}

@@ -560,7 +560,7 @@ public class JobOrderEditActivity extends BaseActivity implements View.OnClickLi
 	public void postCallback(int callBackCode, String result) {
 			hasShowDialog = false;
 			if(result == null || result.equals("")){
-				Toast.makeText(JobOrderEditActivity.this, getString(R.string.connect_fail), 1).show();
+				Toast.makeText(JobOrderEditActivity.this, getString(R.string.connect_fail), Toast.LENGTH_LONG).show();
 				//停止刷新
 				job_order_list.onRefreshComplete();
 			}else {

@@ -185,7 +185,7 @@ public class ActivityNotifDetails extends BaseActivity implements InterfaceJSONP
 	public void postCallback(int request, String ret) {
 		if (ret == null || ret.equals("")) {
 			// connection error...
-			Toast.makeText(this, getString(R.string.connect_fail), 1).show();
+			Toast.makeText(this, getString(R.string.connect_fail), Toast.LENGTH_LONG).show();
 		} else {
             if (ret.contains("Updated")) {
                 db.open();
