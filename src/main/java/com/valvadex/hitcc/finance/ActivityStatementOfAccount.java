@@ -1,5 +1,6 @@
 package com.valvadex.hitcc.finance;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class ActivityStatementOfAccount extends BaseActivity implements Interfac
 		Calendar c = Calendar.getInstance();
 		String[] d = field.getText().toString().split("-");
 		if (d.length == 3) c.set(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
-		new MyDatePickerDialog(this, 3, new DatePickerDialog.OnDateSetListener() {
+		new MyDatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int month, int day) {
 				field.setText(String.format("%d-%02d-%02d", year, month + 1, day));

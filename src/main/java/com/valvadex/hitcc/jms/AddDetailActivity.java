@@ -1,5 +1,6 @@
 package com.valvadex.hitcc.jms;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -211,7 +212,7 @@ public class AddDetailActivity extends BaseActivity implements
 			v_day = Integer.valueOf(temp2[0]);
 		}
 
-		dialog = new MyDatePickerDialog(this, 3,
+		dialog = new MyDatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT,
 				new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year,
@@ -257,7 +258,7 @@ public class AddDetailActivity extends BaseActivity implements
 			v_hour = Integer.valueOf(temp[0]);
 			v_minute = Integer.valueOf(temp[1]);
 		}
-		mTimePickerDialog = new MyTimePickerDialog(this, 3,
+		mTimePickerDialog = new MyTimePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT,
 				new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay,

@@ -1,5 +1,6 @@
 package com.valvadex.hitcc.jms;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -311,7 +312,7 @@ public class ConfirmJobOrderActivity extends BaseActivity implements View.OnClic
                     v_month = Integer.valueOf(values[1]) - 1;
                     v_day = Integer.valueOf(values[0]);
                 }
-                dialog = new MyDatePickerDialog(this, 3, new DatePickerDialog.OnDateSetListener() {
+                dialog = new MyDatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         monthOfYear = monthOfYear + 1;
 
@@ -347,7 +348,7 @@ public class ConfirmJobOrderActivity extends BaseActivity implements View.OnClic
                     v_month = Integer.valueOf(values[1]) - 1;
                     v_day = Integer.valueOf(values[0]);
                 }
-                dialog = new MyDatePickerDialog(this, 3, new DatePickerDialog.OnDateSetListener() {
+                dialog = new MyDatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         monthOfYear = monthOfYear + 1;
 

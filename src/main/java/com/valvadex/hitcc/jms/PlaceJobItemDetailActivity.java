@@ -1,5 +1,6 @@
 package com.valvadex.hitcc.jms;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -270,7 +271,7 @@ public class PlaceJobItemDetailActivity extends BaseActivity implements View.OnC
 			v_day = Integer.valueOf(s[0]);
 		}
 
-		dialog = new MyDatePickerDialog(this, 3,  // 设置样式为3
+		dialog = new MyDatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT,  // 设置样式为3
 				new DatePickerDialog.OnDateSetListener() {// 注册日期选择
 					@Override
 					public void onDateSet(DatePicker v, int year, int month,
@@ -331,7 +332,7 @@ public class PlaceJobItemDetailActivity extends BaseActivity implements View.OnC
 			v_minute = Integer.valueOf(s[1]);
 
 		}
-		mTimePickerDialog = new MyTimePickerDialog(this , 3, new TimePickerDialog.OnTimeSetListener() {// 注册时间点击事件
+		mTimePickerDialog = new MyTimePickerDialog(this , AlertDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {// 注册时间点击事件
 
 					@Override
 					public void onTimeSet(TimePicker v, int hour, int minute) {

@@ -1,5 +1,6 @@
 package com.valvadex.hitcc.joborder;
 
+import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -221,7 +222,7 @@ public class JobOrderAutoGenActivity extends BaseActivity implements View.OnClic
                     v_hour = Integer.valueOf(strs[0]).intValue();
                     v_minute = Integer.valueOf(strs[1]).intValue();
                 }
-                dialog = new MyTimePickerDialog(this, 3, new TimePickerDialog.OnTimeSetListener()
+                dialog = new MyTimePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener()
                 {
                     @Override
                     public void onTimeSet(TimePicker v_timePicker, int v_hourOfDay, int v_minute)
@@ -261,7 +262,7 @@ public class JobOrderAutoGenActivity extends BaseActivity implements View.OnClic
                     v_minute = Integer.valueOf(strs[1]).intValue();
                 }
                 dialog =
-                    new MyTimePickerDialog(this, 3,
+                    new MyTimePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT,
                         new TimePickerDialog.OnTimeSetListener()
                         {
                             

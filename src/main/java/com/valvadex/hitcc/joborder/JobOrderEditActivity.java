@@ -1,5 +1,6 @@
 package com.valvadex.hitcc.joborder;
 
+import android.app.AlertDialog;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -303,7 +304,7 @@ public class JobOrderEditActivity extends BaseActivity implements View.OnClickLi
 					v_day = Integer.valueOf(tvs[0]);
 				}
 				
-				dialog = new MyDatePickerDialog(JobOrderEditActivity.this,3,new DatePickerDialog.OnDateSetListener() {
+				dialog = new MyDatePickerDialog(JobOrderEditActivity.this,AlertDialog.THEME_HOLO_LIGHT,new DatePickerDialog.OnDateSetListener() {
 				
 				public void onDateSet(DatePicker view, int year, int monthOfYear,
 							int dayOfMonth) {
@@ -331,7 +332,7 @@ public class JobOrderEditActivity extends BaseActivity implements View.OnClickLi
 					v_month = Integer.valueOf(tvs[1]) - 1;
 					v_day = Integer.valueOf(tvs[0]);
 				}
-				dialog = new MyDatePickerDialog(JobOrderEditActivity.this,3,new DatePickerDialog.OnDateSetListener() {
+				dialog = new MyDatePickerDialog(JobOrderEditActivity.this,AlertDialog.THEME_HOLO_LIGHT,new DatePickerDialog.OnDateSetListener() {
 					
 					public void onDateSet(DatePicker view, int year, int monthOfYear,
 							int dayOfMonth) {

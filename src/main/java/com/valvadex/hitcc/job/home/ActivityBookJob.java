@@ -155,7 +155,7 @@ public class ActivityBookJob extends BaseActivity implements InterfaceJSONPost {
                     v_day = Integer.valueOf(dateDetial[0]);
                 }
 
-                startdatedialog = new MyDatePickerDialog(ActivityBookJob.this, 3, new DatePickerDialog.OnDateSetListener() {
+                startdatedialog = new MyDatePickerDialog(ActivityBookJob.this, MyDatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
                         String dateStr;
@@ -201,7 +201,7 @@ public class ActivityBookJob extends BaseActivity implements InterfaceJSONPost {
                     v_month = Integer.valueOf(dateDetial[1]) - 1;
                     v_day = Integer.valueOf(dateDetial[0]);
                 }
-                enddatedialog = new MyDatePickerDialog(ActivityBookJob.this, 3, new DatePickerDialog.OnDateSetListener() {
+                enddatedialog = new MyDatePickerDialog(ActivityBookJob.this, MyDatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                         String dateStr;
