@@ -1080,7 +1080,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
             objChatRoom.setChatRoomName(bundle.getString("groupName"));
 
         } else {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 return;
             } else if (REQUEST_CODE_FILE == requestCode && data != null) {
                 isImage = false;

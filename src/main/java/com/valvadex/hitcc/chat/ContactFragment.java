@@ -1,5 +1,6 @@
 package com.valvadex.hitcc.chat;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -431,7 +432,7 @@ public class ContactFragment extends Fragment implements GetCallBack, View.OnCli
 	 */
 	protected void tokenWrong(String string) {
 		MyToast.showToast(getActivity(), string);
-		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("identity", 0);
+		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("identity", Context.MODE_PRIVATE);
 		sharedPreferences.edit().putString("token", "").putString("type", "").putString("company_user_pwd", "").commit();
 		GlobalVariables.IS_RUNNING = false;
 		GlobalVariables.LOGIN_USER_PWD = null;

@@ -87,7 +87,7 @@ public class TalkActivity  extends BaseActivity implements HttpUtils.HttpCallBac
 		Bundle bundle = new Bundle();
 		bundle.putString("isNoti", "no");
 		i.putExtras(bundle);
-		setResult(-1, i);
+		setResult(RESULT_OK, i);
 		finish();
 	}
 	
@@ -144,7 +144,7 @@ public class TalkActivity  extends BaseActivity implements HttpUtils.HttpCallBac
 			Bundle bundle = new Bundle();
 			bundle.putString("isNoti", "no");
 			i.putExtras(bundle);
-			setResult(-1, i);
+			setResult(RESULT_OK, i);
 			finish();
 		}
 		return false;
@@ -160,7 +160,7 @@ public class TalkActivity  extends BaseActivity implements HttpUtils.HttpCallBac
 				Bundle bundle = new Bundle();
 				bundle.putString("isNoti", "yes");
 				i.putExtras(bundle);
-				setResult(-1, i);
+				setResult(RESULT_OK, i);
 				finish();
 				InputMethodManager imm = (InputMethodManager) getSystemService(TalkActivity.INPUT_METHOD_SERVICE);  
 			    imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -354,7 +354,7 @@ public class ActivityEnquireInvoice extends BaseActivity implements InterfaceJSO
 						tvWorkFromTime.setTextColor(Color.parseColor("#444444"));
 					}
 				},v_year,v_month,v_day);
-		fromDatePicker.getWindow().setFlags(0x00020000, 0x00020000);
+		fromDatePicker.getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		fromDatePicker.show();
 					
 
@@ -397,7 +397,7 @@ public class ActivityEnquireInvoice extends BaseActivity implements InterfaceJSO
 							
 						}
 				},v_year,v_month,v_day);
-			serviceToDatePicker.getWindow().setFlags(0x00020000, 0x00020000);
+			serviceToDatePicker.getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 			serviceToDatePicker.show();
 	}
 	

@@ -427,7 +427,7 @@ public class ActivityJobOrderView extends BaseActivity implements View.OnClickLi
         }else {
             ispageOne=false;
         }
-        SharedPreferences  filterCityfile = getSharedPreferences("status_text", 0);
+        SharedPreferences  filterCityfile = getSharedPreferences("status_text", MODE_PRIVATE);
         SharedPreferences.Editor editor  = filterCityfile.edit();
         editor.putString("status_text", status_text.getText().toString());
         editor.commit();

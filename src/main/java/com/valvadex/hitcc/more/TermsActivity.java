@@ -52,7 +52,7 @@ public class TermsActivity extends BaseActivity implements GetCallBack{
 				setResult(RESULT_OK);
 				finish();
 				
-				mPrefs = getSharedPreferences("terms", 0);
+				mPrefs = getSharedPreferences("terms", MODE_PRIVATE);
 				mPrefs.edit().putBoolean("wasDisplayed", true).commit();
 			}
 		});

@@ -112,7 +112,7 @@ public class ActivityJobPartner extends BaseActivity implements OnClickListener,
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			
 			// Enter key: hide the keyboard and filter the list by name
-			if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN)
+			if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
 			{
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -147,7 +147,7 @@ public class JobB extends AppCompatActivity implements InterfaceJSONPost,
     protected void tokenWrong(String message) {
         MyToast.showToast(this,
                 getResources().getString(R.string.token_error));
-        getSharedPreferences("identity", 0).edit().putString("token", "")
+        getSharedPreferences("identity", MODE_PRIVATE).edit().putString("token", "")
                 .putString("type", "").putString("company_user_pwd", "")
                 .commit();
         GlobalVariables.IS_RUNNING = false;
