@@ -78,12 +78,11 @@ public class GetGroupsThread extends Thread implements GetCallBack {
     public void getCallBack(int flag, String str) {
         if (flag == CODE_GROUPS) {
             // JSON nulls become empty strings so getString never yields "null"
-            String result = str;
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        JSONObject jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(str);
                         replaceNulls(jsonObject);
                         if ("OK".equalsIgnoreCase(jsonObject.getString("status"))) {
 
@@ -148,12 +147,11 @@ public class GetGroupsThread extends Thread implements GetCallBack {
             });
             thread.start();
         } else if (flag == CODE_GROUP_INFO) {
-            String result = str;
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        JSONObject jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(str);
                         replaceNulls(jsonObject);
                         String status = jsonObject.getString("status");
                         db.open();
