@@ -686,7 +686,7 @@ public class ReviewJobOrderActivity extends BaseActivity implements
             if (code == GETNOSHOWCASECODE && pageIndex > 0) {
                 pageIndex--;
             }
-            MyToast.showToast(e.toString());
+            MyToast.showToast(getResources().getString(R.string.jms_no_data));
         }
     }
 }
