@@ -81,6 +81,7 @@ import com.valvadex.hitcc.util.GlobalSharedPreferences;
 import com.valvadex.hitcc.util.GlobalVariables;
 import com.valvadex.hitcc.util.ImageUtil;
 import com.valvadex.hitcc.util.MyToast;
+import com.valvadex.hitcc.util.StringUtil;
 import com.valvadex.hitcc.util.XmppConnectionManager;
 import com.valvadex.hitcc.util.XmppUtil;
 import com.valvadex.hitcc.view.EmoticonsEditText;
@@ -991,7 +992,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
     public void getCallBack(int requestCode, String response) {
         if (requestCode == CODE_GROUP_INFO) {
             try {
-                String content = response.replaceAll("([:\\[,]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+                String content = StringUtil.blankNulls(response);
                 JSONObject object = new JSONObject(content);
 
                 if (object.getString("status").equalsIgnoreCase("OK")) {

@@ -10,6 +10,7 @@ import com.valvadex.hitcc.http.GetCallBack;
 import com.valvadex.hitcc.model.ObjFriend;
 import com.valvadex.hitcc.newHttp.HttpUtils;
 import com.valvadex.hitcc.util.GlobalVariables;
+import com.valvadex.hitcc.util.StringUtil;
 import com.valvadex.hitcc.util.ToHanyuPinyin;
 
 import java.util.ArrayList;
@@ -36,11 +37,6 @@ public class GetFriendsThread extends Thread implements GetCallBack{
     }
     private int GETFRIENDS = 0x01;
 
-    // JSON nulls become empty strings so the value is never "null"
-    private static String getStr(JSONObject object, String key) throws JSONException {
-        return object.get(key) == JSONObject.NULL ? "" : object.getString(key);
-    }
-
     public void getFriends(){
         String url = "http://api.chatservice.example:8087/Chat_Backend/ContactManagement/get_friends.aspx?"
                 + "login_id=" + GlobalVariables.LOGIN_USERNAME + "&access_token=" + GlobalVariables.LOGIN_TOKEN + "&type=friend&user_id=" + GlobalVariables.USER_ID;
@@ -51,6 +47,8 @@ public class GetFriendsThread extends Thread implements GetCallBack{
     public void getCallBack(int flag, String str) {
         System.out.println(str);
         if (flag == GETFRIENDS){
+            // JSON nulls become empty strings so getString never yields "null"
+            str = StringUtil.blankNulls(str);
             try{
                 JSONObject jsonObject = new JSONObject(str);
                 if(jsonObject.getString("status").equalsIgnoreCase("OK")){
@@ -59,19 +57,19 @@ public class GetFriendsThread extends Thread implements GetCallBack{
                     for (int i = 0; i < jsonArray.length(); i++) {
                         ObjFriend objFriend = new ObjFriend();
                         JSONObject object = jsonArray.optJSONObject(i);
-                        objFriend.setFriend_id(getStr(object, "friend_login_id"));
-                        objFriend.setLoginId(getStr(object, "friend_login_id"));
-                        String nickname = getStr(object, "name");
+                        objFriend.setFriend_id(object.getString("friend_login_id"));
+                        objFriend.setLoginId(object.getString("friend_login_id"));
+                        String nickname = object.getString("name");
                         objFriend.setName(nickname);
-                        String possible_nickname =  getStr(object, "nick_name");
-                        String userId = getStr(object, "user_id");
+                        String possible_nickname =  object.getString("nick_name");
+                        String userId = object.getString("user_id");
 
                         // Prefer the nick name when one is set
                         if(!"".endsWith(possible_nickname))
                             nickname = possible_nickname;
                         objFriend.setNickName(nickname);
                         objFriend.setFriend_pinyin(ToHanyuPinyin.converterToSpell(nickname).toUpperCase(Locale.getDefault()));
-                        objFriend.setImgUrl(getStr(object, "avatar_link"));
+                        objFriend.setImgUrl(object.getString("avatar_link"));
                         objFriend.setUser_id(userId);
 
                         alFriends.add(objFriend);

@@ -14,12 +14,12 @@ import com.valvadex.hitcc.model.ObjUser;
 import com.valvadex.hitcc.newHttp.HttpUtils;
 import com.valvadex.hitcc.util.GlobalSharedPreferences;
 import com.valvadex.hitcc.util.GlobalVariables;
+import com.valvadex.hitcc.util.StringUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetGroupsThread extends Thread implements GetCallBack {
@@ -82,8 +82,7 @@ public class GetGroupsThread extends Thread implements GetCallBack {
                 @Override
                 public void run() {
                     try {
-                        JSONObject jsonObject = new JSONObject(str);
-                        replaceNulls(jsonObject);
+                        JSONObject jsonObject = new JSONObject(StringUtil.blankNulls(str));
                         if ("OK".equalsIgnoreCase(jsonObject.getString("status"))) {
 
                             JSONArray groups = jsonObject.getJSONArray("groups");
@@ -151,8 +150,7 @@ public class GetGroupsThread extends Thread implements GetCallBack {
                 @Override
                 public void run() {
                     try {
-                        JSONObject jsonObject = new JSONObject(str);
-                        replaceNulls(jsonObject);
+                        JSONObject jsonObject = new JSONObject(StringUtil.blankNulls(str));
                         String status = jsonObject.getString("status");
                         db.open();
                         if ("OK".equalsIgnoreCase(status)) {
@@ -212,27 +210,6 @@ public class GetGroupsThread extends Thread implements GetCallBack {
             e.printStackTrace();
         }
         return objChatRoom;
-    }
-
-    private static void replaceNulls(Object node) throws JSONException {
-        if (node instanceof JSONObject) {
-            JSONObject o = (JSONObject) node;
-            JSONArray names = o.names();
-            if (names == null) return;
-            for (int i = 0; i < names.length(); i++) {
-                String key = names.optString(i);
-                Object v = o.opt(key);
-                if (v == null || v == JSONObject.NULL) o.put(key, "");
-                else replaceNulls(v);
-            }
-        } else if (node instanceof JSONArray) {
-            JSONArray a = (JSONArray) node;
-            for (int i = 0; i < a.length(); i++) {
-                Object v = a.opt(i);
-                if (v == null || v == JSONObject.NULL) a.put(i, "");
-                else replaceNulls(v);
-            }
-        }
     }
 
     private void saveMembersToGroup(ArrayList<ObjChatRoom> objChatRooms) {

@@ -46,6 +46,7 @@ import com.valvadex.hitcc.util.ImageUtil;
 import com.valvadex.hitcc.util.IsNullUtils;
 import com.valvadex.hitcc.util.MyGridView;
 import com.valvadex.hitcc.util.MyToast;
+import com.valvadex.hitcc.util.StringUtil;
 import com.hitcc.tcchr.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -631,7 +632,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
     public void getCallBack(int code, String value) {
         if (code == CODE_GROUP_INFO) {
             try {
-                String result = value.replaceAll("([:\\[,]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+                String result = StringUtil.blankNulls(value);
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
                 if (status.equalsIgnoreCase("OK")) {

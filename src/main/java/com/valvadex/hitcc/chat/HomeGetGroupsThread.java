@@ -14,6 +14,7 @@ import com.valvadex.hitcc.model.ObjUser;
 import com.valvadex.hitcc.newHttp.HttpUtils;
 import com.valvadex.hitcc.util.GlobalSharedPreferences;
 import com.valvadex.hitcc.util.GlobalVariables;
+import com.valvadex.hitcc.util.StringUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class HomeGetGroupsThread extends Thread implements GetCallBack {
     public void getCallBack(int id, String str) {
         System.out.println(str);
         if (id == CODE_GROUPS) {
-            final String json = str.replaceAll("([:\\[,]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+            final String json = StringUtil.blankNulls(str);
             new Thread(new Runnable() {
 
                 @SuppressWarnings("static-access")
@@ -159,7 +160,7 @@ public class HomeGetGroupsThread extends Thread implements GetCallBack {
             }).start();
 
         } else if (id == CODE_GROUP_INFO) {
-            final String json = str.replaceAll("([:\\[,]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+            final String json = StringUtil.blankNulls(str);
             new Thread(new Runnable() {
 
                 @Override

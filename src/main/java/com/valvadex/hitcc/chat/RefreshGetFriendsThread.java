@@ -10,6 +10,7 @@ import com.valvadex.hitcc.http.GetCallBack;
 import com.valvadex.hitcc.model.ObjFriend;
 import com.valvadex.hitcc.newHttp.HttpUtils;
 import com.valvadex.hitcc.util.GlobalVariables;
+import com.valvadex.hitcc.util.StringUtil;
 import com.valvadex.hitcc.util.ToHanyuPinyin;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class RefreshGetFriendsThread extends Thread implements GetCallBack {
 		String response = requestResultS;
 		System.out.println(response);
 		if (requestI == GETFRIENDS) {
-			response = blankNulls(response);
+			response = StringUtil.blankNulls(response);
 			try {
 				JSONObject json = new JSONObject(response);
 				String status = json.getString("status");
@@ -98,30 +99,5 @@ public class RefreshGetFriendsThread extends Thread implements GetCallBack {
 
 		}
 
-	}
-
-	private static String blankNulls(String s) {
-		StringBuilder sb = new StringBuilder();
-		boolean inStr = false;
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (inStr) {
-				sb.append(c);
-				if (c == '\\' && i + 1 < s.length()) {
-					sb.append(s.charAt(++i));
-				} else if (c == '"') {
-					inStr = false;
-				}
-			} else if (c == '"') {
-				inStr = true;
-				sb.append(c);
-			} else if (s.startsWith("null", i)) {
-				sb.append("\"\"");
-				i += 3;
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 }

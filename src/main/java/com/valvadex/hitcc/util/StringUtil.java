@@ -100,4 +100,30 @@ public class StringUtil {
     public static String format2point(float amount) {
         return format2point(String.valueOf(amount));
     }
+
+    /** the JSON text with each null value, outside strings, turned into an empty string */
+    public static String blankNulls(String s) {
+        StringBuilder sb = new StringBuilder();
+        boolean inStr = false;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (inStr) {
+                sb.append(c);
+                if (c == '\\' && i + 1 < s.length()) {
+                    sb.append(s.charAt(++i));
+                } else if (c == '"') {
+                    inStr = false;
+                }
+            } else if (c == '"') {
+                inStr = true;
+                sb.append(c);
+            } else if (s.startsWith("null", i)) {
+                sb.append("\"\"");
+                i += 3;
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
 }
