@@ -397,15 +397,21 @@ public class JmsJobsTest {
         assertEquals("8.0", text(chen, R.id.tv_net_hours));
     }
 
+    /** the customer's new order screen, with its venue and its 2030 dates picked */
+    private static ActivityJobOrder newOrder(MainActivity main, int fromMonth, int fromDay, int toMonth, int toDay) {
+        click(waitFor(() -> main.findViewById(R.id.edit_order) == null ? null : main), R.id.edit_order);
+        ActivityJobOrder order = open(shadowOf(main).getNextStartedActivity());
+        choose(order, R.id.venue, 1);
+        pickDate(order, R.id.start_date, 2030, fromMonth, fromDay);
+        pickDate(order, R.id.end_date, 2030, toMonth, toDay);
+        return order;
+    }
+
     /** the customer's order: its lines' notes come back as typed, and a line outside the order's dates is refused */
     @Test
     public void clientPlacesJobOrderThenFindsItAndItsLine() {
         MainActivity main = jobTab("cust1", "customer123");
-        click(waitFor(() -> main.findViewById(R.id.edit_order) == null ? null : main), R.id.edit_order);
-        ActivityJobOrder order = open(shadowOf(main).getNextStartedActivity());
-        choose(order, R.id.venue, 1);
-        pickDate(order, R.id.start_date, 2030, 8, 1);
-        pickDate(order, R.id.end_date, 2030, 8, 3);
+        ActivityJobOrder order = newOrder(main, 8, 1, 8, 3);
         click(order, R.id.auto_gen);
         forResult(order, (JobOrderAutoGenActivity gen) -> { // a line a day
             click(gen, R.id.start_date);
@@ -510,12 +516,7 @@ public class JmsJobsTest {
     /** an order across a month's end: its lines, and a line being changed, stay when their screens come back */
     @Test
     public void clientOrderKeepsItsLinesAndEditsWhenItsScreensComeBack() {
-        MainActivity main = jobTab("cust1", "customer123");
-        click(waitFor(() -> main.findViewById(R.id.edit_order) == null ? null : main), R.id.edit_order);
-        ActivityJobOrder order = open(shadowOf(main).getNextStartedActivity());
-        choose(order, R.id.venue, 1);
-        pickDate(order, R.id.start_date, 2030, 7, 30);
-        pickDate(order, R.id.end_date, 2030, 8, 2);
+        ActivityJobOrder order = newOrder(jobTab("cust1", "customer123"), 7, 30, 8, 2);
         click(order, R.id.add_detail);
         forResult(order, (JobOrderAddDetailActivity add) -> {
             pickDate(add, R.id.req_start_date, 2030, 8, 1);
@@ -545,12 +546,7 @@ public class JmsJobsTest {
     /** a staff count too big for a number is refused on the line's screen and on the generator's, not a crash */
     @Test
     public void clientStaffCountTooBigForANumberIsRefused() {
-        MainActivity main = jobTab("cust1", "customer123");
-        click(waitFor(() -> main.findViewById(R.id.edit_order) == null ? null : main), R.id.edit_order);
-        ActivityJobOrder order = open(shadowOf(main).getNextStartedActivity());
-        choose(order, R.id.venue, 1);
-        pickDate(order, R.id.start_date, 2030, 8, 1);
-        pickDate(order, R.id.end_date, 2030, 8, 3);
+        ActivityJobOrder order = newOrder(jobTab("cust1", "customer123"), 8, 1, 8, 3);
         click(order, R.id.add_detail);
         JobOrderAddDetailActivity add = open(shadowOf(order).getNextStartedActivity());
         pickDate(add, R.id.req_start_date, 2030, 8, 2);

@@ -410,14 +410,19 @@ public class JobTabTest {
         assertEquals("No data", toast());
     }
 
-    /** disagreeing to a salary needs a row picked and a reason for it */
-    @Test
-    public void disagreeToASalaryNeedsARowAndAReason() {
+    /** staff1's company salary of that amount, opened from the salary list */
+    private static Activity companySalary(String amount) {
         Activity job = go(jobTab("staff1", "staff123"), R.id.myjob);
         AppFlow.waitFor(() -> job.findViewById(R.id.C_job).getVisibility() == android.view.View.VISIBLE ? "" : null);
         Activity salaries = go(job, R.id.C_job);
-        clickRow(salaries, R.id.lv_wallet, "$108.50");
-        Activity salary = open(AppFlow.nextScreen(salaries));
+        clickRow(salaries, R.id.lv_wallet, amount);
+        return open(AppFlow.nextScreen(salaries));
+    }
+
+    /** disagreeing to a salary needs a row picked and a reason for it */
+    @Test
+    public void disagreeToASalaryNeedsARowAndAReason() {
+        Activity salary = companySalary("$108.50");
         android.view.View row = row(salary, R.id.lv_wallet, "Harbour Front");
         click(salary, R.id.rl_disagree);
         assertEquals(salary.getString(R.string.choose_disagreement), toast());
@@ -433,11 +438,7 @@ public class JobTabTest {
     /** a salary not yet approved can't be agreed to, also once a row was ticked for disagreement and unticked */
     @Test
     public void unapprovedSalaryStaysUnagreeable() {
-        Activity job = go(jobTab("staff1", "staff123"), R.id.myjob);
-        AppFlow.waitFor(() -> job.findViewById(R.id.C_job).getVisibility() == android.view.View.VISIBLE ? "" : null);
-        Activity salaries = go(job, R.id.C_job);
-        clickRow(salaries, R.id.lv_wallet, "$80.00");
-        Activity salary = open(AppFlow.nextScreen(salaries));
+        Activity salary = companySalary("$80.00");
         android.view.View tick = row(salary, R.id.lv_wallet, "Harbour Events").findViewById(R.id.cb_disagree);
         tick.performClick();
         tick.performClick();
