@@ -168,6 +168,9 @@ public class JobTabTest {
         Activity partners = go(job, R.id.view_partners);
         rowWith(partners, R.id.jobList, "Fiona");
         rowWith(partners, R.id.jobList, "Jamie Lee");
+        tapDay(job, LocalDate.now().plusDays(2)); // after today's job, which has no venue, a job with one shows it
+        AppFlow.waitFor(() -> AppFlow.shows(job.findViewById(R.id.editText1), "Bay Cafe") ? "" : null);
+        assertTrue(job.findViewById(R.id.editText2).isShown() && AppFlow.shows(job.findViewById(R.id.editText2), "Terrace"));
     }
 
     @Test

@@ -480,16 +480,17 @@ public class ActivityJob extends BaseActivity implements View.OnClickListener,
 		customerName.setText(item.getCustomerName());
 
 		venueName.setText(item.getVenueName());
-		if (item.getVenueName() == null || item.getVenueName().equals("")) {
-			venueName.setVisibility(View.GONE);
-			findViewById(R.id.rela2).setVisibility(View.GONE);
+		boolean noVenue = item.getVenueName() == null || item.getVenueName().equals("");
+		{ // a job without a venue hides its row and moves the rows below up; the next job shows its own
+			venueName.setVisibility(noVenue ? View.GONE : View.VISIBLE);
+			findViewById(R.id.rela2).setVisibility(noVenue ? View.GONE : View.VISIBLE);
 			RelativeLayout rela3 = (RelativeLayout) findViewById(R.id.rela3);
 			android.widget.RelativeLayout.LayoutParams re = (android.widget.RelativeLayout.LayoutParams) rela3
 					.getLayoutParams();
 			re.setMargins(
 					0,
 					(int) TypedValue.applyDimension(
-							TypedValue.COMPLEX_UNIT_DIP, 60, getResources()
+							TypedValue.COMPLEX_UNIT_DIP, noVenue ? 60 : 90, getResources()
 									.getDisplayMetrics()), 0, 0);
 			rela3.setLayoutParams(re);
 			TextView myPartners = (TextView) findViewById(R.id.view_partners);
@@ -498,7 +499,7 @@ public class ActivityJob extends BaseActivity implements View.OnClickListener,
 			layoutParams2.setMargins(
 					10,
 					(int) TypedValue.applyDimension(
-							TypedValue.COMPLEX_UNIT_DIP, 60, getResources()
+							TypedValue.COMPLEX_UNIT_DIP, noVenue ? 60 : 90, getResources()
 									.getDisplayMetrics()), 10, 0);
 			myPartners.setLayoutParams(layoutParams2);
 
