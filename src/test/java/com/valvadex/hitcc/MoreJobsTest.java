@@ -25,6 +25,7 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -65,6 +66,7 @@ import com.valvadex.hitcc.more.QRcodeActivity;
 import com.valvadex.hitcc.more.SettingActivity;
 import com.valvadex.hitcc.more.TermsActivity;
 import com.valvadex.hitcc.service.StepService;
+import com.valvadex.hitcc.util.GlobalVariables;
 import com.valvadex.hitcc.view.XListView;
 
 import org.junit.After;
@@ -80,6 +82,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -598,6 +601,22 @@ public class MoreJobsTest {
         AppFlow.waitFor(() -> "1".equals(text(row(list, 1), R.id.tv_walk_have_zan)) ? "" : null);
         assertEquals("staff1", steps("fin1").getAsJsonArray("praised_by").get(0).getAsString());
         assertFalse(row(list, 1).findViewById(R.id.lin_zan).isClickable());
+
+        String token = GlobalVariables.LOGIN_TOKEN; // a pull the server refuses ends, and the next pull loads the list
+        GlobalVariables.LOGIN_TOKEN = "ended";
+        ShadowToast.reset();
+        pullDown(walk.findViewById(R.id.pulltorefreshview));
+        GlobalVariables.LOGIN_TOKEN = token;
+        assertEquals("Your token is wrong!", AppFlow.toast());
+        steps("fin1").addProperty("step_count", 9000);
+        pullDown(walk.findViewById(R.id.pulltorefreshview));
+        AppFlow.waitFor(() -> "9000".equals(text(row(list, 1), R.id.tv_walk_num)) ? "" : null);
+    }
+
+    /** drags the view down from its top, as a finger pulls a list to refresh it */
+    static void pullDown(View view) {
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 10, 10 + step[1], 0));
     }
 
     /** the server's answer to a request sent past the app */

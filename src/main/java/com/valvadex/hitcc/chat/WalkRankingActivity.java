@@ -350,6 +350,8 @@ public class WalkRankingActivity extends BaseActivity
 				} else {
 					MyToast.showToast(context, result);
 				}
+				if (requestCode == CODE_GET_MOVEMENT && page_index > 1) page_index--; // a refused or failed pull ends; its page is asked for again
+				mPullToRefreshView.onHeaderRefreshComplete();
 
 			}
 
@@ -362,6 +364,8 @@ public class WalkRankingActivity extends BaseActivity
 	@Override
 	public void onFailure(int requestCode, int errCode, String errMsg) {
 		MyToast.showToast(this, errMsg);
+		if (requestCode == CODE_GET_MOVEMENT && page_index > 1) page_index--; // a refused or failed pull ends; its page is asked for again
+		mPullToRefreshView.onHeaderRefreshComplete();
 
 	}
 
