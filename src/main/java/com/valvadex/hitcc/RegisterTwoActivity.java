@@ -267,6 +267,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
 								replaceNull(infoObject.getString("avatar_link")));
 						global.putString("nickname",
 								infoObject.getString("nick_name"));
+						global.putString("userphoneno", infoObject.getString("telephone"));
 						global.editClose();
 						// 全局变量赋值
 						GlobalVariables.LOGIN_TOKEN = infoObject

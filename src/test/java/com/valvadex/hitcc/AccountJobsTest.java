@@ -115,6 +115,7 @@ public class AccountJobsTest {
         click(two, R.id.register);
         assertEquals(MainActivity.class.getName(), nextScreen(two).getComponent().getClassName());
         assertEquals("newbie", identity().getString("username", ""));
+        assertEquals("93334444", identity().getString("userphoneno", "")); // the bank screens send their SMS codes to it
         assertEquals(backend.data.getAsJsonObject("users").getAsJsonObject("newbie").get("user_id").getAsString(), GlobalVariables.USER_ID);
 
         click(two, R.id.term_conditions);
