@@ -3,6 +3,7 @@ package com.valvadex.hitcc.job.home;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -50,11 +51,11 @@ public class ActivityNotifDetails extends BaseActivity implements InterfaceJSONP
 		String notifID = obj.getID();
 		String status = obj.getStatus();
         String URL = "http://api.example:8087/HiTCC_Backend/SettingManagement/notification_update.aspx" +
-                "?login_id=" + id +
+                "?login_id=" + Uri.encode(id) +
                 "&company=" + company +
                 "&notification_id="  + notifID  +
                 "&status="  +  status  +
-                "&access_token=" + token +
+                "&access_token=" + Uri.encode(token) +
                 "&user_id=" + vars.USER_ID;
 
         JobDBAdapter db = new JobDBAdapter(this);

@@ -2,6 +2,7 @@ package com.valvadex.hitcc.job.home;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -368,13 +369,13 @@ public class ActivityNotifList extends AppCompatActivity implements XListView.IX
 		}
 		// status d : delete, n : new, y : read
 		String notification_update = "http://backend.example:8087/Backend/SettingManagement/notification_update.aspx?login_id="
-				+ username
+				+ Uri.encode(username)
 				+ "&company="
 				+ company
 				+ "&notification_id="
 				+ notif_id
 				+ "&status=d&access_token="
-				+ token
+				+ Uri.encode(token)
 				+ "&user_id="
 				+ GlobalVariables.USER_ID;
 		JobDBAdapter dbAdapter = new JobDBAdapter(this);
@@ -465,7 +466,7 @@ public class ActivityNotifList extends AppCompatActivity implements XListView.IX
 		String status = notif.getStatus();
 		// status d : delete, n : new, y : read
 		String notification_update = "http://backend.example:8087/Backend/SettingManagement/notification_update.aspx?login_id="
-				+ username
+				+ Uri.encode(username)
 				+ "&company="
 				+ company
 				+ "&notification_id="
@@ -473,7 +474,7 @@ public class ActivityNotifList extends AppCompatActivity implements XListView.IX
 				+ "&status="
 				+ status
 				+ "&access_token="
-				+ token
+				+ Uri.encode(token)
 				+ "&user_id="
 				+ GlobalVariables.USER_ID;
 		JobDBAdapter dbAdapter = new JobDBAdapter(this);
@@ -501,11 +502,11 @@ public class ActivityNotifList extends AppCompatActivity implements XListView.IX
 		int company = sp.getInt("company", DEFAULT_COMPANY);
 		String token = sp.getString("token", "");
 		String getNotif = "http://backend.example:8087/Backend/SettingManagement/notification_get.aspx?login_id="
-				+ username
+				+ Uri.encode(username)
 				+ "&company="
 				+ company
 				+ "&access_token="
-				+ token
+				+ Uri.encode(token)
 				+ "&user_id="
 				+ GlobalVariables.USER_ID;
 		{
