@@ -333,7 +333,7 @@ public class ChatJobsTest {
         screen.pause().resume().pause(); // back to the app, which asks for a refresh of the list, and away again
         while (queued(m -> m.getCallback() != null && m.getCallback().getClass().getEnclosingClass() == HomeFragment.class))
             shadowOf(Looper.getMainLooper()).runOneTask(); // up to the refresh's start, on another thread
-        for (long end = System.currentTimeMillis() + 10000; !queued(m -> m.getTarget().getClass().getEnclosingClass() == HomeFragment.class); Thread.sleep(10))
+        for (long end = System.currentTimeMillis() + 10000; !queued(m -> m.getTarget() != null && m.getTarget().getClass().getEnclosingClass() == HomeFragment.class); Thread.sleep(10))
             assertTrue("no refresh", System.currentTimeMillis() < end); // the main thread doesn't run: the refreshed rooms wait for it
         screen.resume(); // back again before they are shown
         shadowOf(Looper.getMainLooper()).idle();
