@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.hitcc.tcchr.R;
 import com.valvadex.hitcc.job.home.CalendarAdapter;
 
@@ -110,7 +112,13 @@ public class JobTabTest {
     }
 
     @Test
-    public void bookAnAvailableJob() {
+    public void bookAnAvailableJob() throws Exception {
+        java.lang.reflect.Field areas = Backend.class.getDeclaredField("areas"), orders; // a job of Harbour Events, which job.json leaves without one
+        areas.setAccessible(true);
+        Object jobArea = ((Object[]) areas.get(backend))[1];
+        (orders = jobArea.getClass().getDeclaredField("orders")).setAccessible(true);
+        ((JsonObject) orders.get(jobArea)).add("7007", JsonParser.parseString("{\"company_code\": \"7\", \"customer\": \"Pier Bistro\", \"venue\": \"Deck\", \"day\": 6, "
+                + "\"time\": \"10:00-16:00\", \"date\": \"" + LocalDate.now().plusDays(6) + "\"}"));
         Activity summary = go(jobTab("staff1", "staff123"), R.id.available_job);
         clickRow(summary, R.id.jobSummaryList, "Example Staffing");
         Activity jobs = open(AppFlow.nextScreen(summary));
@@ -118,6 +126,10 @@ public class JobTabTest {
         AppFlow.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(toast().startsWith("Booked Orchard Mall"));
         AppFlow.waitFor(() -> rowWith(jobs, R.id.jobList, "City Expo") == 1 && !rowShown(jobs, R.id.jobList, "Orchard Mall") ? "" : null);
+        clickRow(summary, R.id.jobSummaryList, "Harbour Events"); // the second company's job, booked under its own staff id
+        row(open(AppFlow.nextScreen(summary)), R.id.jobList, "Pier Bistro").findViewById(R.id.toClick).performClick();
+        AppFlow.answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(toast().startsWith("Booked Pier Bistro"));
     }
 
     /** taps the day in the job calendar once it shows a job on it */

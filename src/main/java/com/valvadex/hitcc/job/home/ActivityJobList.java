@@ -184,7 +184,7 @@ public class ActivityJobList extends BaseActivity implements View.OnClickListene
     private void postBooking(int position) {
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("staffId", mPrefID.getString("id", ""));
+            jsonObj.put("staffId", userId != null ? userId : mPrefID.getString("id", "")); // the company's staff id the list was asked for
             jsonObj.put("access_token", mPrefID.getString("token", ""));
             jsonObj.put("orderDetailsId", data.get(position).getOrderDetailsId());
             jsonObj.put("startDateTime", data.get(position).getReqStartDate());
