@@ -43,6 +43,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -406,6 +407,34 @@ public class MoreJobsTest {
         shadowOf(happening).receiveResult(talk.getIntent(), Activity.RESULT_OK, shadowOf(talk).getResultIntent());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(happening);
         assertEquals("Found it", text(post(shown(happening, 1), 0), R.id.comment));
+    }
+
+    /** a deleted post moves the later pages up one, and a post made after loading more reloads all that was shown */
+    @Test
+    public void myHappeningsKeepEveryPostAfterDeleteLoadMoreAndPost() {
+        View more = tab("staff1", "staff123", R.id.tab_more);
+        JsonArray saved = backend.data.getAsJsonArray("posts").deepCopy();
+        for (int i = 1; i <= 21; i++)
+            backend.data.getAsJsonArray("posts").add(JsonParser.parseString("{\"share_post_id\": \"q" + i + "\", \"post_content\": \"Shift " + i
+                    + "\", \"post_created_by\": \"staff1\", \"post_created_date\": \"2024-04-01T08:00:00\", \"likes\": [], \"comments\": [], \"photo\": \"\"}"));
+        try {
+            HappeningActivity happening = go(more, R.id.happening_layout);
+            XListView list = feed(happening, 20); // the first page of staff1's 22 posts
+            tap(post(list, 0), R.id.user_delete);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shown(happening, 19);
+            row(list, list.getAdapter().getCount() - 1).performClick();
+            feed(happening, 21);
+            click(happening, R.id.happening_right);
+            TalkActivity talk = go(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text));
+            type(talk, R.id.talkEdit, "Found it");
+            click(talk, R.id.right);
+            AppFlow.returnResult(happening, talk.getIntent(), talk);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(happening);
+            assertEquals("Found it", text(post(feed(happening, 22), 0), R.id.comment));
+        } finally {
+            backend.data.add("posts", saved);
+        }
     }
 
     /** a post sent from the feed shows there once, also after the time the feed's refresh waits */

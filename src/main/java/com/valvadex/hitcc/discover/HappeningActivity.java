@@ -682,6 +682,7 @@ public class HappeningActivity extends BaseActivity implements GetCallBack,HttpU
 				if (resType == CODE_DELETE) {
 					ObjHappeningList.remove(ObjHappeningList.get(Integer
 							.valueOf(messageID)));
+					OFFSET--; // the later pages moved up one on the server
 
 					happening_list.post(new Runnable() {
 						@Override
@@ -750,7 +751,7 @@ public class HappeningActivity extends BaseActivity implements GetCallBack,HttpU
 			if (bundle != null) {
 				if (bundle.getString("isNoti").equals("yes")) {
 					notiInfo = "yes";
-					COUNT_REFRESH = COUNT_REFRESH+1;
+					COUNT_REFRESH = ObjHappeningList.size()+1; // all that is shown, and the new post
 				} else {
 					notiInfo = "";
 				}
