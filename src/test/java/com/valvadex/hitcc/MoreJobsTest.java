@@ -409,6 +409,16 @@ public class MoreJobsTest {
         assertEquals("Found it", text(post(shown(happening, 1), 0), R.id.comment));
     }
 
+    /** posts the text from the feed's "+" menu and comes back to the feed with the post's result */
+    static void postText(HappeningActivity happening, String text) {
+        click(happening, R.id.happening_right);
+        TalkActivity talk = go(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text));
+        type(talk, R.id.talkEdit, text);
+        click(talk, R.id.right);
+        AppFlow.returnResult(happening, talk.getIntent(), talk);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(happening);
+    }
+
     /** a deleted post moves the later pages up one, and a post made after loading more reloads all that was shown */
     @Test
     public void myHappeningsKeepEveryPostAfterDeleteLoadMoreAndPost() {
@@ -425,12 +435,7 @@ public class MoreJobsTest {
             shown(happening, 19);
             row(list, list.getAdapter().getCount() - 1).performClick();
             feed(happening, 21);
-            click(happening, R.id.happening_right);
-            TalkActivity talk = go(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text));
-            type(talk, R.id.talkEdit, "Found it");
-            click(talk, R.id.right);
-            AppFlow.returnResult(happening, talk.getIntent(), talk);
-            InstrumentationRegistry.getInstrumentation().callActivityOnResume(happening);
+            postText(happening, "Found it");
             assertEquals("Found it", text(post(feed(happening, 22), 0), R.id.comment));
         } finally {
             backend.data.add("posts", saved);
@@ -442,13 +447,8 @@ public class MoreJobsTest {
     public void postFromFeedShowsOnce() {
         HappeningActivity happening = go(tab("fin1", "finance123", R.id.tab_more), R.id.happening_layout);
         feed(happening, 1);
-        click(happening, R.id.happening_right);
-        TalkActivity talk = go(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text));
-        type(talk, R.id.talkEdit, "Back from leave");
-        click(talk, R.id.right);
         try {
-            AppFlow.returnResult(happening, talk.getIntent(), talk);
-            InstrumentationRegistry.getInstrumentation().callActivityOnResume(happening);
+            postText(happening, "Back from leave");
             XListView list = feed(happening, 2);
             AppFlow.settle();
             assertEquals(list.getHeaderViewsCount() + 2 + 1, list.getAdapter().getCount());
