@@ -23,6 +23,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.MessageQueue;
@@ -856,6 +857,10 @@ public class ChatJobsTest {
         String file = sent(inbox);
         assertTrue(file, file.startsWith("filhttp://chat.example:8087/Backend/uploads/photo/") && file.endsWith(".pdf"));
         assertArrayEquals(sheet, stored(file));
+        AppFlow.row(room, R.id.chat_listview, "[File] timesheet.pdf").findViewById(R.id.tv_chat_message).performClick(); // Sam's own row, the file on his phone
+        Uri viewed = shadowOf(room).getNextStartedActivity().getData(); // handed to a viewer as a content Uri, as a file Uri is refused
+        assertEquals("content", viewed.getScheme());
+        assertArrayEquals(sheet, room.getContentResolver().openInputStream(viewed).readAllBytes());
         omar.disconnect();
     }
 

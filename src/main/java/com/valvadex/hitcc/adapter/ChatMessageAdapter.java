@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.FileProvider;
 
 import com.hitcc.tcchr.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -179,7 +180,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				player.prepareAsync();
 			} else if ("fil".equals(type)) {
 				String u = uri(content);
-				Uri data = Uri.parse(u);
+				Uri data = u.startsWith("file://") ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(content)) : Uri.parse(u);
 				String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(u));
 				activity.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(data, mime == null ? "*/*" : mime)
 						.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
