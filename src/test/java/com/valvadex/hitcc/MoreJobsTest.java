@@ -7,6 +7,7 @@ import static com.valvadex.hitcc.AppFlow.toast;
 import static com.valvadex.hitcc.AppFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -640,6 +641,14 @@ public class MoreJobsTest {
         steps("fin1").addProperty("step_count", 9000);
         pullDown(walk.findViewById(R.id.pulltorefreshview));
         AppFlow.waitFor(() -> "9000".equals(text(row(list, 1), R.id.tv_walk_num)) ? "" : null);
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(walk); // a stopped screen lets the step counter go and asks it no more
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        com.valvadex.hitcc.service.StepDcretor.CURRENT_SETP = 4321;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotEquals(4321, WalkRankingActivity.CURRENT_SETP);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(walk); // started again, it asks again
+        AppFlow.waitFor(() -> WalkRankingActivity.CURRENT_SETP == 4321 ? "" : null);
     }
 
     /** drags the view down from its top, as a finger pulls a list to refresh it */

@@ -116,7 +116,7 @@ public class WalkRankingActivity extends BaseActivity
 				isCurrentetp = true;
 			}
 			CURRENT_SETP = msg.getData().getInt("step");
-			delayHandler.sendEmptyMessageDelayed(2, TIME_INTERVAL);
+			if (messenger != null) delayHandler.sendEmptyMessageDelayed(2, TIME_INTERVAL);
 			break;
 		case 2:
 			try {
@@ -218,6 +218,15 @@ public class WalkRankingActivity extends BaseActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	/** unbinds what onStart bound and ends the polling; the next onStart binds and polls again */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		delayHandler.removeMessages(2);
+		unbindService(conn);
+		messenger = null;
 	}
 
 	@Override
