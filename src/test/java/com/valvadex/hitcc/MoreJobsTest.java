@@ -387,6 +387,14 @@ public class MoreJobsTest {
         row(list, list.getAdapter().getCount() - 1).performClick(); // fewer posts than a page came: none left to load
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(happening.getString(R.string.no_more_data), toast());
+
+        String created = seedPost(1).get("post_created_date").getAsString(); // a date the feed can't read shows no time, not the row above's
+        seedPost(1).addProperty("post_created_date", "2024-05-03 18:00:00");
+        happening.onRefresh();
+        feed(happening, 2);
+        assertEquals("02/05/2024 08:00", text(post(list, 0), R.id.comment_time));
+        assertEquals("", text(post(list, 1), R.id.comment_time));
+        seedPost(1).addProperty("post_created_date", created);
     }
 
     @Test

@@ -426,11 +426,11 @@ public class HappeningAdapter extends BaseAdapter {
         if(!IsNullUtils.isNull(oh.getPost().getPost_created_date())){
         	try {
         	    date = sdf.parse(oh.getPost().getPost_created_date());
+        	    viewHolder.comment_time.setText(output.format(date));
         	} catch (ParseException e) {
         	    e.printStackTrace();
+        	    viewHolder.comment_time.setText("");
         	}
-        	String str = output.format(date);
-        	viewHolder.comment_time.setText(str);
         }else{
         	viewHolder.comment_time.setText("");
         }
