@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hitcc.tcchr.R;
+import com.valvadex.hitcc.job.home.ActivityJobCancelDetail;
 import com.valvadex.hitcc.job.home.CalendarAdapter;
 
 import java.time.LocalDate;
@@ -32,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -376,6 +378,8 @@ public class JobTabTest {
             assertEquals("No staff with TCC ID " + id, toast());
         }
         assertTrue(!detail.isFinishing());
+        ActivityJobCancelDetail.JobCancelDetail(null); // the app's process ended with the screen open: it comes back with no job, and closes
+        assertTrue(Robolectric.buildActivity(ActivityJobCancelDetail.class).setup().get().isFinishing());
     }
 
     /** no withdrawal of a zero balance, nor while a payout is in progress, nor with a wrong SMS code */

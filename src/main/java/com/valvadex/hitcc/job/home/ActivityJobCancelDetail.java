@@ -41,6 +41,10 @@ public class ActivityJobCancelDetail extends BaseActivity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (job == null) {
+			finish();
+			return;
+		}
 		com.valvadex.hitcc.MyApplication.getInstance().addActivity(this);
 		setTitle(R.string.titleCancelJob);
 		setContentView(R.layout.com_job_canceldetail);
