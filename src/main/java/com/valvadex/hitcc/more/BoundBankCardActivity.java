@@ -231,7 +231,7 @@ public class BoundBankCardActivity extends BaseActivity implements View.OnClickL
                 Map<String, String> map = new HashMap<String, String>();
                 map.put(aliasKey + keyBankCode, keyBankName);
                 bankList.add(map);
-                for (int i = 1; i < alljsonArray.length() - 1; i++) {
+                for (int i = 0; i < alljsonArray.length() - 1; i++) {
                     boolean exist = false;
                     JSONObject childObj = alljsonArray.getJSONObject(i + 1);
                     String bankcode = childObj.getString("bank_code");
@@ -426,6 +426,7 @@ public class BoundBankCardActivity extends BaseActivity implements View.OnClickL
 
                 try {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                        MyToast.showToast(this, getString(R.string.alert_photo_state));
                         return;
                     }
                     deviceid = tm.getDeviceId();
