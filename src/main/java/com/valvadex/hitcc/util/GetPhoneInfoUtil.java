@@ -26,9 +26,9 @@ public class GetPhoneInfoUtil {
 
     /**
      * Gathers the package version, the screen size and the android.os.Build fields into two text
-     * blocks.
+     * blocks, and returns them as one: the summary, a dashed line, then the full Build dump.
      */
-    public void getPhoneInfo(){
+    public String getPhoneInfo(){
         PackageInfo pkg = null;
         try {
             PackageManager pm = context.getPackageManager();
@@ -92,6 +92,7 @@ public class GetPhoneInfoUtil {
         buildInfo += (screenHeight);
         buildInfo += "\n---------------------------\n";
         buildInfo += str;
+        return buildInfo;
     }
 
     public String getNetworkIp() {
