@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -156,6 +157,14 @@ public class JobC extends AppCompatActivity implements InterfaceJSONPost, View.O
                                 obj.put("access_token", GlobalVariables.LOGIN_TOKEN);
                                 obj.put("chooseStatus", "Disagree");
                                 obj.put("reason_description", inputServer.getText().toString());
+                                JSONArray disagreeList = new JSONArray();
+                                for (Wallet w : data) {
+                                    if (w.isChecked) {
+                                        disagreeList.put(new JSONObject().put("payment_Id", w.payment_Id)
+                                                .put("payment_type", w.payment_type).put("reason", inputServer.getText().toString()));
+                                    }
+                                }
+                                obj.put("disagree_list", disagreeList);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
