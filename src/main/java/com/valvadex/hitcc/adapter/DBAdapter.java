@@ -431,6 +431,9 @@ public class DBAdapter {
     public long chatDelete(String receiverId, String friendId) {
         return dbDelete(dbChat.getTableChat(), dbChat.getChatReceiverId(), receiverId, dbChat.getChatFriendId(), friendId);
     }
+    public int chatDeleteByKey(String chatKey) {
+        return dbDelete(dbChat.getTableChat(), dbChat.getChatKey(), chatKey);
+    }
     /**
      * Three-column equality match. As in the other overloads, ordering comes only from the order
      * string.

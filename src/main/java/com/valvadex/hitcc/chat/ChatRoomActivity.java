@@ -1533,10 +1533,12 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                                     if (position < chatLists.size()) {
                                         chatLists.remove(position);
                                     }
+                                    db.chatDeleteByKey(msg.getChatKey());
                                     chatMessageAdapter.notifyDataSetChanged();
                                     break;
                                 case 1:
                                     chatLists.removeAll(chatLists);
+                                    db.chatDelete(sendTo, sendFrom);
                                     chatMessageAdapter.notifyDataSetChanged();
                                     break;
                                 case 2:
