@@ -197,7 +197,7 @@ public class ChatJobsTest {
         return fiona;
     }
 
-    /** after older messages were pulled in, a new one shows below them in the open room: each message once, in order */
+    /** older messages pulled in after Sam sent one, and a new one after them, show in the open room: each message once, in order */
     @Test
     public void olderMessagesStayInOrderWhenANewOneArrives() throws Exception {
         MainActivity main = logIn("staff1", "staff123");
@@ -217,20 +217,27 @@ public class ChatJobsTest {
             expected.append("txtm").append(i).append(' ');
         }
         ChatRoomActivity room = chatFromCard(main, 1);
+        soon(() -> XmppConnectionManager.getInstance().isConnected() ? "" : null);
+        type(room, R.id.chat, "Mine");
+        click(room, R.id.send);
         room.onRefresh(); // pulled down: the older page
+        ListView chats = room.findViewById(R.id.chat_listview);
+        assertEquals(expected + "txtMine", shown(chats).trim());
         XMPPConnection fiona = peer("1002", new LinkedBlockingQueue<>());
         fiona.getChatManager().createChat("1001@" + GlobalVariables.XMPP_HOST, null).sendMessage(body("1002", "1001", "Latest"));
-        ListView chats = room.findViewById(R.id.chat_listview);
-        String shown = soon(() -> {
-            StringBuilder s = new StringBuilder();
-            for (int i = 0; i < chats.getAdapter().getCount(); i++) {
-                String m = ((ObjChat) chats.getAdapter().getItem(i)).getMessage();
-                if (m.matches("txtm\\d+|txtLatest")) s.append(m).append(' '); // not what earlier tests left
-            }
-            return s.toString().contains("txtLatest") ? s.toString() : null;
-        });
-        assertEquals(expected + "txtLatest", shown.trim());
+        String shown = soon(() -> shown(chats).contains("txtLatest") ? shown(chats) : null);
+        assertEquals(expected + "txtMine txtLatest", shown.trim());
         fiona.disconnect();
+    }
+
+    /** the test's messages that the room lists, in order */
+    private static String shown(ListView chats) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            String m = ((ObjChat) chats.getAdapter().getItem(i)).getMessage();
+            if (m.matches("txtm\\d+|txtMine|txtLatest")) s.append(m).append(' '); // not what earlier tests left
+        }
+        return s.toString();
     }
 
     /** a group created while the chat server is out of reach still gets the chosen members */

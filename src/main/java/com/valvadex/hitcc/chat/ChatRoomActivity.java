@@ -1329,6 +1329,12 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
         ArrayList<ObjChat> list = new ArrayList<>();
         list = db.chatGetByPage(objChatRoom.getChatRoomId(), openfireLoginID, page);
         Collections.reverse(list);
+        // a message sent here since the first page moved the pages down: what they now repeat is shown already
+        for (ObjChat shown : chatLists) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (TextUtils.equals(list.get(i).getChatKey(), shown.getChatKey())) list.remove(i);
+            }
+        }
         int count = list.size();
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
