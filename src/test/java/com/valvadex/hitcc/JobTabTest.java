@@ -294,6 +294,9 @@ public class JobTabTest {
         assertTrue(!rowShown(again, R.id.notifList, "City Expo"));
         clickRow(again, R.id.notifList, "Welcome to TCC Group");
         assertEquals(com.valvadex.hitcc.job.home.WelIntroActivity.class.getName(), AppFlow.nextScreen(again).getComponent().getClassName());
+        click(again, R.id.notifBtnFav); // no favourite yet: a "No data" row, which a tap leaves as it is
+        clickRow(again, R.id.notifList, again.getString(R.string.no_data));
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     /** picks the row with the text in the list of the popup window shown last */

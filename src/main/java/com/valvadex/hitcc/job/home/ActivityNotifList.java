@@ -633,6 +633,7 @@ public class ActivityNotifList extends AppCompatActivity implements XListView.IX
 			Button notifItemBtnOpen = (Button)convertView.findViewById(R.id.notifItemBtnOpen);
 			LinearLayout linearLayout1 = (LinearLayout)convertView.findViewById(R.id.linearLayout1);
 			if (obj.getID().equalsIgnoreCase("NO_DATA")) {
+				list.setOnItemClickListener(null);
 				lv_nodata.setVisibility(View.VISIBLE);
 				notifItemBtnFav.setVisibility(View.GONE);
 				v1.setVisibility(View.GONE);
