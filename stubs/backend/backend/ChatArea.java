@@ -202,7 +202,7 @@ class ChatArea implements Backend.Area {
     static JsonObject stranger(JsonObject users, JsonArray invitations, String login, String id) {
         JsonObject u = users.getAsJsonObject(id);
         return o("login_id", id, "avatar_link", str(u, "avatar_link"), "nick_name", str(u, "nick_name"),
-                "gender", "M".equals(str(u, "gender")) ? "True" : "F".equals(str(u, "gender")) ? "False" : "",
+                "gender", "true".equalsIgnoreCase(str(u, "gender")) ? "True" : "false".equalsIgnoreCase(str(u, "gender")) ? "False" : "",
                 "friend_status", friends(users, login).contains(new JsonPrimitive(id)) ? "friend"
                         : invitations.contains(invitation(login, id)) ? "invited" : "");
     }

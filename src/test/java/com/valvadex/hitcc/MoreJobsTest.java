@@ -567,6 +567,7 @@ public class MoreJobsTest {
         assertEquals("sam.tan@example.com", text(info, R.id.email_textView).trim());
         assertEquals("91234567", text(info, R.id.mob_textView).trim());
         assertEquals("12/04/1990", text(info, R.id.birthday_textView).trim());
+        assertEquals("Male", text(info, R.id.gender_textView).trim());
         assertFalse(info.findViewById(R.id.email_layout).performClick()); // a staff user's contact rows are read-only
         pickDate(info, R.id.birthday_layout, 2100, 0, 1);
         assertEquals(info.getString(R.string.timeMore), toast());
