@@ -628,6 +628,10 @@ public class MoreJobsTest {
         Intent counter = new Intent(RuntimeEnvironment.getApplication(), StepService.class); // Robolectric binds a service only when told its binder
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(counter, counter.getComponent(),
                 Robolectric.setupService(StepService.class).onBind(counter));
+        WalkRankingActivity fiona = go(tab("fin1", "finance123", R.id.tab_discover), R.id.re_waik_ranking); // Fiona walked on this phone before Sam logs in
+        AppFlow.waitFor(() -> "8200".equals(text(fiona.findViewById(R.id.listview), R.id.tv_temp_num)) ? "" : null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the counter's next answer
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(fiona);
         View discover = tab("staff1", "staff123", R.id.tab_discover);
         assertEquals(View.VISIBLE, discover.findViewById(R.id.re_waik_ranking).getVisibility()); // for S and CFIN users only
         WalkRankingActivity walk = go(discover, R.id.re_waik_ranking);
@@ -648,8 +652,10 @@ public class MoreJobsTest {
         GlobalVariables.LOGIN_TOKEN = token;
         assertEquals("Your token is wrong!", AppFlow.toast());
         steps("fin1").addProperty("step_count", 9000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the counter's answer: Sam's count, not Fiona's
         pullDown(walk.findViewById(R.id.pulltorefreshview));
         AppFlow.waitFor(() -> "9000".equals(text(row(list, 1), R.id.tv_walk_num)) ? "" : null);
+        assertEquals("3100", text(walk.findViewById(R.id.listview), R.id.tv_temp_num));
 
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(walk); // a stopped screen lets the step counter go and asks it no more
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());

@@ -186,11 +186,13 @@ public class WalkRankingActivity extends BaseActivity
 		StepData step = DbUtils.getInstance(WalkRankingActivity.this).getQueryByWhere(CURRENTDATE, loginId);
 
 		if (step == null) {
+			CURRENT_SETP = 0;
 			text_step.setText("0");
 		} else if (!TextUtils.isEmpty(step.getStep())) {
 			CURRENT_SETP = Integer.parseInt(step.getStep());
 			text_step.setText(CURRENT_SETP + "");
 		}
+		StepDcretor.CURRENT_SETP = CURRENT_SETP; // the counter goes on from this user's count today, not the last user's
 
 		delayHandler = new Handler(this);
 		mModel = new RankModel();
