@@ -628,10 +628,16 @@ public class MoreJobsTest {
         Intent counter = new Intent(RuntimeEnvironment.getApplication(), StepService.class); // Robolectric binds a service only when told its binder
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(counter, counter.getComponent(),
                 Robolectric.setupService(StepService.class).onBind(counter));
-        WalkRankingActivity fiona = go(tab("fin1", "finance123", R.id.tab_discover), R.id.re_waik_ranking); // Fiona walked on this phone before Sam logs in
+        View fionasTabs = tab("fin1", "finance123", R.id.tab_discover);
+        WalkRankingActivity fiona = go(fionasTabs, R.id.re_waik_ranking); // Fiona walked on this phone, and signs out before Sam logs in
         AppFlow.waitFor(() -> "8200".equals(text(fiona.findViewById(R.id.listview), R.id.tv_temp_num)) ? "" : null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the counter's next answer
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(fiona);
+        click(activity(fionasTabs), R.id.tab_more);
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingActivity setting = go(activity(fionasTabs), R.id.setting_layout);
+        click(setting, R.id.signOut_textView);
+        nextScreen(setting);
         View discover = tab("staff1", "staff123", R.id.tab_discover);
         assertEquals(View.VISIBLE, discover.findViewById(R.id.re_waik_ranking).getVisibility()); // for S and CFIN users only
         WalkRankingActivity walk = go(discover, R.id.re_waik_ranking);
