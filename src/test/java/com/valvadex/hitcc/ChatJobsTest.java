@@ -225,8 +225,8 @@ public class ChatJobsTest {
         assertEquals(expected + "txtMine", shown(chats).trim());
         XMPPConnection fiona = peer("1002", new LinkedBlockingQueue<>());
         fiona.getChatManager().createChat("1001@" + GlobalVariables.XMPP_HOST, null).sendMessage(body("1002", "1001", "Latest"));
-        String shown = soon(() -> shown(chats).contains("txtLatest") ? shown(chats) : null);
-        assertEquals(expected + "txtMine txtLatest", shown.trim());
+        String listed = soon(() -> shown(chats).contains("txtLatest") ? shown(chats) : null);
+        assertEquals(expected + "txtMine txtLatest", listed.trim());
         fiona.disconnect();
     }
 
